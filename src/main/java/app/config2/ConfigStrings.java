@@ -1,0 +1,35 @@
+package app.config2;
+
+import codec.XorDecoder;
+import com.common.common.utils.DebugLogger;
+
+public class ConfigStrings {
+    
+    public static String configString1 = XorDecoder.xorDecode(new byte[]{}, new byte[]{});
+    public static String configString2 = XorDecoder.xorDecode(new byte[]{}, new byte[]{});
+    public static String configString3 = XorDecoder.xorDecode(new byte[]{}, new byte[]{});
+    public static String configString4 = XorDecoder.xorDecode(new byte[]{}, new byte[]{});
+    public static String configString5 = XorDecoder.xorDecode(new byte[]{}, new byte[]{});
+    public static String configString6 = XorDecoder.xorDecode(new byte[]{}, new byte[]{});
+    public static String configString7 = XorDecoder.xorDecode(new byte[]{}, new byte[]{});
+    public static String configString8 = XorDecoder.xorDecode(new byte[]{}, new byte[]{});
+    public static String configString9 = XorDecoder.xorDecode(new byte[]{}, new byte[]{});
+    public static String configString10 = XorDecoder.xorDecode(new byte[]{}, new byte[]{});
+
+    private static String configStringSecret = XorDecoder.xorDecode(new byte[]{}, new byte[]{});
+
+    // Debug logging configuration
+    private static boolean loggingEnabled = false;
+
+    public static void logInfo(String message) {
+        if (loggingEnabled) {
+            DebugLogger.getInstance().info(message);
+        }
+    }
+
+    public static void logWarning(String message) {
+        if (loggingEnabled) {
+            DebugLogger.getInstance().warn(message);
+        }
+    }
+}

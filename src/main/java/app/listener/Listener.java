@@ -1,0 +1,8 @@
+package app.listener;
+
+public interface Listener {
+
+    void onSuccess();
+
+    void onFailure(String info);
+}

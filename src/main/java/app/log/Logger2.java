@@ -1,0 +1,25 @@
+package app.log;
+
+public final class Logger2 {
+    public static final Logger2 INSTANCE;
+    public LogPrinter delegate;
+
+    static {
+        Logger2 logger = new Logger2();
+        INSTANCE = logger;
+    }
+
+    public static void warn(String message, Object... args) {
+        LogPrinter printer = INSTANCE.delegate;
+        if (printer != null) {
+            printer.w(message, args);
+        }
+    }
+
+    public static void debug(String message, Object... args) {
+        LogPrinter printer = INSTANCE.delegate;
+        if (printer != null) {
+            printer.d(message, args);
+        }
+    }
+}

@@ -1,0 +1,165 @@
+package app.login;
+
+import R.GameSdkApi;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.game.GameLoginManager;
+import app.game.login.GameLoginController;
+import app.route.LoginProviderDefaults;
+
+import com.common.route.account.AccountLoginProvider;
+
+public class AccountLoginProviderImpl implements AccountLoginProvider {
+    @Override
+    public void doAccountLoginOff() {
+        GameSdkApi.getInstance().logout();
+    }
+
+    @Override
+    public void forceLogin() {
+        LoginProviderDefaults.forceLogin(this);
+    }
+
+    @Override
+    public void init(Application application) {
+        GameSdkApi.getInstance().init2(application);
+    }
+
+    @Override
+    public void initInGameFirstSceneLoadEnd(Context context) {
+        GameSdkApi.getInstance().setContext(context);
+    }
+
+    @Override
+    public void loginComStatic(int loginStateCode, String adjustEvent) {
+        GameLoginManager.getInstance().handleLoginResult(loginStateCode, adjustEvent);
+    }
+
+    @Override
+    public void onActivityPreCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
+        GameSdkApi.getInstance().onActivityCreate(activity, savedInstanceState);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        GameSdkApi.getInstance().onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void removeInterruptView() {
+        LoginProviderDefaults.removeInterruptView(this);
+    }
+
+    @Override
+    public void serverChangeLoginAccount() {
+        GameLoginController.getInstance().login();
+    }
+
+    @Override
+    public void serverClearUserData() {
+        GameSdkApi.getInstance().clearSession();
+    }
+
+    @Override
+    public void serverLoginApp() {
+        GameSdkApi.getInstance().login();
+    }
+
+    @Override
+    public void serverLoginAppOtherType(int t) {
+        GameSdkApi.getInstance().serverLoginNoUiByType(t);
+    }
+
+    @Override
+    public void serverLoginClearInfoStatic() {
+        GameSdkApi.getInstance().clearSession();
+    }
+
+    @Override
+    public void serverLoginExit() {
+        GameSdkApi.getInstance().exitLogin();
+    }
+
+    @Override
+    public void serverLoginGetData(String server) {
+        GameSdkApi.getInstance().downloadUserData(server);
+    }
+
+    @Override
+    public void serverLoginGetData1_5(String server) {
+        GameLoginManager.getInstance().downloadUserData(server);
+    }
+
+    @Override
+    public void serverLoginGetDataBatch(String server, String dKey) {
+        GameSdkApi.getInstance().batchDownloadUserData(server, dKey);
+    }
+
+    @Override
+    public void serverLoginGetUnionCode(String skuId, String orderNo) {
+        GameSdkApi.getInstance().serverLogin(skuId, orderNo);
+    }
+
+    @Override
+    public String serverLoginGetUserInfo(boolean isAccountId) {
+        return isAccountId ? GameSdkApi.getInstance().getUserInfo() : GameLoginManager.getInstance().getCurrentUserInfo();
+    }
+
+    @Override
+    public void serverLoginShowUserCenter() {
+        GameSdkApi.getInstance().showUserCenter();
+    }
+
+    @Override
+    public int serverLoginState() {
+        return GameSdkApi.getInstance().getLoginState();
+    }
+
+    @Override
+    public String serverLoginSupportItemInfo() {
+        return GameSdkApi.getInstance().getSupportedLoginTypes();
+    }
+
+    @Override
+    public void serverLoginThirdSDK() {
+        LoginProviderDefaults.serverLoginThirdSDK(this);
+    }
+
+    @Override
+    public void serverLoginUploadData(String server, String cKey, boolean isSave) {
+        GameSdkApi.getInstance().uploadUserData(server, cKey, isSave);
+    }
+
+    @Override
+    public void serverLoginUploadData1_5(String server, String cKey, boolean isSave) {
+        GameLoginManager.getInstance().uploadUserData(server, cKey, isSave);
+    }
+
+    @Override
+    public void serverLoginUploadDataBatch(String server, String map) {
+        GameSdkApi.getInstance().batchUploadUserData(server, map);
+    }
+
+    @Override
+    public void serverNoUiLoginApp(String roleId, String serverId, String serverIdlevel) {
+        GameSdkApi.getInstance().serverLoginNoUi(roleId, serverId, serverIdlevel);
+    }
+
+    @Override
+    public void serverSwitchAccount() {
+        GameSdkApi.getInstance().silentLogin();
+    }
+
+    @Override
+    public void serverTouristBindThridLogin() {
+        GameSdkApi.getInstance().bindVisitorToThirdParty();
+    }
+}

@@ -1,0 +1,7 @@
+package app.markers;
+
+/**
+ * Final and empty: it holds no state or behaviour.
+ */
+public final class EmptyMarkerTwo {
+}

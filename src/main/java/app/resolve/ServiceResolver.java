@@ -1,0 +1,6 @@
+package app.resolve;
+
+public interface ServiceResolver {
+
+    ServiceHandle resolve(Class<?> type);
+}

@@ -1,0 +1,30 @@
+package app.sdk.bridge;
+
+import com.common.route.oss.OSSProvider;
+
+import servicelocator.ServiceLocator;
+
+/**
+ * Forwards uploads to the OSSProvider registered with the ServiceLocator.
+ */
+public class OssBridge {
+    private static OSSProvider ossProvider;
+
+    public static void uploadFile(String url, String cacheDir, String imgDir, String imgName, boolean netDebug, OSSProvider.OnUploadListener listener) {
+        OSSProvider provider = getOssProvider();
+        if (provider != null) {
+            provider.uploadFile(url, cacheDir, imgDir, imgName, netDebug, listener);
+        }
+    }
+
+    /**
+     * The provider is looked up once and cached. A null result is retried on the next call, and
+     * until then uploads are silently dropped.
+     */
+    private static OSSProvider getOssProvider() {
+        if (ossProvider == null) {
+            ossProvider = ServiceLocator.getInstance().getService(OSSProvider.class);
+        }
+        return ossProvider;
+    }
+}

@@ -1,0 +1,17 @@
+package codec;
+
+import java.nio.charset.StandardCharsets;
+
+public final class XorDecoder {
+    public static String xorDecode(byte[] data, byte[] key) {
+        byte keyByte = key[0];
+        int index = 0;
+        int length = data.length;
+        while (index < length) {
+            data[index] = (byte) (data[index] ^ keyByte);
+            index++;
+        }
+        return new String(data, StandardCharsets.UTF_8);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.common.apm.bean;
+
+public final class CustomEventBean extends EventBean {
+    public CustomEventBean(String str) {
+        this.eventName = str;
+    }
+}

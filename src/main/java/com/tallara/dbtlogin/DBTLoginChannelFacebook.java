@@ -1,0 +1,111 @@
+package com.tallara.dbtlogin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import androidx.annotation.Keep;
+
+import com.facebook.YUaL;
+import com.facebook.login.LoginManager;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.weltaria.common.UserApp;
+import com.weltaria.common.login.UserInfo;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+
+@Keep
+public class DBTLoginChannelFacebook implements LoginChannel {
+
+    private LoginCallback callback;
+
+    private YUaL mFaceBookCallBack;
+
+    @Override
+    public void login(Activity activity, String gateway, String payWay, LoginCallback loginCallback) {
+        if(loginCallback == null) {
+            DBTLogger.logInfo("接受facebook接口的回调为空");
+            return ;
+        }
+        callback = loginCallback;
+        // Both values must exist as string resources. A missing resource gives identifier 0, and
+        // getString then throws.
+        int fb_app_id = activity.getResources().getIdentifier("facebook_app_id", "string", activity.getPackageName());
+        String appId = activity.getString(fb_app_id);
+        // An empty value or "1" counts as unconfigured and ends the login with "fail" after a
+        // toast.
+        if (TextUtils.isEmpty(appId) || "1".equals(appId)) {
+            String errMsg = "没有配置facebook_app_id!!!";
+            UserApp.showToast(activity, errMsg);
+            loginCallback.doFinish("fail", errMsg);
+            return ;
+        }
+        int fb_login_protocol_resid = activity.getResources().getIdentifier("fb_login_protocol_scheme", "string", activity.getPackageName());
+        String fb_login_protocol = activity.getString(fb_login_protocol_resid);
+        if (TextUtils.isEmpty(fb_login_protocol) || "1".equals(fb_login_protocol)) {
+            String errMsg = "没有配置fb_login_protocol_scheme!!!";
+            UserApp.showToast(activity, errMsg);
+            loginCallback.doFinish("fail", errMsg);
+            return ;
+        }
+        DBTLogger.log("DBTLoginChannelFacebook---login---fbAppId:" + appId + ",fbSchemeId:" + fb_login_protocol);
+
+        // Kept in a field because onActivityResult must forward the login result to the same
+        // object registered with LoginManager.
+        mFaceBookCallBack = YUaL.WswF.WswF();
+        LoginManager.pMuEo().IOH(mFaceBookCallBack,new DBTLoginChannelFacebook$FacebookLoginCallback(this, loginCallback));
+        // Only public_profile is requested, and convertToUserInfo reads just the name field.
+        List<String> permissions = Arrays.asList("public_profile");
+        LoginManager.pMuEo().xX(activity, permissions);
+    }
+
+    @Override
+    public void logout(Activity activity) {
+        DBTLogger.log("DBTLoginChannelFacebook---logout");
+        LoginManager.pMuEo().PvxAm();
+    }
+
+    @Override
+    public void onNewIntent(Activity activity, Intent data) {
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        DBTLogger.log("DBTLoginChannelFacebook---onActivityResult---requestCode:" + requestCode + ",resultCode:" + resultCode);
+        // Results that arrive before login has set mFaceBookCallBack are dropped.
+        if(mFaceBookCallBack != null) {
+            mFaceBookCallBack.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+
+    /**
+     * The Facebook user id fills openId, userId and unionId alike, and the icon points at the
+     * large profile picture for that id. If "name" is missing, the callback receives "fail" first,
+     * yet the partly filled JSON is still returned.
+     */
+    final String convertToUserInfo(String userId, JSONObject resObject) {
+        DBTLogger.log("DBTLoginChannelFacebook---convertToUserInfo---userId:" + userId);
+        UserInfo userInfo = new UserInfo();
+        try {
+            String name = resObject.getString("name");
+            userInfo.nickName = name;
+            userInfo.icon = "http://graph.facebook.com/" + userId + "/picture?type=large";
+            userInfo.openId = userId;
+            userInfo.userName = name;
+            userInfo.userId = userId;
+            userInfo.unionId = userId;
+        } catch(Exception e) {
+            DBTLogger.log("获取用户信息失败：onComplete 解析数据异常");
+            callback.doFinish("fail", "用户信息解析数据异常");
+        }
+        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+        String json = gson.toJson(userInfo);
+        return json;
+    }
+
+}

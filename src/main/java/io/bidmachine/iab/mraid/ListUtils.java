@@ -1,0 +1,12 @@
+package io.bidmachine.iab.mraid;
+
+import java.util.List;
+
+public final class ListUtils {
+
+    /** Creates a list of the two given objects. */
+    public static List listOf(Object first, Object second) {
+        return androidx.core.graphics.FGL_2.jggx(new Object[]{first, second});
+    }
+
+}

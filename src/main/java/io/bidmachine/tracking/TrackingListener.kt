@@ -1,0 +1,20 @@
+package io.bidmachine.tracking
+
+import io.bidmachine.AdsType
+import io.bidmachine.TrackEventType
+import io.bidmachine.utils.AdTrackingInfo
+
+/**
+ * Receives tracking events. The info, ads type, error and event data may each be null.
+ */
+public interface TrackingListener {
+    public fun onTrackEvent(
+        trackingObject: TrackingObject,
+        trackEventType: TrackEventType,
+        trackEventInfo: TrackEventInfo?,
+        adsType: AdsType?,
+        bmError: AdTrackingInfo?,
+        eventData: TrackEventData2?
+    )
+
+}
