@@ -4,11 +4,10 @@ import java.nio.charset.StandardCharsets;
 
 public final class XorDecoder {
     public static String xorDecode(byte[] data, byte[] key) {
-        byte keyByte = key[0];
         int index = 0;
         int length = data.length;
         while (index < length) {
-            data[index] = (byte) (data[index] ^ keyByte);
+            data[index] = (byte) (data[index] ^ key[0]);
             index++;
         }
         return new String(data, StandardCharsets.UTF_8);

@@ -1,0 +1,5 @@
+package apt;
+
+public interface ActHolder {
+    void finishAct();
+}
