@@ -11,6 +11,9 @@ import android.widget.Toast;
 import com.common.common.act.v2.ActLifecycleProxy;
 import com.common.common.utils.LogUtil;
 
+import servicelocator.Providers;
+import servicelocator.ServiceLocator;
+
 /**
  * The SDK's Application: runs the start-up and answers the app-wide helpers its callers use.
  */
@@ -28,6 +31,7 @@ public class UserApp extends Application {
         AppState.debug = isDebugVersion();
         LogUtil.loggingEnabled = AppState.debug;
         com.common.UserAppEnv.initStaticLibrary(this);
+        Providers.register(ServiceLocator.getInstance());
     }
 
     /**

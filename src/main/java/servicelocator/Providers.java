@@ -1,0 +1,12 @@
+package servicelocator;
+
+/**
+ * The start's registration of the providers the SDK implements (called from UserApp.onCreate).
+ */
+public final class Providers {
+    private Providers() {
+    }
+
+    public static void register(ServiceLocator locator) {
+    }
+}
