@@ -8,7 +8,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import services.ServiceLocator;
+import servicelocator.ServiceLocator;
 
 /**
  * AfAttr Helper Class

@@ -3,7 +3,7 @@ package rank;
 import com.common.route.ranklist.IRanklistCallback;
 import com.common.route.ranklist.RankListProvider;
 
-import service.ServiceLocator;
+import servicelocator.ServiceLocator;
 
 /**
  * 排行榜辅助类，通过ServiceLocator获取RankListProvider，不存在则不执行，有则执行对应的实现方法

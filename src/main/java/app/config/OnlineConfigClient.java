@@ -13,7 +13,8 @@ import com.android.volley.ThreadPriorityEnum;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.PriorityRequestQueue;
+import com.android.volley.VolleySingleton;
 import com.common.common.HostConstants;
 import com.common.common.utils.LogUtil;
 import com.common.common.utils.LogUtils;
@@ -34,7 +35,7 @@ class OnlineConfigClient {
     private final Context context;
 
     private final OnlineConfigCache configStore;
-    private final RequestQueue requestQueue;
+    private final PriorityRequestQueue requestQueue;
     private ConfigParamsBuilder paramsBuilder;
     private ConfigTaskScheduler syncTask;
     private final OnlineConfigParser loader;
@@ -51,7 +52,7 @@ class OnlineConfigClient {
         this.loader = new OnlineConfigParser(this, store, registry);
         RequestQueueConfig rqConfig = new RequestQueueConfig();
         rqConfig.setThreadPoolSize(1);
-        this.requestQueue = Volley.newRequestQueue(context, rqConfig);
+        this.requestQueue = VolleySingleton.newRequestQueue(context, rqConfig);
         requestQueue.setThreadPriority(ThreadPriorityEnum.SLIGHT_HIGH);
     }
 
@@ -98,12 +99,10 @@ class OnlineConfigClient {
                     retryReport(name, content);
                 }
             }) {
-                @Override
                 protected boolean useFrameworkEncryption() {
                     return true;
                 }
 
-                @Override
                 public String getBizName() {
                     return HostConstants.REMOTECFG.getBizName();
                 }
@@ -163,17 +162,15 @@ class OnlineConfigClient {
         String paramStr = String.format(Locale.ENGLISH, "?ENCODE_DATA=%s&sign=%s&scVer=%s", encryptedParams, paramsSign, "1.1");
 
         StringRequest request = new StringRequest(Request.Method.POST, getFullUrl(configPath + paramStr), future, future) {
-            @Override
             public String getBizName() {
                 return HostConstants.REMOTECFG.getBizName();
             }
 
-            @Override
             protected boolean useFrameworkEncryption() {
                 return true;
             }
         };
-        callbackRegistry.setRelationId(request.getRequestUUID());
+        callbackRegistry.setRelationId(VolleySingleton.getRequestUUID(request));
         request.setTag("OnlineConfigNewThread");
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0.0F));
@@ -191,12 +188,10 @@ class OnlineConfigClient {
          */
         RequestFuture<String> future = RequestFuture.newFuture();
         StringRequest request = new StringRequest(Request.Method.GET, url, future, future) {
-            @Override
             public String getBizName() {
                 return HostConstants.CDN.getBizName();
             }
 
-            @Override
             protected boolean useFrameworkEncryption() {
                 return false;
             }

@@ -84,7 +84,6 @@ public class FenriRexClient {
             }
         }) {
 
-            @Override
             public String getBizName() {
                 return HostConstants.CDN_ARCHIVE.getBizName();
             }
@@ -175,7 +174,6 @@ public class FenriRexClient {
                     }
                 }) {
 
-                    @Override
                     public String getBizName() {
                         return HostConstants.FENRIREX.getBizName();
                     }
@@ -203,7 +201,6 @@ public class FenriRexClient {
                         return Response.success(bjoString, HttpHeaderParser.parseCacheHeaders(response));
                     }
 
-                    @Override
                     protected boolean useFrameworkEncryption() {
                         return true;
                     }
@@ -291,7 +288,6 @@ public class FenriRexClient {
                             }
                         }) {
 
-                    @Override
                     public String getBizName() {
                         return HostConstants.FENRIREX.getBizName();
                     }
@@ -319,7 +315,6 @@ public class FenriRexClient {
                         return Response.success(bjsoString, HttpHeaderParser.parseCacheHeaders(response));
                     }
 
-                    @Override
                     protected boolean useFrameworkEncryption() {
                         return true;
                     }
@@ -369,7 +364,6 @@ public class FenriRexClient {
                     }
                 }) {
 
-                    @Override
                     public String getBizName() {
                         return HostConstants.FENRIREX.getBizName();
                     }
@@ -397,7 +391,6 @@ public class FenriRexClient {
                         return Response.success(bjsoString, HttpHeaderParser.parseCacheHeaders(response));
                     }
 
-                    @Override
                     protected boolean useFrameworkEncryption() {
                         return true;
                     }
@@ -543,7 +536,6 @@ public class FenriRexClient {
                     }
                 }) {
 
-            @Override
             public String getBizName() {
                 return HostConstants.FENRIREX.getBizName();
             }
@@ -571,7 +563,6 @@ public class FenriRexClient {
                 return Response.success(bjoString, HttpHeaderParser.parseCacheHeaders(response));
             }
 
-            @Override
             protected boolean useFrameworkEncryption() {
                 return true;
             }

@@ -8,7 +8,7 @@ import com.common.common.AppConfig;
 import com.common.common.KeyboardUtil;
 import com.common.common.UserApp;
 import com.common.common.login.UserInfo;
-import com.common.common.net.NetworkUtil;
+import com.common.common.net.NetUtil;
 import com.common.common.utils.ExitHelper;
 import com.common.common.utils.SharedPreferencesUtil;
 import com.common.common.utils.StringUtils;
@@ -92,7 +92,7 @@ public class GoogleGameService implements GoogleGameServiceProvider {
             return;
         }
         // An empty network type only shows a toast. The authentication check below still runs.
-        if(NetworkUtil.getNetworkType(UserApp.curApp().getMainAct()).equals("")){
+        if(NetUtil.getNetworkType(UserApp.curApp().getMainAct()).equals("")){
             activity.runOnUiThread(() -> showNetworkProblemToast());
         }
         PlayGames.getGamesSignInClient(activity).isAuthenticated().addOnCompleteListener(isAuthenticatedTask -> {
@@ -276,7 +276,7 @@ public class GoogleGameService implements GoogleGameServiceProvider {
             // requestSignIn, which skips the cancel limit in signIn and reports to whatever
             // callback was last stored.
             if (leaderboardsClient != null && getAccountStatus() == 1) {
-                if(NetworkUtil.getNetworkType(UserApp.curApp().getMainAct()).equals("")){
+                if(NetUtil.getNetworkType(UserApp.curApp().getMainAct()).equals("")){
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.common.route.privacy.GDPRProvider;
 import com.common.route.privacy.NewGDPRDelegate;
 import com.common.route.privacy.UmpResultListener;
-import app.service.ServiceLocator;
+import servicelocator.ServiceLocator;
 
 public class GdprHelper {
     public static void showGdprInLauncher(Context context, final NewGDPRDelegate delegate) {

@@ -7,7 +7,7 @@ import android.webkit.JavascriptInterface;
 import com.common.common.managers.PrivacyDelegate;
 import com.common.common.utils.LogUtil;
 import com.common.route.privacy.PrivacyBaseProvider;
-import app.service.ServiceLocator;
+import servicelocator.ServiceLocator;
 
 public class PrivacyHelper {
 

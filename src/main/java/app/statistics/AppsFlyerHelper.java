@@ -9,7 +9,7 @@ import com.common.route.statistic.af.AppsFlyerProvider;
 
 import java.util.Map;
 
-import service.ServiceLocator;
+import servicelocator.ServiceLocator;
 
 public class AppsFlyerHelper {
     private static AppsFlyerProvider provider;

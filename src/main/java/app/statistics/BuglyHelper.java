@@ -7,7 +7,7 @@ import com.common.route.statistic.bugly.BuglyProvider;
 import java.util.List;
 import java.util.Map;
 
-import service.ServiceLocator;
+import servicelocator.ServiceLocator;
 
 public class BuglyHelper {
     public static void setExceptionExtras(String key, String value){

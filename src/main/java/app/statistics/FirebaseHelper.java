@@ -8,7 +8,7 @@ import com.common.route.statistic.firebase.FirebaseProvider;
 
 import java.util.Map;
 
-import service.ServiceLocator;
+import servicelocator.ServiceLocator;
 
 public class FirebaseHelper {
     private static FirebaseProvider provider;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.common.route.photopick.PhotoPickCallBack;
 import com.common.route.photopick.PhotoPickProvider;
 
-import service.ServiceLocator;
+import servicelocator.ServiceLocator;
 
 public class PhotoPickHelper {
     private static PhotoPickProvider provider;

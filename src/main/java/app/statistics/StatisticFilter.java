@@ -137,7 +137,7 @@ public class StatisticFilter {
     }
 
     private void attachNetStatus(String eventName, HashMap<String, Object> params) {
-        RequestStatusRecord.RecentStatus status = Volley.getRecentRequestInfo();
+        RequestStatusRecord.RecentStatus status = RequestStatusRecord.getRecentRequestInfo();
         if (null == status) {
             return;
         }

@@ -73,12 +73,10 @@ public class PayRequestHelper {
                 return localHeaders;
             }
 
-            @Override
             protected boolean useFrameworkEncryption() {
                 return true;
             }
 
-            @Override
             public String getBizName() {
                 return HostConstants.PAY.getBizName();
             }
@@ -211,7 +209,6 @@ public class PayRequestHelper {
     public static class JsonRequest extends StringRequest {
         private HashMap<String, String> params;
 
-        @Override
         protected boolean useFrameworkEncryption() {
             return true;
         }
@@ -237,7 +234,6 @@ public class PayRequestHelper {
             return params != null ? params : super.getParams();
         }
 
-        @Override
         public String getBizName() {
             return HostConstants.PAY.getBizName();
         }

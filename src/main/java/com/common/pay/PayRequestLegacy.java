@@ -144,7 +144,6 @@ public class PayRequestLegacy {
 
         private HashMap<String, String> params;
 
-        @Override
         protected boolean useFrameworkEncryption() {
             return true;
         }
@@ -171,7 +170,6 @@ public class PayRequestLegacy {
             return params != null ? params : super.getParams();
         }
 
-        @Override
         public String getBizName() {
             return HostConstants.PAY.getBizName();
         }

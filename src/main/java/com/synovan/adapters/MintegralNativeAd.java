@@ -148,7 +148,6 @@ public class MintegralNativeAd extends BaseNativeAdapter {
                     notifyRequestAdFail(-999, "onRenderFail");
                 }
             }) {
-                @Override
                 public String getBizName() {
                     return "";
                 }

@@ -341,7 +341,6 @@ public class MintegralNativeAdapter extends BiddableAdAdapter {
                         notifyRequestAdFail(-999, "onRenderFail");
                     }
                 }) {
-                    @Override
                     public String getBizName() {
                         return "";
                     }

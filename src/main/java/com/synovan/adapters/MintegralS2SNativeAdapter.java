@@ -315,7 +315,6 @@ public class MintegralS2SNativeAdapter extends BiddableAdAdapter {
 
 			}){
 
-				@Override
 				public String getBizName() {
 					return "";
 				}

@@ -160,7 +160,6 @@ public class LoginNetUtils {
                 result -> self.onLoginResponse(tag, loginCallback2, result),
                 volleyError -> self.onRequestError(loginCallback2, tag, volleyError)
         ) {
-            @Override
             public String getBizName() {
                 return HostConstants.USERLOGIN.getBizName();
             }
@@ -170,7 +169,6 @@ public class LoginNetUtils {
                 return self.buildEncodedParams(requestData, urlEncode);
             }
 
-            @Override
             protected boolean useFrameworkEncryption() {
                 return true;
             }

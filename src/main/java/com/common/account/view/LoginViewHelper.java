@@ -4,7 +4,7 @@ import login.LoginCallback;
 import login.LoginRequest;
 import app.account.LoginProcessor;
 import com.common.account.utils.AccountHelper;
-import s3.ServiceLocator;
+import servicelocator.ServiceLocator;
 
 /**
  * 登录View层帮助类，向外提供View的对外接口

@@ -9,7 +9,7 @@ import callback.LoginCallback;
 import app.login2.LoginAdapter;
 import app.login2.LoginView;
 import com.common.account.utils.AccountHelper;
-import service.ServiceLocator;
+import servicelocator.ServiceLocator;
 
 /**
  * This is a process-wide singleton that maps string tags to login views shown in the top activity.

@@ -15,7 +15,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.common.common.UserAppHelper;
 import com.common.common.net.HostManager;
-import com.common.common.net.NetworkUtil;
+import com.common.common.net.NetUtil;
 import com.common.common.utils.AppConfigHelper;
 import com.common.common.utils.ChannelHelper;
 import com.common.common.utils.DeviceInfoHelper;
@@ -299,7 +299,7 @@ public class StatisticsManager2 {
      * Check the network status
      */
     private static boolean isNetworkAvailable() {
-        return NetworkUtil.isNetworkAvailable(UserAppHelper.curApp());
+        return NetUtil.isNetworkAvailable(UserAppHelper.curApp());
     }
 
     private boolean isDatabaseReady() {

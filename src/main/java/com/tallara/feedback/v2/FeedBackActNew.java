@@ -479,7 +479,7 @@ public class FeedBackActNew extends Activity {
 
         UserAppHelper.LogD("DBT-FeedBackAct", "onlineUrl:"+this.onlineUrl+",offlineUrl:"+this.offlineUrl);
 
-        boolean isOnline = com.weltaria.common.net.NetUtil.isNetworkAvailable(this);
+        boolean isOnline = com.common.common.net.NetUtil.isNetworkAvailable(this);
         // onlineUrl is used when set. offlineUrl replaces it when there is no onlineUrl or no
         // network. If both are empty, currentUrl stays null and the error page shows.
         if(!TextUtils.isEmpty(onlineUrl)){
@@ -570,7 +570,7 @@ public class FeedBackActNew extends Activity {
         }
         if(webView != null){
             webView.reload();
-        }else if(com.weltaria.common.net.NetUtil.isNetworkAvailable(this) && !TextUtils.isEmpty(currentUrl)){
+        }else if(com.common.common.net.NetUtil.isNetworkAvailable(this) && !TextUtils.isEmpty(currentUrl)){
             loadWebView(this.currentUrl);
         }
     }

@@ -1,0 +1,6 @@
+package com.common.route.gaid;
+
+public interface GaidProvider {
+    void initGaid();
+    String getGAID();
+}

@@ -1,0 +1,4 @@
+package com.common.route.ranklist;
+
+public interface IRanklistCallback {
+}

@@ -1,0 +1,5 @@
+package com.common.route.storagespace;
+
+public interface ICheckStorageSpaceCallback {
+    void onWindowClosed();
+}

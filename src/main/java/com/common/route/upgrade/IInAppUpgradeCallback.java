@@ -1,0 +1,5 @@
+package com.common.route.upgrade;
+
+public interface IInAppUpgradeCallback {
+    void onQuestSuccess(int upgradeNeeded);
+}
