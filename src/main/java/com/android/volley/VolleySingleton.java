@@ -55,6 +55,10 @@ public class VolleySingleton {
         return requestQueue;
     }
 
+    public <T> void addToRequestQueue(Request<T> request) {
+        requestQueue.add(request);
+    }
+
     /** A started queue of its own, with the shared server setting and intercepter. */
     public static PriorityRequestQueue newRequestQueue(Context context, RequestQueueConfig config) {
         WatchedNetwork network = new WatchedNetwork(new BasicNetwork(new HurlStack(VolleySingleton::rewriteUrl)));

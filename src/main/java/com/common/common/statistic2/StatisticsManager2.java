@@ -19,7 +19,7 @@ import com.common.common.net.NetUtil;
 import com.common.common.utils.AppConfigHelper;
 import com.common.common.utils.ChannelHelper;
 import com.common.common.utils.DeviceInfoHelper;
-import com.common.common.utils.EncryptHelper;
+import com.common.common.utils.LogUtils;
 import com.common.common.utils.FirstLaunchHelper;
 import com.common.common.utils.InstallVersionHelper;
 import com.common.common.utils.LogHelper;
@@ -639,9 +639,9 @@ public class StatisticsManager2 {
         String statVer = statVersion;
         requestParams.put(statVersionKeyName, statVer);
         // Encrypted string
-        String ENCODE_DATA = EncryptHelper.encode(str);
+        String ENCODE_DATA = LogUtils.encode(str);
         requestParams.put("ENCODE_DATA", ENCODE_DATA);
-        String sign = EncryptHelper.sign(str);
+        String sign = LogUtils.sign(str);
         requestParams.put("sign", sign);
         log("加密后：" + requestParams.toString());
         return requestParams;

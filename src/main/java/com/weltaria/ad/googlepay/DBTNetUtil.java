@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.UserAppEnv;
 import com.weltaria.common.utils.Dqb;
-import com.weltaria.common.utils.WswF;
+import com.common.common.utils.AesCipher;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -91,7 +91,7 @@ public class DBTNetUtil {
 
                 if (callback != null) {
                     log("出参response：" + jsonStr);
-                    String decJsonStr = WswF.pMuEo(jsonStr, PASSWORD, "0000000000000000");
+                    String decJsonStr = AesCipher.decrypt(jsonStr, PASSWORD, "0000000000000000");
                     log("出参json：" + decJsonStr);
                     if (!TextUtils.isEmpty(decJsonStr)) {
                         T resultBean = new Gson().fromJson(decJsonStr, t);
