@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import app.interstitial.cooldown.InterstitialCooldownManager;
-import appinfo.AppInfoHelper;
+import toolkit.PackageUtil;
 import codec.XorDecoder;
 import config.OnlineConfigManager;
 
@@ -47,25 +47,25 @@ public class StatisticFilter {
     private final List<String> payEvents = Arrays.asList("pay_show", "pay_click", "pay_success", "pay_fail", "resume_request", "resume_success"
             , "subscriptions_cancel", "subscriptions_over", "subscriptions_renew");
     private final List<String> adEvents = Arrays.asList(
-            XorDecoder.decode(new byte[]{}, new byte[]{}),
+            XorDecoder.xorDecode(new byte[]{}, new byte[]{}),
             "ads_revenue",
-            XorDecoder.decode(new byte[]{}, new byte[]{}),
-            XorDecoder.decode(new byte[]{}, new byte[]{}),
+            XorDecoder.xorDecode(new byte[]{}, new byte[]{}),
+            XorDecoder.xorDecode(new byte[]{}, new byte[]{}),
             "ad_success_duration",
-            XorDecoder.decode(new byte[]{}, new byte[]{}), "inters_show_level", "inters_click_level", "video_click_level",
+            XorDecoder.xorDecode(new byte[]{}, new byte[]{}), "inters_show_level", "inters_click_level", "video_click_level",
             "Insertads_all", "Insertads_select", "Insertads_show", "Insertads_nonet", "Insertads_nonet_permission",
             "stay_ad", "stay_ads_show", "stay_ads_click", "stay_ads_destory", "stay_receiver", "stay_service", "staty_activity",
             "stay_permission"
     );
     private final List<String> appEvents = Arrays.asList(
             "app_open", "start_act", "game_act", "app_home", "app_run_level", "app_close", "app_foreground",
-            "app_background", "start_act_exception", XorDecoder.decode(new byte[]{}, new byte[]{}), "app_permisssion_agree", "get_config",
+            "app_background", "start_act_exception", XorDecoder.xorDecode(new byte[]{}, new byte[]{}), "app_permisssion_agree", "get_config",
             "ads_revenue", "ads_user_value"
     );
 
     private final List<String> recentReportEvents = Arrays.asList(
             "app_open", "insert_select", "insert_show", "insert_close", "video_click", "video_play", "video_success", "video_fail",
-            XorDecoder.decode(new byte[]{}, new byte[]{}), XorDecoder.decode(new byte[]{}, new byte[]{}), "click_ad_cover_view", "terminate_ad_activity",
+            XorDecoder.xorDecode(new byte[]{}, new byte[]{}), XorDecoder.xorDecode(new byte[]{}, new byte[]{}), "click_ad_cover_view", "terminate_ad_activity",
             "block_auto_popup_ad", "report_exception_vc_activity", "max_init_event", "app_exception",
             "user_feedback", "ad_game_reward");
 
@@ -366,7 +366,7 @@ public class StatisticFilter {
     public String getMainGameName() {
         if (null == mainGameName) {
             try {
-                ApplicationInfo info = AppInfoHelper.getApplicationInfo(UserAppHelper.getApplication());
+                ApplicationInfo info = PackageUtil.getApplicationInfo(UserAppHelper.getApplication());
                 mainGameName = null == info.metaData.get("MAIN_GAME_NAME") ? "" :
                         StringUtils.getString(info.metaData.get("MAIN_GAME_NAME"));
             } catch (Throwable e) {

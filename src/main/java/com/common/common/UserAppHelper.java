@@ -310,7 +310,7 @@ public class UserAppHelper {
             @Override
             public void onThreadInfo(HashMap<String, Object> report) {
 
-                StatisticHelper.trackEventNow("cmwm_thread_info", report);
+                StatisticHelper.trackEventSync("cmwm_thread_info", report);
             }
         });
     }
@@ -535,6 +535,18 @@ public class UserAppHelper {
     @Deprecated
     public static void logInfo(String str) {
         LogUtil.info(TAG, str);
+    }
+
+    public static void trace(String str) {
+        logInfo(str);
+    }
+
+    public static void log(String str) {
+        logInfo(str);
+    }
+
+    public static String getPackageName(Context context) {
+        return CommonUtil.getPackageName(context);
     }
 
     @Deprecated

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import appinfo.AppInfoLoader;
+import toolkit.PackageUtil;
 import codec.XorDecoder;
 import com.common.common.AppConfig;
 import com.common.common.AppType;
@@ -174,7 +174,7 @@ public class ChannelUtil {
     public String getManifestChannel() {
         if (TextUtils.isEmpty(manifestChannel)) {
             try {
-                manifestChannel = StringUtils.objectToString(AppInfoLoader.loadAppInfo(UserAppHelper.getApplication()).metaData.get(appChannelKey));
+                manifestChannel = StringUtils.objectToString(PackageUtil.getApplicationInfo(UserAppHelper.getApplication()).metaData.get(appChannelKey));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -254,7 +254,7 @@ public class ChannelUtil {
     public String getChannelGroup() {
         if (channelGroup == null) {
             try {
-                channelGroup = StringUtils.objectToString(AppInfoLoader.loadAppInfo(UserAppHelper.getApplication()).metaData.get(channelGroupKey));
+                channelGroup = StringUtils.objectToString(PackageUtil.getApplicationInfo(UserAppHelper.getApplication()).metaData.get(channelGroupKey));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -575,7 +575,7 @@ public class ChannelUtil {
     public String getPublishLocal() {
         if (TextUtils.isEmpty(publishLocal)) {
             try {
-                publishLocal = StringUtils.objectToString(AppInfoLoader.loadAppInfo(UserAppHelper.getApplication()).metaData.get("PUBLISH_LOCAL"));
+                publishLocal = StringUtils.objectToString(PackageUtil.getApplicationInfo(UserAppHelper.getApplication()).metaData.get("PUBLISH_LOCAL"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -591,7 +591,7 @@ public class ChannelUtil {
     public String getChannelMeta() {
         if (TextUtils.isEmpty(channelMeta)) {
             try {
-                channelMeta = StringUtils.objectToString(AppInfoLoader.loadAppInfo(UserAppHelper.getApplication()).metaData.get(channelKey));
+                channelMeta = StringUtils.objectToString(PackageUtil.getApplicationInfo(UserAppHelper.getApplication()).metaData.get(channelKey));
             } catch (Exception e) {
                 e.printStackTrace();
             }

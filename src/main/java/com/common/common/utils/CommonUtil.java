@@ -322,7 +322,7 @@ public class CommonUtil {
 
 	public static void copyToClipboard(Context context, String txt) {
 		if (txt == null || txt.length() == 0) {
-			ToastUtils.getInstance().showShort(context, context.getResources().getString(R.string.copy_empty));
+			ToastUtils.getInstance().showShortToast(context, context.getResources().getString(R.string.copy_empty));
 			return;
 		}
 		try {
@@ -353,7 +353,7 @@ public class CommonUtil {
 		try {
 			packageInfo = packageManager.getPackageInfo(packagename, 0);
 		} catch (PackageManager.NameNotFoundException e) {
-			ToastUtils.getInstance().show(context.getString(R.string.no_app));
+			ToastUtils.getInstance().showShortToastGlobal(context.getString(R.string.no_app));
 			e.printStackTrace();
 			return false;
 		}
@@ -615,7 +615,7 @@ public class CommonUtil {
 		}
 	}
 
-	public static int randomBetween(int min, int max) {
+	public static int randomInt(int min, int max) {
 		return (int) (min + Math.random() * (max - min + 1));
 	}
 

@@ -284,7 +284,7 @@ public class LaunchStats {
                 UserAppHelper.log2("COM-AppLuncherDay", String.format(Locale.ENGLISH, "获取启动日期，首次运行时间:%s, 当前时间:%s", formatTime2, formatTime));
             }
 
-            int daycount = CommonUtil.compareValues(curTimes, time);
+            int daycount = CommonUtil.getIntervalDays(curTimes, time);
 
             return daycount + 1;
         }

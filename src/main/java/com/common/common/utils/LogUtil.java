@@ -8,6 +8,9 @@ import android.util.Log;
 public class LogUtil {
     private static final String DEFAULT_TAG = "COM-LOG";
     public static boolean loggingEnabled;
+    public static boolean DEBUG;
+    /** Where test-model marker files are looked for; blank means the default folder. */
+    public static String testModelPath;
 
     public static boolean isDebug() {
         return loggingEnabled;
@@ -31,6 +34,22 @@ public class LogUtil {
 
     public static void log(String tag, String msg) {
         if (loggingEnabled) Log.i(tag, msg);
+    }
+
+    public static void log(String msg) {
+        log(DEFAULT_TAG, msg);
+    }
+
+    public static void i(String msg) {
+        log(DEFAULT_TAG, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        if (loggingEnabled) Log.w(tag, msg);
+    }
+
+    public static void e(String msg) {
+        e(DEFAULT_TAG, msg);
     }
 
     public static void logDefault(String msg) {

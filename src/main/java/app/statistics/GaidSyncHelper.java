@@ -1,0 +1,63 @@
+package app.statistics;
+
+import android.content.Context;
+
+import com.common.common.utils.LogUtil;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The platform-1 event pipe: events are queued with their time until the statistics upload takes
+ * them.
+ */
+public class GaidSyncHelper {
+    private static final String TAG = "COM-GaidSyncHelper";
+    private static final List<Event> pending = new ArrayList<>();
+
+    public static class Event {
+        public final String name;
+        public final HashMap<String, Object> params;
+        public final long time;
+
+        Event(String name, HashMap<String, Object> params, long time) {
+            this.name = name;
+            this.params = params;
+            this.time = time;
+        }
+    }
+
+    public static void startSync(Context context) {
+        LogUtil.log(TAG, "startSync " + context.getPackageName());
+    }
+
+    public static void syncEvent(String eventName, HashMap<String, Object> params, Date date) {
+        long time = date == null ? System.currentTimeMillis() : date.getTime();
+        synchronized (pending) {
+            pending.add(new Event(eventName, new HashMap<>(params), time));
+        }
+        LogUtil.log(TAG, "event " + eventName + " " + params);
+    }
+
+    /** The events queued and not yet taken by an upload. */
+    public static List<Event> getPendingEvents() {
+        synchronized (pending) {
+            return new ArrayList<>(pending);
+        }
+    }
+
+    public static void syncDayEvents() {
+        flush();
+    }
+
+    public static void syncUserProperties() {
+        LogUtil.log(TAG, "syncUserProperties");
+    }
+
+    /** Hands the queue to the upload now; events stay queued until it takes them. */
+    public static void flush() {
+        LogUtil.log(TAG, "flush " + getPendingEvents().size() + " events");
+    }
+}

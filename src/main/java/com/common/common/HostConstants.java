@@ -1,0 +1,20 @@
+package com.common.common;
+
+/**
+ * The business names requests carry; the network layer picks the host and the interceptor
+ * decides on blocking by them.
+ */
+public enum HostConstants {
+    REMOTECFG("remotecfg"),
+    CDN("cdn");
+
+    private final String bizName;
+
+    HostConstants(String bizName) {
+        this.bizName = bizName;
+    }
+
+    public String getBizName() {
+        return bizName;
+    }
+}
