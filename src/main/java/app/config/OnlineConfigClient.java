@@ -129,9 +129,9 @@ class OnlineConfigClient {
     private void retryReport(final String name, final String config) {
         ConfigFileUtils.logOss("\u3010callback\u3011" + name + " 10s \u540e\u91cd\u8bd5\u4e0a\u62a5\u3002");
         // 获取重试次数
-        int retryCount = configStore.getRetryCount(name);
+        int retryCount = configStore.getRetryNumber(name);
         if (retryCount < 3) {
-            configStore.putRetryCount(name, String.valueOf(retryCount + 1));
+            configStore.setRetryNumber(name, String.valueOf(retryCount + 1));
             // 延迟10秒重试
             new Handler(Looper.getMainLooper()).postDelayed(() -> doReport(name, config), 10000);
         } else {
@@ -272,7 +272,7 @@ class OnlineConfigClient {
                 @Override
                 public void onStart() {
                     ConfigFileUtils.logOss("\u5728\u7ebf\u53c2\u6570\u8bf7\u6c42\u4efb\u52a1\u5f00\u59cb\u6267\u884c~");
-                    callbackRegistry.reportStart();
+                    callbackRegistry.reportLoadStart();
                 }
             });
         }

@@ -21,6 +21,20 @@ public class ConfigStrings {
     // Debug logging configuration
     private static boolean loggingEnabled = false;
 
+    private static final java.util.Map<String, Long> startTimes = new java.util.HashMap<>();
+
+    /** Marks the start of the step named by the given string. */
+    public static synchronized void updatePrivacyStatus(String name) {
+        startTimes.put(name, System.currentTimeMillis());
+        logInfo(name + " start");
+    }
+
+    /** Marks the end of the step begun by updatePrivacyStatus and logs how long it took. */
+    public static synchronized void markFinished(String name) {
+        Long start = startTimes.remove(name);
+        logInfo(name + " finished" + (start == null ? "" : " in " + (System.currentTimeMillis() - start) + " ms"));
+    }
+
     public static void logInfo(String message) {
         if (loggingEnabled) {
             DebugLogger.getInstance().info(message);

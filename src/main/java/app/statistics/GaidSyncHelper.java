@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The platform-1 event pipe: events are queued with their time until the statistics upload takes
@@ -16,6 +17,7 @@ import java.util.List;
 public class GaidSyncHelper {
     private static final String TAG = "COM-GaidSyncHelper";
     private static final List<Event> pending = new ArrayList<>();
+    private static final Map<String, String> properties = new HashMap<>();
 
     public static class Event {
         public final String name;
@@ -27,6 +29,20 @@ public class GaidSyncHelper {
             this.params = params;
             this.time = time;
         }
+    }
+
+    /** The user properties set so far; they go with each config request and event upload. */
+    public static Map<String, String> getUserProperties() {
+        synchronized (properties) {
+            return new HashMap<>(properties);
+        }
+    }
+
+    public static void putString(String key, String value) {
+        synchronized (properties) {
+            properties.put(key, value);
+        }
+        syncUserProperties();
     }
 
     public static void startSync(Context context) {

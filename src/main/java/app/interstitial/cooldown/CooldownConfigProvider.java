@@ -6,7 +6,7 @@ import com.common.common.KeyboardUtil;
 import com.common.common.utils.LogUtil;
 import com.common.common.utils.StringUtils;
 
-import json.JsonUtil;
+import toolkit.GsonUtil;
 
 import java.util.Arrays;
 
@@ -40,7 +40,7 @@ public class CooldownConfigProvider {
 
         CooldownConfig result;
         try {
-            result = JsonUtil.gson.fromJson(configJson, CooldownConfig.class);
+            result = GsonUtil.gson.fromJson(configJson, CooldownConfig.class);
         } catch (Exception e) {
             LogUtil.e(TAG, "解析在线参数 ad_insert_diffuser 异常，使用本地默认配置，异常信息：" + e.getMessage());
             return defaultConfig;

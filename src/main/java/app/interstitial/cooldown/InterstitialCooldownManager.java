@@ -14,7 +14,7 @@ import com.common.common.utils.LogUtil;
 import com.common.common.utils.SharedPreferencesUtil;
 import com.common.common.workmanager.TaskManager;
 
-import json.JsonUtil;
+import toolkit.GsonUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,7 +76,7 @@ public class InterstitialCooldownManager {
         if (executor == null) {
             synchronized (InterstitialCooldownManager.class) {
                 if (executor == null) {
-                    executor = TaskManager.newExecutor(TAG);
+                    executor = TaskManager.createExecutor(TAG);
                 }
             }
         }
@@ -252,7 +252,7 @@ public class InterstitialCooldownManager {
             return new ArrayList<>();
         }
         try {
-            BehaviorScore[] scores = JsonUtil.gson.fromJson(json, BehaviorScore[].class);
+            BehaviorScore[] scores = GsonUtil.gson.fromJson(json, BehaviorScore[].class);
             if (scores == null) {
                 return new ArrayList<>();
             }
@@ -267,7 +267,7 @@ public class InterstitialCooldownManager {
     }
 
     private void saveDailyScores(List<BehaviorScore> list) {
-        SharedPreferencesUtil.getInstance().setString(SP_KEY_DAILY_SCORE, JsonUtil.gson.toJson(list));
+        SharedPreferencesUtil.getInstance().setString(SP_KEY_DAILY_SCORE, GsonUtil.gson.toJson(list));
     }
 
     private List<Boolean> loadPlayRecords() {
@@ -276,7 +276,7 @@ public class InterstitialCooldownManager {
             return new ArrayList<>();
         }
         try {
-            Boolean[] records = JsonUtil.gson.fromJson(json, Boolean[].class);
+            Boolean[] records = GsonUtil.gson.fromJson(json, Boolean[].class);
             if (records == null) {
                 return new ArrayList<>();
             }
@@ -295,7 +295,7 @@ public class InterstitialCooldownManager {
         while (records.size() > config.recordLimit) {
             records.remove(0);
         }
-        SharedPreferencesUtil.getInstance().setString(SP_KEY_PLAY_RECORDS, JsonUtil.gson.toJson(records));
+        SharedPreferencesUtil.getInstance().setString(SP_KEY_PLAY_RECORDS, GsonUtil.gson.toJson(records));
     }
 
     // 按行为类型累加当天得分，并清理过期记录

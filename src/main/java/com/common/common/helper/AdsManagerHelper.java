@@ -9,9 +9,19 @@ public class AdsManagerHelper {
     private static final AdsManagerHelper instance = new AdsManagerHelper();
     private String gameName = "";
     private String levelName = "";
+    private int interstitialInterval;
 
     public static AdsManagerHelper getInstance() {
         return instance;
+    }
+
+    /** The interstitial interval in seconds the ads use (set by the interstitial cooldown). */
+    public int getInterstitialInterval() {
+        return interstitialInterval;
+    }
+
+    public void setAdsIntInterval(int seconds) {
+        interstitialInterval = seconds;
     }
 
     public void onNewEvent(String event, HashMap<String, Object> params) {

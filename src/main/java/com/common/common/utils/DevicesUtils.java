@@ -76,6 +76,15 @@ public class DevicesUtils {
         return code == null ? "" : code.toUpperCase(Locale.ENGLISH);
     }
 
+    /** The device's region: the SIM's country, else the network's, else the locale's (upper case). */
+    public static String getDeviceRegion(Context context) {
+        String region = getSimLocal(context);
+        if (region.isEmpty()) {
+            region = getGpsCountryCode(context);
+        }
+        return region.isEmpty() ? Locale.getDefault().getCountry().toUpperCase(Locale.ENGLISH) : region;
+    }
+
     /** The SIM's country (upper case), or "". */
     public static String getSimLocal(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -19,6 +19,10 @@ public class LocaleUtils {
         return Locale.getDefault().getLanguage();
     }
 
+    public String getLanguage(Context context) {
+        return getLanguage();
+    }
+
     /** The country the Wi-Fi regulatory domain names (upper case), or "". */
     public String getWifiCountryCode(Context context) {
         try {

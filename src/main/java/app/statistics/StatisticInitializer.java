@@ -1,0 +1,13 @@
+package app.statistics;
+
+import android.content.Context;
+
+/**
+ * Statistics set-up at start: the user's sampling ratio is fixed on the first start.
+ */
+public class StatisticInitializer {
+
+    public void initialize(Context context) {
+        StatisticFilter.getInstance().getUserRatio();
+    }
+}
