@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.common.common.act.v2.ActLifecycleProxy;
 import com.common.common.utils.LogUtil;
 
+import app.config.OnlineConfig;
 import servicelocator.Providers;
 import servicelocator.ServiceLocator;
 
@@ -32,6 +33,8 @@ public class UserApp extends Application {
         LogUtil.loggingEnabled = AppState.debug;
         com.common.UserAppEnv.initStaticLibrary(this);
         Providers.register(ServiceLocator.getInstance());
+        UserAppHelper.getInstance().init();
+        OnlineConfig.getInstance().refresh();
     }
 
     /**

@@ -45,7 +45,7 @@ public class DevicesUtils {
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase(Locale.ENGLISH);
+        return info.getTypeName() == null ? "unknown" : info.getTypeName().toLowerCase(Locale.ENGLISH);
     }
 
     public static String getDeviceInfoString(boolean withIds) {

@@ -26,8 +26,17 @@ public class SharedPreferencesUtil {
         return com.common.UserAppEnv.getAppMain().getSharedPreferences(tag, Context.MODE_PRIVATE);
     }
 
+    /**
+     * The value under the key when it is of the asked type, else the default. The hidden keys are
+     * blank, so values of several types can meet under one key; each reads only its own type.
+     */
+    private static <T> T typed(SharedPreferences prefs, String key, Class<T> type, T defValue) {
+        Object value = prefs.getAll().get(key);
+        return type.isInstance(value) ? type.cast(value) : defValue;
+    }
+
     public int getInt(Context context, String key, int defValue) {
-        return prefs(context).getInt(key, defValue);
+        return typed(prefs(context), key, Integer.class, defValue);
     }
 
     public int getInt(String key, int defValue) {
@@ -43,7 +52,7 @@ public class SharedPreferencesUtil {
     }
 
     public long getLong(Context context, String key, long defValue) {
-        return prefs(context).getLong(key, defValue);
+        return typed(prefs(context), key, Long.class, defValue);
     }
 
     public long getLong(String key, long defValue) {
@@ -59,7 +68,7 @@ public class SharedPreferencesUtil {
     }
 
     public String getString(Context context, String key, String defValue) {
-        return prefs(context).getString(key, defValue);
+        return typed(prefs(context), key, String.class, defValue);
     }
 
     public String getString(String key, String defValue) {
@@ -75,7 +84,7 @@ public class SharedPreferencesUtil {
     }
 
     public boolean getBoolean(Context context, String key, boolean defValue) {
-        return prefs(context).getBoolean(key, defValue);
+        return typed(prefs(context), key, Boolean.class, defValue);
     }
 
     public boolean getBoolean(String key, boolean defValue) {

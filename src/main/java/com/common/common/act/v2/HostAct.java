@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.common.common.UserAppHelper;
 import com.common.game.AdmobSdkInitializer;
 
 /**
@@ -18,6 +19,7 @@ public class HostAct extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        UserAppHelper.getInstance().setActivityContext(this);
         ActLifecycleProxy.attach(this);
         ActLifecycleProxy.getInstance().setEnv(AdmobSdkInitializer.getInstance());
         ActLifecycleProxy.getInstance().create();
