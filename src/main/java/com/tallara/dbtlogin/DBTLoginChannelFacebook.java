@@ -10,7 +10,7 @@ import com.facebook.YUaL;
 import com.facebook.login.LoginManager;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.weltaria.common.UserApp;
+import com.common.common.UserApp;
 import com.weltaria.common.login.UserInfo;
 
 import java.util.Arrays;

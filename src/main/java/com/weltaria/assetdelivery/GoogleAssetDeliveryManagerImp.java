@@ -2,7 +2,7 @@ package com.weltaria.assetdelivery;
 
 import androidx.annotation.Keep;
 
-import com.weltaria.common.UserApp;
+import com.common.common.UserApp;
 import com.weltaria.common.managers.GoogleAssetDeliveryManager;
 
 /**

@@ -15,7 +15,7 @@ import com.google.android.play.core.tasks.OnCompleteListener;
 import com.google.android.play.core.tasks.OnSuccessListener;
 import com.google.android.play.core.tasks.Task;
 import com.weltaria.common.BaseActivityHelper;
-import com.weltaria.common.UserApp;
+import com.common.common.UserApp;
 import com.weltaria.common.managers.GoogleAssetDeliveryManager;
 
 import java.io.File;

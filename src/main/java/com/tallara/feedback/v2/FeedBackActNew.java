@@ -56,11 +56,11 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.weltaria.common.BaseActivityHelper;
-import com.weltaria.common.R;
-import com.weltaria.common.UserAppHelper;
-import com.weltaria.common.utils.CommonUtil;
-import com.weltaria.common.utils.LogUtil;
-import com.tallara.common.statistic.StatisticHelper;
+import com.common.common.R;
+import com.common.common.UserAppHelper;
+import com.common.common.utils.CommonUtil;
+import com.common.common.utils.LogUtil;
+import app.statistics.StatisticHelper;
 import com.tallara.feedback.FeedbackWebView;
 
 import java.io.File;

@@ -11,8 +11,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleySingleton;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
-import com.weltaria.common.UserApp;
-import com.weltaria.common.UserAppEnv;
+import com.common.common.UserApp;
+import com.common.UserAppEnv;
 import com.weltaria.common.utils.Dqb;
 import com.common.common.utils.AesCipher;
 

@@ -3,10 +3,10 @@ package com.weltaria.ad.googlepay;
 import android.os.Build;
 
 import com.google.gson.reflect.TypeToken;
-import com.weltaria.common.AppType;
+import com.common.common.AppType;
 import com.weltaria.common.BaseActivityHelper;
-import com.weltaria.common.UserApp;
-import com.weltaria.common.UserAppHelper;
+import com.common.common.UserApp;
+import com.common.common.UserAppHelper;
 import com.weltaria.common.utils.yRJ;
 
 import java.util.List;
