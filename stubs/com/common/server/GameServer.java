@@ -1,6 +1,9 @@
 package com.common.server;
 
 import com.android.volley.VolleySingleton;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,6 +33,13 @@ import javax.crypto.spec.SecretKeySpec;
  * handlers answer from the server's own {@link #store}. {@link #start} binds a free port and points
  * the SDK's ".example" hosts at it. It decodes what the engine-bridge stand-in encodes
  * ({@link #decodeEngineData}) and does AES/CBC like the server (key and IV zero-padded).
+ * <p>
+ * Online config ({@link #start} adds it): the client's config fetch and AB report come to the path
+ * the client sends (its hidden paths are blank); a fetch carries {@code scVer}, a report doesn't.
+ * The answer is made from the store: "config.KEY" gives param KEY, "ab.KEY" its AB report value,
+ * "oss.KEY" the content of the OSS file that param KEY names (served at /oss/KEY, encrypted with a
+ * key of this server's that the answer hands over). Reports received are counted under
+ * "abReport.VALUE"; one whose value is no current AB value is refused.
  */
 public final class GameServer {
 
@@ -72,6 +82,8 @@ public final class GameServer {
         GameServer game = new GameServer(http);
         http.createContext("/", game::serve);
         http.start();
+        game.route("", game::onlineConfig);
+        game.route("/", game::onlineConfig);
         System.setProperty(VolleySingleton.SERVER_PROPERTY, "http://127.0.0.1:" + http.getAddress().getPort());
         return game;
     }
@@ -83,6 +95,60 @@ public final class GameServer {
 
     public void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    private static final String IV = "0000000000000000";
+    private final String ossKey = Long.toHexString(new java.security.SecureRandom().nextLong());
+
+    private String onlineConfig(Call call) throws Exception {
+        String json = decrypt(call.param("ENCODE_DATA"), "", IV);
+        if (!md5(json).equals(call.param("sign"))) {
+            return encrypt("{\"code\":\"1001\"}", "", IV);
+        }
+        if (call.param("scVer") == null) {
+            String count = store.merge("abReport." + json, "1", (a, b) -> String.valueOf(Integer.parseInt(a) + 1));
+            boolean known = store.entrySet().stream().anyMatch(e -> e.getKey().startsWith("ab.") && e.getValue().equals(json));
+            return encrypt("{\"code\":\"" + (known ? "0000" : "1002") + "\"}", "", IV);
+        }
+        JsonObject params = new JsonObject();
+        JsonObject ab = new JsonObject();
+        JsonArray ossKeys = new JsonArray();
+        JsonObject ossEncrypted = new JsonObject();
+        for (Map.Entry<String, String> e : new java.util.TreeMap<>(store).entrySet()) {
+            String key = e.getKey().substring(e.getKey().indexOf('.') + 1);
+            if (e.getKey().startsWith("config.")) {
+                params.addProperty(key, e.getValue());
+            } else if (e.getKey().startsWith("ab.")) {
+                ab.addProperty(key, e.getValue());
+            } else if (e.getKey().startsWith("oss.")) {
+                params.addProperty(key, System.getProperty(VolleySingleton.SERVER_PROPERTY) + "/oss/" + key);
+                ossKeys.add(key);
+                ossEncrypted.addProperty(key, true);
+                route("/oss/" + key, get -> encrypt(store.get(e.getKey()), ossKey, IV));
+            }
+        }
+        String hash = md5(params + "" + ab + store.entrySet().stream().filter(e -> e.getKey().startsWith("oss.")).toList());
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", "0000");
+        answer.addProperty("unixTimeStamp", System.currentTimeMillis());
+        answer.addProperty("zoneTime", java.util.TimeZone.getDefault().getID());
+        answer.addProperty("resultHashCode", hash);
+        JsonObject request = JsonParser.parseString(json).getAsJsonObject();
+        if (request.has("cache_code") && hash.equals(request.get("cache_code").getAsString())) {
+            params = new JsonObject();
+            params.addProperty("resultCache", "same");
+        } else {
+            answer.add("ossUrlParam", ossKeys);
+            answer.add("ossUrlEncryption", ossEncrypted);
+            answer.addProperty("remoteOssSecretKey", ossKey);
+        }
+        answer.add("paramValueMap", params);
+        answer.add("abValueMap", ab);
+        return encrypt(answer.toString(), "", IV);
+    }
+
+    private static String md5(String text) throws Exception {
+        return java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import com.common.common.UserAppHelper;
 import com.common.game.AdmobSdkInitializer;
 
+import app.config.OnlineConfig;
+
 /**
  * The launcher activity. It hands itself and the game env to {@link ActLifecycleProxy}, which loads
  * the game's template, and forwards every callback through the proxy with its own as fallback.
@@ -23,6 +25,8 @@ public class HostAct extends Activity {
         ActLifecycleProxy.attach(this);
         ActLifecycleProxy.getInstance().setEnv(AdmobSdkInitializer.getInstance());
         ActLifecycleProxy.getInstance().create();
+        // The game is up: the online config's load state, held until now, goes to it.
+        OnlineConfig.getInstance().clearSuccessListeners();
     }
 
     private ActLifecycleProxy proxy() {
