@@ -49,19 +49,23 @@ public class OnlineConfigJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (server != null) {
             server.stop();
         }
+        forget(OnlineConfig.class); // Robolectric keeps statics: the next test class gets its own client
+    }
+
+    private static void forget(Class<?> singleton) throws Exception {
+        Field instance = singleton.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** The program's start (again): a new config client as in a new process, UserApp, the host. */
     private static void start() throws Exception {
-        for (Class<?> singleton : List.of(OnlineConfig.class, UserAppHelper.class)) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        forget(OnlineConfig.class);
+        forget(UserAppHelper.class);
         // The first start creates the application (lazily, so the server is up first); a later one runs its onCreate again.
         if (UserApp.curApp() == RuntimeEnvironment.getApplication()) {
             UserApp.curApp().onCreate();
