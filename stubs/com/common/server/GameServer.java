@@ -82,7 +82,6 @@ public final class GameServer {
         GameServer game = new GameServer(http);
         http.createContext("/", game::serve);
         http.start();
-        game.route("", game::onlineConfig);
         game.route("/", game::onlineConfig);
         System.setProperty(VolleySingleton.SERVER_PROPERTY, "http://127.0.0.1:" + http.getAddress().getPort());
         return game;
@@ -106,8 +105,9 @@ public final class GameServer {
             return encrypt("{\"code\":\"1001\"}", "", IV);
         }
         if (call.param("scVer") == null) {
-            String count = store.merge("abReport." + json, "1", (a, b) -> String.valueOf(Integer.parseInt(a) + 1));
-            boolean known = store.entrySet().stream().anyMatch(e -> e.getKey().startsWith("ab.") && e.getValue().equals(json));
+            store.merge("abReport." + json, "1", (a, b) -> String.valueOf(Integer.parseInt(a) + 1));
+            boolean known = store.entrySet().stream()
+                    .anyMatch(e -> e.getKey().startsWith("ab.") && e.getValue().equals(json));
             return encrypt("{\"code\":\"" + (known ? "0000" : "1002") + "\"}", "", IV);
         }
         JsonObject params = new JsonObject();
@@ -127,7 +127,8 @@ public final class GameServer {
                 route("/oss/" + key, get -> encrypt(store.get(e.getKey()), ossKey, IV));
             }
         }
-        String hash = md5(params + "" + ab + store.entrySet().stream().filter(e -> e.getKey().startsWith("oss.")).toList());
+        String hash = md5(params + "" + ab
+                + store.entrySet().stream().filter(e -> e.getKey().startsWith("oss.")).toList());
         JsonObject answer = new JsonObject();
         answer.addProperty("code", "0000");
         answer.addProperty("unixTimeStamp", System.currentTimeMillis());
@@ -148,7 +149,8 @@ public final class GameServer {
     }
 
     private static String md5(String text) throws Exception {
-        return java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
+        byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        return java.util.HexFormat.of().formatHex(digest);
     }
 
     private void serve(HttpExchange exchange) throws IOException {
