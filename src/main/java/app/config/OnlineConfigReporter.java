@@ -49,7 +49,7 @@ class OnlineConfigReporter {
     /**
      * 通知游戏层初始化完成
      */
-    public void markInitialized() {
+    public synchronized void markInitialized() {
         this.initialized = true;
         // 立即回调等待期间的 code
         if (this.pendingResultCode != -1) {
@@ -69,7 +69,9 @@ class OnlineConfigReporter {
 
     private String relationId = "";
 
-    public void notifyLoadState(int code) {
+    // Synchronized with markInitialized: the game's start (main thread) and the fetch's end (the
+    // scheduler's thread) meet here, and the code must be neither lost nor told twice.
+    public synchronized void notifyLoadState(int code) {
         if (this.initialized) {
             ConfigFileUtils.logGameCallback("游戏已初始化，直接上报事件，code = " + code);
             UserGameHelperRoute.getInstance().onlineParamLoadStateCallBack(code);
