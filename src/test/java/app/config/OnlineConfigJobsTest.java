@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.android.volley.RequestQueue;
 import com.common.common.KeyboardUtil;
 import com.common.common.UserApp;
 import com.common.common.UserAppHelper;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowLog;
@@ -40,8 +43,28 @@ import org.robolectric.shadows.ShadowLog;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
+@Config(application = OnlineConfigJobsTest.NewProcessApp.class)
 public class OnlineConfigJobsTest {
     private GameServer server;
+
+    /**
+     * UserApp as a new process starts it: the singletons of an earlier start are gone. They are
+     * forgotten once the app context is this app's, so that a thread of the earlier start that
+     * still asks for one gets one of this app.
+     */
+    public static class NewProcessApp extends UserApp {
+        @Override
+        public void onCreate() {
+            com.common.UserAppEnv.initStaticLibrary(this);
+            try {
+                forget(OnlineConfig.class);
+                forget(UserAppHelper.class);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -56,16 +79,26 @@ public class OnlineConfigJobsTest {
         forget(OnlineConfig.class); // Robolectric keeps statics: the next test class gets its own client
     }
 
+    /** Forgets the singleton as a new process would; a config client is stopped first, so that no answer of its reaches a later test. */
     private static void forget(Class<?> singleton) throws Exception {
         Field instance = singleton.getDeclaredField("instance");
         instance.setAccessible(true);
+        Object old = instance.get(null);
+        if (old instanceof OnlineConfig) {
+            Object client = field(old, "client");
+            RequestQueue queue = (RequestQueue) field(client, "requestQueue");
+            queue.cancelAll(request -> true);
+            queue.stop();
+            Object scheduler = field(client, "syncTask");
+            if (scheduler != null) {
+                ((HandlerThread) field(scheduler, "thread")).quit();
+            }
+        }
         instance.set(null, null);
     }
 
     /** The program's start (again): a new config client as in a new process, UserApp, the host. */
     private static void start() throws Exception {
-        forget(OnlineConfig.class);
-        forget(UserAppHelper.class);
         // The first start creates the application (lazily, so the server is up first); a later one runs its onCreate again.
         if (UserApp.curApp() == RuntimeEnvironment.getApplication()) {
             UserApp.curApp().onCreate();
