@@ -17,10 +17,12 @@ import com.common.common.utils.CommonUtil;
 import com.common.common.utils.LaunchStats;
 import com.common.common.utils.SharedPreferencesUtil;
 import com.common.common.utils.ToastUtils;
+import com.common.server.GameServer;
 import com.common.tasks.AppStorageTask;
 import com.google.gson.JsonParser;
 
 import app.config.OnlineConfig;
+import app.config.OnlineConfigJobsTest;
 import app.sdk.bridge.ServiceStarter;
 import app.statistics.GaidSyncHelper;
 
@@ -36,14 +38,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The core framework's jobs, each from the start: UserApp.onCreate has run, and HostAct is created
- * where the job needs an activity.
+ * where the job needs an activity. Each test is a new process (OnlineConfigJobsTest.NewProcessApp).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = OnlineConfigJobsTest.NewProcessApp.class)
 public class CoreJobsTest {
 
     private static HostAct host() {
@@ -99,10 +103,22 @@ public class CoreJobsTest {
     @Test
     public void launchesAndLaunchDaysCountAcrossRestarts() throws Exception {
         Context app = UserApp.curApp();
+        GameServer server = GameServer.start(); // the config is fetched, as at the real start
+        try {
+            OnlineConfig.getInstance().refresh();
+            for (int i = 0; i < 3000 && SharedPreferencesUtil.getInstance().getString("", "").isEmpty(); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+        } finally {
+            server.stop();
+        }
         int launches = LaunchStats.getInstance().getRawLaunchCount();
-        restart(LaunchStats.class); // the counters come back from storage
-        LaunchStats.getInstance().recordLaunch(app);
-        assertEquals(launches + 1, LaunchStats.getInstance().getRawLaunchCount());
+        for (int i = 1; i <= 3; i++) {
+            restart(LaunchStats.class); // the counters come back from storage
+            LaunchStats.getInstance().recordLaunch(app);
+            assertEquals(launches + i, LaunchStats.getInstance().getRawLaunchCount());
+        }
 
         UserAppHelper.putInt("user_firstPlayTime", (int) (System.currentTimeMillis() / 1000 - 2 * 86400 - 60));
         assertEquals(3, LaunchStats.getInstance().getLaunchDayCount(app));

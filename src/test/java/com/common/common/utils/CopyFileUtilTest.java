@@ -1,6 +1,13 @@
 package com.common.common.utils;
 
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Build;
+import android.os.Environment;
 
 import com.common.common.act.v2.HostAct;
 
@@ -13,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CopyFileUtilTest {
@@ -28,5 +37,25 @@ public class CopyFileUtilTest {
         CopyFileUtil.getInstance().copy2SystemDCIM(act, picture.getAbsolutePath(), results::add);
         CopyFileUtil.getInstance().copy2SystemDCIM(act, picture.getAbsolutePath() + ".gone", results::add);
         assertEquals(List.of(2, 1), results);
+    }
+
+    @Test
+    public void beforeAndroid10AsksForStorageAndCopiesOnlyWhenGranted() throws Exception {
+        List<Integer> results = new ArrayList<>();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            for (int answer : new int[]{PERMISSION_DENIED, PERMISSION_GRANTED}) {
+                HostAct act = Robolectric.buildActivity(HostAct.class).setup().get();
+                File picture = new File(act.getFilesDir(), "old.png");
+                picture.createNewFile();
+                CopyFileUtil.getInstance().copy2SystemDCIM(act, picture.getAbsolutePath(), results::add);
+                ShadowActivity.PermissionsRequest asked = shadowOf(act).getLastRequestedPermission();
+                act.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{answer, answer});
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+        assertEquals(List.of(0, 2), results);
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/old.png").exists());
     }
 }

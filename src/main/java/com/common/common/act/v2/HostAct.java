@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.common.common.UserAppHelper;
+import com.common.common.utils.CopyFileUtil;
 import com.common.game.AdmobSdkInitializer;
 
 import app.config.OnlineConfig;
@@ -161,6 +162,7 @@ public class HostAct extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        CopyFileUtil.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
         proxy().dispatchRequestPermissionsResult(requestCode, permissions, grantResults, () -> {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return null;
