@@ -12,7 +12,6 @@ import com.common.common.AppType;
 import com.common.common.UserAppHelper;
 import com.common.common.AppConfig;
 import com.common.common.net.NetUtil;
-import com.common.common.utils.AppIdUtil;
 import com.common.common.utils.CommonUtil;
 
 import java.io.File;
@@ -32,7 +31,7 @@ public class FeedbackUtils {
             jsonObject.put("deviceid", deviceInfoString);
             if (AppType.SDK.equals(UserAppHelper.getAppType())) {
                 jsonObject.put("proxy", "1");
-                jsonObject.put("appid", AppIdUtil.getAppId(context));
+                jsonObject.put("appid", CommonUtil.getAppId());
             } else {
                 jsonObject.put("appid", UserAppHelper.getSettingsId());
             }

@@ -55,9 +55,8 @@ import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.weltaria.common.BaseActivityHelper;
 import com.common.common.R;
-import com.common.common.UserAppHelper;
+import com.common.common.UserApp;
 import com.common.common.utils.CommonUtil;
 import com.common.common.utils.LogUtil;
 import app.statistics.StatisticHelper;
@@ -238,7 +237,7 @@ public class FeedBackActNew extends Activity {
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(buttonWidth,buttonHeight);
         param.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
         param.addRule(RelativeLayout.BELOW,heightView.getId());
-        param.setMargins(0,CommonUtil.dip2px(this,60),0,0);
+        param.setMargins(0,CommonUtil.dpToPx(this,60),0,0);
         errorView.addView(tvTryAgain,param);
 
         ImageView imgView = new ImageView(this);
@@ -276,8 +275,8 @@ public class FeedBackActNew extends Activity {
      * "http" (https included), or when the WebView cannot be created.
      */
     private void setupContent(String currentUrl,boolean isOnline){
-        screenWidth = BaseActivityHelper.getScreenWidth(this);
-        BaseActivityHelper.getScreenHeight(this);
+        screenWidth = CommonUtil.getScreenWidth(this);
+        CommonUtil.getScreenHeight(this);
         // ========== 1. 顶部标题部分 ==========
         if(!hideTitle){
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -352,7 +351,7 @@ public class FeedBackActNew extends Activity {
             this.currentUrl = this.offlineUrl;
             this.webView.loadUrl(this.currentUrl);
         }else{
-            UserAppHelper.LogD("DBT-FeedBackAct",  "展示网页请求失败");
+            UserApp.LogD("DBT-FeedBackAct",  "展示网页请求失败");
             loadFailed = true;          // 标记本次加载失败
             this.webView.setVisibility(View.GONE);
             this.showErrorView();
@@ -477,7 +476,7 @@ public class FeedBackActNew extends Activity {
 
         hideTitle = intent.getBooleanExtra("hideTitle",false);
 
-        UserAppHelper.LogD("DBT-FeedBackAct", "onlineUrl:"+this.onlineUrl+",offlineUrl:"+this.offlineUrl);
+        UserApp.LogD("DBT-FeedBackAct", "onlineUrl:"+this.onlineUrl+",offlineUrl:"+this.offlineUrl);
 
         boolean isOnline = com.common.common.net.NetUtil.isNetworkAvailable(this);
         // onlineUrl is used when set. offlineUrl replaces it when there is no onlineUrl or no
@@ -515,7 +514,7 @@ public class FeedBackActNew extends Activity {
     }
 
     private void showToast(String message) {
-        UserAppHelper.showToast(this, message);
+        UserApp.showToast(this, message);
 
     }
 
@@ -550,7 +549,7 @@ public class FeedBackActNew extends Activity {
 
             return true;
         } catch (AndroidRuntimeException e) {
-            UserAppHelper.LogD("DBT-FeedBackAct",  "网页创建失败");
+            UserApp.LogD("DBT-FeedBackAct",  "网页创建失败");
             e.printStackTrace();
         }
 
@@ -613,7 +612,7 @@ public class FeedBackActNew extends Activity {
         @JavascriptInterface
         public void onNewEvent(String name, String map){
             // A null or empty payload is reported as "{}".
-            StatisticHelper.reportEvent(name, TextUtils.isEmpty(map) ? "{}" : map, 1);
+            StatisticHelper.trackJsonEvent(name, TextUtils.isEmpty(map) ? "{}" : map, 1);
         }
 
     }
