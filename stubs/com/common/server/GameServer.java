@@ -83,6 +83,7 @@ public final class GameServer {
         http.createContext("/", game::serve);
         http.start();
         game.route("/", game::onlineConfig);
+        FeedbackRoutes.install(game);
         System.setProperty(VolleySingleton.SERVER_PROPERTY, "http://127.0.0.1:" + http.getAddress().getPort());
         return game;
     }
@@ -173,7 +174,7 @@ public final class GameServer {
             answer = String.valueOf(e);
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", (answer.startsWith("<!DOCTYPE html>") ? "text/html" : "text/plain") + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
