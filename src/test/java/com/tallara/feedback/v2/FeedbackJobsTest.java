@@ -335,6 +335,7 @@ public class FeedbackJobsTest {
         assertEquals("1.0", params.getString("version"));
         assertEquals("2", params.getString("feedsupport"));
         assertEquals("", params.getString("fileNames"));
+        assertEquals("wifi", params.getString("styletype"));
 
         // An SDK build is sent as a proxy, under the app id of its manifest.
         UserAppHelper.setAppType(AppType.SDK);
