@@ -1,6 +1,6 @@
 package io.bidmachine.tracking
 
-import com.explorestack.protobuf.Struct
+import com.google.protobuf.Struct
 
 import io.bidmachine.utils.TrackingUtils
 

@@ -9,9 +9,9 @@ import io.bidmachine.utils.AdTrackingInfo
  */
 public interface TrackingListener {
     public fun onTrackEvent(
-        trackingObject: TrackingObject,
+        trackingObject: Trackable,
         trackEventType: TrackEventType,
-        trackEventInfo: TrackEventInfo?,
+        trackEventInfo: TrackEventData?,
         adsType: AdsType?,
         bmError: AdTrackingInfo?,
         eventData: TrackEventData2?
