@@ -10,7 +10,7 @@ public object SafeRunner {
         // The action's own onError receives any failure. Exceptions thrown there are swallowed, so
         // this call never throws.
         try {
-            action.run()
+            action.execute()
         } catch (throwable: Throwable) {
             try {
                 action.onError(throwable)

@@ -202,7 +202,7 @@ public abstract class AbstractVideoPlayer implements PlayerHandle {
     protected void notifyBufferStart() {
         if (released.get()) return;
         final PlayerListener target = getListener();
-        if (target != null) target.onReady(this);
+        if (target != null) target.onBufferStart(this);
     }
 
     /**
@@ -220,7 +220,7 @@ public abstract class AbstractVideoPlayer implements PlayerHandle {
     }
 
     /**
-     * Clearing the flag ensures the requested state is applied once. onBufferStart is sent only on
+     * Clearing the flag ensures the requested state is applied once. onReady is sent only on
      * the first call, because bufferStarted is never cleared.
      */
     protected void resumeFromPause() {
@@ -285,7 +285,7 @@ public abstract class AbstractVideoPlayer implements PlayerHandle {
     protected void notifyReady() {
         if (!bufferStarted.compareAndSet(false, true)) return;
         final PlayerListener target = getListener();
-        if (target != null) target.onBufferStart(this);
+        if (target != null) target.onReady(this);
     }
 
     protected abstract float readVolumeSource();

@@ -6,7 +6,7 @@ import io.bidmachine.rendering.model.PlayerEvent;
 
 /**
  * Player callbacks. In AbstractVideoPlayer, once onComplete has fired, every callback except
- * onBufferStart is suppressed until reset().
+ * onReady is suppressed until reset().
  */
 public interface PlayerListener {
 
