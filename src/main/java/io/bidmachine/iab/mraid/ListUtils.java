@@ -6,7 +6,7 @@ public final class ListUtils {
 
     /** Creates a list of the two given objects. */
     public static List listOf(Object first, Object second) {
-        return androidx.core.graphics.FGL_2.jggx(new Object[]{first, second});
+        return kotlin.collections.CollectionsKt.listOf(new Object[]{first, second});
     }
 
 }
