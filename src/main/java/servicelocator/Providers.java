@@ -8,5 +8,15 @@ public final class Providers {
     }
 
     public static void register(ServiceLocator locator) {
+        locator.register(com.common.route.oss.OSSProvider.class, new app.sdk.bridge.OssImpl());
+        locator.register(com.common.route.qrcode.QRCodeProvider.class, new app.sdk.bridge.QrCodeImpl());
+        locator.register(com.common.route.shortcut.ShortcutProvider.class, new app.sdk.bridge.ShortcutImpl());
+        locator.register(com.common.route.miit.MiitProvider.class, new app.sdk.bridge.MiitImpl());
+        locator.register(com.common.route.privacy.PrivacyRecallProvider.class, new app.sdk.bridge.PrivacyRecallImpl());
+        locator.register(com.common.route.privacy.PrivacyBaseProvider.class, new app.privacy.PrivacyImpl());
+        locator.register(com.common.route.givengift.GivenGiftProvider.class, new app.sdk.bridge.GivenGiftImpl());
+        locator.register(com.common.route.ranklist.RankListProvider.class, new rank.RankListImpl());
+        locator.register(com.common.route.photopick.PhotoPickProvider.class, new app.statistics.PhotoPickImpl());
+        locator.register(com.common.route.statistic.firebase.FCMProvider.class, new app.statistics.FcmImpl());
     }
 }

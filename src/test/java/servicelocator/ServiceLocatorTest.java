@@ -1,36 +1,28 @@
 package servicelocator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
-import com.common.route.privacy.PrivacyRecallProvider;
-
-import app.sdk.bridge.PrivacyRecallBridge;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
 public class ServiceLocatorTest {
 
+    /** A route no provider is registered for. */
+    interface Probe {
+    }
+
     @Test
-    public void bridgeUsesItsDefaultUntilAProviderIsRegisteredThenFindsIt() {
-        assertFalse(PrivacyRecallBridge.shouldShowPrivacyRecall());
+    public void noProviderGivesNullThenTheFirstRegisteredIsFound() {
+        ServiceLocator locator = ServiceLocator.getInstance();
+        assertNull(locator.getService(Probe.class));
+        assertEquals(0, locator.getServices(Probe.class).size());
 
-        int[] opened = new int[1];
-        ServiceLocator.getInstance().register(PrivacyRecallProvider.class, new PrivacyRecallProvider() {
-            public boolean showPrivacyRecall() {
-                return true;
-            }
-
-            public void openPrivacyRecallAct() {
-                opened[0]++;
-            }
-        });
-        assertTrue(PrivacyRecallBridge.shouldShowPrivacyRecall());
-        PrivacyRecallBridge.openPrivacyRecall();
-        assertEquals(1, opened[0]);
+        Probe first = new Probe() { };
+        Probe second = new Probe() { };
+        locator.register(Probe.class, first);
+        locator.register(Probe.class, second);
+        assertSame(first, locator.getService(Probe.class));
+        assertEquals(java.util.List.of(first, second), locator.getServices(Probe.class));
     }
 }

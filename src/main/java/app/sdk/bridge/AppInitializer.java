@@ -5,10 +5,12 @@ import android.app.Application;
 import com.common.common.utils.ActivityTracker;
 import com.common.common.utils.LaunchStats;
 
+import app.statistics.FirebaseHelper;
 import app.statistics.StatisticHelper;
 
 /**
- * The app-level part of the start: activity tracking, the launch count and statistics.
+ * The app-level part of the start: activity tracking, the launch count and statistics; then the
+ * device's OAID, the app's shortcuts and push.
  */
 public class AppInitializer {
 
@@ -16,5 +18,8 @@ public class AppInitializer {
         ActivityTracker.getInstance(app);
         LaunchStats.getInstance().recordLaunch(app);
         StatisticHelper.init(app);
+        MiitBridge.init(app);
+        ShortcutBridge.init();
+        FirebaseHelper.initFcm();
     }
 }
