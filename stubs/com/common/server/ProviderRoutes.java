@@ -20,7 +20,8 @@ import java.util.Map;
  * yet reported, a report marks one "giftSent.ORDER".</li>
  * <li>Rank lists {@code POST /rank/add|list|query|userList}: "rank.RANK.LEVEL.GAME.USER" holds a
  * player's best entry (userId, nickName, ext1, score); lists are by score, pages of "size" from page
- * 1; a player is found by the query's deviceId as userId. A submit without a user is refused.</li>
+ * 1; a player is found by the query's deviceId as userId (a list's type and ext pick nothing here:
+ * one board per rank, level and game). A submit without a user is refused.</li>
  * </ul>
  * Answers are {@code {"code":"0000","data":...}}.
  */

@@ -22,7 +22,8 @@ import java.io.OutputStream;
  * The photo pick provider: the album's or the camera's picture, saved in the app's cache, its path
  * and the result to the callback (type 1 album, 2 camera). The launcher is a fragment without a
  * view on the game's activity, which starts the pick and gets its result; a pick registers it where
- * it is not yet. The camera's picture is the one it hands back (no output file is given to it).
+ * it is not yet. The camera's picture is the one it hands back (no output file is given to it). The
+ * crop flag is not used: the picture is handed on as picked.
  */
 public class PhotoPickImpl implements PhotoPickProvider {
     private static final String LAUNCHER = "photo_pick_launcher";

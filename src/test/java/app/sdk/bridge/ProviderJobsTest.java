@@ -38,6 +38,8 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import app.callback.CallbackDispatcher;
+import app.config.OnlineConfig;
+import app.config.OnlineConfigJobsTest;
 import app.privacy.PrivacyHelper;
 import app.statistics.FirebaseHelper;
 import app.statistics.GaidSyncHelper;
@@ -81,10 +83,11 @@ public class ProviderJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (server != null) {
             server.stop();
         }
+        OnlineConfigJobsTest.forget(OnlineConfig.class); // the next test class gets its own config client
     }
 
     private static HostAct start() {
