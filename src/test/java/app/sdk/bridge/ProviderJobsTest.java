@@ -367,14 +367,12 @@ public class ProviderJobsTest {
     @Test
     public void pushIsSetUpAtStartAndAnOpenedMessageIsReported() {
         FirebaseMessaging.getInstance().setAutoInitEnabled(false);
-        start();
-        assertTrue(FirebaseMessaging.getInstance().isAutoInitEnabled());
-
         Bundle extras = new Bundle();
         extras.putString("google.message_id", "0:1700000000%abc");
         extras.putString("from", "1234567890");
         extras.putString("promo", "spring");
-        FirebaseHelper.receiveFcmMessage(extras);
+        Robolectric.buildActivity(HostAct.class, new Intent(Intent.ACTION_MAIN).putExtras(extras)).setup();
+        assertTrue(FirebaseMessaging.getInstance().isAutoInitEnabled());
         GaidSyncHelper.Event event = lastEvent("fcm_message_open");
         assertEquals("0:1700000000%abc", event.params.get("message_id"));
         assertEquals("spring", event.params.get("promo"));

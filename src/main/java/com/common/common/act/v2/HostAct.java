@@ -12,6 +12,7 @@ import com.common.common.utils.CopyFileUtil;
 import com.common.game.AdmobSdkInitializer;
 
 import app.config.OnlineConfig;
+import app.statistics.FirebaseHelper;
 
 /**
  * The launcher activity. It hands itself and the game env to {@link ActLifecycleProxy}, which loads
@@ -28,6 +29,7 @@ public class HostAct extends Activity {
         ActLifecycleProxy.getInstance().create();
         // The game is up: the online config's load state, held until now, goes to it.
         OnlineConfig.getInstance().clearSuccessListeners();
+        FirebaseHelper.receiveFcmMessage(getIntent().getExtras()); // opened from a push
     }
 
     private ActLifecycleProxy proxy() {
