@@ -2,7 +2,7 @@ package pay.stats;
 
 import android.text.TextUtils;
 
-import com.common.common.OnlineConfigHelper;
+import com.common.common.KeyboardUtil;
 import com.common.common.utils.StringUtils;
 import com.common.pay.PayStatisticUtil;
 
@@ -30,7 +30,7 @@ public class PayEventTracker {
 
     private static ConcurrentHashMap<String, Long> startTimes = new ConcurrentHashMap<>();
     private static boolean performanceEnabled = StringUtils.parseInt(
-            OnlineConfigHelper.getOnlineConfigParams(enablePayPerformance), 1
+            KeyboardUtil.getOnlineConfigParams(enablePayPerformance), 1
     ) == 1;
     private static String createdOrderId = "";
     private static String payResultId = "";

@@ -6,7 +6,8 @@ package com.common.common;
  */
 public enum HostConstants {
     REMOTECFG("remotecfg"),
-    CDN("cdn");
+    CDN("cdn"),
+    PAY("pay");
 
     private final String bizName;
 

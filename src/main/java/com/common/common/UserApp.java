@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.common.ad.PayManagerTemplate;
 import com.common.common.act.v2.ActLifecycleProxy;
 import com.common.common.utils.LogUtil;
 
@@ -35,6 +36,7 @@ public class UserApp extends Application {
         Providers.register(ServiceLocator.getInstance());
         UserAppHelper.getInstance().init();
         OnlineConfig.getInstance().refresh();
+        PayManagerTemplate.getInstance();
     }
 
     /**

@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleySingleton;
 import com.android.volley.toolbox.StringRequest;
+import com.common.ad.PayManagerTemplate;
 import com.common.common.AppConfig;
 import com.common.common.AppType;
 import com.common.common.HostConstants;
@@ -131,15 +132,17 @@ public class PayRequestHelper {
             return;
         }
 
-        map.put("", AppType.SDK.equals(UserAppHelper.getAppType()) ? DeviceIdProvider.getId(UserAppHelper.getApplication()) : UserAppHelper.getSettingsId());
+        map.put("", AppType.SDK.equals(UserAppHelper.getAppType()) ? DeviceIdProvider.getDeviceIdFor(UserAppHelper.getApplication()) : UserAppHelper.getSettingsId());
         map.put("x-deviceId", UserAppHelper.getDeviceInfoString(false));
         map.put("x-pkg", UserAppHelper.getApplication().getPackageName());
-        map.put("", PayManagerCom.getInstance().getPayChannel(""));
+        map.put("", PayManagerTemplate.getInstance().getPayChannel(""));
         map.put("", AppConfig.getString("SDK_VERSION", ""));
         map.put("", AppConfig.getString("PAYMENT_VERSION", ""));
         LogUtil.d(logTag, "" + map.get("") + " x-deviceId: " + map.get("x-deviceId")
                 + " x-pkg:" + map.get("x-pkg") + "" + map.get("")
                 + "" + map.get("") + "" + map.get(""));
+        // The hidden header names are blank: a header without a name can't be sent.
+        map.remove("");
     }
 
     private static void logDebug(String params) {

@@ -28,4 +28,12 @@ public class ExitHelper {
     public static void onEvent(String eventName, Map<String, Object> params, int platform) {
         StatisticHelper.trackEventSync(eventName, params == null ? null : new HashMap<>(params), platform);
     }
+
+    public static void logEvent(String eventName, Map<String, Object> params, int platform) {
+        onEvent(eventName, params, platform);
+    }
+
+    public static void sendEvent(String eventName, Map<String, Object> params) {
+        reportEvent(eventName, params);
+    }
 }

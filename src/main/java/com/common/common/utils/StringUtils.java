@@ -17,6 +17,11 @@ public class StringUtils {
         }
     }
 
+    /** The value's text, URL-encoded (UTF-8); "" for none. */
+    public static String encode(Object value) {
+        return value == null ? "" : java.net.URLEncoder.encode(value.toString(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     public static long parseLong(String value, long defValue) {
         try {
             return Long.parseLong(value.trim());

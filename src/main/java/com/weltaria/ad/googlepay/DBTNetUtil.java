@@ -13,7 +13,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.common.common.UserApp;
 import com.common.UserAppEnv;
-import com.weltaria.common.utils.Dqb;
+import com.common.common.utils.StringUtils;
 import com.common.common.utils.AesCipher;
 
 import java.lang.reflect.Type;
@@ -132,8 +132,8 @@ public class DBTNetUtil {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put(apiVersionName, apiVersion);
 
-        String AESjson = UserAppEnv.getAppEnv().jniCall("3", json);
-        json = Dqb.IrIv(AESjson);
+        Object AESjson = UserAppEnv.getAppEnv().jniCall("3", json);
+        json = StringUtils.encode(AESjson);
         map.put("ENCODE_DATA", json);
 
         log("加密后：" + map.toString());

@@ -4,10 +4,13 @@ import android.os.Build;
 
 import com.google.gson.reflect.TypeToken;
 import com.common.common.AppType;
-import com.weltaria.common.BaseActivityHelper;
+import com.common.common.KeyboardUtil;
 import com.common.common.UserApp;
 import com.common.common.UserAppHelper;
-import com.weltaria.common.utils.yRJ;
+import com.common.common.utils.AppKeyHelper;
+import com.common.common.utils.ChannelUtil;
+import com.common.common.utils.CommonUtil;
+import com.common.common.utils.DeviceIdProvider;
 
 import java.util.List;
 
@@ -28,17 +31,17 @@ public class DBTPayNetUtil {
         request.setPkg(UserApp.curApp().getPackageName());
         request.setSpList(spList);
         if (AppType.SDK.equals(UserAppHelper.getAppType())) {
-            request.setDbtId(yRJ.YUaL(UserAppHelper.curApp()));
+            request.setDbtId(DeviceIdProvider.getDeviceIdFor(UserApp.curApp()));
         } else {
-            request.setDbtId(UserAppHelper.getUmengAppKey());
+            request.setDbtId(UserAppHelper.getAppKey(UserApp.curApp()));
         }
-        request.setGameId(UserAppHelper.getGameId());
-        request.setAppVer(UserAppHelper.getVersionName(UserAppHelper.curApp()));
-        request.setChnl(UserAppHelper.getAppChannel());
-        request.setModel(UserAppHelper.getMode());
+        request.setGameId(CommonUtil.getGameId(UserApp.curApp()));
+        request.setAppVer(AppKeyHelper.getInstance().getVersionName(UserApp.curApp()));
+        request.setChnl(ChannelUtil.getInstance().getAppChannel());
+        request.setModel(UserAppHelper.getDeviceModel());
         request.setOsVer(String.valueOf(Build.VERSION.SDK_INT));
-        request.setDeviceId(UserAppHelper.getDeviceId(false));
-        request.setInstVer(BaseActivityHelper.getInstallVersion(UserAppHelper.curApp()));
+        request.setDeviceId(UserAppHelper.getDeviceInfoString(false));
+        request.setInstVer(KeyboardUtil.getInstallVersion(UserApp.curApp()));
         DBTNetUtil.post(request, BASEURL, "/PayServer/publish/querySubStatus.do", new TypeToken<QuerySubsResponse>() {
         }.getType(), callback);
     }
