@@ -160,6 +160,17 @@ public class PayJobsTest {
     }
 
     @Test
+    public void orderTheServerDoesNotTakeFailsBeforeBilling() throws Exception {
+        start();
+        System.clearProperty(com.android.volley.VolleySingleton.SERVER_PROPERTY);
+        BillingClient.paid = true;
+        PayManagerTemplate.getInstance().pay("gem_100", "100 gems", 0.99f, "level 3");
+        await(() -> got("25 "));
+        assertTrue(got("25", "orderId=,", "errorCode=10003"));
+        assertTrue(game().stream().noneMatch(line -> line.startsWith("23 ") || line.startsWith("33 ") || line.startsWith("24 ")));
+    }
+
+    @Test
     public void firstSceneQueriesTellGameTheServersOrders() throws Exception {
         server.store.put("order.P1", "{\"orderNo\":\"P1\",\"productId\":\"gem_100\",\"status\":\"paid\"}");
         server.store.put("order.P2", "{\"orderNo\":\"P2\",\"productId\":\"gem_500\",\"status\":\"failed\"}");
