@@ -37,7 +37,7 @@ public class PayApiV3JobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         run.tearDown();
     }
 

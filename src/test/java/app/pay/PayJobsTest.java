@@ -19,10 +19,12 @@ import com.common.server.GameServer;
 import com.google.gson.JsonParser;
 
 import app.callback.CallbackDispatcher;
+import app.config.OnlineConfig;
 import app.config.OnlineConfigJobsTest;
 import app.statistics.GaidSyncHelper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -77,11 +79,15 @@ public class PayJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         BillingClient.paid = false;
         UserAppHelper.setAppType(AppType.APP);
         forget(CallbackDispatcher.class);
         server.stop();
+        // The next test class gets its own config client, as after OnlineConfigJobsTest.
+        Method forgetConfig = OnlineConfigJobsTest.class.getDeclaredMethod("forget", Class.class);
+        forgetConfig.setAccessible(true);
+        forgetConfig.invoke(null, OnlineConfig.class);
     }
 
     void start() {
