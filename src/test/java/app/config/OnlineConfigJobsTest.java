@@ -80,7 +80,7 @@ public class OnlineConfigJobsTest {
     }
 
     /** Forgets the singleton as a new process would; a config client is stopped first, so that no answer of its reaches a later test. */
-    private static void forget(Class<?> singleton) throws Exception {
+    public static void forget(Class<?> singleton) throws Exception {
         Field instance = singleton.getDeclaredField("instance");
         instance.setAccessible(true);
         Object old = instance.get(null);

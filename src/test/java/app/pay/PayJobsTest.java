@@ -23,8 +23,6 @@ import app.config.OnlineConfig;
 import app.config.OnlineConfigJobsTest;
 import app.statistics.GaidSyncHelper;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -57,19 +55,13 @@ public class PayJobsTest {
     public static class NewProcessApp extends OnlineConfigJobsTest.NewProcessApp {
         @Override
         public void onCreate() {
-            forget(PayManagerTemplate.class);
-            forget(CallbackDispatcher.class);
+            try {
+                OnlineConfigJobsTest.forget(PayManagerTemplate.class);
+                OnlineConfigJobsTest.forget(CallbackDispatcher.class);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
             super.onCreate();
-        }
-    }
-
-    static void forget(Class<?> singleton) {
-        try {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 
@@ -82,12 +74,9 @@ public class PayJobsTest {
     public void tearDown() throws Exception {
         BillingClient.paid = false;
         UserAppHelper.setAppType(AppType.APP);
-        forget(CallbackDispatcher.class);
+        OnlineConfigJobsTest.forget(CallbackDispatcher.class);
         server.stop();
-        // The next test class gets its own config client, as after OnlineConfigJobsTest.
-        Method forgetConfig = OnlineConfigJobsTest.class.getDeclaredMethod("forget", Class.class);
-        forgetConfig.setAccessible(true);
-        forgetConfig.invoke(null, OnlineConfig.class);
+        OnlineConfigJobsTest.forget(OnlineConfig.class); // the next test class gets its own config client
     }
 
     void start() {

@@ -8,7 +8,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.common.common.AppConfig;
 import com.common.common.UserApp;
 import com.common.common.utils.StringUtils;
 import com.common.pay.PayCallback;
@@ -77,9 +76,9 @@ public class PayManagerTemplate implements PurchaseCallback {
         return payApi;
     }
 
-    /** The pay channel the requests name: the manifest's PAY_CHANNEL, else the given one, else Google Play. */
+    /** The pay channel the requests name: the given one, else Google Play (the only billing here). */
     public String getPayChannel(String channel) {
-        return AppConfig.getString("PAY_CHANNEL", TextUtils.isEmpty(channel) ? "google" : channel);
+        return TextUtils.isEmpty(channel) ? "google" : channel;
     }
 
     /** The game's first scene is up: the orders still to handle, the fixed and the refunded ones go to it. */
