@@ -21,6 +21,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import app.game.statistics.GivenGiftStatistics;
+
 /**
  * The given gift provider: the pay server ("pay") keeps the gifts given to this device; the query
  * gives their list (orderNo, prodId, quantity), an empty one when it fails, and the report tells the
@@ -33,6 +35,7 @@ public class GivenGiftImpl implements GivenGiftProvider {
     public void upSendGivenGiftResult(String orderNo) {
         Map<String, String> params = new HashMap<>();
         params.put("orderNo", orderNo);
+        GivenGiftStatistics.sendGivenGiftResult(orderNo);
         post("/givengift/report", params, answer -> LogUtil.d(TAG, "gift " + orderNo + " reported: " + answer));
     }
 
@@ -56,6 +59,7 @@ public class GivenGiftImpl implements GivenGiftProvider {
                 LogUtil.e(TAG, "gift query answer unreadable: " + e);
                 gifts.clear();
             }
+            GivenGiftStatistics.queryGivenGiftStatistic(gifts);
             if (callback != null) {
                 callback.onGivenGiftCallback(gifts);
             }

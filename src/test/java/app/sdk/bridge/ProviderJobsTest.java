@@ -271,8 +271,10 @@ public class ProviderJobsTest {
         String gifts = game("31").get(0);
         assertTrue(gifts, gifts.contains("orderNo=ord-1") && gifts.contains("prodId=gems_100") && gifts.contains("quantity=2"));
         assertFalse(gifts, gifts.contains("ord-2"));
+        assertEquals("send_given_gift_query", lastEvent("in_app_purchase").params.get("action"));
 
         GivenGiftBridge.reportGivenGiftResult("ord-1");
+        assertEquals("send_given_gift_result", lastEvent("in_app_purchase").params.get("action"));
         await(() -> server.store.containsKey("giftSent.ord-1"));
         GivenGiftBridge.queryGivenGifts(CallbackDispatcher.getInstance()::reportGivenGifts);
         await(() -> game("31").size() == 2);
