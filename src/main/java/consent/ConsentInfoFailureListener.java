@@ -37,7 +37,7 @@ class ConsentInfoFailureListener implements ConsentInformation.OnConsentInfoUpda
         handler.removeCallbacksAndMessages(null);
         // Wall clock milliseconds since the request began, e.g. 3000 for 3 seconds.
         double durationMs = System.currentTimeMillis() - startTime;
-        TaskManager.enqueue(new ConsentFailureTask(this,"UmpHelper",durationMs));
+        TaskManager.runTask(new ConsentFailureTask(this,"UmpHelper",durationMs));
         // The delegate receives code 0; formError is not passed on. Skipped if the timer already
         // reported Timeout.
         if (!manager.timedOut) {

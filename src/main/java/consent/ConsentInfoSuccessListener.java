@@ -37,7 +37,7 @@ class ConsentInfoSuccessListener implements ConsentInformation.OnConsentInfoUpda
         // began, e.g. 1250 for 1.25 seconds.
         handler.removeCallbacksAndMessages(null);
         double durationMs = System.currentTimeMillis() - startTime;
-        TaskManager.enqueue(new ConsentSuccessTask(this,"UmpHelper",durationMs));
+        TaskManager.runTask(new ConsentSuccessTask(this,"UmpHelper",durationMs));
 
         // context is an Activity here, since requestConsentInfo builds this listener only in that
         // branch.

@@ -162,7 +162,7 @@ public class GdprConsentManager {
     }
 
     private void reportResult(int from, String consentPurposes) {
-        Map<String, Object> properties = new HashMap<>(4);
+        HashMap<String, Object> properties = new HashMap<>(4);
 
         // name is launcher for from == 1 and game for any other value.
         if (from == 1) {
@@ -176,14 +176,14 @@ public class GdprConsentManager {
     }
 
     final void reportShowResult(int umpShow) {
-        Map<String, Object> properties = new HashMap<>(2);
+        HashMap<String, Object> properties = new HashMap<>(2);
         properties.put("ump_show", umpShow);
         log("properties: " + properties);
         StatisticHelper.trackEventSync("gdpr_ump_result",properties,1);
     }
 
     final void reportRequestDuration(double durationMs, boolean success) {
-        Map<String, Object> properties = new HashMap<>(4);
+        HashMap<String, Object> properties = new HashMap<>(4);
         properties.put("result", success ? "success" : "fail");
         properties.put("_duration", durationMs);
         log("properties: " + properties);

@@ -43,7 +43,7 @@ public class AnnouncementImpl implements AnnouncementProvider {
     public void initInGameFirstSceneLoadEnd(Context context) {
         // Without loaded online config the enable flag can't be read, so the request is deferred
         // until the config arrives.
-        if (config.OnlineConfigManager.isConfigLoaded()) {
+        if (onlineconfig.OnlineConfigManager.isConfigReady()) {
             requestAnnouncement(context);
         } else {
             log("onlineConfig is null，add onlineConfig callback");
@@ -240,12 +240,12 @@ public class AnnouncementImpl implements AnnouncementProvider {
      * @param context 上下文
      */
     private void waitForOnlineConfig(Context context) {
-        config.OnlineConfigManager.addConfigSuccessListener(new config.ConfigSuccessListener() {
+        onlineconfig.OnlineConfigManager.addConfigSuccessListener(new onlineconfig.ConfigSuccessListener() {
             @Override
             public void onConfigSuccess() {
                 log("onlineConfig callback coming, retry show Announcement");
                 // Removed on first call so the request fires only once per registration.
-                config.OnlineConfigManager.removeConfigSuccessListener(this);
+                onlineconfig.OnlineConfigManager.removeConfigSuccessListener(this);
                 requestAnnouncement(context);
             }
         });

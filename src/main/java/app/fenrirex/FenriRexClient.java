@@ -113,8 +113,7 @@ public class FenriRexClient {
 
             }
         };
-        // cdn file with callbackOnThread
-        request.setCallbackOnThread(true);
+        // Real Volley has no per-request callback thread: the response comes on the main thread.
         queue.add(request);
     }
 
@@ -249,8 +248,9 @@ public class FenriRexClient {
             e.printStackTrace();
         }
         params.put("dataKey", dataKey);
-        params.put("", dataEntity);
+        // Both go under the blank key: the archive content is put last so that it is what is sent.
         params.put("", UserAppHelper.getSettingsId());
+        params.put("", dataEntity);
         params.put("deviceId", DevicesUtils.getChannel());
         VolleySingleton.getInstance(UserAppHelper.getApplication()).getRequestQueue().add(
                 new StringRequest(Request.Method.POST,
@@ -567,7 +567,6 @@ public class FenriRexClient {
                 return true;
             }
         };
-        request.setCallbackOnThread(true);
         queue.add(request);
     }
 

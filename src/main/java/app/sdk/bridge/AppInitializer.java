@@ -8,7 +8,8 @@ import com.common.common.utils.LaunchStats;
 import app.statistics.StatisticHelper;
 
 /**
- * The app-level part of the start: activity tracking, the launch count and statistics.
+ * The app-level part of the start: activity tracking, the launch count, statistics and the
+ * in-app upgrade's set-up.
  */
 public class AppInitializer {
 
@@ -16,5 +17,6 @@ public class AppInitializer {
         ActivityTracker.getInstance(app);
         LaunchStats.getInstance().recordLaunch(app);
         StatisticHelper.init(app);
+        InAppUpgradeHelper.init(app);
     }
 }

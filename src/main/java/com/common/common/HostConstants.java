@@ -6,7 +6,10 @@ package com.common.common;
  */
 public enum HostConstants {
     REMOTECFG("remotecfg"),
-    CDN("cdn");
+    CDN("cdn"),
+    FENRIREX("fenrirex"),
+    CDN_ARCHIVE("cdn_archive"),
+    ANNOUNCEMENT("announcement");
 
     private final String bizName;
 

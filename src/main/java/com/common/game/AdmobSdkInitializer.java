@@ -1,6 +1,9 @@
 package com.common.game;
 
+import android.app.Activity;
 import android.opengl.GLSurfaceView;
+
+import com.common.common.act.v2.ActLifecycleProxy;
 
 import apt.Environment2;
 
@@ -18,6 +21,11 @@ public class AdmobSdkInitializer implements Environment2 {
             instance = new AdmobSdkInitializer();
         }
         return instance;
+    }
+
+    /** The host activity the game runs in, or null before it is created. */
+    public Activity getAct() {
+        return ActLifecycleProxy.getInstance().getHostActivity();
     }
 
     /**

@@ -3,7 +3,7 @@ package com.weltaria.assetdelivery;
 import androidx.annotation.Keep;
 
 import com.common.common.UserApp;
-import com.weltaria.common.managers.GoogleAssetDeliveryManager;
+import com.common.common.managers.GoogleAssetDeliveryManager;
 
 /**
  * 谷歌下载工具类的manager实现类

@@ -14,9 +14,10 @@ import com.google.android.play.core.assetpacks.model.AssetPackStatus;
 import com.google.android.play.core.tasks.OnCompleteListener;
 import com.google.android.play.core.tasks.OnSuccessListener;
 import com.google.android.play.core.tasks.Task;
-import com.weltaria.common.BaseActivityHelper;
+import app.callback.CallbackDispatcher;
+import com.common.common.BaseActivityHelper;
 import com.common.common.UserApp;
-import com.weltaria.common.managers.GoogleAssetDeliveryManager;
+import com.common.common.managers.GoogleAssetDeliveryManager;
 
 import java.io.File;
 import java.util.Collections;
@@ -51,6 +52,7 @@ public class GoogleAssetDeliveryUtil implements GoogleAssetDeliveryManager {
                     case AssetPackStatus.DOWNLOADING:
                         double percent = (state.bytesDownloaded() * 100.0 /  state.totalBytesToDownload());
                         log("PercentDone=" + String.format("%.2f", percent));
+                        CallbackDispatcher.getInstance().reportGoogleAssetProgress(moduleName, state.totalBytesToDownload(), state.bytesDownloaded());
                         break;
 
                     case AssetPackStatus.TRANSFERRING:
@@ -60,11 +62,13 @@ public class GoogleAssetDeliveryUtil implements GoogleAssetDeliveryManager {
                     case AssetPackStatus.COMPLETED:
                         log(moduleName + "complete");
                         uploadEvent(moduleName);
+                        CallbackDispatcher.getInstance().reportGoogleAssetDownloadSuccess(moduleName, getGoogleAssetPath(moduleName));
                         break;
 
                     case AssetPackStatus.FAILED:
                         int errorCode = state.errorCode();
                         log(moduleName + "failed, errorCode:" + errorCode);
+                        CallbackDispatcher.getInstance().reportGoogleAssetDownloadFail(moduleName, errorCode);
                         break;
 
                     case AssetPackStatus.CANCELED:

@@ -24,6 +24,10 @@ public class DevicesUtils {
         return getAndroidId(context);
     }
 
+    public static String getChannel() {
+        return ChannelUtil.getInstance().getChannel();
+    }
+
     public static String getDeviceModel() {
         return Build.MODEL;
     }

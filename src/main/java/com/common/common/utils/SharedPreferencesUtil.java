@@ -114,4 +114,12 @@ public class SharedPreferencesUtil {
     public void setIntWithTag(String tag, String key, int value) {
         prefs(tag).edit().putInt(key, value).apply();
     }
+
+    public boolean getBooleanWithTag(String tag, String key, boolean defValue) {
+        return prefs(tag).getBoolean(key, defValue);
+    }
+
+    public void setBooleanWithTag(String tag, String key, boolean value) {
+        prefs(tag).edit().putBoolean(key, value).apply();
+    }
 }

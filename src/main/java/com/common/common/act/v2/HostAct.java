@@ -10,7 +10,10 @@ import android.view.MotionEvent;
 import com.common.common.UserAppHelper;
 import com.common.game.AdmobSdkInitializer;
 
+import com.common.common.utils.LogUtil;
+
 import app.config.OnlineConfig;
+import app.privacy.GdprHelper;
 
 /**
  * The launcher activity. It hands itself and the game env to {@link ActLifecycleProxy}, which loads
@@ -27,6 +30,9 @@ public class HostAct extends Activity {
         ActLifecycleProxy.getInstance().create();
         // The game is up: the online config's load state, held until now, goes to it.
         OnlineConfig.getInstance().clearSuccessListeners();
+        // The launcher's consent (where it is required the form shows; the region reaches the game).
+        GdprHelper.showGdprInLauncher(this, (code, result, msg) ->
+                LogUtil.log("HostAct", "consent in launcher: " + code + " " + result + " " + msg));
     }
 
     private ActLifecycleProxy proxy() {

@@ -29,7 +29,10 @@ public class StartTest {
     private static List<String> gameLines() {
         List<String> lines = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(GameAct.TAG)) {
-            lines.add(item.msg);
+            // The launcher's consent tells the game the region (callback 91) when it is through.
+            if (!item.msg.startsWith("callback 91 ")) {
+                lines.add(item.msg);
+            }
         }
         return lines;
     }
