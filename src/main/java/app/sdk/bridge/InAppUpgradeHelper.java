@@ -191,7 +191,9 @@ public class InAppUpgradeHelper {
      * 1. 首次 show, 启动天数 >= a 且 stageLaunchCount >= b（upgradeFirstShow=a_b，默认1_1）
      * 2. 后续 show, 距上次弹出的天数 >= a 且 stageLaunchCount >= b（upgradeNextShow[round-1]=a_b）才满足
      */
-    private static boolean shouldShowUpgrade(Context context) {
+    // Synchronized: the start's check runs on the online config's thread when the config arrives,
+    // the game's on the main thread; one must not reset the counters while the other reads them.
+    private static synchronized boolean shouldShowUpgrade(Context context) {
         // Once evaluated, the answer is fixed for the process, even after recordShowed changes the
         // counters.
         if (cachedShowResult >= 0) {

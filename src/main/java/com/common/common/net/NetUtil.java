@@ -23,7 +23,9 @@ public class NetUtil {
         if (info == null || !info.isConnected()) {
             return "";
         }
-        return info.getTypeName().toLowerCase(java.util.Locale.ROOT);
+        // A connection without a type name (as Robolectric's default one) still counts as one.
+        String type = info.getTypeName();
+        return type == null ? "other" : type.toLowerCase(java.util.Locale.ROOT);
     }
 
     public static boolean isNetworkAvailable(Context context) {
