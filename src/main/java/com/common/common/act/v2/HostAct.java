@@ -14,6 +14,7 @@ import com.common.common.utils.LogUtil;
 
 import app.config.OnlineConfig;
 import app.privacy.GdprHelper;
+import app.sdk.bridge.AnnouncementBridge;
 
 /**
  * The launcher activity. It hands itself and the game env to {@link ActLifecycleProxy}, which loads
@@ -89,6 +90,7 @@ public class HostAct extends Activity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
+        AnnouncementBridge.notifyConfigChanged();
         proxy().dispatchConfigurationChanged(newConfig, () -> {
             super.onConfigurationChanged(newConfig);
             return null;
