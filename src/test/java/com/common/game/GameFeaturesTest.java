@@ -243,6 +243,25 @@ public class GameFeaturesTest {
     }
 
     @Test
+    public void pictureAnnouncementDownloadsThePictureForTheScreenAndShowsIt() throws Exception {
+        server.store.put("config.enable_announcement", "1");
+        server.store.put("announcement", "{\"id\":9,\"announcementType\":2,\"announcementFrequencyType\":1,"
+                + "\"announcementImgDTO\":{\"verticalScreenPicture\":\"https://cdn.gamehost.example/img/9v.png\","
+                + "\"horizontalScreenPicture\":\"https://cdn.gamehost.example/img/9h.png\"}}");
+        server.route("/img/9v.png", call -> "portrait picture");
+        server.route("/img/9h.png", call -> "landscape picture");
+        start();
+        GameHelper.gameFirstSceneLoadEnd();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof dialog.TypeTwoAnnouncementDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(server.calls.contains("GET /img/9v.png"));
+        assertFalse(server.calls.contains("GET /img/9h.png"));
+        File picture = new File(new File(UserApp.curApp().getCacheDir(), "announcement"), "9");
+        assertEquals("portrait picture", new String(java.nio.file.Files.readAllBytes(picture.toPath())));
+    }
+
+    @Test
     public void announcementOffIsNotFetched() throws Exception {
         server.store.put("announcement", "{\"id\":7,\"announcementType\":1,\"announcementFrequencyType\":1}");
         start();
