@@ -294,12 +294,22 @@ public class GameFeaturesTest {
     public void failedGameServiceSignInGivesItsCode() throws Exception {
         PlayGames.setPlayer(new Player("p-42", "Ann"), false);
         PlayGames.setSignInError(new ApiException(13, "network error"));
+        server.store.put("config.gps_cancel_limit", "2");
         start();
         GameHelper.gameServiceSignIn();
         await(() -> !callbacks("118").isEmpty());
         assertTrue(got("118", "code=1003", "network error"));
         GameHelper.gameServiceGetUserInfo();
         assertTrue(got("38", "code=2", "userInfo=,"));
+
+        // Once the player has cancelled as often as the online limit allows, no sign-in is tried.
+        SharedPreferencesUtil.getInstance().setInt("gps_user_cancel_login_count", 2);
+        PlayGames.setSignInError(null);
+        GameHelper.gameServiceSignIn();
+        await(() -> callbacks("118").size() == 2);
+        assertTrue(callbacks("118").get(1).contains("code=1004"));
+        settle();
+        assertEquals(2, callbacks("118").size());
     }
 
     @Test
