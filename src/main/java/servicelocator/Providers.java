@@ -18,5 +18,10 @@ public final class Providers {
         locator.register(com.common.route.ranklist.RankListProvider.class, new rank.RankListImpl());
         locator.register(com.common.route.photopick.PhotoPickProvider.class, new app.statistics.PhotoPickImpl());
         locator.register(com.common.route.statistic.firebase.FCMProvider.class, new app.statistics.FcmImpl());
+        locator.register(com.common.route.upgrade.InAppUpgradeProvider.class, new apm.bugly.InAppUpgradeImpl());
+        locator.register(com.common.route.announcement.AnnouncementProvider.class, new apm.bugly.AnnouncementImpl());
+        locator.register(com.common.route.other.GoogleGameServiceProvider.class, new app.gameservice.GoogleGameServiceProxy());
+        locator.register(com.common.common.managers.GoogleAssetDeliveryManager.class, new com.weltaria.assetdelivery.GoogleAssetDeliveryManagerImp());
+        locator.register(com.common.route.privacy.GDPRProvider.class, new consent.UmpGdprProvider());
     }
 }

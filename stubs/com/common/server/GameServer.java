@@ -86,6 +86,7 @@ public final class GameServer {
         FeedbackRoutes.install(game);
         ProviderRoutes.install(game);
         PayRoutes.install(game);
+        FeatureRoutes.install(game);
         System.setProperty(VolleySingleton.SERVER_PROPERTY, "http://127.0.0.1:" + http.getAddress().getPort());
         return game;
     }

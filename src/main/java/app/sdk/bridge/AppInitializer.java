@@ -10,7 +10,7 @@ import app.statistics.StatisticHelper;
 
 /**
  * The app-level part of the start: activity tracking, the launch count and statistics; then the
- * device's OAID, the app's shortcuts and push.
+ * device's OAID, the app's shortcuts, push and the in-app upgrade's set-up.
  */
 public class AppInitializer {
 
@@ -21,5 +21,6 @@ public class AppInitializer {
         MiitBridge.init(app);
         ShortcutBridge.init();
         FirebaseHelper.initFcm();
+        InAppUpgradeHelper.init(app);
     }
 }

@@ -7,7 +7,10 @@ package com.common.common;
 public enum HostConstants {
     REMOTECFG("remotecfg"),
     CDN("cdn"),
-    PAY("pay");
+    PAY("pay"),
+    FENRIREX("fenrirex"),
+    CDN_ARCHIVE("cdn_archive"),
+    ANNOUNCEMENT("announcement");
 
     private final String bizName;
 

@@ -9,9 +9,12 @@ import android.view.MotionEvent;
 
 import com.common.common.UserAppHelper;
 import com.common.common.utils.CopyFileUtil;
+import com.common.common.utils.LogUtil;
 import com.common.game.AdmobSdkInitializer;
 
 import app.config.OnlineConfig;
+import app.privacy.GdprHelper;
+import app.sdk.bridge.AnnouncementBridge;
 import app.statistics.FirebaseHelper;
 
 /**
@@ -30,6 +33,9 @@ public class HostAct extends Activity {
         // The game is up: the online config's load state, held until now, goes to it.
         OnlineConfig.getInstance().clearSuccessListeners();
         FirebaseHelper.receiveFcmMessage(getIntent().getExtras()); // opened from a push
+        // The launcher's consent (where it is required the form shows; the region reaches the game).
+        GdprHelper.showGdprInLauncher(this, (code, result, msg) ->
+                LogUtil.log("HostAct", "consent in launcher: " + code + " " + result + " " + msg));
     }
 
     private ActLifecycleProxy proxy() {
@@ -86,6 +92,7 @@ public class HostAct extends Activity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
+        AnnouncementBridge.notifyConfigChanged();
         proxy().dispatchConfigurationChanged(newConfig, () -> {
             super.onConfigurationChanged(newConfig);
             return null;
