@@ -35,11 +35,7 @@ final class PayRoutes {
 
     /** The request's fields: ENCODE_DATA holds JSON or key=value text. */
     private static JsonObject payload(GameServer.Call call) {
-        String data = call.param("ENCODE_DATA");
-        if (data.indexOf('%') >= 0) {
-            data = URLDecoder.decode(data, StandardCharsets.UTF_8);
-        }
-        String text = GameServer.decodeEngineData(data);
+        String text = GameServer.decodeEngineData(call.param("ENCODE_DATA"));
         if (text.startsWith("{")) {
             return JsonParser.parseString(text).getAsJsonObject();
         }

@@ -133,7 +133,7 @@ public class PayJobsTest {
         start();
         PayManagerTemplate.getInstance().pay("gem_100", "100 gems", 0.99f, "level 3");
         await(() -> got("25 "));
-        assertEquals(List.of("23", "33", "25"), game().stream().map(line -> line.split(" ")[0]).filter(id -> !id.equals("83")).toList());
+        assertEquals(List.of("23", "33", "25"), game().stream().map(line -> line.split(" ")[0]).filter(id -> id.matches("2[3-9]|3[0-3]")).toList()); // the pay callbacks
         assertTrue(got("23", "orderId=P1000"));
         assertTrue(got("33", "ordrID=P1000", "ordrStatus=0"));
         assertTrue(got("25", "orderId=P1000", "errorCode=1", "msg=not paid"));

@@ -45,11 +45,6 @@ public class StringUtils {
         return value == null ? "" : value.toString();
     }
 
-    /** The text of a native call's answer for a request parameter ("" for none). */
-    public static String encode(Object value) {
-        return value == null ? "" : value.toString();
-    }
-
     public static String objectToString(Object value) {
         return value == null ? null : value.toString();
     }
