@@ -14,6 +14,7 @@ import com.common.common.UserApp;
 import com.common.common.UserAppHelper;
 import com.common.common.act.v2.ActLifecycleProxy;
 import com.common.common.act.v2.HostAct;
+import com.common.game.GameHelper;
 import com.common.game.AdmobSdkInitializer;
 import com.common.server.GameServer;
 import com.google.gson.JsonParser;
@@ -173,7 +174,7 @@ public class PayJobsTest {
         server.store.put("order.P4", "{\"orderNo\":\"P4\",\"productId\":\"vip\",\"status\":\"refunded\"}");
         server.store.put("order.P5", "{\"orderNo\":\"P5\",\"productId\":\"vip\",\"status\":\"created\"}");
         start();
-        PayManagerTemplate.getInstance().initInGameFirstSceneLoadEnd(host);
+        GameHelper.gameFirstSceneLoadEnd();
         await(() -> got("26 ") && got("27 ") && got("28 ") && got("30 "));
         assertTrue(got("26", "orderNo=P1", "productId=gem_100", "status=paid}]"));
         assertTrue(got("27", "orderNo=P2", "productId=gem_500", "status=failed}]"));

@@ -13,6 +13,7 @@ import java.util.List;
 import app.callback.CallbackDispatcher;
 import app.fenrirex.FenriRexClient;
 import app.gametask.ForceUpdateInterceptor;
+import app.gametask.PayFirstSceneInterceptor;
 import app.gametask.StorageSpaceInterceptor;
 import app.interceptor.Interceptor;
 import app.interceptor.InterceptorChain;
@@ -50,6 +51,7 @@ public class GameHelper {
         List<Interceptor> tasks = new ArrayList<>();
         tasks.add(new ForceUpdateInterceptor());
         tasks.add(new StorageSpaceInterceptor());
+        tasks.add(new PayFirstSceneInterceptor());
         InterceptorChain.run(tasks, new Runnable() {
             @Override
             public void run() {
