@@ -1,6 +1,6 @@
 package R;
 
-import callbacks.LoginResultListener;
+import app.callback2.BooleanCallback;
 import callbacks.LoginRequest;
 
 import com.common.game.GameNotifier;
@@ -10,7 +10,7 @@ import java.util.LinkedList;
 
 public class GameLoginCallback implements LoginRequest {
     private boolean accountBound;
-    private final LinkedList<LoginResultListener> pendingListeners = new LinkedList<>();
+    private final LinkedList<BooleanCallback> pendingListeners = new LinkedList<>();
     /**
      * Picks the direct or server GameNotifier variants for login, logout and failure results.
      * Cancel and enter-game calls ignore it.
@@ -29,7 +29,7 @@ public class GameLoginCallback implements LoginRequest {
 
     @Override
     public void flushPendingListeners(boolean success) {
-        for (Iterator<LoginResultListener> it = pendingListeners.iterator(); it.hasNext(); ) {
+        for (Iterator<BooleanCallback> it = pendingListeners.iterator(); it.hasNext(); ) {
             it.next().onResult(success);
         }
         // Cleared after notifying, so each listener fires at most once. Adding a listener from
@@ -53,7 +53,7 @@ public class GameLoginCallback implements LoginRequest {
     }
 
     @Override
-    public void addListener(LoginResultListener listener) {
+    public void addListener(BooleanCallback listener) {
         // addFirst means the most recently added listener is notified first.
         pendingListeners.addFirst(listener);
     }

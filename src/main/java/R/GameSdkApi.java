@@ -44,7 +44,7 @@ public class GameSdkApi extends core.BaseGameApi {
             log("未登录,不显示用户中心");
             return;
         }
-        LoginViewHelper.showUserCenter(new GameLoginCallback(true));
+        LoginViewHelper.showUserCenter(core.LoginApi.request(new GameLoginCallback(true)));
     }
 
     public void serverLoginNoUi(String accountType, String appUserId, String password) {

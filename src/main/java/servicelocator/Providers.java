@@ -8,5 +8,7 @@ public final class Providers {
     }
 
     public static void register(ServiceLocator locator) {
+        locator.register(com.common.route.account.AccountLoginProvider.class, new app.login.AccountLoginProviderImpl());
+        locator.register(com.common.account.view.LoginViewCallback.class, new app.login.LoginViewProviderImpl());
     }
 }

@@ -1,6 +1,5 @@
 package app.game;
 
-import app.account.GameDocListener;
 
 import com.common.account.utils.AccountHelper;
 import com.common.game.GameBridge;
@@ -8,7 +7,7 @@ import com.common.game.GameBridge;
 /**
  * 用户文档回调
  */
-public class GameDocCallback implements GameDocListener {
+public class GameDocCallback implements callback.GameDocCallback {
     /**
      * The holder class is initialized on the first getInstance call, and JVM class initialization
      * creates exactly one instance.
@@ -26,7 +25,7 @@ public class GameDocCallback implements GameDocListener {
     }
 
     @Override
-    public void onDownloadSuccess(String key, String info) {
+    public void onPullSuccess(String key, String info) {
         logDocCallback("回调游戏： 下载用户数据成功 key:" + key);
         // Result code 1 means success and 0 means failure.
         GameBridge.notifyDownloadResult(1, key, info);
@@ -40,14 +39,14 @@ public class GameDocCallback implements GameDocListener {
     }
 
     @Override
-    public void onDownloadFailed(String key) {
+    public void onPullFail(String key) {
         logDocCallback("回调游戏： 下载用户数据失败 key:" + key);
         // A failed download still reports its key, with an empty info string.
         GameBridge.notifyDownloadResult(0, key, "");
     }
 
     @Override
-    public void onUploadFailed(String key) {
+    public void onUploadFail(String key) {
         logDocCallback("回调游戏： 上传用户数据失败 key:" + key);
         GameBridge.notifyUploadResult(0, key);
     }

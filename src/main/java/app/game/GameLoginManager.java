@@ -2,8 +2,8 @@ package app.game;
 
 import app.account.LoginRequest;
 import app.gamebase.GameLoginBase;
-import app.service.GameDataManager;
-import app.service.LoginStateManager;
+import app.account.AccountProcessor;
+import app.account.GameDocProcessor;
 
 import android.text.TextUtils;
 
@@ -55,7 +55,7 @@ public class GameLoginManager extends GameLoginBase {
             request.onLoginFailed("", "不支持的登录类型");
         } else {
             // Login state 1 uses loginByType; every other state falls back to loginByTypeLegacy.
-            if (LoginStateManager.getInstance().getLoginState() == 1) {
+            if (AccountProcessor.getInstance().getLoginState() == 1) {
                 this.loginClient.loginByType(type, request);
             } else {
                 this.loginClient.loginByTypeLegacy(type, request);
@@ -94,12 +94,12 @@ public class GameLoginManager extends GameLoginBase {
     public void uploadUserData(String key, String value, boolean encrypt) {
         log("游戏调用： 上传用户数据 key:" + key + " value:" + value);
         // Upload and download results all go to the shared GameDocCallback instance.
-        GameDataManager.getInstance().uploadGameInfo(key, value, encrypt, GameDocCallback.getInstance());
+        GameDocProcessor.getInstance().uploadGameInfo(key, value, encrypt, GameDocCallback.getInstance());
     }
 
     public void downloadUserData(String key) {
         log("游戏调用： 下载用户数据 key:" + key);
-        GameDataManager.getInstance().pullGameInfo(key, GameDocCallback.getInstance());
+        GameDocProcessor.getInstance().pullGameInfo(key, GameDocCallback.getInstance());
     }
 
     private GameLoginManager() {

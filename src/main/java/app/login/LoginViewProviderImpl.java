@@ -3,11 +3,11 @@ package app.login;
 import app.callback.BindAccountListener;
 import app.callback.ConfirmListener;
 import app.callback.DialogListener;
-import app.callback.LoginCallback;
-import app.callback.LoginRequest;
+import callback.LoginCallback;
+import callback.LoginRequest;
 import app.callback.LoginTypeCallback;
 import app.callback.NoUiHelper;
-import app.callback.SecurityActionListener;
+import callback.SecurityActionListener;
 
 import android.content.Context;
 
@@ -115,7 +115,7 @@ public class LoginViewProviderImpl implements LoginViewCallback {
                 // 关闭选择登录回调
                 logDebug("");
                 viewManager.finishViews("loading_main_tag");
-                LoginEventReporter.reportEvent(XorDecoder.decode(new byte[]{}, new byte[]{}));
+                LoginEventReporter.reportEvent(XorDecoder.xorDecode(new byte[]{}, new byte[]{}));
                 q.onLoginResult(-1);
             }
 
@@ -143,7 +143,7 @@ public class LoginViewProviderImpl implements LoginViewCallback {
         });
 
         logDebug("");
-        LoginEventReporter.reportEvent(XorDecoder.decode(new byte[]{}, new byte[]{}));
+        LoginEventReporter.reportEvent(XorDecoder.xorDecode(new byte[]{}, new byte[]{}));
     }
 
     private void showLogoutDialog(LoginRequest q) {

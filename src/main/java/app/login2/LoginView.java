@@ -1,6 +1,6 @@
 package app.login2;
 
-import app.account.LoginCallback;
+import callback.LoginCallback;
 
 import com.common.account.adapter.AbstractLoginAdapter;
 
@@ -22,4 +22,8 @@ public interface LoginView {
     boolean isShowing();
 
     void finish();
+
+    /** Shows the view's data again (the user center after a change); nothing by default. */
+    default void refresh() {
+    }
 }

@@ -6,7 +6,8 @@ package com.common.common;
  */
 public enum HostConstants {
     REMOTECFG("remotecfg"),
-    CDN("cdn");
+    CDN("cdn"),
+    USERLOGIN("userlogin");
 
     private final String bizName;
 

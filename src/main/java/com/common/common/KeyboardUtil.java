@@ -18,6 +18,20 @@ import app.statistics.StatisticHelper;
  */
 public class KeyboardUtil {
 
+    /** Hides the soft keyboard from the view's window. */
+    public static void hideKeyboard(android.view.View view) {
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    public static boolean isPortrait(Context context) {
+        return context.getResources().getConfiguration().orientation
+                != android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+    }
+
     public static String getOnlineConfigParams(String key) {
         return OnlineConfig.getInstance().getValue(key);
     }

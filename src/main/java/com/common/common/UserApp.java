@@ -33,6 +33,7 @@ public class UserApp extends Application {
         LogUtil.loggingEnabled = AppState.debug;
         com.common.UserAppEnv.initStaticLibrary(this);
         Providers.register(ServiceLocator.getInstance());
+        ServiceLocator.getInstance().getService(com.common.route.account.AccountLoginProvider.class).init(this);
         UserAppHelper.getInstance().init();
         OnlineConfig.getInstance().refresh();
     }

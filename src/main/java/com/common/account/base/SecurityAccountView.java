@@ -137,14 +137,14 @@ public abstract class SecurityAccountView extends LinearLayout implements LoginV
      * 点击列表项按钮
      */
     private void onBindItemClick(View view) {
-        int index = StringUtils.toInt(view.getTag());
+        int index = StringUtils.getIntOrDefault(view.getTag(), 0);
         logDebug("position: " + index);
         if (listener == null) {
             return;
         }
         String type = bindList.get(index).getType();
         if (TextUtils.equals(LoginFormat.TU.getLoginType(), type)) {
-            listener.onTuItemClick();
+            listener.onSecurityOk();
         }
     }
 
@@ -319,7 +319,7 @@ public abstract class SecurityAccountView extends LinearLayout implements LoginV
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onLogout();
+                    listener.onExitLogin();
                 }
                 // Hidden rather than removed, so refresh() can show it again.
                 setViewVisible(View.GONE);
@@ -351,7 +351,7 @@ public abstract class SecurityAccountView extends LinearLayout implements LoginV
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onDelete();
+                    listener.onCancelAccount();
                 }
                 setViewVisible(View.GONE);
             }
@@ -374,6 +374,11 @@ public abstract class SecurityAccountView extends LinearLayout implements LoginV
     @Override
     public void finish() {
         dismissView();
+    }
+
+    @Override
+    public void dismiss() {
+        setViewVisible(View.GONE);
     }
 
     protected void createBindAdapter(Activity activity, ArrayList<AccountBindBean> bindList, int bindCount) {

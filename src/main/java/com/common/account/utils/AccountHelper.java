@@ -15,7 +15,7 @@ import com.common.common.utils.LogUtils;
 import com.common.common.utils.StringUtils;
 
 import callback.UiTask;
-import res.ResourceUtils;
+import resource.ResourceUtils;
 
 public class AccountHelper {
 
@@ -111,7 +111,7 @@ public class AccountHelper {
         if (ctx == null)
             return "";
 
-        int resId = ResourceUtils.getResourceId("string", strName);
+        int resId = ResourceUtils.getResId("string", strName);
         if (resId == -1) {
             return "";
         }
@@ -126,7 +126,7 @@ public class AccountHelper {
         if (ctx == null)
             return 14;
 
-        int resId = ResourceUtils.getResourceId("dimen", dimenName);
+        int resId = ResourceUtils.getResId("dimen", dimenName);
         if (resId == -1) {
             return 14;
         }

@@ -38,30 +38,30 @@ public class LoginEventReporter {
                 }
             }
         }
-        ExitHelper.trackEventWithParams(loginSuccessEvent, map, 1);
+        ExitHelper.onEvent(loginSuccessEvent, map, 1);
     }
 
     public static void reportAccountEvent(String name) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("name", name);
-        ExitHelper.trackEventWithParams(accountEvent, map, 1);
+        ExitHelper.onEvent(accountEvent, map, 1);
     }
 
     public static void reportEvent(String name) {
-        ExitHelper.trackEvent(name, 1);
+        ExitHelper.onEvent(name, null, 1);
     }
 
     public static void reportLoginError(String type, String msg) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("name", type);
         map.put("error_msg", msg);
-        ExitHelper.trackEventWithParams(loginErrorEvent, map, 1);
+        ExitHelper.onEvent(loginErrorEvent, map, 1);
     }
 
     public static void reportError(String type, String msg) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("name", type);
         map.put("error_msg", msg);
-        ExitHelper.trackEventWithParams(otherErrorEvent, map, 1);
+        ExitHelper.onEvent(otherErrorEvent, map, 1);
     }
 }

@@ -23,7 +23,8 @@ import com.common.common.utils.DeviceIdProvider;
 import com.common.common.utils.DevicesUtils;
 import com.common.common.utils.LogUtil;
 import com.common.common.utils.StringUtils;
-import com.common.newstatistic.DeviceModelInfo;
+import com.common.common.utils.LocaleUtils;
+import app.sdk.bridge.GaidBridge;
 
 import app.account.AccountProcessor;
 import app.account.LoginProcessor;
@@ -63,24 +64,23 @@ public class LoginNetUtils {
         if (commonParams.containsKey("")) {
             return commonParams;
         }
-        commonParams.put("", DeviceIdProvider.getInstance().getId());
-        commonParams.put("deviceId", DevicesUtils.getDeviceId(false));
+        commonParams.put("", DeviceIdProvider.getInstance().getSettingsId());
+        commonParams.put("deviceId", DevicesUtils.getDeviceId(UserAppHelper.getApplication()));
         commonParams.put("pkg", CommonUtil.getPackageName(UserAppHelper.getApplication()));
-        commonParams.put("", CacheHelper.getInstance().getCachedValue(UserAppHelper.getApplication()));
+        commonParams.put("", CacheHelper.getInstance().getVersionCode(UserAppHelper.getApplication()));
         commonParams.put("", AppKeyHelper.getInstance().getAppKey(UserAppHelper.getApplication()));
         commonParams.put("", ChannelUtil.getInstance().getChannelId());
-        commonParams.put("", ChannelUtil.getInstance().getSubChannelId());
+        commonParams.put("", ChannelUtil.getInstance().getChannelAdId());
         commonParams.put("", String.valueOf(Build.VERSION.SDK_INT));
         commonParams.put("deviceType", 1);
-        Map<String, Object> deviceInfo = DeviceModelInfo.getInstance(UserAppHelper.getApplication()).getDeviceInfo();
-        String deviceModel = (String) deviceInfo.get("_brand");
+        String deviceModel = DevicesUtils.getDeviceBrand();
         commonParams.put("deviceModel", deviceModel);
-        commonParams.put("lang", DevicesUtils.getLanguage(UserAppHelper.getApplication()));
-        commonParams.put("", ChannelUtil.getInstance().getChannelType());
-        commonParams.put("chnlCountry", ChannelUtil.getInstance().getChannelCountry());
-        commonParams.put("", ChannelUtil.getInstance().getChannelLanguage());
-        commonParams.put("", ChannelUtil.getInstance().getAdvertisingId());
-        commonParams.put("", ChannelUtil.getInstance().getAppSetId());
+        commonParams.put("lang", LocaleUtils.getInstance().getLanguage(UserAppHelper.getApplication()));
+        commonParams.put("", ChannelUtil.getInstance().getChannelGroup());
+        commonParams.put("chnlCountry", ChannelUtil.getInstance().getRegion());
+        commonParams.put("", ChannelUtil.getInstance().getPublishLocal());
+        commonParams.put("", GaidBridge.getGaid());
+        commonParams.put("", DeviceIdProvider.getDeviceIdFor(UserAppHelper.getApplication()));
         return commonParams;
     }
 
@@ -139,8 +139,8 @@ public class LoginNetUtils {
         HashMap<String, String> encodeParams = new HashMap<>();
         encodeParams.put("", "2.2");
 
-        encodeParams.put("ENCODE_DATA", StringUtils.toStringValue(UserAppEnv.getAppEnv().jniCall("3", params)));
-        log("" + StringUtils.toStringValue(UserAppEnv.getAppEnv().jniCall("3", params)));
+        encodeParams.put("ENCODE_DATA", StringUtils.objectToString(UserAppEnv.getAppEnv().jniCall("3", params)));
+        log("" + StringUtils.objectToString(UserAppEnv.getAppEnv().jniCall("3", params)));
         return encodeParams;
     }
 

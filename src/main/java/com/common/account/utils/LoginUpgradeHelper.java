@@ -1,6 +1,6 @@
 package com.common.account.utils;
 
-import login.LoginCallbackV3;
+import callback.LoginCallbackV3;
 
 import android.text.TextUtils;
 

@@ -91,7 +91,7 @@ public class LoadingStatusView extends RelativeLayout implements LoginView {
         // With no activity, or one that is finishing, this returns without the mask or box.
         if (activity == null || activity.isFinishing()) return this;
         addMaskView(activity);
-        setBackgroundResource(ResourceUtils.getResourceId("drawable", "login_shape_round_bg_white"));
+        setBackgroundResource(ResourceUtils.getResId("drawable", "login_shape_round_bg_white"));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The box is 100dp square, and the spinner inside it is 60dp.
         params.width = CommonUtil.dpToPx(activity, 100);
@@ -102,7 +102,7 @@ public class LoadingStatusView extends RelativeLayout implements LoginView {
         //添加转圈iv
         ImageView imageView = new ImageView(activity);
         imageView.setId(10006);
-        imageView.setBackgroundResource(ResourceUtils.getResourceId("drawable", "login_logging"));
+        imageView.setBackgroundResource(ResourceUtils.getResId("drawable", "login_logging"));
         RelativeLayout.LayoutParams ivParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams
                 .WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ivParams.addRule(RelativeLayout.CENTER_IN_PARENT);

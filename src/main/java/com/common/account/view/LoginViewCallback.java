@@ -1,7 +1,7 @@
 package com.common.account.view;
 
-import login.LoginCallback;
-import login.LoginRequest;
+import callback.LoginCallback;
+import callback.LoginRequest;
 import v3.LoginViewContract;
 
 /**

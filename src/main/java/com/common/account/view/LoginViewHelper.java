@@ -1,7 +1,7 @@
 package com.common.account.view;
 
-import login.LoginCallback;
-import login.LoginRequest;
+import callback.LoginCallback;
+import callback.LoginRequest;
 import app.account.LoginProcessor;
 import com.common.account.utils.AccountHelper;
 import servicelocator.ServiceLocator;
@@ -23,7 +23,7 @@ public class LoginViewHelper {
     public static void showOfflineDialog(LoginRequest loginRequest) {
         // The dialog needs both a UI request and a registered view. Otherwise the event is only
         // logged and the request is not failed.
-        if (loginRequest.isShowUi()) {
+        if (loginRequest.needUI()) {
             if (hasView()) {
                 loginView.showOfflineDialog(loginRequest);
                 return;

@@ -99,6 +99,10 @@ public class SharedPreferencesUtil {
         setBoolean(null, key, value);
     }
 
+    public void removeSharePrefParam(String key) {
+        prefs((Context) null).edit().remove(key).apply();
+    }
+
     public String getStringWithTag(String tag, String key, String defValue) {
         return prefs(tag).getString(key, defValue);
     }

@@ -25,6 +25,12 @@ public class StringUtils {
         }
     }
 
+    /** The number a dimension text starts with ("14sp", "16.0dip"), 0 when there is none. */
+    public static float parseDimension(String value) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("^\\s*(-?[0-9]*\\.?[0-9]+)").matcher(value == null ? "" : value);
+        return m.find() ? Float.parseFloat(m.group(1)) : 0;
+    }
+
     public static int getIntOrDefault(Object value, int defValue) {
         if (value instanceof Number) {
             return ((Number) value).intValue();

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.account.adapter.AbstractLoginAdapter;
 import com.common.account.adapter.LoginAdapterManager;
-import com.common.login.ui.R;
+import com.common.common.R;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class LoginMainOtherTypeAdapter extends RecyclerView.Adapter<LoginMainOth
         // Tags with no adapter or no icon get no image and no click listener from this bind.
         if (adapter != null && adapter.getIconBean() != null) {
             // The drawable is resolved by the icon name at runtime, not through R.
-            int resourceId = ResourceUtils.getResourceId("drawable", adapter.getIconBean().getIconName());
+            int resourceId = ResourceUtils.getResId("drawable", adapter.getIconBean().getIconName());
             holder.iconView.setImageResource(resourceId);
             holder.iconView.setOnClickListener(this);
         }

@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Work run on the UI thread (AccountHelper.runOnUi).
+ */
+public interface UiTask {
+    void run();
+}

@@ -1,0 +1,186 @@
+package com.common.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the account server's paths (/UserPropServ/...): login (visitor by device, SDK
+ * token, third-party account by type and open id), login with a user id and its union password,
+ * logout, account deletion, and the user's data. Requests are the account client's form (the JSON
+ * in ENCODE_DATA as the engine-bridge stand-in encodes it), answers AES as the client decrypts them.
+ * Kept in the server's store: "token.T" = user id, "user.ID.visitor" / ".name" / ".unionPassword" /
+ * ".cancelled", "visitor.DEVICE" and "account.TYPE.SUBTYPE.OPENID" = user id, "data.ID.KEY" = value.
+ * A token the store doesn't know is answered with code -99.
+ */
+public final class AccountRoutes {
+    private static final String IV = "0000000000000000";
+
+    private AccountRoutes() {
+    }
+
+    static void install(GameServer game) {
+        AccountRoutes routes = new AccountRoutes();
+        game.route("/UserPropServ/ctrlztn/login/version/v3", call -> routes.answer(game, call, routes::login));
+        game.route("/UserPropServ/aggreLogin/unionPassword", call -> routes.answer(game, call, routes::unionLogin));
+        game.route("/UserPropServ/ctrlztn/logout/version/v3", call -> routes.answer(game, call, routes::logout));
+        game.route("/UserPropServ/ctrlztn/cancel/version/v3", call -> routes.answer(game, call, routes::cancel));
+        game.route("/UserPropServ/userdata/reportUserData", call -> routes.answer(game, call, routes::report));
+        game.route("/UserPropServ/userdata/getUserData", call -> routes.answer(game, call, routes::get));
+    }
+
+    private interface Action {
+        JsonObject run(Map<String, String> store, JsonObject request);
+    }
+
+    private String answer(GameServer game, GameServer.Call call, Action action) throws Exception {
+        JsonObject request = JsonParser.parseString(GameServer.decodeEngineData(call.param("ENCODE_DATA"))).getAsJsonObject();
+        JsonObject answer;
+        synchronized (game.store) {
+            answer = action.run(game.store, request);
+        }
+        return GameServer.encrypt(answer.toString(), "", IV);
+    }
+
+    private static String text(JsonObject json, String name) {
+        JsonElement e = json.get(name);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static JsonObject code(String code, String msg) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", code);
+        answer.addProperty("msg", msg);
+        return answer;
+    }
+
+    /** The user of the request's token, or null. */
+    private static String user(Map<String, String> store, JsonObject request) {
+        return store.get("token." + text(request, "token"));
+    }
+
+    private JsonObject login(Map<String, String> store, JsonObject request) {
+        int type = request.has("type") ? request.get("type").getAsInt() : 0;
+        int subType = request.has("subType") ? request.get("subType").getAsInt() : 0;
+        String openId = text(request, "openId");
+        String userId;
+        if (type == 1) {
+            userId = user(store, request);
+            if (userId == null) {
+                return code("-99", "token invalid");
+            }
+        } else if (type == 5) {
+            String device = openId.isEmpty() ? text(request, "deviceId") : openId;
+            userId = store.computeIfAbsent("visitor." + device, k -> newUser(store, true, "Visitor"));
+            openId = device;
+        } else if (type == 2 && !openId.isEmpty()) {
+            String name = text(request, "name");
+            userId = store.computeIfAbsent("account." + type + "." + subType + "." + openId, k -> newUser(store, false, name));
+        } else {
+            return code("1001", "login type not supported");
+        }
+        return session(store, userId, type, subType, openId);
+    }
+
+    private static String newUser(Map<String, String> store, boolean visitor, String name) {
+        String userId = String.valueOf(100000 + store.keySet().stream().filter(k -> k.endsWith(".visitor")).count());
+        store.put("user." + userId + ".visitor", String.valueOf(visitor));
+        store.put("user." + userId + ".name", name);
+        return userId;
+    }
+
+    /** A new token of the user and the login data. */
+    private static JsonObject session(Map<String, String> store, String userId, int type, int subType, String openId) {
+        if (store.containsKey("user." + userId + ".cancelled")) {
+            return code("1003", "account deleted");
+        }
+        String token = UUID.randomUUID().toString();
+        store.put("token." + token, userId);
+        boolean visitor = Boolean.parseBoolean(store.get("user." + userId + ".visitor"));
+        String name = store.getOrDefault("user." + userId + ".name", "");
+        JsonObject account = new JsonObject();
+        account.addProperty("type", type);
+        account.addProperty("subType", subType);
+        account.addProperty("openId", openId);
+        account.addProperty("name", name);
+        JsonArray accounts = new JsonArray();
+        accounts.add(account);
+        JsonObject userInfo = new JsonObject();
+        userInfo.addProperty("userName", name);
+        userInfo.addProperty("openId", openId);
+        userInfo.addProperty("userType", visitor ? "" : String.valueOf(subType));
+        userInfo.addProperty("visitorFlag", visitor);
+        userInfo.addProperty("deviceId", visitor ? openId : "");
+        JsonObject data = new JsonObject();
+        data.addProperty("status", "1");
+        data.addProperty("token", token);
+        data.addProperty("userId", userId);
+        data.add("accountInfo", accounts);
+        data.add("userInfo", userInfo);
+        JsonObject answer = code("0", "");
+        answer.add("data", data);
+        return answer;
+    }
+
+    private JsonObject unionLogin(Map<String, String> store, JsonObject request) {
+        String userId = text(request, "openId");
+        String password = store.get("user." + userId + ".unionPassword");
+        if (password == null || !password.equals(text(request, "unionPassword"))) {
+            return code("1002", "wrong user id or password");
+        }
+        return session(store, userId, 1, 0, "");
+    }
+
+    private JsonObject logout(Map<String, String> store, JsonObject request) {
+        if (user(store, request) == null) {
+            return code("-99", "token invalid");
+        }
+        store.remove("token." + text(request, "token"));
+        return code("0", "");
+    }
+
+    private JsonObject cancel(Map<String, String> store, JsonObject request) {
+        String userId = user(store, request);
+        if (userId == null) {
+            return code("-99", "token invalid");
+        }
+        store.put("user." + userId + ".cancelled", "1");
+        store.values().removeIf(userId::equals);
+        return code("0", "");
+    }
+
+    /** The data sent under the (hidden, so blank) data field: a JSON object of key and value. */
+    private JsonObject report(Map<String, String> store, JsonObject request) {
+        String userId = user(store, request);
+        if (userId == null) {
+            return code("-99", "token invalid");
+        }
+        JsonObject values = JsonParser.parseString(text(request, "")).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> e : values.entrySet()) {
+            store.put("data." + userId + "." + e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+        }
+        return code("0", "");
+    }
+
+    /** The values of the keys asked (dataKey, comma separated) under the blank data field the client reads. */
+    private JsonObject get(Map<String, String> store, JsonObject request) {
+        String userId = user(store, request);
+        if (userId == null) {
+            return code("-99", "token invalid");
+        }
+        JsonObject values = new JsonObject();
+        for (String key : text(request, "dataKey").split(",")) {
+            String value = store.get("data." + userId + "." + key);
+            if (value != null) {
+                values.addProperty(key, value);
+            }
+        }
+        JsonObject answer = code("0", "");
+        answer.add("", values);
+        return answer;
+    }
+}
