@@ -97,6 +97,13 @@ public class AccountJobsTest {
         return callbacks(id).get(before);
     }
 
+    /** The callback's payload (a map as the game gets it) has these entries. */
+    private static void assertHas(String payload, String... entries) {
+        for (String entry : entries) {
+            assertTrue(payload, (", " + payload.substring(1, payload.length() - 1) + ", ").contains(", " + entry + ", "));
+        }
+    }
+
     private View view(String tag) {
         shadowOf(Looper.getMainLooper()).idle();
         return host.getWindow().getDecorView().findViewWithTag(tag);
@@ -141,11 +148,73 @@ public class AccountJobsTest {
         assertEquals(1, types.getChildCount());
         click(((ViewGroup) types.getChildAt(0)).getChildAt(0));
 
-        assertEquals("{type=1, serverCode=}", next("1", 0));
+        assertHas(next("1", 0), "type=1", "serverCode=");
         assertEquals(1, game.serverLoginState());
         assertNull(view("loading_main_tag"));
         String userId = JsonParser.parseString(game.serverLoginGetUserInfo(true)).getAsJsonObject().get("userId").getAsString();
         assertEquals(userId, server.store.get("token." + AccountProcessor.getInstance().getToken()));
         assertEquals("true", server.store.get("user." + userId + ".visitor"));
+    }
+
+    @Test
+    public void noUiLoginsReportInServerModeAndWrongPasswordFails() throws Exception {
+        String visitor = visitorLogin();
+        assertNull(view("loading_main_tag"));
+        assertEquals(1, game.serverLoginState());
+        game.serverLoginClearInfoStatic();
+
+        // the no-UI login with an open id: the visitor account of that device
+        game.serverNoUiLoginApp("0", "device-b", "");
+        assertHas(next("2", 1), "serverCode=", "state=1");
+        assertEquals(AccountProcessor.getInstance().getUserId(), server.store.get("visitor.device-b"));
+        game.serverLoginClearInfoStatic();
+
+        server.store.put("user." + visitor + ".unionPassword", "secret");
+        game.serverLoginGetUnionCode(visitor, "wrong");
+        assertHas(next("2", 2), "serverCode=1002", "state=2");
+        assertEquals(0, game.serverLoginState());
+        game.serverLoginGetUnionCode(visitor, "secret");
+        assertHas(next("2", 3), "serverCode=", "state=1");
+        assertEquals(visitor, AccountProcessor.getInstance().getUserId());
+    }
+
+    @Test
+    public void stateQueries() throws Exception {
+        assertEquals(0, game.serverLoginState());
+        assertEquals("", game.serverLoginGetUserInfo(true));
+        assertEquals("", game.serverLoginGetUserInfo(false));
+        assertEquals("[{\"loginType\":\"0\",\"name\":\"tourist\",\"type\":5,\"subType\":0}]", game.serverLoginSupportItemInfo());
+
+        String userId = visitorLogin();
+        assertEquals(1, game.serverLoginState());
+        assertEquals(userId, JsonParser.parseString(game.serverLoginGetUserInfo(true)).getAsJsonObject().get("userId").getAsString());
+        // the older API's user: a visitor
+        assertEquals("TOURIST", JsonParser.parseString(game.serverLoginGetUserInfo(false)).getAsJsonObject().get("type").getAsString());
+
+        game.serverClearUserData();
+        assertEquals(0, game.serverLoginState());
+        assertEquals("", game.serverLoginGetUserInfo(true));
+    }
+
+    @Test
+    public void userDataStoredAndReturnedAndRefusedWhenLoggedOut() throws Exception {
+        game.serverLoginUploadData("level", "7", false);
+        assertHas(next("9", 0), "code=0", "key=level");
+        game.serverLoginGetData("level");
+        assertHas(next("10", 0), "code=0", "value=", "key=level");
+
+        String userId = visitorLogin();
+        game.serverLoginUploadData("level", "7", false);
+        assertHas(next("9", 1), "code=1", "key=level");
+        assertEquals("7", server.store.get("data." + userId + ".level"));
+        game.serverLoginGetData("level");
+        assertHas(next("10", 1), "code=1", "value=7", "key=level");
+
+        game.serverLoginUploadDataBatch("m1", "{\"gold\":\"5\",\"gems\":\"2\"}");
+        assertHas(next("9", 2), "code=1", "keys=gold,gems", "mark=m1");
+        game.serverLoginGetDataBatch("m2", "[\"gold\",\"gems\",\"none\"]");
+        String pulled = next("10", 2);
+        assertTrue(pulled, pulled.contains("valueJson={\"gold\":\"5\",\"gems\":\"2\",\"none\":\"\"}"));
+        assertTrue(pulled, pulled.contains("mark=m2") && pulled.contains("keys=gold,gems,none"));
     }
 }

@@ -150,7 +150,9 @@ public class LoginNetUtils {
         if (requestData.get("token") == null) {
             requestData.put("token", AccountProcessor.getInstance().getToken());
         }
-        requestData.putAll(buildCommonParams());
+        // the request's own fields win: the common params' hidden (blank) keys would else replace
+        // a field of the same blank key, such as the user data
+        buildCommonParams().forEach(requestData::putIfAbsent);
 
         HashMap<String, Object> logData = new HashMap<>(requestData);
         logData.remove("token");
