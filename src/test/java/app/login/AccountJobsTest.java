@@ -137,9 +137,8 @@ public class AccountJobsTest {
         return AccountProcessor.getInstance().getUserId();
     }
 
-    @Test
-    public void uiLoginShowsPageAndVisitorLogsIn() throws Exception {
-        game.serverLoginApp();
+    /** The login page is up: the visitor's icon is tapped. */
+    private void pickVisitorOnLoginPage() {
         View page = view("loading_main_tag");
         assertNotNull(page);
         RecyclerView types = (RecyclerView) find(page, RecyclerView.class);
@@ -147,6 +146,27 @@ public class AccountJobsTest {
         types.layout(0, 0, 1000, 1000);
         assertEquals(1, types.getChildCount());
         click(((ViewGroup) types.getChildAt(0)).getChildAt(0));
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void uiLoginShowsPageAndVisitorLogsIn() throws Exception {
+        game.serverLoginApp();
+        pickVisitorOnLoginPage();
 
         assertHas(next("1", 0), "type=1", "serverCode=");
         assertEquals(1, game.serverLoginState());
@@ -154,6 +174,55 @@ public class AccountJobsTest {
         String userId = JsonParser.parseString(game.serverLoginGetUserInfo(true)).getAsJsonObject().get("userId").getAsString();
         assertEquals(userId, server.store.get("token." + AccountProcessor.getInstance().getToken()));
         assertEquals("true", server.store.get("user." + userId + ".visitor"));
+    }
+
+    @Test
+    public void logoutExitAndExpiredToken() throws Exception {
+        visitorLogin();
+        String token = AccountProcessor.getInstance().getToken();
+        game.doAccountLoginOff();
+        await(() -> callbacks("7").size() == 1); // the no-UI logout
+        assertEquals(0, game.serverLoginState());
+        assertNull(server.store.get("token." + token));
+
+        visitorLogin();
+        game.serverLoginExit(); // with the login views there: the UI logout
+        await(() -> callbacks("6").size() == 1);
+        assertEquals(0, game.serverLoginState());
+
+        // the token expires at the server: the next request logs out, the game is told, the offsite dialog shows
+        game.serverLoginApp();
+        pickVisitorOnLoginPage();
+        next("1", 0);
+        server.store.remove("token." + AccountProcessor.getInstance().getToken());
+        game.serverLoginUploadData("level", "7", false);
+        assertHas(next("9", 0), "code=0", "key=level");
+        assertEquals(1, callbacks("3").size());
+        assertEquals(0, game.serverLoginState());
+        View offsite = view("login_offsite_tag");
+        assertNotNull(offsite);
+        // its OK: the login page again
+        set(LoginProcessor.getInstance(), "lastLoginTime", 0L);
+        click(withText(offsite, "OK"));
+        assertNull(view("login_offsite_tag"));
+        assertNotNull(view("loading_main_tag"));
+    }
+
+    @Test
+    public void userCenterCancelsAccount() throws Exception {
+        String userId = visitorLogin();
+        game.serverLoginShowUserCenter();
+        View center = view("user_security_tag");
+        assertNotNull(center);
+        click(withText(center, "Delete account"));
+        View confirm = view("Cancellation_out_tag");
+        assertNotNull(confirm);
+        click(withText(confirm, "OK"));
+        await(() -> callbacks("5").size() == 1);
+        assertEquals(0, game.serverLoginState());
+        assertEquals("1", server.store.get("user." + userId + ".cancelled"));
+        assertNull(view("user_security_tag"));
+        assertNotNull(view("cancellation_success_tag"));
     }
 
     @Test
