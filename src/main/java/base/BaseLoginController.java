@@ -25,7 +25,6 @@ public abstract class BaseLoginController {
                 @Override
                 protected void success() {
                     game.onLoginSuccess();
-                    game.onComplete();
                 }
 
                 @Override

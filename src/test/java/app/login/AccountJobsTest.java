@@ -286,4 +286,64 @@ public class AccountJobsTest {
         assertTrue(pulled, pulled.contains("valueJson={\"gold\":\"5\",\"gems\":\"2\",\"none\":\"\"}"));
         assertTrue(pulled, pulled.contains("mark=m2") && pulled.contains("keys=gold,gems,none"));
     }
+
+    @Test
+    public void visitorBindingAndSilentLogin() throws Exception {
+        game.serverTouristBindThridLogin(); // not logged in: refused
+        assertHas(next("1", 0), "type=2", "serverCode=");
+        assertNull(view("loading_main_tag"));
+
+        String userId = visitorLogin();
+        String token = AccountProcessor.getInstance().getToken();
+        game.serverTouristBindThridLogin(); // a visitor: the login page, for the account to bind
+        assertNotNull(view("loading_main_tag"));
+        click(view("loading_main_tag").findViewWithTag("login_close_iv"));
+        assertEquals(1, callbacks("8").size()); // closed: back in the game, still logged in
+        assertEquals(1, game.serverLoginState());
+
+        game.serverSwitchAccount(); // logs in again with the stored account
+        assertHas(next("1", 1), "type=1", "serverCode=");
+        assertEquals(userId, AccountProcessor.getInstance().getUserId());
+        assertTrue(!token.equals(AccountProcessor.getInstance().getToken()));
+    }
+
+    @Test
+    public void firstStartAfterUpgradeLogsInOnceWithOldSession() throws Exception {
+        Field keyField = com.common.account.utils.LoginUpgradeHelper.class.getDeclaredField("cipherKey");
+        keyField.setAccessible(true);
+        String old = "{\"openId\":\"g-77\",\"userName\":\"Ann\",\"type\":\"GOOGLE\"}";
+        com.common.common.utils.SharedPreferencesUtil.getInstance().setString("login_user_info_current",
+                GameServer.encrypt(old, (String) keyField.get(null), "0000000000000000"));
+
+        game.initInGameFirstSceneLoadEnd(host);
+        await(() -> game.serverLoginState() == 1);
+        String userId = server.store.get("account.2.7.g-77");
+        assertEquals(userId, AccountProcessor.getInstance().getUserId());
+        assertEquals("Ann", server.store.get("user." + userId + ".name"));
+
+        game.initInGameFirstSceneLoadEnd(host);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, server.calls.stream().filter(c -> c.endsWith("/login/version/v3")).count());
+    }
+
+    @Test
+    public void olderApisLogInAndKeepUserData() throws Exception {
+        game.loginComStatic(0, "0"); // the V1 visitor login
+        String login = next("11", 0);
+        assertHas(login, "code=1");
+        assertTrue(login, login.contains("\"type\":\"TOURIST\""));
+        game.serverLoginUploadData1_5("level", "9", false);
+        assertHas(next("13", 0), "code=1", "key=level");
+        game.serverLoginGetData1_5("level");
+        assertHas(next("14", 0), "code=1", "key=level", "info=9");
+
+        game.serverChangeLoginAccount(); // the 1.5 login: the same user again
+        assertHas(next("12", 0), "code=1");
+
+        game.serverClearUserData();
+        set(LoginProcessor.getInstance(), "lastLoginTime", 0L);
+        game.loginComStatic(1, "x"); // the V1 UI login
+        pickVisitorOnLoginPage();
+        assertHas(next("11", 1), "code=1");
+    }
 }

@@ -3,8 +3,8 @@ package com.common.game;
 import app.callback.CallbackDispatcher;
 
 /**
- * The 1.5 login API's results to the game, callback 12: 1 same user, 2 new user, 3 failed; the
- * login's end is code 0 (done) or -1 (skipped).
+ * The 1.5 login API's results to the game, callback 12: 1 same user, 2 new user, 3 failed (also
+ * when the user left the login without logging in); back in the game after the login: callback 8.
  */
 public final class GameCallbacks {
     private GameCallbacks() {
@@ -15,10 +15,10 @@ public final class GameCallbacks {
     }
 
     public static void onLoginComplete() {
-        CallbackDispatcher.getInstance().reportAppServerLogin(0, "");
+        CallbackDispatcher.getInstance().reportUserCenterClosed();
     }
 
     public static void onLoginSkipped() {
-        CallbackDispatcher.getInstance().reportAppServerLogin(-1, "");
+        CallbackDispatcher.getInstance().reportAppServerLogin(3, null);
     }
 }
