@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +14,10 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.AccountProcessor;
+import app.config.OnlineConfig;
 import app.account.LoginProcessor;
 
+import com.android.volley.RequestQueue;
 import com.common.common.act.v2.HostAct;
 import com.common.route.account.AccountLoginProvider;
 import com.common.server.GameServer;
@@ -61,8 +64,33 @@ public class AccountJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        forgetOnlineConfig(); // the start's config client, bound to this test's app, is not the next test class's
+    }
+
+    /** Stops the online config client of this start and forgets it, as a new process would. */
+    private static void forgetOnlineConfig() throws Exception {
+        Field instance = OnlineConfig.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object config = instance.get(null);
+        if (config != null) {
+            Object client = field(config, "client");
+            RequestQueue queue = (RequestQueue) field(client, "requestQueue");
+            queue.cancelAll(request -> true);
+            queue.stop();
+            Object scheduler = field(client, "syncTask");
+            if (scheduler != null) {
+                ((HandlerThread) field(scheduler, "thread")).quit();
+            }
+        }
+        instance.set(null, null);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static void set(Object owner, String name, Object value) throws Exception {
