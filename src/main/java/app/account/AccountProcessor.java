@@ -120,10 +120,11 @@ public class AccountProcessor {
      * 更新用户信息
      */
     public void updateUserInfo(LoginResultBean resultBean) {
+        String oldUserId = getUserId();// 更新前的用户id
         loginDateBean = resultBean.getData();
         logAccount(" 更新用户信息: " + loginDateBean);
 
-        sameUser = loginDateBean != null && TextUtils.equals(getUserId(), loginDateBean.getUserId());
+        sameUser = loginDateBean != null && TextUtils.equals(oldUserId, loginDateBean.getUserId());
         if (loginDateBean != null) {
             if (loginDateBean.getAccountInfo() != null) {
                 //给缺少loginType字段的数据填充loginType

@@ -367,6 +367,11 @@ public class AccountJobsTest {
 
         game.serverChangeLoginAccount(); // the 1.5 login: the same user again
         assertHas(next("12", 0), "code=1");
+        game.serverClearUserData();
+        set(LoginProcessor.getInstance(), "lastLoginTime", 0L);
+        game.serverChangeLoginAccount(); // no session before: the login page, a new user's login
+        pickVisitorOnLoginPage();
+        assertHas(next("12", 1), "code=2");
 
         game.serverClearUserData();
         set(LoginProcessor.getInstance(), "lastLoginTime", 0L);

@@ -110,7 +110,7 @@ public class LoadingStatusView extends RelativeLayout implements LoginView {
         ivParams.height = CommonUtil.dpToPx(activity, 60);
         this.addView(imageView, ivParams);
 
-        ObjectAnimator animator = ObjectAnimator.ofFloat(imageView, "rotation", 0, 306);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(imageView, "rotation", 0, 360);
         animator.setDuration(2000);
         // A repeat count of -1 loops indefinitely, with 2000 ms per cycle.
         animator.setRepeatCount(-1);
