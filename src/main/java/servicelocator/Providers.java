@@ -23,5 +23,7 @@ public final class Providers {
         locator.register(com.common.route.other.GoogleGameServiceProvider.class, new app.gameservice.GoogleGameServiceProxy());
         locator.register(com.common.common.managers.GoogleAssetDeliveryManager.class, new com.weltaria.assetdelivery.GoogleAssetDeliveryManagerImp());
         locator.register(com.common.route.privacy.GDPRProvider.class, new consent.UmpGdprProvider());
+        locator.register(com.common.route.account.AccountLoginProvider.class, new app.login.AccountLoginProviderImpl());
+        locator.register(com.common.account.view.LoginViewCallback.class, new app.login.LoginViewProviderImpl());
     }
 }

@@ -87,6 +87,7 @@ public final class GameServer {
         ProviderRoutes.install(game);
         PayRoutes.install(game);
         FeatureRoutes.install(game);
+        AccountRoutes.install(game);
         System.setProperty(VolleySingleton.SERVER_PROPERTY, "http://127.0.0.1:" + http.getAddress().getPort());
         return game;
     }

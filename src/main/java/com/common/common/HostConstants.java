@@ -10,7 +10,8 @@ public enum HostConstants {
     PAY("pay"),
     FENRIREX("fenrirex"),
     CDN_ARCHIVE("cdn_archive"),
-    ANNOUNCEMENT("announcement");
+    ANNOUNCEMENT("announcement"),
+    USERLOGIN("userlogin");
 
     private final String bizName;
 

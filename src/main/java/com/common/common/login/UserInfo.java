@@ -2,37 +2,27 @@ package com.common.common.login;
 
 import android.content.Context;
 
-import org.json.JSONObject;
+import com.google.gson.Gson;
 
 /**
- * A signed-in user as the game gets it: ids, name and the account type.
+ * The logged-in user as the older login APIs hand it to the game (JSON by toString(Context)).
  */
 public class UserInfo {
     public enum UserType {
-        GOOGLE
+        WECHAT, QQ, FACEBOOK, LINE, GOOGLE, GOOGLE_GAME_SERVICE, SDK, TOURIST, APP
     }
 
+    public String authCredential;
+    public String nickName;
+    public String userName;
+    public String icon;
     public String openId;
     public String userId;
-    public String nickName;
+    public String unionId;
+    public String loginType;
     public UserType type;
 
-    /** The user as JSON text for the game. */
     public String toString(Context context) {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("openId", openId);
-            json.put("userId", userId);
-            json.put("nickName", nickName);
-            json.put("type", type == null ? "" : type.name().toLowerCase(java.util.Locale.ENGLISH));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return json.toString();
-    }
-
-    @Override
-    public String toString() {
-        return toString(null);
+        return new Gson().toJson(this);
     }
 }

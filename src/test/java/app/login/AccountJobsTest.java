@@ -1,0 +1,382 @@
+package app.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.account.AccountProcessor;
+import app.config.OnlineConfig;
+import app.account.LoginProcessor;
+
+import com.android.volley.RequestQueue;
+import com.common.common.act.v2.HostAct;
+import com.common.route.account.AccountLoginProvider;
+import com.common.server.GameServer;
+import com.google.gson.JsonParser;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowLog;
+
+import servicelocator.ServiceLocator;
+
+/**
+ * The account login jobs from the start: the stand-in server is up, UserApp has started and the
+ * host activity holds the game; the game calls the account route provider as the engine does and
+ * gets the results as callbacks (tag GAME).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class AccountJobsTest {
+    private GameServer server;
+    private HostAct host;
+    private AccountLoginProvider game;
+
+    @Before
+    public void setUp() throws Exception {
+        server = GameServer.start();
+        host = Robolectric.buildActivity(HostAct.class).setup().get();
+        // a new process: no session of an earlier test, no login under way
+        AccountProcessor.getInstance().clearUserInfo();
+        set(LoginProcessor.getInstance(), "loggingIn", false);
+        set(LoginProcessor.getInstance(), "lastLoginTime", 0L);
+        game = ServiceLocator.getInstance().getService(AccountLoginProvider.class);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        forgetOnlineConfig(); // the start's config client, bound to this test's app, is not the next test class's
+    }
+
+    /** Stops the online config client of this start and forgets it, as a new process would. */
+    private static void forgetOnlineConfig() throws Exception {
+        Field instance = OnlineConfig.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object config = instance.get(null);
+        if (config != null) {
+            Object client = field(config, "client");
+            RequestQueue queue = (RequestQueue) field(client, "requestQueue");
+            queue.cancelAll(request -> true);
+            queue.stop();
+            Object scheduler = field(client, "syncTask");
+            if (scheduler != null) {
+                ((HandlerThread) field(scheduler, "thread")).quit();
+            }
+        }
+        instance.set(null, null);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static void set(Object owner, String name, Object value) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+
+    /** The callbacks the game got with the id, payloads in order. */
+    private static List<String> callbacks(String id) {
+        List<String> list = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAME")) {
+            if (item.msg.startsWith("callback " + id + " ")) {
+                list.add(item.msg.substring(("callback " + id + " ").length()));
+            }
+        }
+        return list;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    /** Waits for the next callback with the id and gives its payload. */
+    private static String next(String id, int before) throws InterruptedException {
+        await(() -> callbacks(id).size() > before);
+        return callbacks(id).get(before);
+    }
+
+    /** The callback's payload (a map as the game gets it) has these entries. */
+    private static void assertHas(String payload, String... entries) {
+        for (String entry : entries) {
+            assertTrue(payload, (", " + payload.substring(1, payload.length() - 1) + ", ").contains(", " + entry + ", "));
+        }
+    }
+
+    private View view(String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return host.getWindow().getDecorView().findViewWithTag(tag);
+    }
+
+    private static void click(View view) {
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A visitor login without UI; the user's id. */
+    private String visitorLogin() throws Exception {
+        int before = callbacks("2").size();
+        game.serverLoginAppOtherType(0);
+        assertEquals("{serverCode=, state=1}", next("2", before));
+        return AccountProcessor.getInstance().getUserId();
+    }
+
+    /** The login page is up: the visitor's icon is tapped. */
+    private void pickVisitorOnLoginPage() {
+        View page = view("loading_main_tag");
+        assertNotNull(page);
+        RecyclerView types = (RecyclerView) find(page, RecyclerView.class);
+        types.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        types.layout(0, 0, 1000, 1000);
+        assertEquals(1, types.getChildCount());
+        click(((ViewGroup) types.getChildAt(0)).getChildAt(0));
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void uiLoginShowsPageAndVisitorLogsIn() throws Exception {
+        game.serverLoginApp();
+        pickVisitorOnLoginPage();
+
+        assertHas(next("1", 0), "type=1", "serverCode=");
+        assertEquals(1, game.serverLoginState());
+        assertNull(view("loading_main_tag"));
+        String userId = JsonParser.parseString(game.serverLoginGetUserInfo(true)).getAsJsonObject().get("userId").getAsString();
+        assertEquals(userId, server.store.get("token." + AccountProcessor.getInstance().getToken()));
+        assertEquals("true", server.store.get("user." + userId + ".visitor"));
+    }
+
+    @Test
+    public void logoutExitAndExpiredToken() throws Exception {
+        visitorLogin();
+        String token = AccountProcessor.getInstance().getToken();
+        game.doAccountLoginOff();
+        await(() -> callbacks("7").size() == 1); // the no-UI logout
+        assertEquals(0, game.serverLoginState());
+        assertNull(server.store.get("token." + token));
+
+        visitorLogin();
+        game.serverLoginExit(); // with the login views there: the UI logout
+        await(() -> callbacks("6").size() == 1);
+        assertEquals(0, game.serverLoginState());
+
+        // the token expires at the server: the next request logs out, the game is told, the offsite dialog shows
+        game.serverLoginApp();
+        pickVisitorOnLoginPage();
+        next("1", 0);
+        server.store.remove("token." + AccountProcessor.getInstance().getToken());
+        game.serverLoginUploadData("level", "7", false);
+        assertHas(next("9", 0), "code=0", "key=level");
+        assertEquals(1, callbacks("3").size());
+        assertEquals(0, game.serverLoginState());
+        View offsite = view("login_offsite_tag");
+        assertNotNull(offsite);
+        // its OK: the login page again
+        set(LoginProcessor.getInstance(), "lastLoginTime", 0L);
+        click(withText(offsite, "OK"));
+        assertNull(view("login_offsite_tag"));
+        assertNotNull(view("loading_main_tag"));
+    }
+
+    @Test
+    public void userCenterCancelsAccount() throws Exception {
+        String userId = visitorLogin();
+        game.serverLoginShowUserCenter();
+        View center = view("user_security_tag");
+        assertNotNull(center);
+        click(withText(center, "Delete account"));
+        View confirm = view("Cancellation_out_tag");
+        assertNotNull(confirm);
+        click(withText(confirm, "OK"));
+        await(() -> callbacks("5").size() == 1);
+        assertEquals(0, game.serverLoginState());
+        assertEquals("1", server.store.get("user." + userId + ".cancelled"));
+        assertNull(view("user_security_tag"));
+        assertNotNull(view("cancellation_success_tag"));
+    }
+
+    @Test
+    public void noUiLoginsReportInServerModeAndWrongPasswordFails() throws Exception {
+        String visitor = visitorLogin();
+        assertNull(view("loading_main_tag"));
+        assertEquals(1, game.serverLoginState());
+        game.serverLoginClearInfoStatic();
+
+        // the no-UI login with an open id: the visitor account of that device
+        game.serverNoUiLoginApp("0", "device-b", "");
+        assertHas(next("2", 1), "serverCode=", "state=1");
+        assertEquals(AccountProcessor.getInstance().getUserId(), server.store.get("visitor.device-b"));
+        game.serverLoginClearInfoStatic();
+
+        server.store.put("user." + visitor + ".unionPassword", "secret");
+        game.serverLoginGetUnionCode(visitor, "wrong");
+        assertHas(next("2", 2), "serverCode=1002", "state=2");
+        assertEquals(0, game.serverLoginState());
+        game.serverLoginGetUnionCode(visitor, "secret");
+        assertHas(next("2", 3), "serverCode=", "state=1");
+        assertEquals(visitor, AccountProcessor.getInstance().getUserId());
+    }
+
+    @Test
+    public void stateQueries() throws Exception {
+        assertEquals(0, game.serverLoginState());
+        assertEquals("", game.serverLoginGetUserInfo(true));
+        assertEquals("", game.serverLoginGetUserInfo(false));
+        assertEquals("[{\"loginType\":\"0\",\"name\":\"tourist\",\"type\":5,\"subType\":0}]", game.serverLoginSupportItemInfo());
+
+        String userId = visitorLogin();
+        assertEquals(1, game.serverLoginState());
+        assertEquals(userId, JsonParser.parseString(game.serverLoginGetUserInfo(true)).getAsJsonObject().get("userId").getAsString());
+        // the older API's user: a visitor
+        assertEquals("TOURIST", JsonParser.parseString(game.serverLoginGetUserInfo(false)).getAsJsonObject().get("type").getAsString());
+
+        game.serverClearUserData();
+        assertEquals(0, game.serverLoginState());
+        assertEquals("", game.serverLoginGetUserInfo(true));
+    }
+
+    @Test
+    public void userDataStoredAndReturnedAndRefusedWhenLoggedOut() throws Exception {
+        game.serverLoginUploadData("level", "7", false);
+        assertHas(next("9", 0), "code=0", "key=level");
+        game.serverLoginGetData("level");
+        assertHas(next("10", 0), "code=0", "value=", "key=level");
+
+        String userId = visitorLogin();
+        game.serverLoginUploadData("level", "7", false);
+        assertHas(next("9", 1), "code=1", "key=level");
+        assertEquals("7", server.store.get("data." + userId + ".level"));
+        game.serverLoginGetData("level");
+        assertHas(next("10", 1), "code=1", "value=7", "key=level");
+
+        game.serverLoginUploadDataBatch("m1", "{\"gold\":\"5\",\"gems\":\"2\"}");
+        assertHas(next("9", 2), "code=1", "keys=gold,gems", "mark=m1");
+        game.serverLoginGetDataBatch("m2", "[\"gold\",\"gems\",\"none\"]");
+        String pulled = next("10", 2);
+        assertTrue(pulled, pulled.contains("valueJson={\"gold\":\"5\",\"gems\":\"2\",\"none\":\"\"}"));
+        assertTrue(pulled, pulled.contains("mark=m2") && pulled.contains("keys=gold,gems,none"));
+    }
+
+    @Test
+    public void visitorBindingAndSilentLogin() throws Exception {
+        game.serverTouristBindThridLogin(); // not logged in: refused
+        assertHas(next("1", 0), "type=2", "serverCode=");
+        assertNull(view("loading_main_tag"));
+
+        String userId = visitorLogin();
+        String token = AccountProcessor.getInstance().getToken();
+        game.serverTouristBindThridLogin(); // a visitor: the login page, for the account to bind
+        assertNotNull(view("loading_main_tag"));
+        click(view("loading_main_tag").findViewWithTag("login_close_iv"));
+        assertEquals(1, callbacks("8").size()); // closed: back in the game, still logged in
+        assertEquals(1, game.serverLoginState());
+
+        game.serverSwitchAccount(); // logs in again with the stored account
+        assertHas(next("1", 1), "type=1", "serverCode=");
+        assertEquals(userId, AccountProcessor.getInstance().getUserId());
+        assertTrue(!token.equals(AccountProcessor.getInstance().getToken()));
+    }
+
+    @Test
+    public void firstStartAfterUpgradeLogsInOnceWithOldSession() throws Exception {
+        Field keyField = com.common.account.utils.LoginUpgradeHelper.class.getDeclaredField("cipherKey");
+        keyField.setAccessible(true);
+        String old = "{\"openId\":\"g-77\",\"userName\":\"Ann\",\"type\":\"GOOGLE\"}";
+        com.common.common.utils.SharedPreferencesUtil.getInstance().setString("login_user_info_current",
+                GameServer.encrypt(old, (String) keyField.get(null), "0000000000000000"));
+
+        game.initInGameFirstSceneLoadEnd(host);
+        await(() -> game.serverLoginState() == 1);
+        String userId = server.store.get("account.2.7.g-77");
+        assertEquals(userId, AccountProcessor.getInstance().getUserId());
+        assertEquals("Ann", server.store.get("user." + userId + ".name"));
+
+        game.initInGameFirstSceneLoadEnd(host);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, server.calls.stream().filter(c -> c.endsWith("/login/version/v3")).count());
+    }
+
+    @Test
+    public void olderApisLogInAndKeepUserData() throws Exception {
+        game.loginComStatic(0, "0"); // the V1 visitor login
+        String login = next("11", 0);
+        assertHas(login, "code=1");
+        assertTrue(login, login.contains("\"type\":\"TOURIST\""));
+        game.serverLoginUploadData1_5("level", "9", false);
+        assertHas(next("13", 0), "code=1", "key=level");
+        game.serverLoginGetData1_5("level");
+        assertHas(next("14", 0), "code=1", "key=level", "info=9");
+
+        game.serverChangeLoginAccount(); // the 1.5 login: the same user again
+        assertHas(next("12", 0), "code=1");
+        game.serverClearUserData();
+        set(LoginProcessor.getInstance(), "lastLoginTime", 0L);
+        game.serverChangeLoginAccount(); // no session before: the login page, a new user's login
+        pickVisitorOnLoginPage();
+        assertHas(next("12", 1), "code=2");
+
+        game.serverClearUserData();
+        set(LoginProcessor.getInstance(), "lastLoginTime", 0L);
+        game.loginComStatic(1, "x"); // the V1 UI login
+        pickVisitorOnLoginPage();
+        assertHas(next("11", 1), "code=1");
+    }
+}
