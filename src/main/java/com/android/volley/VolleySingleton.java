@@ -102,7 +102,7 @@ public class VolleySingleton {
         }
     }
 
-    static String rewriteUrl(String url) {
+    public static String rewriteUrl(String url) {
         String host = Uri.parse(url).getHost();
         if (host == null || !host.endsWith(PLACEHOLDER_DOMAIN)) {
             return url;

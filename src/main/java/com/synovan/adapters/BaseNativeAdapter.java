@@ -6,13 +6,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import bid.BidRequest;
+import bidding.BidRequest;
 import com.jh.utils.AdShowCounter;
 import com.jh.utils.ConsentUtil;
 import com.jh.utils.LogUtil;
-import com.jh.view.nativead.NativeAdContainer;
+import com.jh.view.NativeAdContainer;
 import com.utils.AdsBidType;
-import config.AdListenerParams;
+import config.PlatConfig;
 import config.AdPlatConfig2;
 import listener.AdEventListener;
 
@@ -45,7 +45,7 @@ public abstract class BaseNativeAdapter extends AdapterBase {
 	 * posted through it runs on the main thread.
 	 */
 	public BaseNativeAdapter(RelativeLayout rootView, Context ctx,
-			AdListenerParams adzConfig, AdPlatConfig2 adPlatConfig, AdEventListener coreListener) {
+			PlatConfig adzConfig, AdPlatConfig2 adPlatConfig, AdEventListener coreListener) {
 		this.rootView = rootView;
 		this.ctx = ctx;
 		this.adzConfig = adzConfig;
@@ -538,5 +538,5 @@ public abstract class BaseNativeAdapter extends AdapterBase {
 	}
 
 	@Override
-	public abstract void startShowAd(NativeAdContainer params);
+	public abstract void startShowAd(NativeAdContainer.AdShowParams params);
 }

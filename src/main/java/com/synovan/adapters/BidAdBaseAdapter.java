@@ -18,15 +18,15 @@ import java.util.Map;
  */
 public abstract class BidAdBaseAdapter extends AdapterBase {
     private Handler mHandler;
-    protected listeners.AdCoreListener coreListener;
+    protected listener.AdEventListener coreListener;
     private boolean canReportShow = false;
     private boolean mStopLoad = false;
 
     private long mFirstRequestTime;
     protected volatile boolean isNativerOverClose;
 
-    public BidAdBaseAdapter(Context context, config.AdzConfig adzConfig, config.AdPlatConfig2 adPlatConfig,
-                            listeners.AdCoreListener myRequestListener) {
+    public BidAdBaseAdapter(Context context, config.PlatConfig adzConfig, config.AdPlatConfig2 adPlatConfig,
+                            listener.AdEventListener myRequestListener) {
 
         ctx = context;
         this.adzConfig = adzConfig;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jh.utils.AgeRestrictionUtil;
 import com.jh.utils.ConsentUtil;
 import com.jh.utils.GdprCustomManager;
-import com.common.common.AppHolder;
+import com.common.common.UserAppHelper;
 import com.unity3d.ads.IUnityAdsInitializationListener;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.ads.metadata.MetaData;
@@ -123,6 +123,6 @@ public class UnityInitManager extends SdkInitManagerBase {
 	@Override
 	public void updatePrivacyStates() {
 		boolean isAgeRestrictedUser = AgeRestrictionUtil.isAgeRestrictedUser();
-		setChildDirected(isAgeRestrictedUser,AppHolder.getApplication());
+		setChildDirected(isAgeRestrictedUser,UserAppHelper.getApplication());
 	}
 }

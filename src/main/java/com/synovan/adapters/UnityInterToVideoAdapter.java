@@ -10,7 +10,7 @@ import com.unity3d.ads.IUnityAdsLoadListener;
 import com.unity3d.ads.IUnityAdsShowListener;
 import com.unity3d.ads.UnityAds;
 
-import config.AdFormatConfig;
+import config.PlatConfig;
 import config.AdPlatConfig2;
 import listener.AdRequestListener2;
 
@@ -26,7 +26,7 @@ public class UnityInterToVideoAdapter extends RewardedAdapterBase {
     private String placementId = null;
     private volatile boolean canReportVideoComplete = false;
 
-    public UnityInterToVideoAdapter(Context context, AdFormatConfig adFormatConfig, AdPlatConfig2 adPlatConfig , AdRequestListener2 adRequestListener) {
+    public UnityInterToVideoAdapter(Context context, PlatConfig adFormatConfig, AdPlatConfig2 adPlatConfig , AdRequestListener2 adRequestListener) {
         super(context, adFormatConfig, adPlatConfig, adRequestListener);
     }
 

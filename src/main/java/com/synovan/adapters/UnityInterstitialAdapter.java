@@ -9,8 +9,8 @@ import com.unity3d.ads.IUnityAdsLoadListener;
 import com.unity3d.ads.IUnityAdsShowListener;
 import com.unity3d.ads.UnityAds;
 
-import config.AdPlatConfig;
 import config.AdPlatConfig2;
+import config.PlatConfig;
 import listener.AdEventListener2;
 
 /**
@@ -23,7 +23,7 @@ public class UnityInterstitialAdapter extends BaseInterstitialAdapter {
 
     private String placementId = null;
 
-    public UnityInterstitialAdapter(Context context, AdPlatConfig adPlatConfig, AdPlatConfig2 adzConfig, AdEventListener2 mAdEventListener2) {
+    public UnityInterstitialAdapter(Context context, PlatConfig adPlatConfig, AdPlatConfig2 adzConfig, AdEventListener2 mAdEventListener2) {
         super(context, adPlatConfig, adzConfig, mAdEventListener2);
     }
 

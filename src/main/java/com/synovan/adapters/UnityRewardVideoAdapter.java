@@ -9,7 +9,7 @@ import com.unity3d.ads.IUnityAdsLoadListener;
 import com.unity3d.ads.IUnityAdsShowListener;
 import com.unity3d.ads.UnityAds;
 
-import config.AdFormatConfig;
+import config.PlatConfig;
 import config.AdPlatConfig2;
 import listener.AdRequestListener2;
 
@@ -25,7 +25,7 @@ public class UnityRewardVideoAdapter extends RewardedAdapterBase {
 
     private String placementId = null;
 
-    public UnityRewardVideoAdapter(Context ctx, AdFormatConfig adzConfig, AdPlatConfig2 adPlatConfig, AdRequestListener2 listener) {
+    public UnityRewardVideoAdapter(Context ctx, PlatConfig adzConfig, AdPlatConfig2 adPlatConfig, AdRequestListener2 listener) {
         super(ctx, adzConfig, adPlatConfig, listener);
     }
 

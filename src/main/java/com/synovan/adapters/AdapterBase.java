@@ -1,0 +1,402 @@
+package com.synovan.adapters;
+
+import android.content.Context;
+import android.view.View;
+
+import com.android.volley.VolleySingleton;
+import com.common.common.UserAppHelper;
+import com.jh.utils.AdShowCounter;
+import com.jh.utils.LogUtil;
+import com.jh.view.NativeAdContainer;
+import com.utils.AdsBidType;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.statistics.StatisticHelper;
+import bidding.BidRequest;
+import bidding.BidResult;
+import config.AdPlatConfig2;
+import config.PlatConfig;
+import config.VirIdsInfo;
+
+/**
+ * Root of every ad adapter: the zone and platform it serves, its request state, its bid (type,
+ * price, result) and the reports of its requests and shows. The ad-type bases on it
+ * (BidAdBaseAdapter and the bases built on that, BaseNativeAdapter) run the request and show;
+ * the zone's core creates the adapter, sets its bid type and drives it through handle,
+ * handleBidder, checkReceiveBidResult, startShowAd and finish.
+ */
+public abstract class AdapterBase {
+    public static final int STATE_START = 0;
+    public static final int STATE_REQUEST = 1;
+    public static final int STATE_SUCCESS = 2;
+    public static final int STATE_FAIL = 3;
+    /** Request timeout when neither the adapter nor the zone sets one. */
+    private static final int DEFAULT_REQ_OUT_TIME = 10000;
+    private static final int DEFAULT_SHOW_OUT_TIME = 10000;
+
+    public Context ctx;
+    public PlatConfig adzConfig;
+    public AdPlatConfig2 adPlatConfig;
+    protected volatile int mState = STATE_START;
+    protected volatile boolean isTimeOut;
+    protected volatile boolean isBidTimeOut;
+    protected volatile boolean isReceiveBidResult;
+    protected double floorPrice;
+    protected boolean canReportData = true;
+    protected boolean canReportBidding = true;
+    protected String creativeId = "";
+    private AdsBidType biddingType = AdsBidType.WTF;
+    private double bidAdPrice;
+    private int reqOutTime;
+    private boolean canOnlineInstall;
+    private boolean bidWin;
+    private double losePrice;
+    private String losePlat = "";
+    private int numCount;
+
+    // ---- what the core calls ----
+
+    /** Starts the request; false when the adapter could not start one. */
+    public abstract boolean handle(int requestType);
+
+    /** Starts the bid: the request to send to the bidder (S2S, preloaded C2S), or null. */
+    public abstract BidRequest handleBidder();
+
+    public abstract void checkReceiveBidResult(boolean isWin, double price, String type, Map<String, Object> params);
+
+    public abstract boolean isLoaded();
+
+    public void startShowAd() {
+    }
+
+    /** Shows a native ad in the container the game gives (native adapters). */
+    public void startShowAd(NativeAdContainer.AdShowParams params) {
+    }
+
+    public void finish() {
+        onFinishClearCache();
+    }
+
+    public void stopLoad() {
+    }
+
+    public void addFullScreenView() {
+    }
+
+    public void switchRootView(View rootView) {
+    }
+
+    public Double getShowNumPercent() {
+        return AdShowCounter.getInstance().getNumCount(adzConfig.adzId + "_" + adPlatConfig.platId + "_2") / adPlatConfig.percent;
+    }
+
+    public void setBiddingType(AdsBidType type) {
+        biddingType = type;
+    }
+
+    public AdsBidType getBiddingType() {
+        return biddingType;
+    }
+
+    public boolean isBidding() {
+        return biddingType != AdsBidType.WTF;
+    }
+
+    /** The S2S bidder's answer to the request handleBidder gave. */
+    public void onBidResult(BidResult result) {
+    }
+
+    /** The auction's outcome; every override calls this. */
+    public void receiveBidResult(boolean isWin, double price, String type, Map<String, Object> params) {
+        bidWin = isWin;
+        if (!isWin) {
+            losePrice = price;
+            losePlat = type;
+        }
+        LogUtil.LogDByDebug(adPlatConfig.platId + " receiveBidResult win " + isWin + " price " + price + " " + type);
+    }
+
+    public boolean isBidWin() {
+        return bidWin;
+    }
+
+    // ---- what the adapters override ----
+
+    public abstract boolean startRequestAd();
+
+    public abstract void onFinishClearCache();
+
+    public void onPause() {
+    }
+
+    public void onResume() {
+    }
+
+    public void requestTimeOut() {
+    }
+
+    public void requestC2STimeOut() {
+    }
+
+    protected BidRequest preLoadBid() {
+        return null;
+    }
+
+    protected boolean isPreLoadBid() {
+        return false;
+    }
+
+    public int getShowOutTime() {
+        return DEFAULT_SHOW_OUT_TIME;
+    }
+
+    public double getSDKPrice() {
+        return 0;
+    }
+
+    public HashMap<String, Object> getExtraReportParameter() {
+        return new HashMap<>();
+    }
+
+    public HashMap<String, Object> getExtraCreativeInfo(int type) {
+        return new HashMap<>();
+    }
+
+    public Integer getMaxExchangePlatId() {
+        return null;
+    }
+
+    public String getLoadNetWorkName() {
+        return "";
+    }
+
+    protected String getAdNetworkName() {
+        return "";
+    }
+
+    protected int getMediationType() {
+        return 0;
+    }
+
+    public boolean isCacheRequest() {
+        return true;
+    }
+
+    public boolean isRequestAndLoad() {
+        return false;
+    }
+
+    protected VirIdsInfo getAdNetworkConfig() {
+        return null;
+    }
+
+    // ---- what the adapters tell (the ad-type bases carry them to the core) ----
+
+    public abstract void notifyRequestAdSuccess();
+
+    public abstract void notifyRequestAdFail(int code, String message);
+
+    public abstract void notifyShowAd();
+
+    public abstract void notifyShowAdError(int code, String message);
+
+    public abstract void notifyClickAd();
+
+    public abstract void notifyCloseAd();
+
+    public void setCreativeId(String creativeId) {
+        this.creativeId = creativeId == null ? "" : creativeId;
+    }
+
+    /** The win or loss notice of an S2S bid, with the price put into the URL. */
+    public void notifyDisplayWinner(boolean isWin, String nurl, String lurl, double price, String reason) {
+        sendNotice(isWin ? nurl : lurl, price);
+    }
+
+    /** The billing notice when the won ad shows. */
+    public void notifyAdDisplay(String burl, double price) {
+        sendNotice(burl, price);
+    }
+
+    public void notifyBidPriceHeigh() {
+        report("bid_price_high");
+    }
+
+    // ---- prices, counts and timeouts ----
+
+    public void setBidAdPrice(double price) {
+        bidAdPrice = price;
+    }
+
+    /** The price this adapter's ad counts with: its bid, else the platform's configured price. */
+    public double getAdPrice() {
+        return isBidding() ? bidAdPrice : adPlatConfig.price;
+    }
+
+    public double getConfigAdPrice() {
+        return adPlatConfig.price;
+    }
+
+    public double getBidOrWfFloorPrice() {
+        return isBidding() ? floorPrice : adPlatConfig.price;
+    }
+
+    public double getLosePrice() {
+        return losePrice;
+    }
+
+    public String getLosePlat() {
+        return losePlat;
+    }
+
+    public double getMaxSecondPrice() {
+        return losePrice;
+    }
+
+    public double getMaxSecondPriceBackUp() {
+        return losePrice;
+    }
+
+    public void setReqOutTime(int ms) {
+        reqOutTime = ms;
+    }
+
+    public int getReqOutTime() {
+        if (reqOutTime > 0) {
+            return reqOutTime;
+        }
+        return adzConfig != null && adzConfig.reqOutTime > 0 ? adzConfig.reqOutTime * 1000 : DEFAULT_REQ_OUT_TIME;
+    }
+
+    public void setCanOnlineInstall(boolean canOnlineInstall) {
+        this.canOnlineInstall = canOnlineInstall;
+    }
+
+    public void setNumCount(int count) {
+        numCount = count;
+        if (count > 0) {
+            AdShowCounter.getInstance().addNumCount(adzConfig.adzId + "_" + adPlatConfig.platId + "_2");
+        }
+    }
+
+    public boolean canReqInterAd() {
+        return true;
+    }
+
+    public boolean canShowFourLimit() {
+        return true;
+    }
+
+    public void setNewConfig() {
+        isTimeOut = false;
+        isReceiveBidResult = false;
+        bidWin = false;
+    }
+
+    public void setRotaRequestTime() {
+    }
+
+    // ---- reports (the statistics pipe) ----
+
+    public void reportRequestAd() {
+        report("request");
+    }
+
+    public void reportRequestAdScucess() {
+        report("request_success");
+    }
+
+    public void reportRequestAdFail(int code, String message) {
+        report("request_fail");
+    }
+
+    public void reportTimeOutFail() {
+        report("request_timeout");
+    }
+
+    public void reportShowAd(String key, int showNum) {
+        report("show");
+    }
+
+    public void reportShowAdError(int code, String message) {
+        report("show_fail");
+    }
+
+    public void reportClickAd() {
+        report("click");
+    }
+
+    public void reportChildBidRequest() {
+        report("bid_request");
+    }
+
+    public void reportUnionBidRequest() {
+        report("bid_request");
+    }
+
+    public void reportUnionRequest() {
+        report("request");
+    }
+
+    public void reportUnionBidRequestSuccess(double price) {
+        report("bid_request_success");
+    }
+
+    public void reportAdvPrice(String price, int type) {
+    }
+
+    public void reportUnionAdvPrice(String price) {
+    }
+
+    public void notifyBidPriceRequest() {
+        report("bid_request");
+    }
+
+    public void notifyBidPriceRequestSuccess() {
+        report("bid_request_success");
+    }
+
+    public void notifyReportBidPriceRequestFail(String message) {
+        report("bid_request_fail");
+    }
+
+    public void recordAdReqInterReceiveMessage(boolean success) {
+    }
+
+    protected void report(String event) {
+        if (!canReportData || adzConfig == null || adPlatConfig == null) {
+            return;
+        }
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("adzCode", adzConfig.adzCode);
+        params.put("adzType", adzConfig.adzType);
+        params.put("platId", adPlatConfig.platId);
+        params.put("creativeId", creativeId);
+        StatisticHelper.onEvent(UserAppHelper.getApplication(), "ad_" + event, params);
+    }
+
+    private static void sendNotice(String url, double price) {
+        if (url == null || url.isEmpty()) {
+            return;
+        }
+        String target = VolleySingleton.rewriteUrl(url.replace("${AUCTION_PRICE}", String.valueOf(price)));
+        if (target == null) {
+            return;
+        }
+        new Thread(() -> {
+            try {
+                HttpURLConnection conn = (HttpURLConnection) new URL(target).openConnection();
+                conn.setConnectTimeout(5000);
+                conn.setReadTimeout(5000);
+                conn.getResponseCode();
+                conn.disconnect();
+            } catch (Exception e) {
+                LogUtil.LogE("bid notice failed " + e);
+            }
+        }, "ad-notice").start();
+    }
+}

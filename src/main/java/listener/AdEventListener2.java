@@ -1,0 +1,7 @@
+package listener;
+
+/**
+ * What a interstitial adapter tells its ad core.
+ */
+public interface AdEventListener2 extends AdEventListener {
+}
