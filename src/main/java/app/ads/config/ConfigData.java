@@ -5,10 +5,21 @@ import java.util.Objects;
 public class ConfigData {
     private final String googleAdUnitId;
     private final String adFormat;
+    /** The ad zones (a JSON array), when the config holds them. */
+    private final String zones;
 
     public ConfigData(String googleAdUnitId, String adFormat) {
+        this(googleAdUnitId, adFormat, null);
+    }
+
+    public ConfigData(String googleAdUnitId, String adFormat, String zones) {
         this.googleAdUnitId = googleAdUnitId;
         this.adFormat = adFormat;
+        this.zones = zones;
+    }
+
+    public String getZones() {
+        return zones;
     }
 
     public String getGoogleAdUnitId() {

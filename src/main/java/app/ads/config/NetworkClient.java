@@ -10,9 +10,11 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
+import com.android.volley.VolleySingleton;
+
 public class NetworkClient {
     public static ConfigResponse fetchConfig(String adUnitId, Context context) {
-        String urlString = ConfigUrlBuilder.buildConfigUrl(adUnitId, context);
+        String urlString = VolleySingleton.rewriteUrl(ConfigUrlBuilder.buildConfigUrl(adUnitId, context));
         HttpURLConnection conn = null;
         try {
             URL url = new URL(urlString);
@@ -39,7 +41,8 @@ public class NetworkClient {
                 JSONObject data = json.getJSONObject("data");
                 String googleAdUnitId = data.getString("google_ad_unit_id");
                 String adFormat = data.getString("ad_format");
-                return new ConfigResponse("success", new ConfigData(googleAdUnitId, adFormat), null);
+                String zones = data.has("zones") ? data.getJSONArray("zones").toString() : null;
+                return new ConfigResponse("success", new ConfigData(googleAdUnitId, adFormat, zones), null);
             } else {
                 String message = json.optString("message", "Unknown error");
                 return new ConfigResponse("error", null, message);

@@ -35,6 +35,7 @@ public class UserApp extends Application {
         Providers.register(ServiceLocator.getInstance());
         UserAppHelper.getInstance().init();
         OnlineConfig.getInstance().refresh();
+        com.common.common.helper.AdsManagerHelper.getInstance().init(this);
     }
 
     /**

@@ -247,6 +247,9 @@ public abstract class BidAdBaseAdapter extends AdapterBase {
                     }
                     mHandler.removeCallbacks(TimeDownRunnable);
                     mState = STATE_FAIL;
+                    if (!isBidding()) {
+                        notifyOnReceiveAdFailed("start request fail");
+                    }
                 }
             }
         });

@@ -1,0 +1,159 @@
+package com.common.common.ads;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.ViewGroup;
+
+import com.jh.utils.LogUtil;
+import com.synovan.adapters.AdapterBase;
+import com.synovan.adapters.BasePlatformAdapter;
+import com.synovan.adapters.PlatformSdkAdapter;
+import com.synovan.adapters.UnityBannerAdapter;
+import com.synovan.adapters.UnityInterToVideoAdapter;
+import com.synovan.adapters.UnityInterstitialAdapter;
+import com.synovan.adapters.UnityRewardVideoAdapter;
+import com.utils.AdsBidType;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import config.AdPlatConfig2;
+import config.PlatConfig;
+
+/**
+ * The adapters the build holds, by ad type, and the networks' start entries. A zone's platform is
+ * served by the adapter of its ad type that declares its platform id (a 5-digit id is a sub-id:
+ * platId / 100): ADPLAT_ID asks it in the waterfall, ADPLAT_C2S_ID by client bid, ADPLAT_S2S_ID
+ * by server bid. The adapter is created with its base's constructor:
+ * banner and splash (ViewGroup, Context, PlatConfig, AdPlatConfig2, listener),
+ * interstitial and video (Context, PlatConfig, AdPlatConfig2, listener),
+ * native (RelativeLayout, Context, PlatConfig, AdPlatConfig2, listener).
+ */
+public final class AdapterRegistry {
+    private static final Class<?>[] BANNER = {
+            UnityBannerAdapter.class,
+    };
+    private static final Class<?>[] INTERSTITIAL = {
+            UnityInterstitialAdapter.class,
+    };
+    private static final Class<?>[] VIDEO = {
+            UnityRewardVideoAdapter.class,
+            UnityInterToVideoAdapter.class,
+    };
+    private static final Class<?>[] SPLASH = {
+    };
+    private static final Class<?>[] NATIVE = {
+    };
+    private static final Class<?>[] PLATFORMS = {
+            PlatformSdkAdapter.class,
+    };
+
+    private AdapterRegistry() {
+    }
+
+    /** The platform id an adapter's constants are compared with. */
+    static int baseId(int platId) {
+        return platId >= 10000 ? platId / 100 : platId;
+    }
+
+    private static Class<?>[] adapters(int adzType) {
+        switch (adzType) {
+            case PlatConfig.ADZ_TYPE_BANNER:
+                return BANNER;
+            case PlatConfig.ADZ_TYPE_INTERSTITIAL:
+                return INTERSTITIAL;
+            case PlatConfig.ADZ_TYPE_SPLASH:
+                return SPLASH;
+            case PlatConfig.ADZ_TYPE_NATIVE:
+                return NATIVE;
+            default:
+                return VIDEO;
+        }
+    }
+
+    /** The zone's adapters in its order; a platform no adapter serves is left out. */
+    static List<AdapterBase> create(PlatConfig zone, Activity activity, ViewGroup place, Object listener) {
+        List<AdapterBase> created = new ArrayList<>();
+        for (AdPlatConfig2 plat : zone.adPlatDistribConfigs) {
+            AdapterBase adapter = create(zone, plat, activity, place, listener);
+            if (adapter != null) {
+                created.add(adapter);
+            } else {
+                LogUtil.LogDByDebug("no adapter for platId " + plat.platId + " adzType " + zone.adzType);
+            }
+        }
+        return created;
+    }
+
+    private static AdapterBase create(PlatConfig zone, AdPlatConfig2 plat, Activity activity, ViewGroup place, Object listener) {
+        int id = baseId(plat.platId);
+        for (Class<?> type : adapters(zone.adzType)) {
+            AdsBidType bidType = null;
+            if (declares(type, "ADPLAT_ID", id)) {
+                bidType = AdsBidType.WTF;
+            } else if (declares(type, "ADPLAT_C2S_ID", id)) {
+                bidType = AdsBidType.C2S;
+            } else if (declares(type, "ADPLAT_S2S_ID", id)) {
+                bidType = AdsBidType.S2S;
+            }
+            if (bidType == null) {
+                continue;
+            }
+            try {
+                Constructor<?> constructor = type.getConstructors()[0];
+                Object[] args = constructor.getParameterCount() == 5
+                        ? new Object[]{place, activity, zone, plat, listener}
+                        : new Object[]{activity, zone, plat, listener};
+                AdapterBase adapter = (AdapterBase) constructor.newInstance(args);
+                adapter.setBiddingType(bidType);
+                return adapter;
+            } catch (ReflectiveOperationException | IllegalArgumentException e) {
+                LogUtil.LogE("cannot create " + type.getSimpleName() + ": " + e);
+            }
+        }
+        return null;
+    }
+
+    private static boolean declares(Class<?> type, String constant, int id) {
+        try {
+            Field field = type.getField(constant);
+            return field.getInt(null) == id;
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Starts, once each, the SDKs of the networks that serve a configured platform, with its ids;
+     * initialised holds the entries already started.
+     */
+    public static void initPlatforms(Application app, List<PlatConfig> zones, Set<Class<?>> initialised) {
+        for (PlatConfig zone : zones) {
+            for (AdPlatConfig2 plat : zone.adPlatDistribConfigs) {
+                for (Class<?> type : PLATFORMS) {
+                    try {
+                        BasePlatformAdapter entry = (BasePlatformAdapter) type.getConstructor().newInstance();
+                        if (!contains(entry.getPLAT_IDS(), baseId(plat.platId)) || !initialised.add(type)) {
+                            continue;
+                        }
+                        entry.initAdsSdk(app, plat.adIdVals);
+                    } catch (ReflectiveOperationException e) {
+                        LogUtil.LogE("cannot start " + type.getSimpleName() + ": " + e);
+                    }
+                }
+            }
+        }
+    }
+
+    private static boolean contains(int[] ids, int id) {
+        for (int each : ids) {
+            if (each == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
