@@ -1,9 +1,9 @@
 package app.ads.config;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Build;
-import android.preference.PreferenceManager;
+
+import com.common.common.utils.SharedPreferencesUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -75,9 +75,9 @@ public class ConfigUrlBuilder {
         params.put("platform", "android");
         params.put("adapter_version", "1.0.10");
         params.put("", String.valueOf(System.currentTimeMillis() / 1000));
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        int gdprApplies = prefs.getInt("", 0);
-        String consent = prefs.getString("", null);
+        // Typed reads of the default preferences: the hidden keys are blank and meet under one key.
+        int gdprApplies = SharedPreferencesUtil.getInstance().getInt(context, "", 0);
+        String consent = SharedPreferencesUtil.getInstance().getString(context, "", null);
         params.put("", String.valueOf(gdprApplies));
         if (consent != null && !consent.isEmpty()) {
             params.put("consent", consent);

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.common.common.act.v2.ActLifecycleProxy;
+import com.common.common.helper.AdsManagerHelper;
 import com.common.common.utils.LogUtil;
 
 import app.config.OnlineConfig;
@@ -35,7 +36,7 @@ public class UserApp extends Application {
         Providers.register(ServiceLocator.getInstance());
         UserAppHelper.getInstance().init();
         OnlineConfig.getInstance().refresh();
-        com.common.common.helper.AdsManagerHelper.getInstance().init(this);
+        AdsManagerHelper.getInstance().init(this);
     }
 
     /**
