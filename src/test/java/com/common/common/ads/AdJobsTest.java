@@ -7,11 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.common.common.UserApp;
+import com.android.volley.RequestQueue;
 import com.common.common.act.v2.HostAct;
 import com.common.common.helper.AdsManagerHelper;
 import com.common.server.GameServer;
@@ -39,6 +40,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowLog;
 
 import app.ads.config.ConfigProvider;
+import app.config.OnlineConfig;
 import app.config.OnlineConfigJobsTest;
 
 /**
@@ -89,8 +91,20 @@ public class AdJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        // Robolectric keeps statics: the next test class gets its own config client
+        Field instance = OnlineConfig.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object client = field(instance.get(null), "client");
+        RequestQueue queue = (RequestQueue) field(client, "requestQueue");
+        queue.cancelAll(request -> true);
+        queue.stop();
+        Object scheduler = field(client, "syncTask");
+        if (scheduler != null) {
+            ((HandlerThread) field(scheduler, "thread")).quit();
+        }
+        instance.set(null, null);
     }
 
     /** The program's start: UserApp, the host activity; waits for the ad SDK's init. */
