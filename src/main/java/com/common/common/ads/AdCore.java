@@ -167,6 +167,9 @@ public class AdCore implements AdContext, AdEventListener2, AdRequestListener2, 
             return;
         }
         LogUtil.LogDByDebug(zone.adzCode + " platform " + adapter.adPlatConfig.platId + " failed: " + message);
+        if ("time out".equals(message)) {
+            adapter.requestTimeOut();
+        }
         adapter.finish();
         requestNext();
     }
