@@ -283,6 +283,9 @@ public class AdCore implements AdContext, AdEventListener2, AdRequestListener2, 
             ViewGroup content = activity.findViewById(android.R.id.content);
             content.addView(bannerPlace, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
+        if (showing != null) {
+            return;
+        }
         if (isLoaded()) {
             showLoaded();
         } else {
