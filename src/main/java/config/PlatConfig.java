@@ -29,6 +29,8 @@ public class PlatConfig {
     public int closeBtn;
     public int bannerType;
     public int reqOpzRule;
+    /** The zone's Amazon ids ("pid,slot"), when Amazon bids on it. */
+    public String amazonIds = "";
     public String setId = "";
     public String flowGroupId = "";
     public String rotaId = "";

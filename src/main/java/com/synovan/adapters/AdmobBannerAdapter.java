@@ -19,9 +19,9 @@ import com.google.android.gms.ads.LoadAdError;
 import com.jh.utils.LogUtil;
 import com.jh.utils.MaxPriceCalculator;
 
-import config.AdPlatConfig;
+import config.PlatConfig;
 import config.AdPlatConfig2;
-import listener.AdNotifyListener;
+import listener.AdContext;
 
 /**
  * Admob Banner 适配器
@@ -37,8 +37,8 @@ public class AdmobBannerAdapter extends BannerAdapterBase {
     private boolean mRequestBack = false; // 是否请求返回过了
     private int mBannerHeight; // 广告高度（转为像素px）
 
-    public AdmobBannerAdapter(ViewGroup viewGroup, Context context, AdPlatConfig platConfig
-            , AdPlatConfig2 platConfig2, AdNotifyListener notifyListener) {
+    public AdmobBannerAdapter(ViewGroup viewGroup, Context context, PlatConfig platConfig
+            , AdPlatConfig2 platConfig2, AdContext notifyListener) {
         super(viewGroup, context, platConfig, platConfig2, notifyListener);
 
     }

@@ -13,7 +13,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.jh.utils.LogUtil;
-import config.AdPlatConfig;
+import config.PlatConfig;
 import config.AdPlatConfig2;
 import listener.AdEventListener2;
 
@@ -32,7 +32,7 @@ public class AdmobInterstitialAdapter extends BaseInterstitialAdapter {
     private static long ONE_HOUR_TIME  =  60*60;
     private long mInterLoadedTime = 0;
 
-    public AdmobInterstitialAdapter(Context ctx, AdPlatConfig adPlatConfig, AdPlatConfig2 adzConfig,
+    public AdmobInterstitialAdapter(Context ctx, PlatConfig adPlatConfig, AdPlatConfig2 adzConfig,
                                     AdEventListener2 adListener) {
         super(ctx, adPlatConfig, adzConfig, adListener);
 

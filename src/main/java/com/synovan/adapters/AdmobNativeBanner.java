@@ -24,7 +24,7 @@ import com.jh.view.NativeBannerView;
 import com.common.common.utils.CommonUtil;
 import config.PlatConfig;
 import config.AdPlatConfig2;
-import adcore.AdContext;
+import listener.AdContext;
 
 /**
  * Banner adapter that loads one AdMob native ad, binds its assets to a NativeAdView and renders

@@ -22,7 +22,7 @@ public class ApiVideoAdapter extends RewardedAdapterBase {
 	private ApiVideoView  mVideoView;
 
 	private  boolean mIsLoad = false;
-	public ApiVideoAdapter(Context ctx, config.AdFormatConfig selfConfigRewardedVideo, config.AdPlatConfig2 selfPlatConfig, listener.AdRequestListener2 selfRequestListener) {
+	public ApiVideoAdapter(Context ctx, config.PlatConfig selfConfigRewardedVideo, config.AdPlatConfig2 selfPlatConfig, listener.AdRequestListener2 selfRequestListener) {
 		super(ctx, selfConfigRewardedVideo, selfPlatConfig, selfRequestListener);
 	}
 

@@ -1,8 +1,8 @@
 package com.synovan.adapters;
 
-import adconfig.AdPlatConfig;
-import adconfig.AdPlatConfig2;
-import adlistener.AdEventListener;
+import config.PlatConfig;
+import config.AdPlatConfig2;
+import listener.AdEventListener2;
 import android.app.Activity;
 import android.content.Context;
 
@@ -31,7 +31,7 @@ public class BidMachineInterstitial extends BaseInterstitialAdapter {
     private boolean isReportShowError = false;
     private AuctionResult auctionResult;
 
-    public BidMachineInterstitial(Context ctx, AdPlatConfig cfg, AdPlatConfig2 adPlatConfig, AdEventListener adEventListener) {
+    public BidMachineInterstitial(Context ctx, PlatConfig cfg, AdPlatConfig2 adPlatConfig, AdEventListener2 adEventListener) {
         super(ctx, cfg, adPlatConfig, adEventListener);
     }
 

@@ -29,7 +29,7 @@ public class BigoHotSplashAdapter extends BaseSplashAdapter {
     public static final int ADPLAT_ID = 154;
     private SplashAd splashAd;
 
-    public BigoHotSplashAdapter(ViewGroup viewGroup, Context context, AdConfig.PlatformAdzConfig adzConfig, AdConfig.AdPlatConfig2 platConfig, AdListeners.AdSettingsListener listener) {
+    public BigoHotSplashAdapter(ViewGroup viewGroup, Context context, config.PlatConfig adzConfig, config.AdPlatConfig2 platConfig, listener.AdSettingsListener listener) {
         super(viewGroup, context, adzConfig, platConfig, listener);
     }
 

@@ -17,9 +17,9 @@ import java.util.Map;
 
 import bidding.BidRequest;
 import bidding.BidResult;
-import config.AdFormatConfig;
+import config.PlatConfig;
 import config.AdPlatConfig2;
-import listeners.AdRequestListener2;
+import listener.AdRequestListener2;
 
 /**
  * Rewarded video won by server-to-server bidding: preLoadBid builds the bid request, onBidResult
@@ -32,7 +32,7 @@ public class FacebookRewardedVideoS2S extends RewardedAdapterBase {
     private BidResult resultBidder;
     private String bidPayLoad = "";
 
-    public FacebookRewardedVideoS2S(Context context, AdFormatConfig ufa,
+    public FacebookRewardedVideoS2S(Context context, PlatConfig ufa,
             AdPlatConfig2 pc, AdRequestListener2 listener) {
         super(context, ufa, pc, listener);
     }

@@ -19,9 +19,9 @@ import com.fyber.inneractive.sdk.external.VideoContentListener;
 
 import com.jh.utils.LogUtil;
 
-import config.AdFormatConfig;
+import config.PlatConfig;
 import config.AdPlatConfig2;
-import listeners.AdRequestListener2;
+import listener.AdRequestListener2;
 
 /**
  * Rewarded adapter shared by two plat ids. Only ADPLAT_ID2 sends a floor price.
@@ -32,7 +32,7 @@ public class FyberRewardedAdapter extends RewardedAdapterBase {
     public final static int ADPLAT_ID2 = 481;
     private InneractiveAdSpot mRewardedSpot;
     private boolean isAdImpression;
-    public FyberRewardedAdapter(Context context, AdFormatConfig adFormatConfig, AdPlatConfig2 adConfig, AdRequestListener2 adListener) {
+    public FyberRewardedAdapter(Context context, PlatConfig adFormatConfig, AdPlatConfig2 adConfig, AdRequestListener2 adListener) {
         super(context, adFormatConfig, adConfig, adListener);
     }
 
@@ -86,7 +86,7 @@ public class FyberRewardedAdapter extends RewardedAdapterBase {
             return false;
         }
         // The full adIdVals string is passed to init, not just appId.
-        FyberSdkManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, new SdkInitManager.SdkInitListener() {
+        FyberSdkManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, new SdkInitManagerBase.SdkInitListener() {
             @Override
             public void onInitSucceed(Object o) {
                 log("start request");

@@ -18,9 +18,9 @@ import com.jh.bean.MaxPriceBean;
 import com.jh.utils.AdNetworkUtils;
 import com.jh.utils.MaxPriceCalculator;
 
-import adconfig.AdPlatConfig;
-import adconfig.AdzConfig;
-import adlistener.AdapterListener;
+import config.AdPlatConfig2;
+import config.PlatConfig;
+import listener.AdRequestListener2;
 import app.sdk.bridge.MaxAdFetcherBridge;
 
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public class MaxC2SInterstitialAdapter extends RewardedAdapterBase {
 
     public static final String TAG = "------Max C2S Inters To Video ";
 
-    public MaxC2SInterstitialAdapter(Context ctx, AdzConfig adzConfig, AdPlatConfig adPlatConfig, AdapterListener adapterListener) {
+    public MaxC2SInterstitialAdapter(Context ctx, PlatConfig adzConfig, AdPlatConfig2 adPlatConfig, AdRequestListener2 adapterListener) {
         super(ctx, adzConfig, adPlatConfig, adapterListener);
     }
 

@@ -27,7 +27,7 @@ import java.util.HashMap;
 
 import app.sdk.bridge.MaxAdFetcherBridge;
 import config.AdPlatConfig2;
-import config.PlatformAdzConfig;
+import config.PlatConfig;
 import config.VirIdsInfo;
 import listener.AdSettingsListener;
 
@@ -50,7 +50,7 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
     private MaxAppOpenAd mMaxAppOpenAd;
 
     public MaxHotSplashAdapter(ViewGroup parentContainer, Context context,
-                               PlatformAdzConfig adzConfig, AdPlatConfig2 adPlatConfig, AdSettingsListener adSettingsListener) {
+                               PlatConfig adzConfig, AdPlatConfig2 adPlatConfig, AdSettingsListener adSettingsListener) {
         super(parentContainer,context, adzConfig, adPlatConfig, adSettingsListener);
     }
 

@@ -26,7 +26,7 @@ import com.jh.utils.AdPurchaseReporter.PurchaseReportData;
 import com.jh.utils.BiddingReportUtils;
 import com.jh.utils.MaxPriceCalculator;
 
-import config.AdFormatConfig;
+import config.PlatConfig;
 import config.AdPlatConfig2;
 import config.VirIdsInfo;
 import app.sdk.bridge.MaxAdFetcherBridge;
@@ -53,7 +53,7 @@ public class MaxRewardedAdapter2 extends RewardedAdapterBase {
     private String loadNetWorkName = "";
     private String mediationUniqueId;
 
-    public MaxRewardedAdapter2(Context ctx, AdFormatConfig adNetworkConfig, AdPlatConfig2 adPlatConfig, AdRequestListener2 adListener) {
+    public MaxRewardedAdapter2(Context ctx, PlatConfig adNetworkConfig, AdPlatConfig2 adPlatConfig, AdRequestListener2 adListener) {
         super(ctx, adNetworkConfig, adPlatConfig, adListener);
     }
 

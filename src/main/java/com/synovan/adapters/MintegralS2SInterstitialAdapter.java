@@ -16,7 +16,7 @@ import java.util.Map;
 
 import bidding.BidRequest;
 import bidding.BidResult;
-import config.AdFormatConfig;
+import config.PlatConfig;
 import config.AdPlatConfig2;
 import listener.AdRequestListener2;
 
@@ -37,7 +37,7 @@ public class MintegralS2SInterstitialAdapter extends RewardedAdapterBase {
      */
     private volatile boolean canReportVideoComplete = false;
 
-    public MintegralS2SInterstitialAdapter(Context ctx, AdFormatConfig adzConfig, AdPlatConfig2 adPlatConfig, AdRequestListener2 listener) {
+    public MintegralS2SInterstitialAdapter(Context ctx, PlatConfig adzConfig, AdPlatConfig2 adPlatConfig, AdRequestListener2 listener) {
         super(ctx, adzConfig, adPlatConfig, listener);
     }
 

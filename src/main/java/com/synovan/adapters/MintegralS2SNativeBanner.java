@@ -19,7 +19,7 @@ import bidding.BidResult;
 import bidding.BidRequest;
 import config.PlatConfig;
 import config.AdPlatConfig2;
-import adcore.AdContext;
+import listener.AdContext;
 
 import java.util.List;
 import java.util.Map;

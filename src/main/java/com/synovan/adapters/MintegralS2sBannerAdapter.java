@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import adtypes.AdContext;
-import bidtypes.BidRequest;
-import bidtypes.BidResult;
+import listener.AdContext;
+import bidding.BidRequest;
+import bidding.BidResult;
 import com.common.common.UserApp;
 import com.common.common.UserAppHelper;
 import com.common.common.utils.CommonUtil;
@@ -19,8 +19,8 @@ import com.mbridge.msdk.out.BannerAdListener;
 import com.mbridge.msdk.out.BannerSize;
 import com.mbridge.msdk.out.MBBannerView;
 import com.mbridge.msdk.out.MBridgeIds;
-import configtypes.AdPlatConfig2;
-import configtypes.PlatConfig;
+import config.AdPlatConfig2;
+import config.PlatConfig;
 
 import java.util.Map;
 

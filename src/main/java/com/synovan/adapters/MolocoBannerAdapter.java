@@ -48,7 +48,7 @@ public class MolocoBannerAdapter extends BannerAdapterBase {
     private boolean hasPendingWinNotice;
     private boolean winNoticeSent;
 
-    public MolocoBannerAdapter(ViewGroup viewGroup, Context context, config.PlatConfig platConfig, config.AdPlatConfig2 adPlatConfig, listeners.AdContext adContext) {
+    public MolocoBannerAdapter(ViewGroup viewGroup, Context context, config.PlatConfig platConfig, config.AdPlatConfig2 adPlatConfig, listener.AdContext adContext) {
         super(viewGroup, context, platConfig, adPlatConfig, adContext);
 
     }

@@ -26,9 +26,9 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import bid.BidRequest;
-import bid.BidResult;
-import config.AdListenerParams;
+import bidding.BidRequest;
+import bidding.BidResult;
+import config.PlatConfig;
 import config.AdPlatConfig2;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -41,7 +41,7 @@ import thread.ThreadPoolUtil;
  * keeps the payload, and startRequestAd loads that payload. A won auction's notice is held back
  * until the ad renders.
  */
-public class MolocoNativeAdapter extends BiddableAdAdapter {
+public class MolocoNativeAdapter extends BaseNativeAdapter {
     public static final int ADPLAT_S2S_ID = 416;
 
     private NativeAd nativeAd;
@@ -60,7 +60,7 @@ public class MolocoNativeAdapter extends BiddableAdAdapter {
 
     public MolocoNativeAdapter(RelativeLayout AppActivity,
             Context context,
-            AdListenerParams configParams,
+            PlatConfig configParams,
             AdPlatConfig2 adzConfig,
             AdEventListener listener) {
         super(AppActivity, context, configParams, adzConfig, listener);

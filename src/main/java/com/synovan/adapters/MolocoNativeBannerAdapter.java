@@ -35,7 +35,7 @@ import network.BidNotifier;
 import threadpool.ThreadPoolUtil;
 import config.PlatConfig;
 import config.AdPlatConfig2;
-import core.AdContext;
+import listener.AdContext;
 
 /**
  * Server-to-server native banner adapter. preLoadBid gathers a bid token, startRequestAd loads the

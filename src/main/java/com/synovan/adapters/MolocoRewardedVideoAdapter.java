@@ -20,7 +20,7 @@ import com.moloco.sdk.publisher.MolocoBidTokenListener;
 import com.moloco.sdk.publisher.RewardedInterstitialAd;
 import com.moloco.sdk.publisher.RewardedInterstitialAdShowListener;
 import concurrency.ThreadPoolUtil;
-import config.AdFormatConfig;
+import config.PlatConfig;
 import config.AdPlatConfig2;
 import listener.AdRequestListener2;
 import tracking.BidNotifier;
@@ -54,7 +54,7 @@ public class MolocoRewardedVideoAdapter extends RewardedAdapterBase {
     private MediationInfo mediationInfo;
 
 
-    public MolocoRewardedVideoAdapter(Context ctx, AdFormatConfig formatConfig, AdPlatConfig2 platConfig, AdRequestListener2 adListener) {
+    public MolocoRewardedVideoAdapter(Context ctx, PlatConfig formatConfig, AdPlatConfig2 platConfig, AdRequestListener2 adListener) {
         super(ctx, formatConfig, platConfig, adListener);
 
     }

@@ -24,11 +24,11 @@ import java.util.concurrent.TimeUnit;
 
 import bidding.BidRequest;
 import bidding.BidResult;
-import config.AdPlatConfig;
+import config.PlatConfig;
 import config.AdPlatConfig2;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import listener.InterstitialAdEventListener;
+import listener.AdEventListener2;
 import notice.BidNotifier;
 import threadpool.ThreadPoolUtil;
 
@@ -111,7 +111,7 @@ public class MolocoS2SInterstitialAdapter extends BaseInterstitialAdapter {
 
     };
 
-    public MolocoS2SInterstitialAdapter(Context context, AdPlatConfig cfg, AdPlatConfig2 adzCfg, InterstitialAdEventListener listener) {
+    public MolocoS2SInterstitialAdapter(Context context, PlatConfig cfg, AdPlatConfig2 adzCfg, AdEventListener2 listener) {
         super(context, cfg, adzCfg, listener);
     }
 

@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import adconfig.AdPlatConfig2;
-import adconfig.PlatConfig;
-import adlistener.AdContext;
-import bid.BidRequest;
-import bid.BidResult;
+import config.AdPlatConfig2;
+import config.PlatConfig;
+import listener.AdContext;
+import bidding.BidRequest;
+import bidding.BidResult;
 import com.common.common.utils.StringUtils;
 import com.jh.utils.LogUtil;
 import com.jh.utils.MaxPriceCalculator;

@@ -17,9 +17,9 @@ import bidding.BidRequest;
 import bidding.BidResult;
 import bidutils.BidFloorHelper;
 import bidutils.ThreadPoolUtil;
-import config.AdPlatConfig;
+import config.PlatConfig;
 import config.AdPlatConfig2;
-import listener.AdEventListener;
+import listener.AdEventListener2;
 import resource.ResourceHelper;
 import ads.webview.WebViewHelper;
 import com.common.common.utils.CommonUtil;
@@ -47,7 +47,7 @@ public class OrtbS2SInterBanner extends BaseInterstitialAdapter {
      */
     private volatile boolean isReleased;
 
-    public OrtbS2SInterBanner(Context ctx, AdPlatConfig platConfig, AdPlatConfig2 adzConfig, AdEventListener adapterListener) {
+    public OrtbS2SInterBanner(Context ctx, PlatConfig platConfig, AdPlatConfig2 adzConfig, AdEventListener2 adapterListener) {
         super(ctx, platConfig, adzConfig, adapterListener);
     }
 

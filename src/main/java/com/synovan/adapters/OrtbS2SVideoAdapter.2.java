@@ -3,11 +3,11 @@ package com.synovan.adapters;
 import android.content.Context;
 import android.text.TextUtils;
 
-import adconfig.AdFormatConfig;
-import adconfig.AdPlatConfig2;
-import adlistener.AdRequestListener2;
-import bid.BidRequest;
-import bid.BidResult;
+import config.PlatConfig;
+import config.AdPlatConfig2;
+import listener.AdRequestListener2;
+import bidding.BidRequest;
+import bidding.BidResult;
 import bidfloor.BidFloorHelper;
 import com.common.common.OnlineConfig;
 import com.common.common.utils.StringUtils;
@@ -29,7 +29,7 @@ public class OrtbS2SVideoAdapter extends RewardedAdapterBase {
     private String vastXml;
     private static final String TAG = "------Ortb S2S Video ";
 
-    public OrtbS2SVideoAdapter(Context context, AdFormatConfig adFormatConfig, AdPlatConfig2 adPlatConfig, AdRequestListener2 adsListener) {
+    public OrtbS2SVideoAdapter(Context context, PlatConfig adFormatConfig, AdPlatConfig2 adPlatConfig, AdRequestListener2 adsListener) {
         super(context, adFormatConfig, adPlatConfig, adsListener);
     }
 

@@ -9,11 +9,11 @@ import com.jh.utils.MaxPriceCalculator;
 
 import java.util.Map;
 
-import bid.BidRequest;
-import bid.BidResult;
+import bidding.BidRequest;
+import bidding.BidResult;
 import bidding.BidFloorHelper;
 import config.AdPlatConfig2;
-import config.InterstitialConfig;
+import config.PlatConfig;
 import listener.AdEventListener2;
 import vast.VastLoadListener;
 import vast.VastVideoAd;
@@ -34,7 +34,7 @@ public class OrtbS2sVideoAdapter extends BaseInterstitialAdapter {
     private String vastXml; // 视频物料
 
 
-    public OrtbS2sVideoAdapter(Context context, InterstitialConfig platConfig, AdPlatConfig2 platConfig2
+    public OrtbS2sVideoAdapter(Context context, PlatConfig platConfig, AdPlatConfig2 platConfig2
             , AdEventListener2 eventListener) {
         super(context, platConfig, platConfig2, eventListener);
     }

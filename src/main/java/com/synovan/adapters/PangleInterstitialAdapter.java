@@ -19,7 +19,7 @@ import com.jh.utils.AdPurchaseReporter;
 import com.jh.utils.BiddingReportUtils;
 import com.jh.utils.LogUtil;
 
-import config.AdPlatConfig;
+import config.PlatConfig;
 import config.AdPlatConfig2;
 import config.VirIdsInfo;
 import listener.AdEventListener2;
@@ -190,7 +190,7 @@ public class PangleInterstitialAdapter extends BaseInterstitialAdapter {
         }
     };
 
-    public PangleInterstitialAdapter(Context context, AdPlatConfig adPlatConfig, AdPlatConfig2 adzConfig, AdEventListener2 adLayerListener) {
+    public PangleInterstitialAdapter(Context context, PlatConfig adPlatConfig, AdPlatConfig2 adzConfig, AdEventListener2 adLayerListener) {
         super(context, adPlatConfig, adzConfig, adLayerListener);
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import adtypes.AdRequestListener2;
+import listener.AdRequestListener2;
 import com.bytedance.sdk.openadsdk.api.model.PAGAdEcpmInfo;
 import com.bytedance.sdk.openadsdk.api.model.PAGErrorModel;
 import com.bytedance.sdk.openadsdk.api.model.PAGRevenueInfo;
@@ -19,9 +19,9 @@ import com.common.common.utils.StringUtils;
 import com.jh.utils.AdPurchaseReporter;
 import com.jh.utils.BiddingReportUtils;
 import com.jh.utils.LogUtil;
-import configtypes.AdFormatConfig;
-import configtypes.AdPlatConfig2;
-import configtypes.VirIdsInfo;
+import config.PlatConfig;
+import config.AdPlatConfig2;
+import config.VirIdsInfo;
 
 import java.util.HashMap;
 
@@ -40,7 +40,7 @@ public class PangleRewardedAdapter extends RewardedAdapterBase {
     private VirIdsInfo mVirIds = null;
     private volatile HashMap<String, Object> extraReportParameter = new HashMap<>();
 
-    public PangleRewardedAdapter(Context context, AdFormatConfig adconfig,
+    public PangleRewardedAdapter(Context context, PlatConfig adconfig,
                                  AdPlatConfig2 adPlatConfig,
                                  AdRequestListener2 adListener) {
         super(context, adconfig, adPlatConfig, adListener);
@@ -84,7 +84,7 @@ public class PangleRewardedAdapter extends RewardedAdapterBase {
         }
         // Loading starts only after SDK init succeeds. onInitFail is empty, so a failed init
         // notifies neither success nor failure.
-        PangleInitManager.getInstance().initSDK(ctx, appkey, new SdkInitManager.SdkInitListener() {
+        PangleInitManager.getInstance().initSDK(ctx, appkey, new SdkInitManagerBase.SdkInitListener() {
 
             @Override
             public void onInitSucceed(Object o) {

@@ -26,7 +26,7 @@ import bidding.BidResult;
 import bidding.BidRequest;
 import config.PlatConfig;
 import config.AdPlatConfig2;
-import core.AdContext;
+import listener.AdContext;
 
 /**
  * Server-to-server banner adapter. preLoadBid fetches a bid token, onBidResult stores the ad

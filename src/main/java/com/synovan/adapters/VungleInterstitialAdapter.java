@@ -24,7 +24,7 @@ public class VungleInterstitialAdapter extends BaseSplashAdapter {
     private String mPid;
     private InterstitialAd mInterstitialAd;
 
-    public VungleInterstitialAdapter(ViewGroup viewGroup, Context context, adconfig.PlatformAdzConfig platformAdzConfig, adconfig.AdPlatConfig2 adPlatConfig, adcallback.AdSettingsListener adSettingsListener) {
+    public VungleInterstitialAdapter(ViewGroup viewGroup, Context context, config.PlatConfig platformAdzConfig, config.AdPlatConfig2 adPlatConfig, listener.AdSettingsListener adSettingsListener) {
         super(viewGroup, context, platformAdzConfig, adPlatConfig, adSettingsListener);
     }
 

@@ -24,7 +24,7 @@ public class VungleInterstitialAdapter2 extends BaseInterstitialAdapter {
     private InterstitialAd mInterstitialAd;
     private String placementId =null;
 
-    public VungleInterstitialAdapter2(Context context, config.AdPlatConfig adConfig, config.AdPlatConfig2 adPlatConfig2, listeners.AdEventListener2 adListener) {
+    public VungleInterstitialAdapter2(Context context, config.PlatConfig adConfig, config.AdPlatConfig2 adPlatConfig2, listener.AdEventListener2 adListener) {
         super(context, adConfig, adPlatConfig2, adListener);
     }
 
@@ -73,7 +73,7 @@ public class VungleInterstitialAdapter2 extends BaseInterstitialAdapter {
 
         // Returns true once init is requested. onInitFail reports nothing, so a failed init yields
         // neither success nor failure from this adapter.
-        VungleInitManager.getInstance().initSDK(ctx, appId, new SdkInitManager.SdkInitListener() {
+        VungleInitManager.getInstance().initSDK(ctx, appId, new SdkInitManagerBase.SdkInitListener() {
             @Override
             public void onInitSucceed(Object o) {
                 loadAd();

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import bidding.BidRequest;
 import bidding.BidResult;
-import config.AdPlatConfig;
+import config.PlatConfig;
 import config.AdPlatConfig2;
 import listener.AdEventListener2;
 
@@ -34,7 +34,7 @@ public class VungleInterstitialAdapter3 extends BaseInterstitialAdapter  {
     private String token;
     private String adMarkup;
 
-    public VungleInterstitialAdapter3(Context ctx, AdPlatConfig adPlatConfig, AdPlatConfig2 adPlatConfig2, AdEventListener2 adEventListener) {
+    public VungleInterstitialAdapter3(Context ctx, PlatConfig adPlatConfig, AdPlatConfig2 adPlatConfig2, AdEventListener2 adEventListener) {
         super(ctx, adPlatConfig, adPlatConfig2, adEventListener);
     }
 

@@ -17,9 +17,9 @@ import com.vungle.ads.NativeAdListener;
 import com.vungle.ads.VungleError;
 import com.vungle.ads.internal.ui.view.MediaView;
 
-import config.AdListenerParams;
+import config.PlatConfig;
 import config.AdPlatConfig2;
-import listener.NativeAdEventListener;
+import listener.AdEventListener;
 
 public class VungleNativeGameAdapter extends BaseNativeAdapter {
 
@@ -90,7 +90,7 @@ public class VungleNativeGameAdapter extends BaseNativeAdapter {
         }
     };
 
-    public VungleNativeGameAdapter(RelativeLayout layout, Context context, AdListenerParams adListenerParams, AdPlatConfig2 adzConfig, NativeAdEventListener listener) {
+    public VungleNativeGameAdapter(RelativeLayout layout, Context context, PlatConfig adListenerParams, AdPlatConfig2 adzConfig, AdEventListener listener) {
         super(layout,context, adListenerParams, adzConfig, listener);
     }
 

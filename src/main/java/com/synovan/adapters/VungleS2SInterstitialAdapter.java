@@ -20,7 +20,7 @@ import com.vungle.ads.InterstitialAdListener;
 import com.vungle.ads.VungleAds;
 import com.vungle.ads.VungleError;
 import config.AdPlatConfig2;
-import config.PlatformAdzConfig;
+import config.PlatConfig;
 import listener.AdSettingsListener;
 
 import java.util.Map;
@@ -43,7 +43,7 @@ public class VungleS2SInterstitialAdapter extends BaseSplashAdapter {
     private String token;//s2s竞价token
 
 
-    public VungleS2SInterstitialAdapter(ViewGroup parentContainer, Context ctx, PlatformAdzConfig adzConfig,
+    public VungleS2SInterstitialAdapter(ViewGroup parentContainer, Context ctx, PlatConfig adzConfig,
                                         AdPlatConfig2 adapterConfig, AdSettingsListener platListener) {
         super(parentContainer, ctx, adzConfig, adapterConfig, platListener);
     }

@@ -6,11 +6,11 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import adconfig.AdFormatConfig;
-import adconfig.AdPlatConfig2;
-import adlistener.AdRequestListener2;
-import bid.BidRequest;
-import bid.BidResult;
+import config.PlatConfig;
+import config.AdPlatConfig2;
+import listener.AdRequestListener2;
+import bidding.BidRequest;
+import bidding.BidResult;
 import com.common.common.ContextHolder;
 import com.common.common.utils.StringUtils;
 import com.jh.utils.LogUtil;
@@ -38,7 +38,7 @@ public class VungleS2SVideoAdapter extends RewardedAdapterBase {
     private String adMarkup;
     private String token;
 
-    public VungleS2SVideoAdapter(Context context, AdFormatConfig adFormatConfig, AdPlatConfig2 adPlatConfig, AdRequestListener2 adsListener) {
+    public VungleS2SVideoAdapter(Context context, PlatConfig adFormatConfig, AdPlatConfig2 adPlatConfig, AdRequestListener2 adsListener) {
         super(context, adFormatConfig, adPlatConfig, adsListener);
     }
 
