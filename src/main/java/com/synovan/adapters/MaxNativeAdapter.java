@@ -238,7 +238,7 @@ public class MaxNativeAdapter extends BannerAdapterBase {
      * defaults to "0".
      */
     public void backFloorPriceToMax(MaxNativeAdLoader maxNativeAdLoader) {
-        String backMaxAdPrice = StringUtils.toStringOrDefault(adzConfig.customParams.get("SetMaxIdPrice"),"0");
+        String backMaxAdPrice = StringUtils.getStringOrDefault(adzConfig.customParams.get("SetMaxIdPrice"),"0");
         if (TextUtils.equals(backMaxAdPrice, "1")) {
             MaxFloorPriceHelper.setNativeBackFloorPriceToMax(maxNativeAdLoader, getBidOrWfFloorPrice());
         }

@@ -356,7 +356,7 @@ public class MaxRewardedAdapter2 extends RewardedAdapterBase {
                     if (isCanReport && maxAd.getRevenue() > 0) {
                         // This local shadows the field ecpm. Revenue is scaled by one million, so
                         // 0.0025 becomes 2500 before formatting.
-                        String ecpm = StringUtils.formatDouble(maxAd.getRevenue() * 1E06);
+                        String ecpm = StringUtils.doubleToString(maxAd.getRevenue() * 1E06);
                         if (isApplovin) {
                             reportAdvPrice(ecpm, 1);
                         } else {

@@ -162,7 +162,7 @@ public class MolocoBannerAdapter extends BannerAdapterBase {
             log("latch await");
             // Waits up to "moloco_token_wait_time" milliseconds, falling back to 150. A timeout is
             // not treated as an error here; the token check below decides.
-            bidLatch.await(StringUtils.parseIntOrDefault(adzConfig.customParams.get("moloco_token_wait_time"),150), TimeUnit.MILLISECONDS);
+            bidLatch.await(StringUtils.parseInt(adzConfig.customParams.get("moloco_token_wait_time"),150), TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             log("latch await exception " + e.toString());
             // Restores the interrupt flag so code further up still sees the interruption.
@@ -203,7 +203,7 @@ public class MolocoBannerAdapter extends BannerAdapterBase {
         String lossUrl = resultBidder.getLurl();
         // The macro becomes price times 1000, e.g. a price of 0.0025 gives 2.5 before formatting.
         if (!TextUtils.isEmpty(winUrl) && winUrl.contains("${AUCTION_MINIMUM_BID_TO_WIN}")) {
-            winUrl = winUrl.replace("${AUCTION_MINIMUM_BID_TO_WIN}", StringUtils.formatDouble(price * 1000, ""));
+            winUrl = winUrl.replace("${AUCTION_MINIMUM_BID_TO_WIN}", StringUtils.doubleToString(price * 1000, ""));
         }
 
         // A loss discards any win notice still held from this round.

@@ -164,7 +164,7 @@ public class MolocoRewardedVideoAdapter extends RewardedAdapterBase {
             log("latch await");
             // The wait limit in ms comes from moloco_token_wait_time, with 150 passed as the toInt
             // fallback. A callback that arrives after the timeout still writes the token field.
-            tokenLatch.await(StringUtils.toInt(adzConfig.customParams.get("moloco_token_wait_time"), 150), TimeUnit.MILLISECONDS);
+            tokenLatch.await(StringUtils.parseInt(adzConfig.customParams.get("moloco_token_wait_time"), 150), TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             log("latch await exception " + e.toString());
             // Restores the interrupt flag so the caller can still see the interruption.
@@ -217,7 +217,7 @@ public class MolocoRewardedVideoAdapter extends RewardedAdapterBase {
             // The macro becomes winnerPrice * 1000 before formatting. For example, 0.0025 becomes
             // 2.5.
             if (nurl != null && nurl.contains("${AUCTION_MINIMUM_BID_TO_WIN}")) {
-                String priceStr = StringUtils.formatNumber(winnerPrice * 1000, "");
+                String priceStr = StringUtils.doubleToString(winnerPrice * 1000, "");
                 nurl = nurl.replace("${AUCTION_MINIMUM_BID_TO_WIN}", priceStr);
             }
         }

@@ -181,7 +181,7 @@ public class MolocoS2SInterstitialAdapter extends BaseInterstitialAdapter {
             log("latch await");
             // Waits up to moloco_token_wait_time milliseconds, 150 by default, for the token
             // callback. If it times out, whatever is in token at that moment decides the outcome.
-            int waitTime = StringUtils.parseIntOrDefault(adzConfig.customParams.get("moloco_token_wait_time"), 150);
+            int waitTime = StringUtils.parseInt(adzConfig.customParams.get("moloco_token_wait_time"), 150);
             latch.await(waitTime, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             log("latch await exception " + e.toString());
@@ -197,8 +197,8 @@ public class MolocoS2SInterstitialAdapter extends BaseInterstitialAdapter {
                 .setAppId(appId)
                 .setPlacementId(placementId)
                 .setIdVal(adPlatConfig.adIdVals)
-                .setPlatId(StringUtils.getPlatTag(168))
-                .setAdzTag(StringUtils.getPlatTag(adPlatConfig.platId))
+                .setPlatId(StringUtils.intToString(168))
+                .setAdzTag(StringUtils.intToString(adPlatConfig.platId))
                 .setInstl(1)
                 .setToken(token)
                 .setzKey(adzConfig.adzCode)
@@ -269,7 +269,7 @@ public class MolocoS2SInterstitialAdapter extends BaseInterstitialAdapter {
         String auctionMinimumBidToWin = "${AUCTION_MINIMUM_BID_TO_WIN}";
         if (!TextUtils.isEmpty(nurl) && nurl.contains(auctionMinimumBidToWin)) {
             double price = losePrice * 1000;
-            String price_format = StringUtils.formatDouble(price, "");
+            String price_format = StringUtils.doubleToString(price, "");
             nurl = nurl.replace(auctionMinimumBidToWin, price_format);
         }
 

@@ -84,7 +84,7 @@ public class OrtbBannerAdapter extends BannerAdapterBase {
         log(" prLoadBid");
         BidRequest request = new BidRequest()
                 .setPlatId(adPlatConfig.platType + "")
-                .setAdzTag(StringUtils.getMetaDataValue(adPlatConfig.platId))
+                .setAdzTag(StringUtils.intToString(adPlatConfig.platId))
                 .setAdzType(adzConfig.adzType)
                 .setzKey(adzConfig.adzCode)
                 .setOpenRtb(1)

@@ -65,7 +65,7 @@ public class OrtbS2SInterBanner extends BaseInterstitialAdapter {
         log(" prLoadBid");
         BidRequest bidRequest = new BidRequest()
                 .setPlatId(adPlatConfig.platType + "")
-                .setAdzTag(StringUtils.valueOf(adPlatConfig.platId))
+                .setAdzTag(StringUtils.intToString(adPlatConfig.platId))
                 .setAdzType(adzConfig.adzType)
                 .setzKey(adzConfig.adzCode)
                 .setOpenRtb(1)// S2S竞价请求设置为1

@@ -46,7 +46,7 @@ public class OrtbS2sVideoAdapter extends BaseInterstitialAdapter {
         // Fields are set first so that BidFloorHelper can add the floor to the built request.
         BidRequest bidRequest = new BidRequest();
         bidRequest.setPlatId(adPlatConfig.platType + "")
-                .setAdzTag(StringUtils.getMetaDataValue(adPlatConfig.platId))
+                .setAdzTag(StringUtils.intToString(adPlatConfig.platId))
                 .setAdzType(adzConfig.adzType)
                 .setzKey(adzConfig.adzCode)
                 .setOpenRtb(1)

@@ -379,7 +379,7 @@ public class PangleInterstitialAdapter extends BaseInterstitialAdapter {
         purchaseReportData.setSecond_price_backup(getMaxSecondPriceBackUp());
         fillAdQualityReportContext(purchaseReportData);
         AdPurchaseReporter.getInstance().reportPangleAppPurchase(purchaseReportData);
-        String cpm = StringUtils.formatDouble(ecpm * 1000000);
+        String cpm = StringUtils.doubleToString(ecpm * 1000000);
 
         // The advertiser price is reported only for Pangle's own fill. The union price is reported
         // for every winning network.
