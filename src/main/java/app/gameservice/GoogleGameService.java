@@ -396,7 +396,7 @@ public class GoogleGameService implements GoogleGameServiceProvider {
         callback = recivCallback;
         // The online value wins and AppConfig is the fallback. The default -1, or any value of 0
         // or less, means no limit.
-        int maxCancelCount = StringUtils.parseInt(
+        int maxCancelCount = StringUtils.parseIntOrDefault(
                 KeyboardUtil.getOnlineConfigParams(GPS_CANCEL_LIMIT),
                 AppConfig.getInt(GPS_CANCEL_LIMIT, -1));
         int curCancelCount = SharedPreferencesUtil.getInstance().getInt(GPS_CANCEL_LOGIN_COUNT, 0);

@@ -18,7 +18,7 @@ public class PayApiProvider {
      * Read once, when the class loads. Only the value 1 enables V3. The online parameter is used
      * first, and the local enablePayApiV3 config (default 0) is the fallback.
      */
-    public static boolean payApiV3Enabled = StringUtils.parseInt(
+    public static boolean payApiV3Enabled = StringUtils.parseIntOrDefault(
         KeyboardUtil.getOnlineConfigParams("enable_pay_api_v3"),
         AppConfig.getIntConfig("enablePayApiV3", 0)
     ) == 1;
