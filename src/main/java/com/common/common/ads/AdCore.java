@@ -57,7 +57,8 @@ public class AdCore implements AdContext, AdEventListener2, AdRequestListener2, 
     private boolean shown;
     private boolean rewarded;
     private boolean bannerWanted;
-    private RelativeLayout bannerPlace;
+    /** Where a banner or splash is shown: a layer over the host activity's content. */
+    private RelativeLayout place;
     private int videoFlag;
     private long showStart;
     private final Runnable showTimeOut = this::onShowTimeOut;
@@ -74,7 +75,10 @@ public class AdCore implements AdContext, AdEventListener2, AdRequestListener2, 
         }
         order.clear();
         bidders.clear();
-        for (AdapterBase adapter : AdapterRegistry.create(zone, activity, bannerPlace, this)) {
+        if (place == null && zone.adzType == PlatConfig.ADZ_TYPE_SPLASH) {
+            place = new RelativeLayout(activity);
+        }
+        for (AdapterBase adapter : AdapterRegistry.create(zone, activity, place, this)) {
             (adapter.isBidding() ? bidders : order).add(adapter);
         }
         if (bidders.isEmpty()) {
@@ -187,7 +191,7 @@ public class AdCore implements AdContext, AdEventListener2, AdRequestListener2, 
         if (!isLoaded() || showing != null) {
             if (zone.adzType == PlatConfig.ADZ_TYPE_VIDEO) {
                 CallbackDispatcher.getInstance().reportVideoPlayResult(flag, 0, System.currentTimeMillis());
-            } else {
+            } else if (zone.adzType == PlatConfig.ADZ_TYPE_INTERSTITIAL) {
                 CallbackDispatcher.getInstance().reportInterstitialShown(0);
             }
             load(activity);
@@ -203,6 +207,9 @@ public class AdCore implements AdContext, AdEventListener2, AdRequestListener2, 
         rewarded = false;
         showStart = System.currentTimeMillis();
         showing.addFullScreenView();
+        if (place != null && place.getParent() == null) {
+            attachPlace((Activity) showing.ctx);
+        }
         showing.startShowAd();
         if (zone.adzType != PlatConfig.ADZ_TYPE_BANNER) {
             main.postDelayed(showTimeOut, showing.getShowOutTime());
@@ -244,7 +251,11 @@ public class AdCore implements AdContext, AdEventListener2, AdRequestListener2, 
         main.removeCallbacks(showTimeOut);
         showing = null;
         adapter.finish();
-        if (zone.adzType == PlatConfig.ADZ_TYPE_INTERSTITIAL) {
+        if (zone.adzType == PlatConfig.ADZ_TYPE_SPLASH) {
+            place.removeAllViews();
+            ((ViewGroup) place.getParent()).removeView(place);
+            return;
+        } else if (zone.adzType == PlatConfig.ADZ_TYPE_INTERSTITIAL) {
             if (shown) {
                 CallbackDispatcher.getInstance().reportInterstitialClosed();
             } else {
@@ -278,10 +289,9 @@ public class AdCore implements AdContext, AdEventListener2, AdRequestListener2, 
     /** The banner's place at the bottom of the activity; the banner is shown there once loaded. */
     public void showBanner(Activity activity) {
         bannerWanted = true;
-        if (bannerPlace == null) {
-            bannerPlace = new RelativeLayout(activity);
-            ViewGroup content = activity.findViewById(android.R.id.content);
-            content.addView(bannerPlace, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (place == null) {
+            place = new RelativeLayout(activity);
+            attachPlace(activity);
         }
         if (showing != null) {
             return;
@@ -291,6 +301,11 @@ public class AdCore implements AdContext, AdEventListener2, AdRequestListener2, 
         } else {
             load(activity);
         }
+    }
+
+    private void attachPlace(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        content.addView(place, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void hideBanner() {
@@ -303,10 +318,10 @@ public class AdCore implements AdContext, AdEventListener2, AdRequestListener2, 
         loading = null;
         loaded = null;
         showing = null;
-        if (bannerPlace != null) {
-            bannerPlace.removeAllViews();
-            ((ViewGroup) bannerPlace.getParent()).removeView(bannerPlace);
-            bannerPlace = null;
+        if (place != null) {
+            place.removeAllViews();
+            ((ViewGroup) place.getParent()).removeView(place);
+            place = null;
         }
     }
 

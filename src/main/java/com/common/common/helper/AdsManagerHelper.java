@@ -124,6 +124,15 @@ public class AdsManagerHelper {
         });
     }
 
+    public void loadSplash() {
+        onCore(PlatConfig.ADZ_TYPE_SPLASH, AdCore::load);
+    }
+
+    /** Shows the splash over the game until it closes. */
+    public void showSplash() {
+        onCore(PlatConfig.ADZ_TYPE_SPLASH, (core, activity) -> core.show(activity, 0));
+    }
+
     public void loadVideo() {
         onCore(PlatConfig.ADZ_TYPE_VIDEO, AdCore::load);
     }
