@@ -88,6 +88,7 @@ public final class GameServer {
         PayRoutes.install(game);
         FeatureRoutes.install(game);
         AccountRoutes.install(game);
+        AdRoutes.install(game);
         System.setProperty(VolleySingleton.SERVER_PROPERTY, "http://127.0.0.1:" + http.getAddress().getPort());
         return game;
     }

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.common.ad.PayManagerTemplate;
 import com.common.common.act.v2.ActLifecycleProxy;
+import com.common.common.helper.AdsManagerHelper;
 import com.common.common.utils.LogUtil;
 
 import app.config.OnlineConfig;
@@ -38,6 +39,7 @@ public class UserApp extends Application {
         UserAppHelper.getInstance().init();
         OnlineConfig.getInstance().refresh();
         PayManagerTemplate.getInstance();
+        AdsManagerHelper.getInstance().init(this);
     }
 
     /**

@@ -24,11 +24,11 @@ import java.util.concurrent.TimeUnit;
 
 import bidding.BidRequest;
 import bidding.BidResult;
-import config.AdPlatConfig;
+import config.PlatConfig;
 import config.AdPlatConfig2;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import listener.InterstitialAdEventListener;
+import listener.AdEventListener2;
 import notice.BidNotifier;
 import threadpool.ThreadPoolUtil;
 
@@ -111,7 +111,7 @@ public class MolocoS2SInterstitialAdapter extends BaseInterstitialAdapter {
 
     };
 
-    public MolocoS2SInterstitialAdapter(Context context, AdPlatConfig cfg, AdPlatConfig2 adzCfg, InterstitialAdEventListener listener) {
+    public MolocoS2SInterstitialAdapter(Context context, PlatConfig cfg, AdPlatConfig2 adzCfg, AdEventListener2 listener) {
         super(context, cfg, adzCfg, listener);
     }
 
@@ -181,7 +181,7 @@ public class MolocoS2SInterstitialAdapter extends BaseInterstitialAdapter {
             log("latch await");
             // Waits up to moloco_token_wait_time milliseconds, 150 by default, for the token
             // callback. If it times out, whatever is in token at that moment decides the outcome.
-            int waitTime = StringUtils.parseIntOrDefault(adzConfig.customParams.get("moloco_token_wait_time"), 150);
+            int waitTime = StringUtils.parseInt(adzConfig.customParams.get("moloco_token_wait_time"), 150);
             latch.await(waitTime, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             log("latch await exception " + e.toString());
@@ -197,8 +197,8 @@ public class MolocoS2SInterstitialAdapter extends BaseInterstitialAdapter {
                 .setAppId(appId)
                 .setPlacementId(placementId)
                 .setIdVal(adPlatConfig.adIdVals)
-                .setPlatId(StringUtils.getPlatTag(168))
-                .setAdzTag(StringUtils.getPlatTag(adPlatConfig.platId))
+                .setPlatId(StringUtils.intToString(168))
+                .setAdzTag(StringUtils.intToString(adPlatConfig.platId))
                 .setInstl(1)
                 .setToken(token)
                 .setzKey(adzConfig.adzCode)
@@ -269,7 +269,7 @@ public class MolocoS2SInterstitialAdapter extends BaseInterstitialAdapter {
         String auctionMinimumBidToWin = "${AUCTION_MINIMUM_BID_TO_WIN}";
         if (!TextUtils.isEmpty(nurl) && nurl.contains(auctionMinimumBidToWin)) {
             double price = losePrice * 1000;
-            String price_format = StringUtils.formatDouble(price, "");
+            String price_format = StringUtils.doubleToString(price, "");
             nurl = nurl.replace(auctionMinimumBidToWin, price_format);
         }
 

@@ -17,9 +17,9 @@ import bidding.BidRequest;
 import bidding.BidResult;
 import bidutils.BidFloorHelper;
 import bidutils.ThreadPoolUtil;
-import config.AdPlatConfig;
+import config.PlatConfig;
 import config.AdPlatConfig2;
-import listener.AdEventListener;
+import listener.AdEventListener2;
 import resource.ResourceHelper;
 import ads.webview.WebViewHelper;
 import com.common.common.utils.CommonUtil;
@@ -47,7 +47,7 @@ public class OrtbS2SInterBanner extends BaseInterstitialAdapter {
      */
     private volatile boolean isReleased;
 
-    public OrtbS2SInterBanner(Context ctx, AdPlatConfig platConfig, AdPlatConfig2 adzConfig, AdEventListener adapterListener) {
+    public OrtbS2SInterBanner(Context ctx, PlatConfig platConfig, AdPlatConfig2 adzConfig, AdEventListener2 adapterListener) {
         super(ctx, platConfig, adzConfig, adapterListener);
     }
 
@@ -65,7 +65,7 @@ public class OrtbS2SInterBanner extends BaseInterstitialAdapter {
         log(" prLoadBid");
         BidRequest bidRequest = new BidRequest()
                 .setPlatId(adPlatConfig.platType + "")
-                .setAdzTag(StringUtils.valueOf(adPlatConfig.platId))
+                .setAdzTag(StringUtils.intToString(adPlatConfig.platId))
                 .setAdzType(adzConfig.adzType)
                 .setzKey(adzConfig.adzCode)
                 .setOpenRtb(1)// S2S竞价请求设置为1

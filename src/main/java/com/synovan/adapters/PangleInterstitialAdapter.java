@@ -19,7 +19,7 @@ import com.jh.utils.AdPurchaseReporter;
 import com.jh.utils.BiddingReportUtils;
 import com.jh.utils.LogUtil;
 
-import config.AdPlatConfig;
+import config.PlatConfig;
 import config.AdPlatConfig2;
 import config.VirIdsInfo;
 import listener.AdEventListener2;
@@ -190,7 +190,7 @@ public class PangleInterstitialAdapter extends BaseInterstitialAdapter {
         }
     };
 
-    public PangleInterstitialAdapter(Context context, AdPlatConfig adPlatConfig, AdPlatConfig2 adzConfig, AdEventListener2 adLayerListener) {
+    public PangleInterstitialAdapter(Context context, PlatConfig adPlatConfig, AdPlatConfig2 adzConfig, AdEventListener2 adLayerListener) {
         super(context, adPlatConfig, adzConfig, adLayerListener);
     }
 
@@ -379,7 +379,7 @@ public class PangleInterstitialAdapter extends BaseInterstitialAdapter {
         purchaseReportData.setSecond_price_backup(getMaxSecondPriceBackUp());
         fillAdQualityReportContext(purchaseReportData);
         AdPurchaseReporter.getInstance().reportPangleAppPurchase(purchaseReportData);
-        String cpm = StringUtils.formatDouble(ecpm * 1000000);
+        String cpm = StringUtils.doubleToString(ecpm * 1000000);
 
         // The advertiser price is reported only for Pangle's own fill. The union price is reported
         // for every winning network.
