@@ -84,6 +84,7 @@ public final class GameServer {
         http.start();
         game.route("/", game::onlineConfig);
         AdRoutes.install(game);
+        MintegralRoutes.install(game);
         System.setProperty(VolleySingleton.SERVER_PROPERTY, "http://127.0.0.1:" + http.getAddress().getPort());
         return game;
     }

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.common.common.KeyboardUtil;
 import com.common.common.UserAppHelper;
 import com.common.common.utils.CommonUtil;
 import com.jh.utils.LogUtil;
@@ -208,7 +207,7 @@ public class MintegralBannerAdapter extends BannerAdapterBase{
             	}else{
             		// The width is the screen width as returned by KeyboardUtil, and the height is
             		// 56 dp converted to pixels.
-            		mMBBannerView.init(new BannerSize(5, KeyboardUtil.getScreenWidth(UserAppHelper.getApplication()), CommonUtil.dpToPx(UserAppHelper.getApplication(), 56.0f)), "", unitId);
+            		mMBBannerView.init(new BannerSize(5, CommonUtil.getScreenWidth(UserAppHelper.getApplication()), CommonUtil.dpToPx(UserAppHelper.getApplication(), 56.0f)), "", unitId);
             	}
             	mMBBannerView.setAllowShowCloseBtn(false);
             	mMBBannerView.setRefreshTime(0);

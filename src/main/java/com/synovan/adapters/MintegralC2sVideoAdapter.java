@@ -16,8 +16,8 @@ import com.mbridge.msdk.out.RewardVideoListener;
 
 import java.util.Map;
 
-import bid.BidRequest;
-import config.AdFormatConfig;
+import bidding.BidRequest;
+import config.PlatConfig;
 import config.AdPlatConfig2;
 import listener.AdRequestListener2;
 
@@ -33,7 +33,7 @@ public class MintegralC2sVideoAdapter extends RewardedAdapterBase {
      */
     String bidPlacementId;
 
-    public MintegralC2sVideoAdapter(Context context, AdFormatConfig adFormatConfig, AdPlatConfig2 adPlatConfig2, AdRequestListener2 adRequestListener) {
+    public MintegralC2sVideoAdapter(Context context, PlatConfig adFormatConfig, AdPlatConfig2 adPlatConfig2, AdRequestListener2 adRequestListener) {
         super(context, adFormatConfig, adPlatConfig2, adRequestListener);
     }
 

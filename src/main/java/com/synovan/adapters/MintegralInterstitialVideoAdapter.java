@@ -22,7 +22,7 @@ public class MintegralInterstitialVideoAdapter extends RewardedAdapterBase {
 
     private MBInterstitialVideoHandler videoHandler = null;
 
-    public MintegralInterstitialVideoAdapter(Context context, AdConfig.AdFormatConfig adzConfig, AdConfig.AdPlatConfig2 platConfig, AdListeners.AdRequestListener2 listener) {
+    public MintegralInterstitialVideoAdapter(Context context, config.PlatConfig adzConfig, config.AdPlatConfig2 platConfig, listener.AdRequestListener2 listener) {
         super(context, adzConfig, platConfig, listener);
     }
 

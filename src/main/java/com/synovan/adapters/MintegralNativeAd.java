@@ -1,8 +1,8 @@
 package com.synovan.adapters;
 
-import adconfig.AdListenerParams;
-import adconfig.AdPlatConfig2;
-import adlistener.NativeAdEventListener;
+import config.PlatConfig;
+import config.AdPlatConfig2;
+import listener.AdEventListener;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -175,7 +175,7 @@ public class MintegralNativeAd extends BaseNativeAdapter {
         }
     };
 
-    public MintegralNativeAd(RelativeLayout rootView, Context ctx, AdListenerParams params, AdPlatConfig2 adPlatConfig, NativeAdEventListener adEventListener) {
+    public MintegralNativeAd(RelativeLayout rootView, Context ctx, PlatConfig params, AdPlatConfig2 adPlatConfig, AdEventListener adEventListener) {
         super(rootView, ctx, params, adPlatConfig, adEventListener);
     }
 

@@ -30,11 +30,11 @@ import java.util.List;
 import java.util.Map;
 
 import bidding.BidRequest;
-import config.AdListenerParams;
+import config.PlatConfig;
 import config.AdPlatConfig2;
 import listener.AdEventListener;
 
-public class MintegralNativeAdapter extends BiddableAdAdapter {
+public class MintegralNativeAdapter extends BaseNativeAdapter {
 
     public static final int ADPLAT_C2S_ID = 327;//　adapter id
 
@@ -49,7 +49,7 @@ public class MintegralNativeAdapter extends BiddableAdAdapter {
 
     private BidResponsed responsed;
 
-    public MintegralNativeAdapter(RelativeLayout rootView, Context ctx, AdListenerParams adListenerParams, AdPlatConfig2 platConfig2, AdEventListener listener) {
+    public MintegralNativeAdapter(RelativeLayout rootView, Context ctx, PlatConfig adListenerParams, AdPlatConfig2 platConfig2, AdEventListener listener) {
         super(rootView, ctx, adListenerParams, platConfig2, listener);
     }
 

@@ -20,7 +20,7 @@ public class MintegralNewInterstitialAdapter extends BaseInterstitialAdapter {
     private  static String TAG = ADPLAT_ID+"------Mintegral New Inters ";
     private MBNewInterstitialHandler interHandler = null;
 
-    public MintegralNewInterstitialAdapter(Context context, config.AdPlatConfig cfg2, config.AdPlatConfig2 adPlatConfig2, events.AdEventListener2 listener) {
+    public MintegralNewInterstitialAdapter(Context context, config.PlatConfig cfg2, config.AdPlatConfig2 adPlatConfig2, listener.AdEventListener2 listener) {
         super(context, cfg2,adPlatConfig2, listener);
 
     }
@@ -119,7 +119,7 @@ public class MintegralNewInterstitialAdapter extends BaseInterstitialAdapter {
         }
         // Loading starts only after the SDK reports init success, so the outcome arrives later
         // through the notify callbacks.
-        MintegralSdkManager.getInstance().initSDK(ctx,adPlatConfig.adIdVals, new SdkInitManager.SdkInitListener() {
+        MintegralSdkManager.getInstance().initSDK(ctx,adPlatConfig.adIdVals, new SdkInitManagerBase.SdkInitListener() {
             @Override
             public void onInitSucceed(Object object) {
                 loadVideo(unitId);

@@ -95,7 +95,7 @@ public class MintegralRewardVideoAdapter extends RewardedAdapterBase {
     };
 
 
-    public MintegralRewardVideoAdapter(Context ctx, config.AdFormatConfig thirdPlatform, config.AdPlatConfig2 adPlatConfig, listeners.AdRequestListener2 myRequestListener) {
+    public MintegralRewardVideoAdapter(Context ctx, config.PlatConfig thirdPlatform, config.AdPlatConfig2 adPlatConfig, listener.AdRequestListener2 myRequestListener) {
         super(ctx, thirdPlatform, adPlatConfig, myRequestListener);
     }
 

@@ -16,9 +16,9 @@ import java.util.Map;
 
 import bidding.BidRequest;
 import bidding.BidResult;
-import config.AdPlatConfig;
+import config.PlatConfig;
 import config.AdPlatConfig2;
-import listeners.AdEventListener2;
+import listener.AdEventListener2;
 
 /**
  * Interstitial won by server-to-server bidding. The handler is created on the UI thread and loaded
@@ -33,7 +33,7 @@ public class MintegralS2SInterstitial extends BaseInterstitialAdapter {
 
     private BidResult resultBidder;
 
-    public MintegralS2SInterstitial(Context context, AdPlatConfig ufh, AdPlatConfig2 pc, AdEventListener2 listener) {
+    public MintegralS2SInterstitial(Context context, PlatConfig ufh, AdPlatConfig2 pc, AdEventListener2 listener) {
         super(context, ufh, pc, listener);
     }
 
@@ -96,8 +96,8 @@ public class MintegralS2SInterstitial extends BaseInterstitialAdapter {
         log(" preLoadBid buyerid "+token);
         BidRequest bidRequest= new BidRequest().setAppId(mAppid)
                 .setPlacementId(mUnitid)
-                .setPlatId(StringUtils.intToString(15))
-                .setAdzTag(StringUtils.intToString(adPlatConfig.platId))
+                .setPlatId(StringUtils.longToString(15))
+                .setAdzTag(StringUtils.longToString(adPlatConfig.platId))
                 .setInstl(1)
                 .setToken(token)
                 .setSdkVer("MAL_17.1.61")

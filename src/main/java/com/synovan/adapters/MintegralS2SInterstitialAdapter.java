@@ -16,7 +16,7 @@ import java.util.Map;
 
 import bidding.BidRequest;
 import bidding.BidResult;
-import config.AdFormatConfig;
+import config.PlatConfig;
 import config.AdPlatConfig2;
 import listener.AdRequestListener2;
 
@@ -37,7 +37,7 @@ public class MintegralS2SInterstitialAdapter extends RewardedAdapterBase {
      */
     private volatile boolean canReportVideoComplete = false;
 
-    public MintegralS2SInterstitialAdapter(Context ctx, AdFormatConfig adzConfig, AdPlatConfig2 adPlatConfig, AdRequestListener2 listener) {
+    public MintegralS2SInterstitialAdapter(Context ctx, PlatConfig adzConfig, AdPlatConfig2 adPlatConfig, AdRequestListener2 listener) {
         super(ctx, adzConfig, adPlatConfig, listener);
     }
 
@@ -115,8 +115,8 @@ public class MintegralS2SInterstitialAdapter extends RewardedAdapterBase {
         BidRequest request = new BidRequest()
                 .setAppId(mAppid)
                 .setPlacementId(mUnitid)
-                .setPlatId(StringUtils.intToString(15))
-                .setAdzTag(StringUtils.intToString(adPlatConfig.platId))
+                .setPlatId(StringUtils.longToString(15))
+                .setAdzTag(StringUtils.longToString(adPlatConfig.platId))
                 .setInstl(1)
                 .setToken(buyerid)
                 .setSdkVer("MAL_17.1.61")

@@ -32,7 +32,7 @@ import java.util.Map;
  * keeps the payload. startRequestAd loads with that payload, and the first loaded campaign is
  * drawn through NativeAdContainer.
  */
-public class MintegralS2SNativeAdapter extends BiddableAdAdapter {
+public class MintegralS2SNativeAdapter extends BaseNativeAdapter {
 
 	public static final int ADPLAT_S2S_ID = 136;// 渠道ID
 	private bidding.BidResult resultBidder;
@@ -47,7 +47,7 @@ public class MintegralS2SNativeAdapter extends BiddableAdAdapter {
 
 	private MBBidNativeHandler mMBNativeHandler;
 
-	public MintegralS2SNativeAdapter(RelativeLayout rl, Context ctx, config.AdListenerParams paramsListener, config.AdPlatConfig2 adPlatConfig, listener.AdEventListener adListener) {
+	public MintegralS2SNativeAdapter(RelativeLayout rl, Context ctx, config.PlatConfig paramsListener, config.AdPlatConfig2 adPlatConfig, listener.AdEventListener adListener) {
 		super(rl, ctx, paramsListener, adPlatConfig, adListener);
 	}
 
@@ -118,8 +118,8 @@ public class MintegralS2SNativeAdapter extends BiddableAdAdapter {
 		return new bidding.BidRequest()
 				.setAppId(mAppid)
 				.setPlacementId(mUnitid)
-				.setPlatId(StringUtils.getMetaDataValue(15))
-				.setAdzTag(StringUtils.getMetaDataValue(adPlatConfig.platId))
+				.setPlatId(StringUtils.longToString(15))
+				.setAdzTag(StringUtils.longToString(adPlatConfig.platId))
 				.setInstl(0)
 				.setToken(buyerUid)
 				.setSdkVer("MAL_17.1.61")

@@ -19,7 +19,7 @@ import bidding.BidResult;
 import bidding.BidRequest;
 import config.PlatConfig;
 import config.AdPlatConfig2;
-import adcore.AdContext;
+import listener.AdContext;
 
 import java.util.List;
 import java.util.Map;
@@ -207,8 +207,8 @@ public class MintegralS2SNativeBanner extends BannerAdapterBase {
         log(" preLoadBid buyerid " + buyerid);
         BidRequest bidRequest = new BidRequest().setAppId(mAppid)
                 .setPlacementId(mUnitid)
-                .setPlatId(StringUtils.valueOf(15))
-                .setAdzTag(StringUtils.valueOf(adPlatConfig.platId))
+                .setPlatId(StringUtils.longToString(15))
+                .setAdzTag(StringUtils.longToString(adPlatConfig.platId))
                 .setInstl(0)
                 .setToken(buyerid)
                 .setSdkVer("MAL_17.1.61")

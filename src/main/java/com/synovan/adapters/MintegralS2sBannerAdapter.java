@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import adtypes.AdContext;
-import bidtypes.BidRequest;
-import bidtypes.BidResult;
+import listener.AdContext;
+import bidding.BidRequest;
+import bidding.BidResult;
 import com.common.common.UserApp;
 import com.common.common.UserAppHelper;
 import com.common.common.utils.CommonUtil;
@@ -19,8 +19,8 @@ import com.mbridge.msdk.out.BannerAdListener;
 import com.mbridge.msdk.out.BannerSize;
 import com.mbridge.msdk.out.MBBannerView;
 import com.mbridge.msdk.out.MBridgeIds;
-import configtypes.AdPlatConfig2;
-import configtypes.PlatConfig;
+import config.AdPlatConfig2;
+import config.PlatConfig;
 
 import java.util.Map;
 
@@ -79,8 +79,8 @@ public class MintegralS2sBannerAdapter extends BannerAdapterBase {
         return new BidRequest()
                 .setAppId(mAppid)
                 .setPlacementId(mUnitid)
-                .setPlatId(StringUtils.intToString(15))
-                .setAdzTag(StringUtils.intToString(adPlatConfig.platId))
+                .setPlatId(StringUtils.longToString(15))
+                .setAdzTag(StringUtils.longToString(adPlatConfig.platId))
                 .setInstl(0)
                 .setToken(buyerUid)
                 .setSdkVer("MAL_17.1.61")

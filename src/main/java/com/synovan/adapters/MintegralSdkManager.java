@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.common.common.ContextHolder;
+import com.common.common.UserAppHelper;
 import com.jh.utils.AgeRestrictionUtil;
 import com.jh.utils.ConsentUtil;
 import com.jh.utils.GdprCustomManager;
@@ -72,7 +72,7 @@ public class MintegralSdkManager extends SdkInitManagerBase {
     @Override
     public void updatePrivacyStates() {
         boolean isAgeRestricted = AgeRestrictionUtil.isAgeRestrictedUser();
-        setChildDirected(isAgeRestricted, ContextHolder.getContext());
+        setChildDirected(isAgeRestricted, UserAppHelper.getApplication());
     }
 
     /**

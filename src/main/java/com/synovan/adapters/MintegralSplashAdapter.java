@@ -6,14 +6,14 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import callback.AdSettingsListener;
+import listener.AdSettingsListener;
 import com.jh.utils.LogUtil;
 import com.mbridge.msdk.out.MBSplashHandler;
 import com.mbridge.msdk.out.MBSplashLoadListener;
 import com.mbridge.msdk.out.MBSplashShowListener;
 import com.mbridge.msdk.out.MBridgeIds;
 import config.AdPlatConfig2;
-import config.PlatformAdzConfig;
+import config.PlatConfig;
 
 public class MintegralSplashAdapter extends BaseSplashAdapter {
 
@@ -106,7 +106,7 @@ public class MintegralSplashAdapter extends BaseSplashAdapter {
         LogUtil.LogDByDebug(TAG + log);
     }
 
-    public MintegralSplashAdapter(ViewGroup viewGroup, Context context, PlatformAdzConfig platModel, AdPlatConfig2 platConfig, AdSettingsListener mBaseView) {
+    public MintegralSplashAdapter(ViewGroup viewGroup, Context context, PlatConfig platModel, AdPlatConfig2 platConfig, AdSettingsListener mBaseView) {
         super(viewGroup, context, platModel, platConfig, mBaseView);
     }
 

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import bid.BidRequest;
-import bid.BidResult;
+import bidding.BidRequest;
+import bidding.BidResult;
 import com.common.common.utils.StringUtils;
 import com.jh.utils.LogUtil;
 import com.mbridge.msdk.mbbid.out.BidManager;
@@ -16,7 +16,7 @@ import com.mbridge.msdk.out.MBSplashLoadListener;
 import com.mbridge.msdk.out.MBSplashShowListener;
 import com.mbridge.msdk.out.MBridgeIds;
 import config.AdPlatConfig2;
-import config.PlatformAdzConfig;
+import config.PlatConfig;
 import listener.AdSettingsListener;
 
 import java.util.Map;
@@ -45,7 +45,7 @@ public class MintegralSplashAdapter2 extends BaseSplashAdapter {
     private String mUnitid; // placementId
     private String mAppid;
 
-    public MintegralSplashAdapter2(ViewGroup viewGroup, Context context, PlatformAdzConfig platformAdzConfig,
+    public MintegralSplashAdapter2(ViewGroup viewGroup, Context context, PlatConfig platformAdzConfig,
                                    AdPlatConfig2 adPlatConfig, AdSettingsListener adSettingsListener) {
         super(viewGroup, context, platformAdzConfig, adPlatConfig, adSettingsListener);
 
@@ -201,8 +201,8 @@ public class MintegralSplashAdapter2 extends BaseSplashAdapter {
         }
         String buyeruid = BidManager.getBuyerUid(ctx);
         log(" preLoadBid buyerid " + buyeruid);
-        return new BidRequest().setAppId(mAppid).setPlacementId(mUnitid).setPlatId(StringUtils.intToString(15))
-                .setAdzTag(StringUtils.intToString(adPlatConfig.platId)).setInstl(0).setToken(buyeruid)
+        return new BidRequest().setAppId(mAppid).setPlacementId(mUnitid).setPlatId(StringUtils.longToString(15))
+                .setAdzTag(StringUtils.longToString(adPlatConfig.platId)).setInstl(0).setToken(buyeruid)
                 .setSdkVer("MAL_17.1.61").setzKey(adzConfig.adzCode).setAdzType(adzConfig.adzType);
     }
 

@@ -11,6 +11,7 @@ import com.android.volley.VolleySingleton;
 import com.common.common.helper.AdsManagerHelper;
 import com.google.gson.Gson;
 import com.jh.utils.LogUtil;
+import com.jh.view.NativeAdContainer;
 import com.synovan.adapters.AdapterBase;
 import com.utils.AdsBidType;
 
@@ -184,7 +185,7 @@ public class AdCore implements AdContext, AdEventListener2, AdRequestListener2, 
         if (!isLoaded() || showing != null) {
             if (zone.adzType == PlatConfig.ADZ_TYPE_VIDEO) {
                 CallbackDispatcher.getInstance().reportVideoPlayResult(flag, 0, System.currentTimeMillis());
-            } else {
+            } else if (zone.adzType == PlatConfig.ADZ_TYPE_INTERSTITIAL) {
                 CallbackDispatcher.getInstance().reportInterstitialShown(0);
             }
             load(activity);
@@ -200,7 +201,11 @@ public class AdCore implements AdContext, AdEventListener2, AdRequestListener2, 
         rewarded = false;
         showStart = System.currentTimeMillis();
         showing.addFullScreenView();
-        showing.startShowAd();
+        if (zone.adzType == PlatConfig.ADZ_TYPE_NATIVE) {
+            showing.startShowAd(new NativeAdContainer.AdShowParams());
+        } else {
+            showing.startShowAd();
+        }
         if (zone.adzType != PlatConfig.ADZ_TYPE_BANNER) {
             main.postDelayed(showTimeOut, showing.getShowOutTime());
         }

@@ -7,6 +7,22 @@ import android.view.ViewGroup;
 import com.jh.utils.LogUtil;
 import com.synovan.adapters.AdapterBase;
 import com.synovan.adapters.BasePlatformAdapter;
+import com.synovan.adapters.MintegralBannerAdapter;
+import com.synovan.adapters.MintegralC2SNativeBanner;
+import com.synovan.adapters.MintegralC2sVideoAdapter;
+import com.synovan.adapters.MintegralInterstitialVideoAdapter;
+import com.synovan.adapters.MintegralNativeAd;
+import com.synovan.adapters.MintegralNativeAdapter;
+import com.synovan.adapters.MintegralNativeBannerAdapter;
+import com.synovan.adapters.MintegralNewInterstitialAdapter;
+import com.synovan.adapters.MintegralRewardVideoAdapter;
+import com.synovan.adapters.MintegralS2SInterstitial;
+import com.synovan.adapters.MintegralS2SInterstitialAdapter;
+import com.synovan.adapters.MintegralS2SNativeAdapter;
+import com.synovan.adapters.MintegralS2SNativeBanner;
+import com.synovan.adapters.MintegralS2sBannerAdapter;
+import com.synovan.adapters.MintegralSplashAdapter;
+import com.synovan.adapters.MintegralSplashAdapter2;
 import com.synovan.adapters.PlatformSdkAdapter;
 import com.synovan.adapters.UnityBannerAdapter;
 import com.synovan.adapters.UnityInterToVideoAdapter;
@@ -35,17 +51,33 @@ import config.PlatConfig;
 public final class AdapterRegistry {
     private static final Class<?>[] BANNER = {
             UnityBannerAdapter.class,
+            MintegralBannerAdapter.class,
+            MintegralS2sBannerAdapter.class,
+            MintegralNativeBannerAdapter.class,
+            MintegralC2SNativeBanner.class,
+            MintegralS2SNativeBanner.class,
     };
     private static final Class<?>[] INTERSTITIAL = {
             UnityInterstitialAdapter.class,
+            MintegralNewInterstitialAdapter.class,
+            MintegralS2SInterstitial.class,
     };
     private static final Class<?>[] VIDEO = {
             UnityRewardVideoAdapter.class,
             UnityInterToVideoAdapter.class,
+            MintegralRewardVideoAdapter.class,
+            MintegralInterstitialVideoAdapter.class,
+            MintegralC2sVideoAdapter.class,
+            MintegralS2SInterstitialAdapter.class,
     };
     private static final Class<?>[] SPLASH = {
+            MintegralSplashAdapter.class,
+            MintegralSplashAdapter2.class,
     };
     private static final Class<?>[] NATIVE = {
+            MintegralNativeAd.class,
+            MintegralNativeAdapter.class,
+            MintegralS2SNativeAdapter.class,
     };
     private static final Class<?>[] PLATFORMS = {
             PlatformSdkAdapter.class,

@@ -108,6 +108,24 @@ public class AdsManagerHelper {
         onCore(PlatConfig.ADZ_TYPE_BANNER, (core, activity) -> core.hideBanner());
     }
 
+    /** Shows the native ad in a place over the host activity once loaded; hide takes it away. */
+    public void showNative() {
+        onCore(PlatConfig.ADZ_TYPE_NATIVE, AdCore::showBanner);
+    }
+
+    public void hiddenNative() {
+        onCore(PlatConfig.ADZ_TYPE_NATIVE, (core, activity) -> core.hideBanner());
+    }
+
+    public void loadSplash() {
+        onCore(PlatConfig.ADZ_TYPE_SPLASH, AdCore::load);
+    }
+
+    /** Shows the loaded splash over the host activity. */
+    public void showSplash() {
+        onCore(PlatConfig.ADZ_TYPE_SPLASH, (core, activity) -> core.show(activity, 0));
+    }
+
     public void loadInterstitial() {
         onCore(PlatConfig.ADZ_TYPE_INTERSTITIAL, AdCore::load);
     }
