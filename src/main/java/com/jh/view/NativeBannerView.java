@@ -21,6 +21,9 @@ import com.common.common.utils.CommonUtil;
  */
 public class NativeBannerView extends RelativeLayout {
     private final Builder builder;
+    private ImageRequest request;
+    private RenderListener listener;
+    private TextView descView;
 
     private NativeBannerView(Context context, Builder builder) {
         super(context);
@@ -43,6 +46,7 @@ public class NativeBannerView extends RelativeLayout {
         private String desc;
         private String ctaText;
         private View adOptionsView;
+        private int bannerType;
 
         public Builder setRenderType(int renderType) {
             this.renderType = renderType;
@@ -79,6 +83,12 @@ public class NativeBannerView extends RelativeLayout {
             return this;
         }
 
+        /** The zone's banner type, kept with the view. */
+        public Builder setBannerType(int bannerType) {
+            this.bannerType = bannerType;
+            return this;
+        }
+
         public NativeBannerView build(Context context) {
             return new NativeBannerView(context, this);
         }
@@ -90,17 +100,40 @@ public class NativeBannerView extends RelativeLayout {
             listener.onRenderFail("no title or image");
             return;
         }
+        this.listener = listener;
         int size = CommonUtil.dpToPx(getContext(), 50);
-        ImageRequest request = new ImageRequest(builder.mediaUrl, bitmap -> {
+        request = new ImageRequest(builder.mediaUrl, bitmap -> {
+            RenderListener told = this.listener;
+            if (told == null) {
+                return;
+            }
             if (bitmap == null) {
-                listener.onRenderFail("no image");
+                told.onRenderFail("no image");
                 return;
             }
             layOut(bitmap, size);
-            listener.onRenderSuccess(this);
-        }, size, size, ImageView.ScaleType.FIT_CENTER, Bitmap.Config.RGB_565,
-                error -> listener.onRenderFail("image " + error));
+            told.onRenderSuccess(this);
+        }, size, size, ImageView.ScaleType.FIT_CENTER, Bitmap.Config.RGB_565, error -> {
+            if (this.listener != null) {
+                this.listener.onRenderFail("image " + error);
+            }
+        });
         VolleySingleton.getInstance(getContext()).addToRequestQueue(request);
+    }
+
+    /** The request timed out: a render still fetching its image stops and tells nothing. */
+    public void setTimeOut() {
+        listener = null;
+        if (request != null) {
+            request.cancel();
+        }
+    }
+
+    /** Collapses the banner to its image, title and action (the description is hidden). */
+    public void collasp() {
+        if (descView != null) {
+            descView.setVisibility(View.GONE);
+        }
     }
 
     private void layOut(Bitmap bitmap, int size) {
@@ -117,6 +150,9 @@ public class NativeBannerView extends RelativeLayout {
                 TextView view = new TextView(getContext());
                 view.setText(text);
                 texts.addView(view);
+                if (text == builder.desc) {
+                    descView = view;
+                }
             }
         }
         row.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));

@@ -23,14 +23,14 @@ import bidding.BidRequest;
 import bidding.BidResult;
 import config.AdPlatConfig2;
 import config.PlatConfig;
-import listener.BannerAdRequestParams;
+import listener.AdContext;
 
 /**
  * Banner adapter for Mintegral native ads won through server-side bidding. preLoadBid builds the
  * bid request and onBidResult keeps the payload. startRequestAd loads with that payload, and the
  * first returned campaign is rendered into a NativeBannerView.
  */
-public class MintegralNativeBannerS2SAdapter extends BaseBannerAdapter {
+public class MintegralNativeBannerS2SAdapter extends BannerAdapterBase {
 
     public final static int ADPLAT_S2S_ID = 136;
     private String mAppid, mUnitid, mPayload;
@@ -40,7 +40,7 @@ public class MintegralNativeBannerS2SAdapter extends BaseBannerAdapter {
     private MBBidNativeHandler mMBNativeHandler;
     private BidResult resultBidder;
 
-    public MintegralNativeBannerS2SAdapter(ViewGroup viewGroup, Context context, PlatConfig platConfig, AdPlatConfig2 adPlatConfig2, BannerAdRequestParams requestParams) {
+    public MintegralNativeBannerS2SAdapter(ViewGroup viewGroup, Context context, PlatConfig platConfig, AdPlatConfig2 adPlatConfig2, AdContext requestParams) {
         super(viewGroup, context, platConfig, adPlatConfig2, requestParams);
     }
 
@@ -109,8 +109,8 @@ public class MintegralNativeBannerS2SAdapter extends BaseBannerAdapter {
         BidRequest request = new BidRequest()
                 .setAppId(mAppid)
                 .setPlacementId(mUnitid)
-                .setPlatId(StringUtils.formatId(15))
-                .setAdzTag(StringUtils.formatId(adPlatConfig.platId))
+                .setPlatId(StringUtils.intToString(15))
+                .setAdzTag(StringUtils.intToString(adPlatConfig.platId))
                 .setInstl(0)
                 .setToken(buyerid)
                 .setSdkVer("MAL_17.1.61")

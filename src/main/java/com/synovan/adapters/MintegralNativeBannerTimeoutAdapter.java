@@ -16,7 +16,7 @@ import config.AdPlatConfig2;
 import config.PlatConfig;
 import com.jh.utils.LogUtil;
 import com.jh.view.NativeBannerView;
-import listener.BannerAdRequestParams;
+import listener.AdContext;
 
 import java.util.List;
 import java.util.Map;
@@ -25,7 +25,7 @@ import java.util.Map;
  * Mintegral native banner adapter that supports request timeouts. It reports readiness through
  * isLoaded and reports a close when a shown ad is cleared.
  */
-public class MintegralNativeBannerTimeoutAdapter extends BaseBannerAdapter {
+public class MintegralNativeBannerTimeoutAdapter extends BannerAdapterBase {
     // 广告的id
     public static final int ADPLAT_ID = 821;
     private static final String TAG = "------Mintegral Native Banner ";
@@ -47,7 +47,7 @@ public class MintegralNativeBannerTimeoutAdapter extends BaseBannerAdapter {
     private boolean isShowed = false;
 
     public MintegralNativeBannerTimeoutAdapter(ViewGroup viewGroup, Context context, PlatConfig platConfig,
-                                               AdPlatConfig2 adPlatConfig2, BannerAdRequestParams params) {
+                                               AdPlatConfig2 adPlatConfig2, AdContext params) {
         super(viewGroup, context, platConfig, adPlatConfig2, params);
     }
 

@@ -96,8 +96,8 @@ public class MintegralS2SInterstitial extends BaseInterstitialAdapter {
         log(" preLoadBid buyerid "+token);
         BidRequest bidRequest= new BidRequest().setAppId(mAppid)
                 .setPlacementId(mUnitid)
-                .setPlatId(StringUtils.longToString(15))
-                .setAdzTag(StringUtils.longToString(adPlatConfig.platId))
+                .setPlatId(StringUtils.intToString(15))
+                .setAdzTag(StringUtils.intToString(adPlatConfig.platId))
                 .setInstl(1)
                 .setToken(token)
                 .setSdkVer("MAL_17.1.61")

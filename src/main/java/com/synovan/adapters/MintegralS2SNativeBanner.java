@@ -207,8 +207,8 @@ public class MintegralS2SNativeBanner extends BannerAdapterBase {
         log(" preLoadBid buyerid " + buyerid);
         BidRequest bidRequest = new BidRequest().setAppId(mAppid)
                 .setPlacementId(mUnitid)
-                .setPlatId(StringUtils.longToString(15))
-                .setAdzTag(StringUtils.longToString(adPlatConfig.platId))
+                .setPlatId(StringUtils.intToString(15))
+                .setAdzTag(StringUtils.intToString(adPlatConfig.platId))
                 .setInstl(0)
                 .setToken(buyerid)
                 .setSdkVer("MAL_17.1.61")

@@ -201,8 +201,8 @@ public class MintegralSplashAdapter2 extends BaseSplashAdapter {
         }
         String buyeruid = BidManager.getBuyerUid(ctx);
         log(" preLoadBid buyerid " + buyeruid);
-        return new BidRequest().setAppId(mAppid).setPlacementId(mUnitid).setPlatId(StringUtils.longToString(15))
-                .setAdzTag(StringUtils.longToString(adPlatConfig.platId)).setInstl(0).setToken(buyeruid)
+        return new BidRequest().setAppId(mAppid).setPlacementId(mUnitid).setPlatId(StringUtils.intToString(15))
+                .setAdzTag(StringUtils.intToString(adPlatConfig.platId)).setInstl(0).setToken(buyeruid)
                 .setSdkVer("MAL_17.1.61").setzKey(adzConfig.adzCode).setAdzType(adzConfig.adzType);
     }
 

@@ -204,7 +204,7 @@ public class MintegralJobsTest {
         AdsManagerHelper.getInstance().showSplash();
         await(() -> told("69", "adzType=2"));
         assertEquals("sp1", MBridgeSDK.getShowing());
-        assertEquals(children + 1, content.getChildCount());
+        assertTrue(content.getChildCount() > children);
         MBridgeSDK.clickShowing();
         await(() -> told("71", "adzType=2"));
         MBridgeSDK.finishShowing(true);

@@ -58,7 +58,8 @@ public class AdCore implements AdContext, AdEventListener2, AdRequestListener2, 
     private boolean shown;
     private boolean rewarded;
     private boolean bannerWanted;
-    private RelativeLayout bannerPlace;
+    /** Where a banner or splash is shown: a layer over the host activity's content. */
+    private RelativeLayout place;
     private int videoFlag;
     private long showStart;
     private final Runnable showTimeOut = this::onShowTimeOut;
@@ -75,7 +76,10 @@ public class AdCore implements AdContext, AdEventListener2, AdRequestListener2, 
         }
         order.clear();
         bidders.clear();
-        for (AdapterBase adapter : AdapterRegistry.create(zone, activity, bannerPlace, this)) {
+        if (place == null && zone.adzType == PlatConfig.ADZ_TYPE_SPLASH) {
+            place = new RelativeLayout(activity);
+        }
+        for (AdapterBase adapter : AdapterRegistry.create(zone, activity, place, this)) {
             (adapter.isBidding() ? bidders : order).add(adapter);
         }
         if (bidders.isEmpty()) {
@@ -168,6 +172,9 @@ public class AdCore implements AdContext, AdEventListener2, AdRequestListener2, 
             return;
         }
         LogUtil.LogDByDebug(zone.adzCode + " platform " + adapter.adPlatConfig.platId + " failed: " + message);
+        if ("time out".equals(message)) {
+            adapter.requestTimeOut();
+        }
         adapter.finish();
         requestNext();
     }
@@ -201,6 +208,9 @@ public class AdCore implements AdContext, AdEventListener2, AdRequestListener2, 
         rewarded = false;
         showStart = System.currentTimeMillis();
         showing.addFullScreenView();
+        if (place != null && place.getParent() == null) {
+            attachPlace((Activity) showing.ctx);
+        }
         if (zone.adzType == PlatConfig.ADZ_TYPE_NATIVE) {
             showing.startShowAd(new NativeAdContainer.AdShowParams());
         } else {
@@ -246,7 +256,11 @@ public class AdCore implements AdContext, AdEventListener2, AdRequestListener2, 
         main.removeCallbacks(showTimeOut);
         showing = null;
         adapter.finish();
-        if (zone.adzType == PlatConfig.ADZ_TYPE_INTERSTITIAL) {
+        if (zone.adzType == PlatConfig.ADZ_TYPE_SPLASH) {
+            place.removeAllViews();
+            ((ViewGroup) place.getParent()).removeView(place);
+            return;
+        } else if (zone.adzType == PlatConfig.ADZ_TYPE_INTERSTITIAL) {
             if (shown) {
                 CallbackDispatcher.getInstance().reportInterstitialClosed();
             } else {
@@ -280,16 +294,23 @@ public class AdCore implements AdContext, AdEventListener2, AdRequestListener2, 
     /** The banner's place at the bottom of the activity; the banner is shown there once loaded. */
     public void showBanner(Activity activity) {
         bannerWanted = true;
-        if (bannerPlace == null) {
-            bannerPlace = new RelativeLayout(activity);
-            ViewGroup content = activity.findViewById(android.R.id.content);
-            content.addView(bannerPlace, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (place == null) {
+            place = new RelativeLayout(activity);
+            attachPlace(activity);
+        }
+        if (showing != null) {
+            return;
         }
         if (isLoaded()) {
             showLoaded();
         } else {
             load(activity);
         }
+    }
+
+    private void attachPlace(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        content.addView(place, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void hideBanner() {
@@ -302,10 +323,10 @@ public class AdCore implements AdContext, AdEventListener2, AdRequestListener2, 
         loading = null;
         loaded = null;
         showing = null;
-        if (bannerPlace != null) {
-            bannerPlace.removeAllViews();
-            ((ViewGroup) bannerPlace.getParent()).removeView(bannerPlace);
-            bannerPlace = null;
+        if (place != null) {
+            place.removeAllViews();
+            ((ViewGroup) place.getParent()).removeView(place);
+            place = null;
         }
     }
 

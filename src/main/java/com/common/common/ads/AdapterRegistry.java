@@ -13,13 +13,13 @@ import com.synovan.adapters.MintegralC2sVideoAdapter;
 import com.synovan.adapters.MintegralInterstitialVideoAdapter;
 import com.synovan.adapters.MintegralNativeAd;
 import com.synovan.adapters.MintegralNativeAdapter;
-import com.synovan.adapters.MintegralNativeBannerAdapter;
+import com.synovan.adapters.MintegralNativeBannerS2SAdapter;
+import com.synovan.adapters.MintegralNativeBannerTimeoutAdapter;
 import com.synovan.adapters.MintegralNewInterstitialAdapter;
 import com.synovan.adapters.MintegralRewardVideoAdapter;
 import com.synovan.adapters.MintegralS2SInterstitial;
 import com.synovan.adapters.MintegralS2SInterstitialAdapter;
 import com.synovan.adapters.MintegralS2SNativeAdapter;
-import com.synovan.adapters.MintegralS2SNativeBanner;
 import com.synovan.adapters.MintegralS2sBannerAdapter;
 import com.synovan.adapters.MintegralSplashAdapter;
 import com.synovan.adapters.MintegralSplashAdapter2;
@@ -53,9 +53,9 @@ public final class AdapterRegistry {
             UnityBannerAdapter.class,
             MintegralBannerAdapter.class,
             MintegralS2sBannerAdapter.class,
-            MintegralNativeBannerAdapter.class,
+            MintegralNativeBannerTimeoutAdapter.class,
             MintegralC2SNativeBanner.class,
-            MintegralS2SNativeBanner.class,
+            MintegralNativeBannerS2SAdapter.class,
     };
     private static final Class<?>[] INTERSTITIAL = {
             UnityInterstitialAdapter.class,

@@ -19,6 +19,7 @@ import java.util.Set;
 import app.ads.config.ConfigData;
 import app.ads.config.ConfigProvider;
 import app.callback.CallbackDispatcher;
+import app.interstitial.cooldown.InterstitialCooldownManager;
 import com.common.common.ads.AdCore;
 import com.common.common.ads.AdapterRegistry;
 import config.PlatConfig;
@@ -52,6 +53,7 @@ public class AdsManagerHelper {
 
     /** At start: fetches the zones from the ad config, then starts the configured networks' SDKs. */
     public void init(Application app) {
+        InterstitialCooldownManager.getInstance().onAppStart();
         new Thread(() -> {
             ConfigData data = ConfigProvider.getInstance().getConfig(app.getPackageName(), app);
             main.post(() -> onConfig(app, data));
@@ -72,6 +74,8 @@ public class AdsManagerHelper {
                 }
             }
         }
+        // the zone's interval is the base the interstitial cooldown adjusts
+        InterstitialCooldownManager.getInstance().onConfigUpdated();
         AdapterRegistry.initPlatforms(app, zones, startedPlatforms);
     }
 
@@ -117,15 +121,6 @@ public class AdsManagerHelper {
         onCore(PlatConfig.ADZ_TYPE_NATIVE, (core, activity) -> core.hideBanner());
     }
 
-    public void loadSplash() {
-        onCore(PlatConfig.ADZ_TYPE_SPLASH, AdCore::load);
-    }
-
-    /** Shows the loaded splash over the host activity. */
-    public void showSplash() {
-        onCore(PlatConfig.ADZ_TYPE_SPLASH, (core, activity) -> core.show(activity, 0));
-    }
-
     public void loadInterstitial() {
         onCore(PlatConfig.ADZ_TYPE_INTERSTITIAL, AdCore::load);
     }
@@ -140,6 +135,15 @@ public class AdsManagerHelper {
             }
             onCore(PlatConfig.ADZ_TYPE_INTERSTITIAL, (core, activity) -> core.show(activity, 0));
         });
+    }
+
+    public void loadSplash() {
+        onCore(PlatConfig.ADZ_TYPE_SPLASH, AdCore::load);
+    }
+
+    /** Shows the splash over the game until it closes. */
+    public void showSplash() {
+        onCore(PlatConfig.ADZ_TYPE_SPLASH, (core, activity) -> core.show(activity, 0));
     }
 
     public void loadVideo() {
