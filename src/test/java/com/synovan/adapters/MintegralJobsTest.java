@@ -1,6 +1,8 @@
 package com.synovan.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -255,6 +257,51 @@ public class MintegralJobsTest {
         AdsManagerHelper.getInstance().showVideo(3);
         await(() -> "c2s1".equals(MBridgeSDK.getShowing()));
         assertTrue(told("69", "adzType=4", "ecpm=2.5"));
+    }
+
+    @Test
+    public void everyBiddingFormLoadsWhatItsBidWon() throws Exception {
+        server.store.put("ads.zones", "["
+                + "{\"adzCode\":\"banner1\",\"adzType\":0,\"adPlatDistribConfigs\":[{\"platId\":327,\"adIdVals\":\"mbApp,mbKey,cb1\"},"
+                + "{\"platId\":789,\"adIdVals\":\"mbApp,mbKey,sb1\"}]},"
+                + "{\"adzCode\":\"inter1\",\"adzType\":1,\"adPlatDistribConfigs\":[{\"platId\":789,\"adIdVals\":\"mbApp,mbKey,si1\"}]},"
+                + "{\"adzCode\":\"splash1\",\"adzType\":2,\"adPlatDistribConfigs\":[{\"platId\":789,\"adIdVals\":\"mbApp,mbKey,ss1\"}]},"
+                + "{\"adzCode\":\"native1\",\"adzType\":3,\"adPlatDistribConfigs\":[{\"platId\":327,\"adIdVals\":\"mbApp,mbKey,cn1\"},"
+                + "{\"platId\":136,\"adIdVals\":\"mbApp,mbKey,sn1\"}]},"
+                + "{\"adzCode\":\"video1\",\"adzType\":4,\"adPlatDistribConfigs\":[{\"platId\":240,\"adIdVals\":\"mbApp,mbKey,sv1\"}]}]");
+        Activity host = start();
+        // a bidder asked before the SDK is up starts it and does not bid
+        AdsManagerHelper.getInstance().loadInterstitial();
+        await(() -> MintegralSdkManager.getInstance().isInit() && field(core(1), "loading") == null);
+        assertFalse(core(1).isLoaded());
+        assertFalse(server.calls.contains("POST /bid"));
+
+        server.store.put("bid.15", "2.0");
+        MBridgeSDK.setBidPrice("cb1", "3000");
+        MBridgeSDK.setBidPrice("cn1", "1000");
+        AdsManagerHelper.getInstance().showBanner();
+        await(() -> told("69", "adzType=0", "ecpm=3.0"));
+        assertNotNull(find(host.getWindow().getDecorView(), NativeBannerView.class));
+        assertTrue(MBridgeSDK.notices.contains("win cb1"));
+        await(() -> server.calls.contains("GET /bid/loss"));
+
+        AdsManagerHelper.getInstance().loadInterstitial();
+        await(() -> core(1).isLoaded());
+        AdsManagerHelper.getInstance().showInterstitial();
+        await(() -> told("64", "result=1"));
+        assertEquals("si1", MBridgeSDK.getShowing());
+        assertTrue(told("69", "adzType=1", "ecpm=2.0"));
+        MBridgeSDK.finishShowing(true);
+
+        AdsManagerHelper.getInstance().loadSplash();
+        await(() -> core(2).isLoaded());
+        AdsManagerHelper.getInstance().showSplash();
+        await(() -> told("69", "adzType=2", "ecpm=2.0"));
+        MBridgeSDK.finishShowing(true);
+
+        AdsManagerHelper.getInstance().showNative();
+        await(() -> told("69", "adzType=3", "ecpm=2.0"));
+        assertTrue(MBridgeSDK.notices.contains("loss cn1 102"));
     }
 
     private static List<String> callbacks(String id) {
