@@ -11,6 +11,7 @@ import com.android.volley.VolleySingleton;
 import com.common.common.helper.AdsManagerHelper;
 import com.google.gson.Gson;
 import com.jh.utils.LogUtil;
+import com.jh.view.NativeAdContainer;
 import com.synovan.adapters.AdapterBase;
 import com.utils.AdsBidType;
 
@@ -210,7 +211,11 @@ public class AdCore implements AdContext, AdEventListener2, AdRequestListener2, 
         if (place != null && place.getParent() == null) {
             attachPlace((Activity) showing.ctx);
         }
-        showing.startShowAd();
+        if (zone.adzType == PlatConfig.ADZ_TYPE_NATIVE) {
+            showing.startShowAd(new NativeAdContainer.AdShowParams());
+        } else {
+            showing.startShowAd();
+        }
         if (zone.adzType != PlatConfig.ADZ_TYPE_BANNER) {
             main.postDelayed(showTimeOut, showing.getShowOutTime());
         }

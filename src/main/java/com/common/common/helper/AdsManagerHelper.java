@@ -112,6 +112,15 @@ public class AdsManagerHelper {
         onCore(PlatConfig.ADZ_TYPE_BANNER, (core, activity) -> core.hideBanner());
     }
 
+    /** Shows the native ad in a place over the host activity once loaded; hide takes it away. */
+    public void showNative() {
+        onCore(PlatConfig.ADZ_TYPE_NATIVE, AdCore::showBanner);
+    }
+
+    public void hiddenNative() {
+        onCore(PlatConfig.ADZ_TYPE_NATIVE, (core, activity) -> core.hideBanner());
+    }
+
     public void loadInterstitial() {
         onCore(PlatConfig.ADZ_TYPE_INTERSTITIAL, AdCore::load);
     }
