@@ -83,6 +83,7 @@ public final class GameServer {
         http.createContext("/", game::serve);
         http.start();
         game.route("/", game::onlineConfig);
+        StatisticsRoutes.install(game);
         System.setProperty(VolleySingleton.SERVER_PROPERTY, "http://127.0.0.1:" + http.getAddress().getPort());
         return game;
     }

@@ -9,7 +9,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Network events: each request's start and end go to statistics as "net_request"; requests and
+ * Network events: each request's start and end go to statistics as "net_request" (but the event
+ * pipe's uploads); requests and
  * events of the business names the online param "net_intercept_tags" lists (comma separated) are
  * held back.
  */
@@ -46,7 +47,8 @@ public class EventTracker {
     }
 
     private void report(String url, String bizName, String status, HashMap<String, Object> extra) {
-        if (!isEventAllowed(bizName)) {
+        // the event pipe's own uploads are left out: reporting each would make another
+        if (!isEventAllowed(bizName) || GaidSyncHelper.BIZ_NAME.equals(bizName)) {
             return;
         }
         extra.put("host", url);

@@ -1,0 +1,184 @@
+package app.statistics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.HandlerThread;
+import android.os.Looper;
+
+import com.android.volley.RequestQueue;
+import com.common.common.UserApp;
+import com.common.common.UserAppHelper;
+import com.common.common.act.v2.HostAct;
+import com.common.common.utils.ActivityTracker;
+import com.common.server.GameServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import app.config.OnlineConfig;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+/**
+ * The statistics jobs from the start: the stand-in server is up before UserApp.onCreate, the host
+ * activity holds the game, and what the game tracks is looked for at the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+@Config(application = StatisticsJobsTest.NewProcessApp.class)
+public class StatisticsJobsTest {
+    private GameServer server;
+
+    /** UserApp as a new process starts it: the singletons of an earlier start are gone. */
+    public static class NewProcessApp extends UserApp {
+        @Override
+        public void onCreate() {
+            com.common.UserAppEnv.initStaticLibrary(this);
+            try {
+                forget(OnlineConfig.class);
+                forget(UserAppHelper.class);
+                forget(ActivityTracker.class);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
+
+    private static void forget(Class<?> singleton) throws Exception {
+        Field instance = singleton.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object old = instance.get(null);
+        if (old instanceof OnlineConfig) {
+            Object client = field(old, "client");
+            RequestQueue queue = (RequestQueue) field(client, "requestQueue");
+            queue.cancelAll(request -> true);
+            queue.stop();
+            Object scheduler = field(client, "syncTask");
+            if (scheduler != null) {
+                ((HandlerThread) field(scheduler, "thread")).quit();
+            }
+        }
+        instance.set(null, null);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = GameServer.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // an upload still out gets its answer here, not in the next test's looper
+        Field started = GaidSyncHelper.class.getDeclaredField("uploadStarted");
+        started.setAccessible(true);
+        await(() -> {
+            try {
+                return started.getLong(null) == 0;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        server.stop();
+        forget(OnlineConfig.class);
+    }
+
+    private static ActivityController<HostAct> start() {
+        return Robolectric.buildActivity(HostAct.class).setup();
+    }
+
+    /** Idles the main looper (Volley delivers through it) until the condition holds. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private JsonObject awaitEvent(String name) throws InterruptedException {
+        await(() -> server.store.containsKey("event." + name));
+        return JsonParser.parseString(server.store.get("event." + name)).getAsJsonObject();
+    }
+
+    private static HashMap<String, Object> map(String key, Object value) {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put(key, value);
+        return map;
+    }
+
+    @Test
+    public void gameEventsReachServerWithTotalCountAndSampledOutOnesDoNot() throws Exception {
+        start();
+        StatisticHelper.trackEventSync("ui_open", map("ui", "shop"), 1);
+        StatisticHelper.trackEventSync("start", map("game_name", "g"), 1);
+        assertEquals(1, awaitEvent("start").get("total_count").getAsInt());
+        StatisticHelper.trackEventSync("start", map("game_name", "g"), 1);
+        await(() -> "2".equals(server.store.get("eventCount.start")));
+        assertEquals(2, awaitEvent("start").get("total_count").getAsInt());
+
+        StatisticHelper.trackEventAsync("shop_buy", map("item", "sword"), null, 1);
+        StatisticHelper.trackJsonEvent("level_win", "{\"level\":3,\"stars\":{\"n\":2}}", 1);
+        StatisticHelper.trackAttributeEvent("tutorial_done", map("step", 5), true, 1, 4);
+        assertEquals("sword", awaitEvent("shop_buy").get("item").getAsString());
+        assertEquals(2, awaitEvent("level_win").getAsJsonObject("stars").get("n").getAsInt());
+        assertEquals(5, awaitEvent("tutorial_done").get("step").getAsInt());
+        // the sampled-out event (no UIAndElementRatio online) went nowhere, the others were taken
+        assertNull(server.store.get("event.ui_open"));
+        await(() -> GaidSyncHelper.getPendingEvents().isEmpty());
+    }
+
+    @Test
+    public void eventsWaitWhileServerIsDownAndGoWhenFlushed() throws Exception {
+        start();
+        server.stop();
+        StatisticHelper.trackSimpleEvent("offline_play", 1);
+        Thread.sleep(1500);
+        await(() -> GaidSyncHelper.getPendingEvents().stream().anyMatch(e -> e.name.equals("offline_play")));
+        server = GameServer.start();
+        // a failed upload is tried again later; a flush (a flush event, the exit) sends at once
+        Thread.sleep(500);
+        GaidSyncHelper.flush();
+        awaitEvent("offline_play");
+    }
+
+    @Test
+    public void hostGoingToBackgroundAndBackSendsBothEventsWithDuration() throws Exception {
+        ActivityController<HostAct> host = start();
+        awaitEvent("app_foreground");
+        StatisticHelper.trackEventSync("level_fail", map("level", 7), 1);
+        host.pause().stop();
+        JsonObject background = awaitEvent("app_background");
+        assertEquals("level_fail", background.get("last_event").getAsString());
+        assertEquals(7, background.get("level").getAsInt());
+        assertFalse(awaitEvent("app_foreground").has("background_duration"));
+
+        Thread.sleep(50);
+        host.restart().resume();
+        await(() -> server.store.get("event.app_foreground").contains("background_duration"));
+        assertTrue(awaitEvent("app_foreground").get("background_duration").getAsLong() >= 50);
+    }
+}
