@@ -7,6 +7,10 @@ import app.config.OnlineConfig;
  */
 public class OnlineConfigManager {
 
+    public static String getConfig(String key) {
+        return OnlineConfig.getInstance().getValue(key);
+    }
+
     /** Whether params have been fetched (or confirmed from the cache) since the start. */
     public static boolean isConfigReady() {
         return OnlineConfig.getInstance().isReady();

@@ -8,5 +8,6 @@ public final class Providers {
     }
 
     public static void register(ServiceLocator locator) {
+        locator.register(com.common.route.statistic.bugly.BuglyProvider.class, new apm.bugly.BuglyApmProvider());
     }
 }

@@ -83,7 +83,7 @@ public class BuglyApmProvider implements BuglyProvider {
     private ArrayMap<String, Object> buildEventParams(Context context) {
         String language = DevicesUtils.getSystemLanguage(context);
         String country = DevicesUtils.getCountry(context);
-        String installVer = CacheHelper.getInstance().getInstallVersion(context);
+        String installVer = String.valueOf(CacheHelper.getInstance().getInstallVersion(context));
         String installTime = formatTime(CacheHelper.getInstance().getInstallTime(context));
         String network = NetUtil.getNetworkType(context);
         ArrayMap<String,Object> arrayMap = new ArrayMap<>(8);

@@ -150,7 +150,7 @@ public final class BigImageDetector implements ViewTreeObserver.OnGlobalLayoutLi
                         return;
                     }
                     list.add(imageBean);
-                    reportedHashes.addFirst(imageBean.hashCode());
+                    reportedHashes.addFirst(beanhashcode);
                     if (reportedHashes.size() > 200) {
                         reportedHashes.removeLast();
                     }

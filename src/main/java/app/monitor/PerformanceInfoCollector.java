@@ -165,7 +165,7 @@ public final class PerformanceInfoCollector {
         info.putAll(constantinfo);
         EventDataExtInterface dataExt = config.getDataExtInterface();
         if (dataExt != null) {
-            ArrayMap<String, Object> extraInfo = dataExt.dataExt();
+            ArrayMap<String, Object> extraInfo = dataExt.getEventParams();
             if (extraInfo != null) {
                 info.putAll(extraInfo);
             }

@@ -10,6 +10,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.android.volley.RequestQueue;
+import com.common.common.KeyboardUtil;
 import com.common.common.UserApp;
 import com.common.common.UserAppHelper;
 import com.common.common.act.v2.HostAct;
@@ -19,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import app.config.OnlineConfig;
+import servicelocator.ServiceLocator;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -54,6 +57,8 @@ public class StatisticsJobsTest {
                 forget(OnlineConfig.class);
                 forget(UserAppHelper.class);
                 forget(ActivityTracker.class);
+                forget(app.monitor.PerformanceInfoCollector.class);
+                ((java.util.Map<?, ?>) field(ServiceLocator.getInstance(), "services")).clear();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -105,7 +110,11 @@ public class StatisticsJobsTest {
         forget(OnlineConfig.class);
     }
 
+    /** The program's start (again, as a new process). */
     private static ActivityController<HostAct> start() {
+        if (UserApp.curApp() == RuntimeEnvironment.getApplication()) {
+            UserApp.curApp().onCreate();
+        }
         return Robolectric.buildActivity(HostAct.class).setup();
     }
 
@@ -180,5 +189,32 @@ public class StatisticsJobsTest {
         host.restart().resume();
         await(() -> server.store.get("event.app_foreground").contains("background_duration"));
         assertTrue(awaitEvent("app_foreground").get("background_duration").getAsLong() >= 50);
+    }
+
+    @Test
+    public void gameExceptionAndCaughtOneGoThroughApmToThePipe() throws Exception {
+        server.store.put("config.APMReport_sampling", "{\"Error\":100}");
+        start();
+        await(() -> KeyboardUtil.getOnlineConfigParams("APMReport_sampling").contains("100"));
+        start(); // the APM takes its sampling from the config at start: the next start has it
+        StatisticHelper.trackEventSync("start", map("game_name", "dungeon"), 1);
+        BuglyHelper.setExceptionExtras("scene", "boss");
+        BuglyHelper.reportException(4, "NullReferenceException", "boss is null", "at Boss.Update()", false);
+
+        JsonObject apm = awaitEvent("apm_event");
+        assertEquals(3, apm.get("business_type").getAsInt());
+        assertEquals("at Boss.Update()", apm.get("crash_stack").getAsString());
+        assertEquals("dungeon", apm.get("game_name").getAsString());
+        assertTrue(apm.get("scene").getAsString().endsWith(":boss"));
+        assertTrue(apm.has("java_heap_memory_size"));
+        JsonObject exception = awaitEvent("app_exception");
+        assertEquals(3, exception.get("exception_type").getAsInt());
+        assertEquals("boss is null", exception.get("error_msg").getAsString());
+        assertFalse(BuglyHelper.isHappenException());
+
+        BuglyHelper.postCatchedException(new IllegalStateException("save failed"));
+        await(() -> server.store.get("event.app_exception").contains("save failed"));
+        assertEquals(1, awaitEvent("app_exception").get("exception_type").getAsInt());
+        assertTrue(BuglyHelper.isHappenException());
     }
 }

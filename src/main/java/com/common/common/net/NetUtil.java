@@ -23,7 +23,7 @@ public class NetUtil {
         if (info == null || !info.isConnected()) {
             return "";
         }
-        return info.getTypeName().toLowerCase(java.util.Locale.ROOT);
+        return info.getTypeName() == null ? "unknown" : info.getTypeName().toLowerCase(java.util.Locale.ROOT);
     }
 
     public static boolean isNetworkAvailable(Context context) {

@@ -91,4 +91,38 @@ public class DevicesUtils {
         String code = tm == null ? null : tm.getSimCountryIso();
         return code == null ? "" : code.toUpperCase(Locale.ENGLISH);
     }
+    public static String getDeviceId() {
+        return getAndroidId(null);
+    }
+
+    public static String getAndroidId() {
+        return getAndroidId(null);
+    }
+
+    /** The system's language, e.g. "en". */
+    public static String getSystemLanguage(Context context) {
+        return Locale.getDefault().getLanguage();
+    }
+
+    /** The device's country (upper case), as {@link #getDeviceRegion}. */
+    public static String getCountry(Context context) {
+        return getDeviceRegion(context);
+    }
+
+    /** The device's total memory in bytes. */
+    public static long getTotalMemory(Context context) {
+        return memoryInfo(context).totalMem;
+    }
+
+    /** The memory available now in bytes. */
+    public static long getAvailableMemory(Context context) {
+        return memoryInfo(context).availMem;
+    }
+
+    private static android.app.ActivityManager.MemoryInfo memoryInfo(Context context) {
+        android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        android.app.ActivityManager.MemoryInfo info = new android.app.ActivityManager.MemoryInfo();
+        am.getMemoryInfo(info);
+        return info;
+    }
 }
