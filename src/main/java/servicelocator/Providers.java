@@ -9,5 +9,6 @@ public final class Providers {
 
     public static void register(ServiceLocator locator) {
         locator.register(com.common.route.statistic.bugly.BuglyProvider.class, new apm.bugly.BuglyApmProvider());
+        locator.register(com.common.route.statistic.af.AppsFlyerProvider.class, apm.bugly.AppsFlyerProvider2.getInstance());
     }
 }

@@ -28,21 +28,21 @@ import com.common.common.utils.ExitHelper;
 import com.common.common.utils.DevicesUtils;
 import com.common.common.utils.IdentityHelper;
 import com.common.common.utils.LaunchStats;
-import com.common.common.utils.RegionUtil;
 import com.common.common.utils.StringUtils;
 import com.common.common.utils.SharedPreferencesUtil;
 import com.common.common.utils.LogUtil;
+import com.common.route.statistic.af.AppsFlyerProvider;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import app.privacy.GdprHelper;
-import app.statistics.EventReporter;
+import app.statistics.FirebaseHelper;
 import attribution.AttributionHelper;
 import codec.XorDecoder;
 import conversion.ConversionTracker;
 
-public class AppsFlyerProvider2 {
+public class AppsFlyerProvider2 implements AppsFlyerProvider {
     // ==================== 常量定义 ====================
     static private final String encodedKeyName = XorDecoder.xorDecode(new byte[]{}, new byte[]{});
     static public final String logTag = XorDecoder.xorDecode(new byte[]{}, new byte[]{});
@@ -75,7 +75,7 @@ public class AppsFlyerProvider2 {
 
     private void flushPendingNextDay() {
         if (pendingNextDay) {
-            reportNextDayStart(UserApp.curApp());
+            onEventNextDayStart(UserApp.curApp());
         }
     }
 
@@ -176,13 +176,15 @@ public class AppsFlyerProvider2 {
         return instance;
     }
 
-    public void trackEvent(Context context, String eventName) {
+    @Override
+    public void onEvent(Context context, String eventName) {
         Map<String, Object> eventParams = new HashMap<>();
         eventParams.put("", 1);
-        trackEventWithParams(context, eventName, eventParams);
+        onEvent(context, eventName, eventParams);
     }
 
-    public void trackEventWithParams(Context context, String eventName, Map<String, Object> eventParams) {
+    @Override
+    public void onEvent(Context context, String eventName, Map<String, Object> eventParams) {
         if (context == null) {
             logAfInfo("AF事件上报,ctx为空");
             return;
@@ -205,7 +207,8 @@ public class AppsFlyerProvider2 {
         logAfInfo("" + eventName + (eventParams != null ? ",param" + eventParams.toString() : ""));
     }
 
-    protected void reportTimeLevel(int timeLevel) {
+    @Override
+    public void onEventOnLineTimeNum(int timeLevel) {
         if (!delayDone) {
             logAfInfo("AF延迟没有结束onEventTimeStaticByAppsflyer直接return");
             return;
@@ -215,11 +218,11 @@ public class AppsFlyerProvider2 {
         // af_level_achieved 事件统一上报时间参数，eg：{"af_level":1}
         Map<String, Object> eventParams = new HashMap<>();
         eventParams.put("af_level", timeLevel);
-        trackEventWithParams(app, "af_level_achieved", eventParams);
+        onEvent(app, "af_level_achieved", eventParams);
 
         String event = "time_level_" + timeLevel;
-        trackEvent(app, event);
-        EventReporter.logEvent(event, new Bundle());
+        onEvent(app, event);
+        FirebaseHelper.logEventBundle(event, new Bundle());
         logAfInfo("上报给AF服务器时长事件级：" + timeLevel);
     }
 
@@ -256,7 +259,8 @@ public class AppsFlyerProvider2 {
         AppsFlyerLib.getInstance().updateServerUninstallToken(UserApp.curApp(), androidToken);
     }
 
-    protected void initSdk(Application app, boolean delayReport) {
+    @Override
+    public void initSDK(Application app, boolean delayReport) {
         if (initialized) {
             logAfInfo("已经初始化AF直接返回");
             return;
@@ -267,7 +271,8 @@ public class AppsFlyerProvider2 {
         initAppsFlyer(app);
     }
 
-    protected void reportRevenue(Context context, Float amount, String contentType, String contentId, String currency) {
+    @Override
+    public void onEventRevenue(Context context, Float amount, String contentType, String contentId, String currency) {
         if (!delayDone) {
             logAfInfo("AF延迟没有结束onEventRevenueProtected直接return");
             return;
@@ -288,7 +293,7 @@ public class AppsFlyerProvider2 {
         eventValue.put("af_content_type", contentType);
         eventValue.put("af_content_id", contentId);
         eventValue.put("af_currency", currency);
-        trackEventWithParams(context, "in_app_purchase", eventValue);
+        onEvent(context, "in_app_purchase", eventValue);
         logInfo("Appsflyer触发了收入统计contentId/amount/proportion/currency/：" + contentId + "," + amount + "," + proportion + "," + currency + ";");
     }
 
@@ -307,7 +312,8 @@ public class AppsFlyerProvider2 {
         }
     }
 
-    protected void reportNextDayStart(Context context) {
+    @Override
+    public void onEventNextDayStart(Context context) {
         if (!delayDone) {
             pendingNextDay = true;
             logAfInfo("AF延迟没有结束onEventNextDayStart直接return");
@@ -324,8 +330,8 @@ public class AppsFlyerProvider2 {
         if (!valueBool) {
             if (launchDayCount >= 1 && launchDayCount <= 7) {
                 String event = "day_" + launchDayCount + "_start";
-                trackEvent(context, event);
-                EventReporter.logEvent(event, new Bundle());
+                onEvent(context, event);
+                FirebaseHelper.logEventBundle(event, new Bundle());
                 getPrefs().setString(application, eventCapKey, String.valueOf(true));
             } else {
                 logAfInfo("" + launchDayCount + "天打开，不用上报");
@@ -358,24 +364,24 @@ public class AppsFlyerProvider2 {
         AppsFlyerConversionListener afCovListener = new AppsFlyerConversionListener() {
             @Override
             public void onConversionDataSuccess(Map<String, Object> map) {
-                AttributionHelper.onConversionDataSuccess(map);
+                AttributionHelper.reportConversionSuccess(map);
                 ConversionTracker.onConversionDataSuccess(map);
             }
 
             @Override
             public void onConversionDataFail(String s) {
-                AttributionHelper.onConversionDataFail(s);
+                AttributionHelper.reportConversionFailure(s);
                 ConversionTracker.onConversionDataFail(s);
             }
 
             @Override
             public void onAppOpenAttribution(Map<String, String> map) {
-                AttributionHelper.onAppOpenAttribution(map);
+                AttributionHelper.reportAppOpenAttribution(map);
             }
 
             @Override
             public void onAttributionFailure(String s) {
-                AttributionHelper.onAttributionFailure(s);
+                AttributionHelper.reportAttributionFailure(s);
             }
         };
         LogUtil.info("COM-AppsFlyerProvider", "af common listener registered");
@@ -395,7 +401,7 @@ public class AppsFlyerProvider2 {
         if (delayInit) {
             //开启渠道自己延时环境
             AppsFlyerLib.getInstance().waitForCustomerUserId(true);
-            if (!RegionUtil.isForeign()) {
+            if (!ChannelUtil.getInstance().isOverseas()) {
                 mainHandler.postDelayed(this::onDelayFinished, 4 * 60 * 1000);
             }
         } else {
@@ -407,12 +413,20 @@ public class AppsFlyerProvider2 {
         startAppsFlyer();
     }
 
+    /** A session start the host reports itself (e.g. back from the background). */
+    @Override
+    public void manualStartLogSession() {
+        if (initialized) {
+            startAppsFlyer();
+        }
+    }
+
     protected void logUsageTime(Long usageTime, int msgId) {
         logInfo("AF获取用户时长：" + usageTime);
     }
 
     private void configureConsent() {
-        if (!RegionUtil.isForeign()) {
+        if (!ChannelUtil.getInstance().isOverseas()) {
             logAfInfo("local is not in foreign,return !");
             return;
         }

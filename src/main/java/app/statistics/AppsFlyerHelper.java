@@ -79,6 +79,17 @@ public class AppsFlyerHelper {
         }
     }
 
+    public static void reportRevenue(Float amount, String contentType, String contentId, String currency) {
+        if (!isInitialized()) {
+            log("Appsflyer 未初始化，不入库事件");
+            return;
+        }
+        AppsFlyerProvider p = getProvider();
+        if (null != p) {
+            p.onEventRevenue(UserAppHelper.getApplication(), amount, contentType, contentId, currency);
+        }
+    }
+
     private static AppsFlyerProvider getProvider() {
         if (null == provider) {
             provider = ServiceLocator.getInstance().getService(AppsFlyerProvider.class);

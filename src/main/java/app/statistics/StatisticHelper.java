@@ -186,6 +186,7 @@ public class StatisticHelper {
                 contentId
                 + ",currency:" +
                 currency);
+        AppsFlyerHelper.reportRevenue(value, contentType, contentId, currency);
     }
 
     public static void trackSimpleEvent(String eventName, int... platforms) {

@@ -10,6 +10,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.android.volley.RequestQueue;
+import com.appsflyer.AppsFlyerLib;
 import com.common.common.KeyboardUtil;
 import com.common.common.UserApp;
 import com.common.common.UserAppHelper;
@@ -24,6 +25,7 @@ import servicelocator.ServiceLocator;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -58,6 +60,8 @@ public class StatisticsJobsTest {
                 forget(UserAppHelper.class);
                 forget(ActivityTracker.class);
                 forget(app.monitor.PerformanceInfoCollector.class);
+                forget(apm.bugly.AppsFlyerProvider2.class);
+                forgetField(AppsFlyerHelper.class, "provider");
                 ((java.util.Map<?, ?>) field(ServiceLocator.getInstance(), "services")).clear();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
@@ -81,6 +85,12 @@ public class StatisticsJobsTest {
             }
         }
         instance.set(null, null);
+    }
+
+    private static void forgetField(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     private static Object field(Object owner, String name) throws Exception {
@@ -216,5 +226,33 @@ public class StatisticsJobsTest {
         await(() -> server.store.get("event.app_exception").contains("save failed"));
         assertEquals(1, awaitEvent("app_exception").get("exception_type").getAsInt());
         assertTrue(BuglyHelper.isHappenException());
+    }
+
+    @Test
+    public void appsFlyerStartsAtStartAndGetsEventsRevenueAndDayStarts() throws Exception {
+        server.store.put("config.revenue_proportion", "0.5");
+        ActivityController<HostAct> host = start();
+        JsonObject init = awaitEvent("af_callback");
+        assertEquals("track_init", init.get("type").getAsString());
+        assertEquals("success", init.get("status").getAsString());
+        List<String> af = AppsFlyerLib.getInstance().getLoggedEvents();
+        assertTrue(af.toString(), af.contains("day_1_start {=1}"));
+
+        StatisticHelper.trackAttributeEvent("tutorial_done", map("step", 5), true, 3);
+        StatisticHelper.trackEventSync("shop_open", map("tab", 1), 3); // not an attribute event
+        await(() -> KeyboardUtil.getOnlineConfigParams("revenue_proportion").equals("0.5"));
+        StatisticHelper.reportPurchase(10f, "gems", "pack1", "USD");
+        af = AppsFlyerLib.getInstance().getLoggedEvents();
+        assertTrue(af.toString(), af.contains("tutorial_done {step=5}"));
+        assertFalse(af.toString(), af.stream().anyMatch(e -> e.startsWith("shop_open")));
+        assertTrue(af.toString(), af.contains(
+                "in_app_purchase {af_content_id=pack1, af_content_type=gems, af_currency=USD, af_revenue=5.0}"));
+
+        // the next day: its start is reported when the app comes to the foreground, once
+        UserAppHelper.putInt("user_firstPlayTime", (int) (System.currentTimeMillis() / 1000 - 86400 - 60));
+        host.pause().stop().restart().resume();
+        host.pause().stop().restart().resume();
+        af = AppsFlyerLib.getInstance().getLoggedEvents();
+        assertEquals(af.toString(), 1, af.stream().filter(e -> e.equals("day_2_start {=1}")).count());
     }
 }

@@ -95,6 +95,16 @@ public class DevicesUtils {
         return getAndroidId(null);
     }
 
+    /** The device's id; withPrefix marks it as such ("d_..."). */
+    public static String getUniqueId(boolean withPrefix) {
+        return (withPrefix ? "d_" : "") + getDeviceId();
+    }
+
+    /** The IMEI is not readable by apps since Android 10: always "". */
+    public static String getImei() {
+        return "";
+    }
+
     public static String getAndroidId() {
         return getAndroidId(null);
     }

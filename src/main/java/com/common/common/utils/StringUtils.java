@@ -71,4 +71,39 @@ public class StringUtils {
     public static String getToday() {
         return new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(new Date());
     }
+    public static float parseFloat(String value, float defValue) {
+        try {
+            return Float.parseFloat(value.trim());
+        } catch (Exception e) {
+            return defValue;
+        }
+    }
+
+    public static boolean toBoolean(Object value) {
+        return toBooleanOrDefault(value, false);
+    }
+
+    public static int toInt(Object value) {
+        return getIntOrDefault(value, 0);
+    }
+
+    public static long toLong(Object value) {
+        return value instanceof Number ? ((Number) value).longValue() : parseLong(getString(value), 0L);
+    }
+
+    public static double toDouble(Object value) {
+        try {
+            return value instanceof Number ? ((Number) value).doubleValue() : Double.parseDouble(getString(value).trim());
+        } catch (Exception e) {
+            return 0d;
+        }
+    }
+
+    public static float toFloat(Object value) {
+        return value instanceof Number ? ((Number) value).floatValue() : parseFloat(getString(value), 0f);
+    }
+
+    public static String valueOf(Object value, String defValue) {
+        return getStringOrDefault(value, defValue);
+    }
 }

@@ -11,4 +11,5 @@ public interface AppsFlyerProvider {
     void onEventNextDayStart(Context context);
     void manualStartLogSession();
     void onEventOnLineTimeNum(int level);
+    void onEventRevenue(Context context, Float amount, String contentType, String contentId, String currency);
 }

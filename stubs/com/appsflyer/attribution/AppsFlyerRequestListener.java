@@ -1,0 +1,10 @@
+package com.appsflyer.attribution;
+
+/**
+ * Stand-in for the AppsFlyer SDK's request result callback.
+ */
+public interface AppsFlyerRequestListener {
+    void onSuccess();
+
+    void onError(int errorCode, String errorDesc);
+}
