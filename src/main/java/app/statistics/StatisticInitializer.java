@@ -2,14 +2,28 @@ package app.statistics;
 
 import android.content.Context;
 
+import com.common.common.workmanager.NamedTask;
+import com.common.common.workmanager.TaskManager;
+
+import app.sdk.bridge.GaidBridge;
+
 /**
- * Statistics set-up at start: the user's sampling ratio is fixed on the first start, and the
- * crash reports (APM) start.
+ * Statistics set-up at start: the user's sampling ratio is fixed on the first start, the crash
+ * reports (APM) and Firebase Analytics start, and the advertising id is fetched (off the main
+ * thread, it blocks).
  */
 public class StatisticInitializer {
 
     public void initialize(Context context) {
         StatisticFilter.getInstance().getUserRatio();
         BuglyHelper.initBugly(context);
+        FirebaseHelper.initAnalytics(context);
+        FirebaseHelper.checkInstanceId();
+        TaskManager.runTask(new NamedTask("gaid") {
+            @Override
+            protected void execute() {
+                GaidBridge.init();
+            }
+        });
     }
 }

@@ -16,11 +16,15 @@ import com.common.common.UserApp;
 import com.common.common.UserAppHelper;
 import com.common.common.act.v2.HostAct;
 import com.common.common.utils.ActivityTracker;
+import com.common.common.utils.ChannelUtil;
+import com.common.common.utils.SharedPreferencesUtil;
 import com.common.server.GameServer;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import app.config.OnlineConfig;
+import app.sdk.bridge.GaidBridge;
 import servicelocator.ServiceLocator;
 
 import java.lang.reflect.Field;
@@ -62,6 +66,7 @@ public class StatisticsJobsTest {
                 forget(app.monitor.PerformanceInfoCollector.class);
                 forget(apm.bugly.AppsFlyerProvider2.class);
                 forgetField(AppsFlyerHelper.class, "provider");
+                forgetField(FirebaseHelper.class, "provider");
                 ((java.util.Map<?, ?>) field(ServiceLocator.getInstance(), "services")).clear();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
@@ -254,5 +259,24 @@ public class StatisticsJobsTest {
         host.pause().stop().restart().resume();
         af = AppsFlyerLib.getInstance().getLoggedEvents();
         assertEquals(af.toString(), 1, af.stream().filter(e -> e.equals("day_2_start {=1}")).count());
+    }
+
+    @Test
+    public void firebaseAndAdvertisingIdStartAtStartAndReachServer() throws Exception {
+        start();
+        await(() -> server.store.containsKey("property.gaid") && server.store.containsKey("property.app_instance_id"));
+        assertEquals(GaidBridge.getGaid(), server.store.get("property.gaid"));
+        assertEquals(server.store.get("property.gaid"),
+                SharedPreferencesUtil.getInstance().getString("IDS_INFO_FETCHED_gaid", ""));
+        assertEquals(UserApp.curApp().getString(com.common.common.R.string.google_app_id),
+                server.store.get("property.firebase_app_id"));
+
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(UserApp.curApp());
+        assertEquals(ChannelUtil.getInstance().getChannel(), analytics.getUserProperties().get("channel"));
+        StatisticHelper.trackAttributeEvent("level_up", map("_level", 4), true, 4);
+        StatisticHelper.trackEventSync("shop_open", map("tab", 1), 4); // not an attribute event
+        List<String> events = analytics.getLoggedEvents();
+        assertTrue(events.toString(), events.contains("level_up {level=4}"));
+        assertFalse(events.toString(), events.stream().anyMatch(e -> e.startsWith("shop_open")));
     }
 }

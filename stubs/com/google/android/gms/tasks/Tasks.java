@@ -1,0 +1,21 @@
+package com.google.android.gms.tasks;
+
+/**
+ * Stand-in for Google Play services' Tasks: tasks that are complete already.
+ */
+public final class Tasks {
+    private Tasks() {
+    }
+
+    public static <TResult> Task<TResult> forResult(TResult result) {
+        TaskCompletionSource<TResult> source = new TaskCompletionSource<>();
+        source.setResult(result);
+        return source.getTask();
+    }
+
+    public static <TResult> Task<TResult> forException(Exception e) {
+        TaskCompletionSource<TResult> source = new TaskCompletionSource<>();
+        source.setException(e);
+        return source.getTask();
+    }
+}
