@@ -9,6 +9,7 @@ import com.common.common.AppConfig;
 import com.common.common.KeyboardUtil;
 import com.common.common.UserAppHelper;
 import com.common.common.helper.AdsManagerHelper;
+import com.common.common.statistic2.StatisticsManager2;
 import com.common.common.utils.BackgroundTimeStore;
 import com.common.common.utils.LaunchStats;
 import com.common.common.utils.LogUtil;
@@ -98,6 +99,7 @@ public class StatisticHelper {
         
         BackgroundTimeStore.getInstance().saveTime("app_background", System.currentTimeMillis());
         BuglyHelper.reportActiveEvent("app_background_apm", null);
+        StatisticsManager2.getInstance().onAppBackground();
     }
 
     public static void initWithActivity(Activity activity) {

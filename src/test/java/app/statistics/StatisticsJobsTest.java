@@ -15,6 +15,8 @@ import com.common.common.KeyboardUtil;
 import com.common.common.UserApp;
 import com.common.common.UserAppHelper;
 import com.common.common.act.v2.HostAct;
+import com.common.common.statistic2.StatisticsDbHelper2;
+import com.common.common.statistic2.StatisticsManager2;
 import com.common.common.utils.ActivityTracker;
 import com.common.common.utils.ChannelUtil;
 import com.common.common.utils.SharedPreferencesUtil;
@@ -67,6 +69,7 @@ public class StatisticsJobsTest {
                 forget(apm.bugly.AppsFlyerProvider2.class);
                 forgetField(AppsFlyerHelper.class, "provider");
                 forgetField(FirebaseHelper.class, "provider");
+                forget(StatisticsManager2.class);
                 ((java.util.Map<?, ?>) field(ServiceLocator.getInstance(), "services")).clear();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
@@ -278,5 +281,22 @@ public class StatisticsJobsTest {
         List<String> events = analytics.getLoggedEvents();
         assertTrue(events.toString(), events.contains("level_up {level=4}"));
         assertFalse(events.toString(), events.stream().anyMatch(e -> e.startsWith("shop_open")));
+    }
+
+    @Test
+    public void legacyEventsAreKeptInSqliteAndUploadedOnBackgroundAndKeptOnFailure() throws Exception {
+        server.store.put("legacy.refuse", "1");
+        ActivityController<HostAct> host = start();
+        KeyboardUtil.onEvent("level", "win");
+        Thread.sleep(5); // two events of one millisecond are one
+        KeyboardUtil.onEvent("level", "lose");
+        host.pause().stop();
+        StatisticsDbHelper2 db = new StatisticsDbHelper2(UserApp.curApp(), null);
+        await(() -> server.calls.contains("POST /EventStatSeqRTServ/report.do"));
+        await(() -> db.queryUploadFailed(1).size() == 2);
+
+        server.store.remove("legacy.refuse");
+        await(() -> "1".equals(server.store.get("legacy.level.win")) && "1".equals(server.store.get("legacy.level.lose")));
+        await(() -> db.queryUploadFailed(1).isEmpty() && db.queryPending(1, 100).isEmpty());
     }
 }

@@ -9,6 +9,8 @@ import com.common.common.utils.StringUtils;
 
 import java.util.HashMap;
 
+import com.common.common.statistic2.StatisticsManager2;
+
 import app.config.OnlineConfig;
 import app.statistics.StatisticHelper;
 
@@ -59,6 +61,7 @@ public class KeyboardUtil {
         HashMap<String, Object> params = new HashMap<>();
         params.put("label", label);
         StatisticHelper.onEvent(UserAppHelper.getApplication(), eventId, params);
+        StatisticsManager2.onEvent(eventId, label);
     }
 
     public static void onNewEvent(String eventName) {

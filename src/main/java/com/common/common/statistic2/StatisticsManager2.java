@@ -13,18 +13,23 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.common.common.UserAppHelper;
+import com.common.common.KeyboardUtil;
+import com.common.common.UserApp;
 import com.common.common.net.HostManager;
 import com.common.common.net.NetUtil;
 import com.common.common.utils.AppConfigHelper;
-import com.common.common.utils.ChannelHelper;
-import com.common.common.utils.DeviceInfoHelper;
+import com.common.common.utils.AppKeyHelper;
+import com.common.common.utils.CacheHelper;
+import com.common.common.utils.ChannelUtil;
+import com.common.common.utils.CommonUtil;
+import com.common.common.utils.DevicesUtils;
 import com.common.common.utils.LogUtils;
-import com.common.common.utils.FirstLaunchHelper;
-import com.common.common.utils.InstallVersionHelper;
-import com.common.common.utils.LogHelper;
+import com.common.common.utils.LaunchStats;
+import com.common.common.utils.LogUtil;
 import com.common.common.utils.NamedThreadFactory;
 import com.google.gson.Gson;
+
+import app.sdk.bridge.MiitBridge;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -152,7 +157,7 @@ public class StatisticsManager2 {
          */
         if (getInstance().reportActive) {
             // 初始化数据库
-            getInstance().initDatabaseIfNeeded(UserAppHelper.curApp());
+            getInstance().initDatabaseIfNeeded(UserApp.curApp());
             // The threshold is 1, so once reporting has started every event hands the cache to the
             // executor for a database write.
             getInstance().flushCacheOnThreshold();
@@ -172,7 +177,7 @@ public class StatisticsManager2 {
      * Frequency acquisition
      */
     private long getOnlineIntervalMillis() {
-        String rotationStr = OnlineConfig.Params.getValue("eventfreq_s");
+        String rotationStr = KeyboardUtil.getOnlineConfigParams("eventfreq_s");
         if (TextUtils.isEmpty(rotationStr)) return 60 * 1000L;
 
         log("获取在线参数的轮询时间(秒)：" + rotationStr);
@@ -299,7 +304,7 @@ public class StatisticsManager2 {
      * Check the network status
      */
     private static boolean isNetworkAvailable() {
-        return NetUtil.isNetworkAvailable(UserAppHelper.curApp());
+        return NetUtil.isNetworkAvailable(UserApp.curApp());
     }
 
     private boolean isDatabaseReady() {
@@ -373,7 +378,7 @@ public class StatisticsManager2 {
             } else {
                 // When upgrading, if there is any data queued from an older version, it must be reported first.
                 // Query the maximum number of previous version events that have not yet been reported.
-                List<StatisticsBean2> oldVerList = database.queryOtherVersion(1, 100, getAppVersion(UserAppHelper.curApp()));
+                List<StatisticsBean2> oldVerList = database.queryOtherVersion(1, 100, getAppVersion(UserApp.curApp()));
                 if (oldVerList != null && !oldVerList.isEmpty()) {
                     log("发现上一版本有没有上传的数据(最大条数100)条数:" + oldVerList.size());
                     // Only rows with the first row's version join the batch, because the request
@@ -434,11 +439,11 @@ public class StatisticsManager2 {
             bean.setUuid(upLoadBeans.get(0).getUpid());
             // Rows without a stored version are reported under the current app version.
             if (TextUtils.isEmpty(upLoadBeans.get(0).getVer())) {
-                bean.setAppVer(getAppVersion(UserAppHelper.curApp()));
+                bean.setAppVer(getAppVersion(UserApp.curApp()));
             } else {
                 bean.setAppVer(upLoadBeans.get(0).getVer());
             }
-            String oaid = DeviceInfoHelper.getOaid();
+            String oaid = MiitBridge.getOaid();
             bean.setOaid(oaid == null ? "" : oaid);
             bean.setData(upLoadBeans);
             // Report the event to the server
@@ -497,7 +502,7 @@ public class StatisticsManager2 {
 
     private String buildUrl(String path) {
         String baseUrl;
-        if (UserAppHelper.isDebugVersion()) {
+        if (UserApp.isDebugVersion()) {
             baseUrl = HostManager.getInstance().getHost("oldevent");
         } else {
             baseUrl = HostManager.getInstance().getHost("oldevent");
@@ -564,7 +569,7 @@ public class StatisticsManager2 {
     }
 
     public String getAppVersion(Context context) {
-        return UserAppHelper.getVersionName(context);
+        return AppKeyHelper.getInstance().getVersionName(context);
     }
 
 
@@ -581,27 +586,27 @@ public class StatisticsManager2 {
         // fields set.
         RqStatisBean2 requestBean = null;
         try {
-            String prodName = ChannelHelper.getInstance().getChannel();
+            String prodName = ChannelUtil.getInstance().getChannel();
             requestBean = new RqStatisBean2();
-            requestBean.setAdId(ChannelHelper.getInstance().getAdId() + "");
-            requestBean.setOriChnl(ChannelHelper.getInstance().getOriginalChannel());
-            requestBean.setAppId(AppConfigHelper.getInstance().getAppId());
-            requestBean.setPkg(UserAppHelper.curApp().getPackageName());
+            requestBean.setAdId(ChannelUtil.getInstance().getChannelAdId() + "");
+            requestBean.setOriChnl(ChannelUtil.getInstance().getFirstChannel());
+            requestBean.setAppId(CommonUtil.getAppId());
+            requestBean.setPkg(UserApp.curApp().getPackageName());
             requestBean.setChnl(prodName);
             requestBean.setDevType("1");
             requestBean.setOsVer(String.valueOf(Build.VERSION.SDK_INT));
-            requestBean.setDeviceId(DeviceInfoHelper.getDeviceId(false));
-            requestBean.setAdrid(DeviceInfoHelper.getAndroidId());
-            requestBean.setImei(DeviceInfoHelper.getImei());
-            requestBean.setImsi(DeviceInfoHelper.getImsi());
-            requestBean.setDevsn(DeviceInfoHelper.getSerial());
-            requestBean.setMac(DeviceInfoHelper.getMac(null));
-            requestBean.setAfid(AppConfigHelper.getAfId(UserAppHelper.curApp()));
-            requestBean.setCamp(AppConfigHelper.getCampaign(UserAppHelper.curApp()));
-            requestBean.setSite_id(AppConfigHelper.getSiteId(UserAppHelper.curApp()));
-            requestBean.setMedia(AppConfigHelper.getMedia(UserAppHelper.curApp()));
-            requestBean.setFstTime(FirstLaunchHelper.getFirstLaunchTime(context));
-            requestBean.setInstallVer(InstallVersionHelper.getInstance().getInstallVersion(context));
+            requestBean.setDeviceId(DevicesUtils.getUniqueId(false));
+            requestBean.setAdrid(DevicesUtils.getAndroidId());
+            requestBean.setImei(DevicesUtils.getImei());
+            requestBean.setImsi(DevicesUtils.getImsi());
+            requestBean.setDevsn(DevicesUtils.getSerial());
+            requestBean.setMac(DevicesUtils.getMac(null));
+            requestBean.setAfid(AppConfigHelper.getAfId(UserApp.curApp()));
+            requestBean.setCamp(AppConfigHelper.getCampaign(UserApp.curApp()));
+            requestBean.setSite_id(AppConfigHelper.getSiteId(UserApp.curApp()));
+            requestBean.setMedia(AppConfigHelper.getMedia(UserApp.curApp()));
+            requestBean.setFstTime(LaunchStats.getFirstPlayTime(context));
+            requestBean.setInstallVer(CacheHelper.getInstance().getInstallVersion(context));
             requestBean.setTimeSp(System.currentTimeMillis());
         } catch (Exception e) {
             log("构建requestBean出错，" + e.getMessage());
@@ -621,7 +626,7 @@ public class StatisticsManager2 {
         bean.setTstamp(System.currentTimeMillis());
         bean.setDate(dateStr);
         bean.setStatus(1);
-        bean.setVer(getAppVersion(UserAppHelper.curApp()));
+        bean.setVer(getAppVersion(UserApp.curApp()));
         return bean;
     }
 
@@ -649,7 +654,7 @@ public class StatisticsManager2 {
 
 
     private void log(String str) {
-        LogHelper.log("COM-Statistics2", str);
+        LogUtil.log("COM-Statistics2", str);
     }
 
     private void schedulePolling(long delay, long frequency) {

@@ -105,6 +105,19 @@ public class DevicesUtils {
         return "";
     }
 
+    /** The SIM's subscriber id, the serial and the MAC are not readable by apps: "". */
+    public static String getImsi() {
+        return "";
+    }
+
+    public static String getSerial() {
+        return "";
+    }
+
+    public static String getMac(Context context) {
+        return "";
+    }
+
     public static String getAndroidId() {
         return getAndroidId(null);
     }
