@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.android.volley.RequestQueue;
 import com.appsflyer.AppsFlyerLib;
+import com.common.apm.Apm;
 import com.common.common.KeyboardUtil;
 import com.common.common.UserApp;
 import com.common.common.UserAppHelper;
@@ -30,6 +34,7 @@ import app.sdk.bridge.GaidBridge;
 import servicelocator.ServiceLocator;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -298,5 +303,46 @@ public class StatisticsJobsTest {
         server.store.remove("legacy.refuse");
         await(() -> "1".equals(server.store.get("legacy.level.win")) && "1".equals(server.store.get("legacy.level.lose")));
         await(() -> db.queryUploadFailed(1).isEmpty() && db.queryPending(1, 100).isEmpty());
+    }
+
+    private static ImageView image(HostAct act, int width, int height) {
+        ImageView view = new ImageView(act);
+        view.setImageBitmap(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
+        view.setLayoutParams(new LinearLayout.LayoutParams(100, 100));
+        return view;
+    }
+
+    @Test
+    public void bitmapMuchLargerThanItsViewIsReportedOnce() throws Exception {
+        start();
+        Apm.getOptionConfig().setBigImageReport(true);
+        HostAct act = Robolectric.buildActivity(HostAct.class).setup().get();
+        LinearLayout page = new LinearLayout(act);
+        page.addView(image(act, 300, 200));
+        page.addView(image(act, 120, 120)); // not much larger
+        act.setContentView(page);
+        awaitWithClock(() -> server.store.containsKey("event.apm_big_image"));
+        JsonObject report = awaitEvent("apm_big_image");
+        assertEquals(6.0, report.get("ratio").getAsDouble(), 0.001);
+        assertEquals("300x200", report.get("bitmap_size").getAsString());
+
+        // the next check finds the same image again, and a new one: only the new one is reported
+        page.addView(image(act, 100, 400));
+        awaitWithClock(() -> "2".equals(server.store.get("eventCount.apm_big_image")));
+        assertEquals("100x400", awaitEvent("apm_big_image").get("bitmap_size").getAsString());
+        page.requestLayout();
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals("2", server.store.get("eventCount.apm_big_image"));
+    }
+
+    /** As await, letting the clock run (the detector waits for layouts to settle). */
+    private static void awaitWithClock(BooleanSupplier done) throws InterruptedException {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.getAsBoolean();
+        });
     }
 }
