@@ -22,6 +22,7 @@ import com.common.common.act.v2.HostAct;
 import com.common.common.statistic2.StatisticsDbHelper2;
 import com.common.common.statistic2.StatisticsManager2;
 import com.common.common.utils.ActivityTracker;
+import com.common.common.utils.BackgroundTimeStore;
 import com.common.common.utils.ChannelUtil;
 import com.common.common.utils.SharedPreferencesUtil;
 import com.common.server.GameServer;
@@ -75,6 +76,7 @@ public class StatisticsJobsTest {
                 forgetField(AppsFlyerHelper.class, "provider");
                 forgetField(FirebaseHelper.class, "provider");
                 forget(StatisticsManager2.class);
+                ((java.util.Map<?, ?>) field(BackgroundTimeStore.getInstance(), "times")).clear();
                 ((java.util.Map<?, ?>) field(ServiceLocator.getInstance(), "services")).clear();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
