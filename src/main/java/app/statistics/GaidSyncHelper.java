@@ -31,7 +31,8 @@ import org.json.JSONObject;
  * The platform-1 event pipe: events are queued with their time and uploaded in batches, with the
  * user properties, to the statistics server ({@link #UPLOAD_PATH} of host "event"). A batch is
  * sent shortly after an event is queued, at once on {@link #flush}, and again after a failure;
- * events leave the queue only when the server has taken them.
+ * events leave the queue only when the server has taken them. Events the online filter
+ * ({@link NdsEventManager}) names are not queued.
  */
 public class GaidSyncHelper {
     private static final String TAG = "COM-GaidSyncHelper";
@@ -91,6 +92,10 @@ public class GaidSyncHelper {
     }
 
     public static void syncEvent(String eventName, HashMap<String, Object> params, Date date) {
+        if (NdsEventManager.getInstance().isEventFiltered(eventName)) {
+            LogUtil.log(TAG, "event " + eventName + " filtered online");
+            return;
+        }
         long time = date == null ? System.currentTimeMillis() : date.getTime();
         synchronized (pending) {
             pending.add(new Event(eventName, new HashMap<>(params), time));

@@ -186,6 +186,17 @@ public class StatisticsJobsTest {
     }
 
     @Test
+    public void eventsTheOnlineFilterNamesAreNotUploaded() throws Exception {
+        server.store.put("config.nds_event_filter", "[\"debug_ping\"]");
+        start();
+        await(() -> KeyboardUtil.getOnlineConfigParams("nds_event_filter").contains("debug_ping"));
+        StatisticHelper.trackEventSync("debug_ping", map("n", 1), 1);
+        StatisticHelper.trackEventSync("level_win", map("n", 1), 1);
+        awaitEvent("level_win");
+        assertNull(server.store.get("event.debug_ping"));
+    }
+
+    @Test
     public void eventsWaitWhileServerIsDownAndGoWhenFlushed() throws Exception {
         start();
         server.stop();
