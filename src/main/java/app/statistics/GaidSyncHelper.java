@@ -55,6 +55,7 @@ public class GaidSyncHelper {
     private static boolean scheduled;
     private static boolean propertiesChanged;
     private static boolean flushWanted;
+    private static boolean recheckPending;
 
     public static class Event {
         public final String name;
@@ -181,7 +182,15 @@ public class GaidSyncHelper {
             long out = System.currentTimeMillis() - uploadStarted;
             if (out < 2 * TIMEOUT_MS) {
                 flushWanted = true;
-                scheduler.schedule(GaidSyncHelper::upload, 2 * TIMEOUT_MS - out, TimeUnit.MILLISECONDS);
+                if (!recheckPending) {
+                    recheckPending = true;
+                    scheduler.schedule(() -> {
+                        synchronized (pending) {
+                            recheckPending = false;
+                        }
+                        upload();
+                    }, 2 * TIMEOUT_MS - out, TimeUnit.MILLISECONDS);
+                }
                 return;
             }
             if (pending.isEmpty() && !propertiesChanged) {
