@@ -25,5 +25,9 @@ public final class Providers {
         locator.register(com.common.route.privacy.GDPRProvider.class, new consent.UmpGdprProvider());
         locator.register(com.common.route.account.AccountLoginProvider.class, new app.login.AccountLoginProviderImpl());
         locator.register(com.common.account.view.LoginViewCallback.class, new app.login.LoginViewProviderImpl());
+        locator.register(com.common.route.statistic.bugly.BuglyProvider.class, new apm.bugly.BuglyApmProvider());
+        locator.register(com.common.route.statistic.af.AppsFlyerProvider.class, apm.bugly.AppsFlyerProvider2.getInstance());
+        locator.register(com.common.route.statistic.firebase.FirebaseProvider.class, new apm.bugly.FirebaseReporter());
+        locator.register(com.common.route.gaid.GaidProvider.class, new apm.bugly.GaidImpl());
     }
 }
