@@ -105,7 +105,7 @@ class OssConfigLoader {
 
                     if ("nds_event_filter".equals(paramKey)) {
                         // NDS 事件过滤策略
-                        NdsEventManager.getInstance().updateEventFilter(resultData.get("nds_event_filter"));
+                        NdsEventManager.getInstance().updateEventFilter(ossDecryContent == null ? null : new com.google.gson.JsonPrimitive(ossDecryContent));
                     }
                 }
             } catch (Exception e) {

@@ -217,6 +217,10 @@ public class OnlineConfigJobsTest {
         assertTrue(server.calls.contains("GET /oss/levels"));
         assertEquals(levels, KeyboardUtil.getOnlineConfigParams("levels"));
 
+        server.store.put("oss.nds_event_filter", "[\"ui_open\"]"); // the event filter comes as an OSS file too
+        start();
+        await(() -> app.statistics.NdsEventManager.getInstance().isEventFiltered("ui_open"));
+
         String mapper = ConfigFileUtils.readFile(UserApp.curApp(), "RCFOSSConfigMapper");
         String file = JsonParser.parseString(mapper).getAsJsonObject().get("levels").getAsString();
         assertFalse(ConfigFileUtils.readFile(UserApp.curApp(), file).contains("max"));
