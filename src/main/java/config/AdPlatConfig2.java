@@ -12,4 +12,6 @@ public class AdPlatConfig2 {
     public double percent = 1;
     public double price;
     public int ensure;
+    /** The floor MAX is to meet for this platform (0: none). */
+    public double maxFloorPrice;
 }

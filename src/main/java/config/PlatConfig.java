@@ -29,6 +29,8 @@ public class PlatConfig {
     public int closeBtn;
     public int bannerType;
     public int reqOpzRule;
+    /** Amazon's app key and slot of the zone ("appKey,slotId"), "" for none. */
+    public String amazonIds = "";
     public String setId = "";
     public String flowGroupId = "";
     public String rotaId = "";

@@ -8,5 +8,6 @@ public final class Providers {
     }
 
     public static void register(ServiceLocator locator) {
+        locator.register(com.common.route.ads.maxfetcherutil.MaxFetcherUtilProvider.class, new com.synovan.adapters.MaxFetcherUtilAdapter());
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.android.volley.VolleySingleton;
 import com.common.common.UserAppHelper;
+import com.jh.utils.AdPurchaseReporter;
 import com.jh.utils.AdShowCounter;
 import com.jh.utils.LogUtil;
 import com.jh.view.NativeAdContainer;
@@ -57,6 +58,14 @@ public abstract class AdapterBase {
     private double losePrice;
     private String losePlat = "";
     private int numCount;
+    private int maxPriceSuccessPlat;
+    private double secondPriceMax;
+    private double secondPriceBackUp;
+    private int secondPriceAdzPlat;
+    private boolean showFailMainPlat;
+    /** The report types the creative info of an ad is fetched for; a click's also counts the ad's clicks. */
+    static final int REPORT_TYPE_SHOW = 1;
+    static final int REPORT_TYPE_CLICK = 13;
 
     // ---- what the core calls ----
 
@@ -253,12 +262,42 @@ public abstract class AdapterBase {
         return losePlat;
     }
 
+    /** The second price inside MAX when it was told, else the price this ad beat. */
     public double getMaxSecondPrice() {
-        return losePrice;
+        return secondPriceMax > 0 ? secondPriceMax : losePrice;
     }
 
     public double getMaxSecondPriceBackUp() {
-        return losePrice;
+        return secondPriceBackUp > 0 ? secondPriceBackUp : losePrice;
+    }
+
+    public void setSecondPriceMax(double max, double backUp, int adzPlat) {
+        secondPriceMax = max;
+        secondPriceBackUp = backUp;
+        secondPriceAdzPlat = adzPlat;
+    }
+
+    public void setMaxPriceSuccessPlat(int platId) {
+        maxPriceSuccessPlat = platId;
+    }
+
+    /** The platform a MAX ad's price counts under: the mediated network's virtual one, else this platform. */
+    public int getMaxPricePlatId(VirIdsInfo virIds) {
+        return virIds != null ? virIds.platformId : adPlatConfig.platId;
+    }
+
+    public int getMaxPriceAdzPlat(VirIdsInfo virIds) {
+        return virIds != null ? virIds.adzPlat : 0;
+    }
+
+    /** Whether a show failure is the main platform's own (not a mediated network's). */
+    public void setShowFailMainPlat(boolean mainPlat) {
+        showFailMainPlat = mainPlat;
+    }
+
+    /** The zone's rotation on a purchase report. */
+    public void fillAdQualityReportContext(AdPurchaseReporter.PurchaseReportData data) {
+        data.setRotaMessage(adzConfig.setId, adzConfig.flowGroupId, adzConfig.rotaId);
     }
 
     public void setReqOutTime(int ms) {
@@ -319,15 +358,15 @@ public abstract class AdapterBase {
     }
 
     public void reportShowAd(String key, int showNum) {
-        report("show");
+        report("show", getExtraCreativeInfo(REPORT_TYPE_SHOW));
     }
 
     public void reportShowAdError(int code, String message) {
-        report("show_fail");
+        report(showFailMainPlat ? "show_fail_main" : "show_fail");
     }
 
     public void reportClickAd() {
-        report("click");
+        report("click", getExtraCreativeInfo(REPORT_TYPE_CLICK));
     }
 
     public void reportChildBidRequest() {
@@ -367,7 +406,20 @@ public abstract class AdapterBase {
     public void recordAdReqInterReceiveMessage(boolean success) {
     }
 
+    public void reportMaxBidPriceRequestSuccess(int platId, String childPlacementId, String adUnitId) {
+        report("max_price_success");
+    }
+
+    public void reportFilledValueEvent(String networkName, String childPlacementId, double revenue) {
+        report("filled_value");
+    }
+
     protected void report(String event) {
+        report(event, null);
+    }
+
+    /** Reports the event with the zone, platform and creative, and the ad's creative info if any. */
+    protected void report(String event, HashMap<String, Object> creativeInfo) {
         if (!canReportData || adzConfig == null || adPlatConfig == null) {
             return;
         }
@@ -376,6 +428,9 @@ public abstract class AdapterBase {
         params.put("adzType", adzConfig.adzType);
         params.put("platId", adPlatConfig.platId);
         params.put("creativeId", creativeId);
+        if (creativeInfo != null) {
+            params.putAll(creativeInfo);
+        }
         StatisticHelper.onEvent(UserAppHelper.getApplication(), "ad_" + event, params);
     }
 

@@ -46,7 +46,7 @@ public class AmazonAdapterManager {
         LogUtil.LogDByDebug(TAG + "---" + msg);
     }
 
-    public void addAmazonBundle(Context context, adconfig.AdzConfig2 config, AdRequest.Builder admobRequest, String platId) {
+    public void addAmazonBundle(Context context, config.PlatConfig config, AdRequest.Builder admobRequest, String platId) {
         // With no Amazon ids, nothing is added and the ad request goes ahead unchanged.
         if (TextUtils.isEmpty(config.amazonIds)) {
             return;
@@ -93,7 +93,7 @@ public class AmazonAdapterManager {
         });
     }
 
-    public void addMaxAmazonBanner(Context context, adconfig.AdzConfig2 config, MaxAdView bannerAd) {
+    public void addMaxAmazonBanner(Context context, config.PlatConfig config, MaxAdView bannerAd) {
         if (TextUtils.isEmpty(config.amazonIds)) {
             return;
         }
@@ -104,7 +104,7 @@ public class AmazonAdapterManager {
         AmazonSdkManager.getInstance().initSDK(context, ids[0], new AmazonMaxBannerInit(this, ids, context, bannerAd));
     }
 
-    public void addMaxAmazonInterstitial(Context context, adconfig.AdzConfig2 config, MaxInterstitialAd interstitialAd) {
+    public void addMaxAmazonInterstitial(Context context, config.PlatConfig config, MaxInterstitialAd interstitialAd) {
         if (TextUtils.isEmpty(config.amazonIds)) {
             return;
         }
@@ -113,7 +113,7 @@ public class AmazonAdapterManager {
         AmazonSdkManager.getInstance().initSDK(context, ids[0], new AmazonMaxInterstitialInit(this, context, ids, interstitialAd));
     }
 
-    public void addMaxAmazonVideo(Context context, adconfig.AdzConfig2 config, MaxRewardedAd rewardedAd) {
+    public void addMaxAmazonVideo(Context context, config.PlatConfig config, MaxRewardedAd rewardedAd) {
         if (TextUtils.isEmpty(config.amazonIds)) {
             return;
         }

@@ -19,7 +19,7 @@ import com.amazon.device.ads.SDKUtilities;
 import com.jh.utils.LogUtil;
 
 import bidding.BidRequest;
-import config.AdPlatConfig;
+import config.PlatConfig;
 import config.AdPlatConfig2;
 import listener.AdEventListener2;
 
@@ -34,7 +34,7 @@ public class AmazonC2SInterstitialAdapter extends BaseInterstitialAdapter {
     private boolean isLoad = false;
     private String bidInfo;
 
-    public AmazonC2SInterstitialAdapter(Context context, AdPlatConfig adPlatConfig, AdPlatConfig2 adzConfig, AdEventListener2 mAdEventListener2) {
+    public AmazonC2SInterstitialAdapter(Context context, PlatConfig adPlatConfig, AdPlatConfig2 adzConfig, AdEventListener2 mAdEventListener2) {
         super(context, adPlatConfig, adzConfig, mAdEventListener2);
     }
 

@@ -28,7 +28,7 @@ public class AppLovinBannerAdapter extends BannerAdapterBase {
     private String mPid;
     private AppLovinAdView bannerView;
 
-    public AppLovinBannerAdapter(ViewGroup viewGroup, Context context, adconfig.PlatConfig platConfig, adconfig.AdPlatConfig2 adPlatConfig, adcallback.AdContext adzConfig) {
+    public AppLovinBannerAdapter(ViewGroup viewGroup, Context context, config.PlatConfig platConfig, config.AdPlatConfig2 adPlatConfig, listener.AdContext adzConfig) {
         super(viewGroup, context, platConfig, adPlatConfig, adzConfig);
     }
 

@@ -18,9 +18,9 @@ import com.jh.bean.MaxPriceBean;
 import com.jh.utils.AdNetworkUtils;
 import com.jh.utils.MaxPriceCalculator;
 
-import adconfig.AdPlatConfig;
-import adconfig.AdzConfig;
-import adlistener.AdapterListener;
+import config.AdPlatConfig2;
+import config.PlatConfig;
+import listener.AdRequestListener2;
 import app.sdk.bridge.MaxAdFetcherBridge;
 
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public class MaxC2SInterstitialAdapter extends RewardedAdapterBase {
 
     public static final String TAG = "------Max C2S Inters To Video ";
 
-    public MaxC2SInterstitialAdapter(Context ctx, AdzConfig adzConfig, AdPlatConfig adPlatConfig, AdapterListener adapterListener) {
+    public MaxC2SInterstitialAdapter(Context ctx, PlatConfig adzConfig, AdPlatConfig2 adPlatConfig, AdRequestListener2 adapterListener) {
         super(ctx, adzConfig, adPlatConfig, adapterListener);
     }
 
@@ -241,12 +241,12 @@ public class MaxC2SInterstitialAdapter extends RewardedAdapterBase {
             return false;
         }
 
-        if (!AdsSdkManager.getInstance().InitAtRequest()) {
+        if (!MaxSdkManager.getInstance().InitAtRequest()) {
             return false;
         }
 
-        AdsSdkManager.getInstance().setMediationProvider("max");
-        AdsSdkManager.getInstance().initSDK(ctx, "", new SdkInitManagerBase.SdkInitListener() {
+        MaxSdkManager.getInstance().setMediationProvider("max");
+        MaxSdkManager.getInstance().initSDK(ctx, "", new SdkInitManagerBase.SdkInitListener() {
             @Override
             public void onInitSucceed(Object result) {
                 // Checked again because init is asynchronous: the activity may have finished or

@@ -27,7 +27,7 @@ import java.util.HashMap;
 
 import app.sdk.bridge.MaxAdFetcherBridge;
 import config.AdPlatConfig2;
-import config.PlatformAdzConfig;
+import config.PlatConfig;
 import config.VirIdsInfo;
 import listener.AdSettingsListener;
 
@@ -50,7 +50,7 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
     private MaxAppOpenAd mMaxAppOpenAd;
 
     public MaxHotSplashAdapter(ViewGroup parentContainer, Context context,
-                               PlatformAdzConfig adzConfig, AdPlatConfig2 adPlatConfig, AdSettingsListener adSettingsListener) {
+                               PlatConfig adzConfig, AdPlatConfig2 adPlatConfig, AdSettingsListener adSettingsListener) {
         super(parentContainer,context, adzConfig, adPlatConfig, adSettingsListener);
     }
 
@@ -97,12 +97,12 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
         adNetWorkName = "";
         setCreativeId("");
         // If the manager refuses init at request time, no request is made.
-        boolean canInit = AdsSdkManager.getInstance().InitAtRequest();
+        boolean canInit = MaxSdkManager.getInstance().InitAtRequest();
         if (!canInit) {
             return false;
         }
-        AdsSdkManager.getInstance().setMediationProvider("max");
-        AdsSdkManager.getInstance().initSDK(ctx, "", new SdkInitManagerBase.SdkInitListener() {
+        MaxSdkManager.getInstance().setMediationProvider("max");
+        MaxSdkManager.getInstance().initSDK(ctx, "", new SdkInitManagerBase.SdkInitListener() {
             @Override
             public void onInitSucceed(Object result) {
                 // The activity may have finished while the SDK was initialising.

@@ -21,7 +21,7 @@ import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
  */
 public class MaxJhBannerView extends MaxAdView {
     private final String TAG = "MaxJhBannerView ";
-    private AdConfig.PlatConfig bannerConfig;
+    private config.PlatConfig bannerConfig;
     private double bannerStartTime;
     // 平台id
     private volatile int platId = 0;
@@ -220,7 +220,7 @@ public class MaxJhBannerView extends MaxAdView {
         isExploreBanner = exploreBanner;
     }
 
-    public MaxJhBannerView(String adUnitId, Context context, @NonNull AdConfig.PlatConfig bannerConfig, MaxAdViewConfiguration maxAdViewConfiguration) {
+    public MaxJhBannerView(String adUnitId, Context context, @NonNull config.PlatConfig bannerConfig, MaxAdViewConfiguration maxAdViewConfiguration) {
         super(adUnitId, maxAdViewConfiguration);
         this.bannerConfig = bannerConfig;
         // The start time is set at construction and reset by every loadRunnable run.

@@ -46,7 +46,7 @@ public class MaxNativeAdapter extends BannerAdapterBase {
      */
     private volatile HashMap<String, Object> extraReportParameter = new HashMap<>();
 
-    public MaxNativeAdapter(ViewGroup viewGroup, Context context, adconfig.PlatConfig platConfig, adconfig.AdPlatConfig2 adPlatConfig, adcallback.AdContext adzConfig) {
+    public MaxNativeAdapter(ViewGroup viewGroup, Context context, config.PlatConfig platConfig, config.AdPlatConfig2 adPlatConfig, listener.AdContext adzConfig) {
         super(viewGroup, context, platConfig, adPlatConfig, adzConfig);
     }
 
@@ -238,7 +238,7 @@ public class MaxNativeAdapter extends BannerAdapterBase {
      * defaults to "0".
      */
     public void backFloorPriceToMax(MaxNativeAdLoader maxNativeAdLoader) {
-        String backMaxAdPrice = StringUtils.toStringOrDefault(adzConfig.customParams.get("SetMaxIdPrice"),"0");
+        String backMaxAdPrice = StringUtils.getStringOrDefault(adzConfig.customParams.get("SetMaxIdPrice"),"0");
         if (TextUtils.equals(backMaxAdPrice, "1")) {
             MaxFloorPriceHelper.setNativeBackFloorPriceToMax(maxNativeAdLoader, getBidOrWfFloorPrice());
         }

@@ -26,7 +26,7 @@ import com.jh.utils.AdPurchaseReporter.PurchaseReportData;
 import com.jh.utils.BiddingReportUtils;
 import com.jh.utils.MaxPriceCalculator;
 
-import config.AdFormatConfig;
+import config.PlatConfig;
 import config.AdPlatConfig2;
 import config.VirIdsInfo;
 import app.sdk.bridge.MaxAdFetcherBridge;
@@ -53,7 +53,7 @@ public class MaxRewardedAdapter2 extends RewardedAdapterBase {
     private String loadNetWorkName = "";
     private String mediationUniqueId;
 
-    public MaxRewardedAdapter2(Context ctx, AdFormatConfig adNetworkConfig, AdPlatConfig2 adPlatConfig, AdRequestListener2 adListener) {
+    public MaxRewardedAdapter2(Context ctx, PlatConfig adNetworkConfig, AdPlatConfig2 adPlatConfig, AdRequestListener2 adListener) {
         super(ctx, adNetworkConfig, adPlatConfig, adListener);
     }
 
@@ -172,16 +172,16 @@ public class MaxRewardedAdapter2 extends RewardedAdapterBase {
             } else {
                 setCreativeId("");
                 adNetWorkName = "";
-                boolean initAtRequest = AdsSdkManager.getInstance().InitAtRequest();
+                boolean initAtRequest = MaxSdkManager.getInstance().InitAtRequest();
                 // When InitAtRequest is false, no init or load is attempted and the request counts
                 // as not started.
                 if (!initAtRequest) {
                     return false;
                 }
-                AdsSdkManager.getInstance().setMediationProvider("max");
+                MaxSdkManager.getInstance().setMediationProvider("max");
                 // The load starts only from the init success callback, so true here means the
                 // request was started, not that an ad loaded.
-                AdsSdkManager.getInstance().initSDK(ctx, "", new SdkInitManagerBase.SdkInitListener() {
+                MaxSdkManager.getInstance().initSDK(ctx, "", new SdkInitManagerBase.SdkInitListener() {
                     @Override
                     public void onInitSucceed(Object o) {
                         // The activity can finish while the SDK is still initialising.
@@ -356,7 +356,7 @@ public class MaxRewardedAdapter2 extends RewardedAdapterBase {
                     if (isCanReport && maxAd.getRevenue() > 0) {
                         // This local shadows the field ecpm. Revenue is scaled by one million, so
                         // 0.0025 becomes 2500 before formatting.
-                        String ecpm = StringUtils.formatDouble(maxAd.getRevenue() * 1E06);
+                        String ecpm = StringUtils.doubleToString(maxAd.getRevenue() * 1E06);
                         if (isApplovin) {
                             reportAdvPrice(ecpm, 1);
                         } else {

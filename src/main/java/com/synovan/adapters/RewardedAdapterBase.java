@@ -75,6 +75,23 @@ public abstract class RewardedAdapterBase extends BidAdBaseAdapter {
         this.needOnHiddenReLoad = needOnHiddenReLoad;
     }
 
+    /** The platform's extra settings from the ad config (MAX's floor), or null when it has none. */
+    public PlatExtraParam getPlatExtraParam() {
+        return adPlatConfig.maxFloorPrice > 0 ? new PlatExtraParam(adPlatConfig.maxFloorPrice) : null;
+    }
+
+    public static class PlatExtraParam {
+        private final double maxFloorPrice;
+
+        PlatExtraParam(double maxFloorPrice) {
+            this.maxFloorPrice = maxFloorPrice;
+        }
+
+        public double getMaxFloorPrice() {
+            return maxFloorPrice;
+        }
+    }
+
     public boolean isRequestingC2SInstanceAds() {
         return false;
     }

@@ -156,9 +156,12 @@ public class AdCore implements AdContext, AdEventListener2, AdRequestListener2, 
             rest.finish();
         }
         order.clear();
-        if (bannerWanted) {
-            showLoaded();
-        }
+        // shown once the adapter has finished taking its success (it counts a show only after)
+        main.post(() -> {
+            if (bannerWanted && loaded == adapter) {
+                showLoaded();
+            }
+        });
     }
 
     @Override

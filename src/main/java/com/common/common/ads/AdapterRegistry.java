@@ -6,7 +6,12 @@ import android.view.ViewGroup;
 
 import com.jh.utils.LogUtil;
 import com.synovan.adapters.AdapterBase;
+import com.synovan.adapters.AmazonC2SInterstitialAdapter;
+import com.synovan.adapters.AppLovinBannerAdapter;
 import com.synovan.adapters.BasePlatformAdapter;
+import com.synovan.adapters.MaxC2SInterstitialAdapter;
+import com.synovan.adapters.MaxHotSplashAdapter;
+import com.synovan.adapters.MaxRewardedAdapter2;
 import com.synovan.adapters.PlatformSdkAdapter;
 import com.synovan.adapters.UnityBannerAdapter;
 import com.synovan.adapters.UnityInterToVideoAdapter;
@@ -26,8 +31,8 @@ import config.PlatConfig;
 /**
  * The adapters the build holds, by ad type, and the networks' start entries. A zone's platform is
  * served by the adapter of its ad type that declares its platform id (a 5-digit id is a sub-id:
- * platId / 100): ADPLAT_ID asks it in the waterfall, ADPLAT_C2S_ID by client bid, ADPLAT_S2S_ID
- * by server bid. The adapter is created with its base's constructor:
+ * platId / 100): ADPLAT_ID (or ADPLAT_ID2, ADPLAT_ID3) asks it in the waterfall, ADPLAT_C2S_ID
+ * by client bid, ADPLAT_S2S_ID by server bid. The adapter is created with its base's constructor:
  * banner and splash (ViewGroup, Context, PlatConfig, AdPlatConfig2, listener),
  * interstitial and video (Context, PlatConfig, AdPlatConfig2, listener),
  * native (RelativeLayout, Context, PlatConfig, AdPlatConfig2, listener).
@@ -35,15 +40,20 @@ import config.PlatConfig;
 public final class AdapterRegistry {
     private static final Class<?>[] BANNER = {
             UnityBannerAdapter.class,
+            AppLovinBannerAdapter.class,
     };
     private static final Class<?>[] INTERSTITIAL = {
             UnityInterstitialAdapter.class,
+            AmazonC2SInterstitialAdapter.class,
     };
     private static final Class<?>[] VIDEO = {
             UnityRewardVideoAdapter.class,
             UnityInterToVideoAdapter.class,
+            MaxRewardedAdapter2.class,
+            MaxC2SInterstitialAdapter.class,
     };
     private static final Class<?>[] SPLASH = {
+            MaxHotSplashAdapter.class,
     };
     private static final Class<?>[] NATIVE = {
     };
@@ -92,7 +102,7 @@ public final class AdapterRegistry {
         int id = baseId(plat.platId);
         for (Class<?> type : adapters(zone.adzType)) {
             AdsBidType bidType = null;
-            if (declares(type, "ADPLAT_ID", id)) {
+            if (declares(type, "ADPLAT_ID", id) || declares(type, "ADPLAT_ID2", id) || declares(type, "ADPLAT_ID3", id)) {
                 bidType = AdsBidType.WTF;
             } else if (declares(type, "ADPLAT_C2S_ID", id)) {
                 bidType = AdsBidType.C2S;

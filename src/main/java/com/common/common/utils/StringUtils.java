@@ -71,4 +71,16 @@ public class StringUtils {
     public static String getToday() {
         return new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(new Date());
     }
+
+    /** The number in plain decimal notation, without trailing zeros (2500.0 gives "2500"). */
+    public static String doubleToString(double value) {
+        if (Double.isNaN(value) || Double.isInfinite(value)) {
+            return String.valueOf(value);
+        }
+        return java.math.BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
+    }
+
+    public static long toLong(double value, long defValue) {
+        return Double.isNaN(value) || Double.isInfinite(value) ? defValue : (long) value;
+    }
 }

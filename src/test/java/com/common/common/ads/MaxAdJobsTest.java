@@ -1,0 +1,330 @@
+package com.common.common.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.amazon.device.ads.AdRegistration;
+import com.amazon.device.ads.DTBAdResponse;
+import com.applovin.adview.AppLovinAdView;
+import com.applovin.mediation.ads.MaxRewardedAd;
+import com.applovin.sdk.AppLovinSdk;
+import com.android.volley.RequestQueue;
+import com.common.common.act.v2.HostAct;
+import com.common.common.helper.AdsManagerHelper;
+import com.common.server.GameServer;
+import com.safedk.android.analytics.StatsCollector;
+import com.safedk.android.analytics.events.BrandSafetyEvent;
+import com.synovan.adapters.AmazonSdkManager;
+import com.synovan.adapters.BseUtils;
+import com.synovan.adapters.MaxSdkManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowLog;
+
+import app.ads.config.ConfigProvider;
+import app.config.OnlineConfig;
+import app.config.OnlineConfigJobsTest;
+import app.statistics.GaidSyncHelper;
+
+/**
+ * The AppLovin MAX and Amazon ad jobs from the start: each test puts its zones at the stand-in
+ * server, starts UserApp and the host activity, asks for ads through AdsManagerHelper as the game
+ * does, and reads what the game gets (GAME log) and what the ad reports carry (the event queue).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+@Config(application = MaxAdJobsTest.MaxAdsApp.class)
+public class MaxAdJobsTest {
+    private GameServer server;
+
+    /** UserApp as a new process starts it: no ads, SDK, bid or SafeDK record of an earlier start. */
+    public static class MaxAdsApp extends OnlineConfigJobsTest.NewProcessApp {
+        @Override
+        public void onCreate() {
+            try {
+                for (Class<?> singleton : new Class<?>[]{AdsManagerHelper.class, MaxSdkManager.class, AmazonSdkManager.class}) {
+                    Field instance = singleton.getDeclaredField("instance");
+                    instance.setAccessible(true);
+                    instance.set(null, null);
+                }
+                Field cache = ConfigProvider.class.getDeclaredField("cache");
+                cache.setAccessible(true);
+                ((Map<?, ?>) cache.get(ConfigProvider.getInstance())).clear();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            AppLovinSdk.reset();
+            MaxRewardedAd.reset();
+            AdRegistration.reset();
+            StatsCollector.reset();
+            super.onCreate();
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = GameServer.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        // Robolectric keeps statics: the next test class gets its own config client
+        Field instance = OnlineConfig.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object client = field(instance.get(null), "client");
+        RequestQueue queue = (RequestQueue) field(client, "requestQueue");
+        queue.cancelAll(request -> true);
+        queue.stop();
+        Object scheduler = field(client, "syncTask");
+        if (scheduler != null) {
+            ((HandlerThread) field(scheduler, "thread")).quit();
+        }
+        instance.set(null, null);
+    }
+
+    /** The program's start with these zones; waits for the ad config. */
+    private Activity start(String zones) throws Exception {
+        server.store.put("ads.zones", "[" + zones + "]");
+        RuntimeEnvironment.getApplication();
+        Activity host = Robolectric.buildActivity(HostAct.class).setup().get();
+        await(() -> !AdsManagerHelper.getInstance().getZones().isEmpty());
+        return host;
+    }
+
+    @Test
+    public void maxVideoCarriesAmazonBidRewardsAndReportsCreativeInfo() throws Exception {
+        start("{\"adzCode\":\"video1\",\"adzType\":4,\"reqOutTime\":3,\"amazonIds\":\"amzKey,videoSlot\","
+                + "\"adPlatDistribConfigs\":[{\"platId\":760,\"adIdVals\":\"maxVideo\",\"price\":2.0}]}");
+        AdsManagerHelper.getInstance().loadVideo();
+        await(() -> core(4).isLoaded());
+        MaxRewardedAd rewarded = MaxRewardedAd.getInstance("maxVideo");
+        await(() -> rewarded.getLocalExtraParameter("amazon_ad_response") != null);
+        assertTrue(rewarded.getLocalExtraParameter("amazon_ad_response") instanceof DTBAdResponse);
+        assertEquals("videoSlot", rewarded.getLocalExtraParameter("amazon_ad_video_slotid"));
+        assertNotNull("the loaded ad registers with the creative-info provider", BseUtils.getMaxAd("maxVideo"));
+
+        // what SafeDK recorded of the ad: an older record, and the latest one for this unit and placement
+        Bundle creative = new Bundle();
+        creative.putString("video_url", "https://cdn.example/v.mp4");
+        creative.putString("downstream_struct", "VIDEO");
+        StatsCollector.getInstance().addEvent("old", new BrandSafetyEvent("maxVideo", "maxVideo", 1L, new Bundle(),
+                "oldDsp", "https://old.example/", ""));
+        StatsCollector.getInstance().addEvent("new", new BrandSafetyEvent("maxVideo", "maxVideo", 2L, creative,
+                "dspX", "https://play.google.com/store/apps/details?id=com.game.x", "1|mck|a||2|bgr||3|mck|b"));
+
+        AdsManagerHelper.getInstance().showVideo(5);
+        await(() -> "maxVideo".equals(AppLovinSdk.getShowing()));
+        await(() -> told("69", "adzType=4", "ecpm=2.0"));
+        GaidSyncHelper.Event show = event("ad_show", "video1");
+        assertEquals("https://play.google.com/store/apps/details?id=com.game.x", show.params.get("click_url"));
+        assertEquals("com.game.x", show.params.get("redirect_appid"));
+        assertEquals("1", show.params.get("redirect_type"));
+        assertEquals("dspX", show.params.get("dsp"));
+        assertEquals("https://cdn.example/v.mp4", show.params.get("creative_url"));
+        assertEquals("VIDEO", show.params.get("creative_type"));
+        assertEquals("cr-maxVideo", show.params.get("creativeId"));
+
+        AppLovinSdk.finishShowing(true);
+        await(() -> callbacks("67").size() == 1);
+        assertTrue(callbacks("67").get(0).contains("videoFlag=5"));
+        assertTrue(callbacks("67").get(0).contains("result=1"));
+    }
+
+    @Test
+    public void noFillMovesToTheNextUnitAndMaxIsInitialisedOnce() throws Exception {
+        start("{\"adzCode\":\"video2\",\"adzType\":4,\"reqOutTime\":3,\"adPlatDistribConfigs\":["
+                + "{\"platId\":760,\"adIdVals\":\"maxEmpty\",\"price\":3.0},{\"platId\":76001,\"adIdVals\":\"maxFull\",\"price\":1.0}]}");
+        AppLovinSdk.setAnswer("maxEmpty", AppLovinSdk.Answer.of(AppLovinSdk.Answer.NO_FILL));
+        AdsManagerHelper.getInstance().loadVideo();
+        await(() -> core(4).isLoaded());
+        AdsManagerHelper.getInstance().showVideo(2);
+        await(() -> "maxFull".equals(AppLovinSdk.getShowing()));
+        assertEquals(1, AppLovinSdk.initCalls.size());
+
+        // closed early: no reward; the reload asks MAX again without a second init
+        AppLovinSdk.finishShowing(false);
+        await(() -> callbacks("67").size() == 1);
+        assertTrue(callbacks("67").get(0).contains("result=0"));
+        await(() -> core(4).isLoaded());
+        assertEquals(1, AppLovinSdk.initCalls.size());
+    }
+
+    @Test
+    public void clientBidWinsTheAuctionAndNoBidFallsToTheWaterfall() throws Exception {
+        start("{\"adzCode\":\"video3\",\"adzType\":4,\"reqOutTime\":3,\"adPlatDistribConfigs\":["
+                + "{\"platId\":760,\"adIdVals\":\"maxWf\",\"price\":1.0},{\"platId\":242,\"adIdVals\":\"maxC2S\"}]}");
+        AppLovinSdk.setAnswer("maxC2S", AppLovinSdk.Answer.fill(3.0, "APPLOVIN", "maxC2S", "cr-c2s"));
+        AdsManagerHelper.getInstance().loadVideo();
+        await(() -> core(4).isLoaded());
+        AdsManagerHelper.getInstance().showVideo(1);
+        await(() -> "maxC2S".equals(AppLovinSdk.getShowing()));
+        await(() -> told("69", "adzType=4", "ecpm=3.0"));
+        AppLovinSdk.clickShowing();
+        await(() -> told("71", "adzType=4"));
+
+        // the next round: the bidder has no ad, so its price is 0 and the waterfall platform serves
+        AppLovinSdk.setAnswer("maxC2S", AppLovinSdk.Answer.of(AppLovinSdk.Answer.NO_FILL));
+        AppLovinSdk.finishShowing(true);
+        await(() -> callbacks("67").size() == 1);
+        assertTrue(callbacks("67").get(0).contains("result=1"));
+        await(() -> core(4).isLoaded());
+        AdsManagerHelper.getInstance().showVideo(2);
+        await(() -> "maxWf".equals(AppLovinSdk.getShowing()));
+        await(() -> told("69", "adzType=4", "ecpm=1.0"));
+    }
+
+    @Test
+    public void amazonInterstitialBidsOnceRegisteredThenShowsAndCloses() throws Exception {
+        start("{\"adzCode\":\"inter1\",\"adzType\":1,\"reqOutTime\":3,\"adPlatDistribConfigs\":["
+                + "{\"platId\":872,\"adIdVals\":\"amzApp,interSlot\"}]}");
+        AdRegistration.setBid("interSlot", "p1500");
+        // the first round finds the SDK unregistered: no bid, no ad
+        AdsManagerHelper.getInstance().loadInterstitial();
+        await(() -> AmazonSdkManager.getInstance().isInit());
+        await(() -> field(core(1), "loading") == null && (int) field(core(1), "bidsPending") == 0);
+        assertTrue(!core(1).isLoaded());
+
+        AdsManagerHelper.getInstance().loadInterstitial();
+        await(() -> core(1).isLoaded());
+        AdsManagerHelper.getInstance().showInterstitial();
+        await(() -> callbacks("64").size() == 1);
+        assertTrue(callbacks("64").get(0).contains("result=1"));
+        assertTrue(told("69", "adzType=1", "ecpm=1.5"));
+        AdRegistration.clickShowing();
+        await(() -> told("71", "adzType=1"));
+        AdRegistration.closeShowing();
+        await(() -> callbacks("65").size() == 1);
+        assertEquals(List.of("amzApp"), AdRegistration.initCalls);
+    }
+
+    @Test
+    public void appLovinBannerShowsOnceMaxIsInitialisedAndTellsItsClick() throws Exception {
+        Activity host = start("{\"adzCode\":\"banner1\",\"adzType\":0,\"adPlatDistribConfigs\":["
+                + "{\"platId\":658,\"adIdVals\":\"alBanner\"}]}");
+        // the first ask starts MAX's init and is refused
+        AdsManagerHelper.getInstance().showBanner();
+        await(() -> MaxSdkManager.getInstance().isInit());
+        await(() -> field(core(0), "loading") == null);
+        assertEquals(null, find(host.getWindow().getDecorView()));
+
+        AdsManagerHelper.getInstance().showBanner();
+        await(() -> find(host.getWindow().getDecorView()) != null);
+        AppLovinAdView banner = find(host.getWindow().getDecorView());
+        assertEquals("alBanner", banner.getZoneId());
+        await(() -> told("69", "adzType=0"));
+        banner.performClick();
+        await(() -> told("71", "adzType=0"));
+    }
+
+    @Test
+    public void hotSplashLoadsAndShowsThroughTheSplashZone() throws Exception {
+        Activity host = start("{\"adzCode\":\"splash1\",\"adzType\":2,\"reqOutTime\":3,\"adPlatDistribConfigs\":["
+                + "{\"platId\":760,\"adIdVals\":\"maxSplash\",\"price\":0.8}]}");
+        // no game entry shows a splash: its zone's core is driven as the splash core would
+        shadowOf(Looper.getMainLooper()).idle();
+        core(2).load(host);
+        await(() -> core(2).isLoaded());
+        core(2).show(host, 0);
+        await(() -> "maxSplash".equals(AppLovinSdk.getShowing()));
+        await(() -> told("69", "adzType=2", "ecpm=0.8"));
+        AppLovinSdk.finishShowing(false);
+        await(() -> core(2).isLoaded());
+    }
+
+    // ---- helpers ----
+
+    private static List<String> callbacks(String id) {
+        List<String> found = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAME")) {
+            if (item.msg.startsWith("callback " + id + " ")) {
+                found.add(item.msg.substring(("callback " + id + " ").length()));
+            }
+        }
+        return found;
+    }
+
+    private static boolean told(String id, String... entries) {
+        return callbacks(id).stream().anyMatch(map -> Arrays.stream(entries).allMatch(map::contains));
+    }
+
+    /** The last queued report of the event for the zone. */
+    private static GaidSyncHelper.Event event(String name, String adzCode) {
+        GaidSyncHelper.Event found = null;
+        for (GaidSyncHelper.Event event : GaidSyncHelper.getPendingEvents()) {
+            if (event.name.equals(name) && adzCode.equals(event.params.get("adzCode"))) {
+                found = event;
+            }
+        }
+        assertNotNull("no " + name + " report for " + adzCode, found);
+        return found;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+    }
+
+    private static AppLovinAdView find(View view) {
+        if (view instanceof AppLovinAdView) {
+            return (AppLovinAdView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                AppLovinAdView found = find(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static AdCore core(int adzType) {
+        AdCore core = ((Map<Integer, AdCore>) field(AdsManagerHelper.getInstance(), "cores")).get(adzType);
+        assertTrue("no zone of type " + adzType, core != null);
+        return core;
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
