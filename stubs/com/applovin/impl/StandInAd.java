@@ -69,6 +69,12 @@ public class StandInAd implements MaxAd {
         return nativeAd;
     }
 
+    /** SafeDK's name of the network that filled (the network name in upper case, words joined by '_'). */
+    public String c() {
+        String name = answer.networkName == null ? "" : answer.networkName.trim();
+        return name.toUpperCase(java.util.Locale.ROOT).replaceAll("[^A-Z0-9]+", "_");
+    }
+
     public void click() {
         if (owner != null) {
             owner.clicked(this);

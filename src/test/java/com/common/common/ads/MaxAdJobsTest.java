@@ -22,6 +22,9 @@ import com.common.common.act.v2.HostAct;
 import com.common.common.helper.AdsManagerHelper;
 import com.common.server.GameServer;
 import com.safedk.android.analytics.StatsCollector;
+import com.safedk.android.analytics.brandsafety.creatives.CreativeInfoManager;
+import com.safedk.android.analytics.brandsafety.creatives.discoveries.d;
+import com.safedk.android.analytics.brandsafety.creatives.infos.CreativeInfo;
 import com.safedk.android.analytics.events.BrandSafetyEvent;
 import com.synovan.adapters.AmazonSdkManager;
 import com.synovan.adapters.BseUtils;
@@ -83,6 +86,7 @@ public class MaxAdJobsTest {
             MaxRewardedAd.reset();
             AdRegistration.reset();
             StatsCollector.reset();
+            CreativeInfoManager.reset();
             super.onCreate();
         }
     }
@@ -150,11 +154,45 @@ public class MaxAdJobsTest {
         assertEquals("https://cdn.example/v.mp4", show.params.get("creative_url"));
         assertEquals("VIDEO", show.params.get("creative_type"));
         assertEquals("cr-maxVideo", show.params.get("creativeId"));
+        // a click's report also counts the ad's clicks (mck) and background returns (bgr)
+        AppLovinSdk.clickShowing();
+        await(() -> told("71", "adzType=4"));
+        GaidSyncHelper.Event click = event("ad_click", "video1");
+        assertEquals(2, click.params.get("ads_click_cnt"));
+        assertEquals(1, click.params.get("backend_count"));
+        assertTrue(!show.params.containsKey("ads_click_cnt"));
 
         AppLovinSdk.finishShowing(true);
         await(() -> callbacks("67").size() == 1);
         assertTrue(callbacks("67").get(0).contains("videoFlag=5"));
         assertTrue(callbacks("67").get(0).contains("result=1"));
+    }
+
+    @Test
+    public void withoutBrandSafetyEventTheReportTakesSafeDkCreativeInfo() throws Exception {
+        start("{\"adzCode\":\"video4\",\"adzType\":4,\"reqOutTime\":3,\"adPlatDistribConfigs\":["
+                + "{\"platId\":760,\"adIdVals\":\"maxCi\",\"price\":1.0}]}");
+        AppLovinSdk.setAnswer("maxCi", AppLovinSdk.Answer.fill(0.5, "AppLovin", "alZone", "alCr"));
+        d discovery = new d();
+        // one creative of another ad unit, one of this unit and placement
+        discovery.addCreativeInfo(new CreativeInfo("ad0", "com.applovin", "alZone", "alCr", "REWARDED", 9L)
+                .setAdUnitId("otherUnit").setContent("wrong", "", "", "https://wrong.example/", ""));
+        discovery.addCreativeInfo(new CreativeInfo("ad1", "com.applovin", "alZone", "alCr", "REWARDED", 5L)
+                .setAdUnitId("maxCi").setContent("buyer9", "VIDEO", "https://cdn.example/m.mp4", "https://ads.example/click", "com.other.app"));
+        CreativeInfoManager.registerNetwork("APPLOVIN", "com.applovin", discovery);
+
+        AdsManagerHelper.getInstance().loadVideo();
+        await(() -> core(4).isLoaded());
+        AdsManagerHelper.getInstance().showVideo(1);
+        await(() -> "maxCi".equals(AppLovinSdk.getShowing()));
+        await(() -> told("69", "adzType=4"));
+        GaidSyncHelper.Event show = event("ad_show", "video4");
+        assertEquals("https://ads.example/click", show.params.get("click_url"));
+        assertEquals("buyer9", show.params.get("dsp"));
+        assertEquals("com.other.app", show.params.get("redirect_appid"));
+        assertEquals("1", show.params.get("redirect_type"));
+        assertEquals("https://cdn.example/m.mp4", show.params.get("creative_url"));
+        assertEquals("VIDEO", show.params.get("creative_type"));
     }
 
     @Test
