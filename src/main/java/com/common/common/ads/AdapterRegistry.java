@@ -11,6 +11,7 @@ import com.synovan.adapters.AppLovinBannerAdapter;
 import com.synovan.adapters.BasePlatformAdapter;
 import com.synovan.adapters.MaxC2SInterstitialAdapter;
 import com.synovan.adapters.MaxHotSplashAdapter;
+import com.synovan.adapters.MaxNativeAdapter;
 import com.synovan.adapters.MaxRewardedAdapter2;
 import com.synovan.adapters.PlatformSdkAdapter;
 import com.synovan.adapters.UnityBannerAdapter;
@@ -41,6 +42,7 @@ public final class AdapterRegistry {
     private static final Class<?>[] BANNER = {
             UnityBannerAdapter.class,
             AppLovinBannerAdapter.class,
+            MaxNativeAdapter.class,
     };
     private static final Class<?>[] INTERSTITIAL = {
             UnityInterstitialAdapter.class,

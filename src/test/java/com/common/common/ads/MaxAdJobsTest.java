@@ -16,6 +16,7 @@ import com.amazon.device.ads.AdRegistration;
 import com.amazon.device.ads.DTBAdResponse;
 import com.applovin.adview.AppLovinAdView;
 import com.applovin.mediation.ads.MaxRewardedAd;
+import com.applovin.mediation.nativeAds.MaxNativeAdView;
 import com.applovin.sdk.AppLovinSdk;
 import com.android.volley.RequestQueue;
 import com.common.common.act.v2.HostAct;
@@ -282,6 +283,23 @@ public class MaxAdJobsTest {
     }
 
     @Test
+    public void maxNativeBannerBidsAndShowsInTheBannerPlace() throws Exception {
+        Activity host = start("{\"adzCode\":\"banner2\",\"adzType\":0,\"reqOutTime\":3,\"adPlatDistribConfigs\":["
+                + "{\"platId\":145,\"adIdVals\":\"maxNative\"}]}");
+        AppLovinSdk.setAnswer("maxNative", AppLovinSdk.Answer.fill(0.7, "APPLOVIN", "maxNative", "cr-native"));
+        // the first ask starts MAX's init: the bidder has no price and nothing shows
+        AdsManagerHelper.getInstance().showBanner();
+        await(() -> MaxSdkManager.getInstance().isInit());
+        await(() -> field(core(0), "loading") == null && (int) field(core(0), "bidsPending") == 0);
+
+        AdsManagerHelper.getInstance().showBanner();
+        await(() -> findNative(host.getWindow().getDecorView()) != null);
+        await(() -> told("69", "adzType=0", "ecpm=0.7"));
+        findNative(host.getWindow().getDecorView()).performClick();
+        await(() -> told("71", "adzType=0"));
+    }
+
+    @Test
     public void hotSplashLoadsAndShowsThroughTheSplashZone() throws Exception {
         Activity host = start("{\"adzCode\":\"splash1\",\"adzType\":2,\"reqOutTime\":3,\"adPlatDistribConfigs\":["
                 + "{\"platId\":760,\"adIdVals\":\"maxSplash\",\"price\":0.8}]}");
@@ -341,6 +359,22 @@ public class MaxAdJobsTest {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 AppLovinAdView found = find(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static MaxNativeAdView findNative(View view) {
+        if (view instanceof MaxNativeAdView) {
+            return (MaxNativeAdView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                MaxNativeAdView found = findNative(group.getChildAt(i));
                 if (found != null) {
                     return found;
                 }
