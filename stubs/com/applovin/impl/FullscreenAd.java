@@ -11,9 +11,9 @@ import java.util.Map;
 
 /**
  * Part of the AppLovin MAX stand-in: the load and show of a full-screen ad object (interstitial,
- * rewarded, app open). A load answers on the main looper as the test set for the ad unit (the
- * creative id first, then loaded; or a load failure); a show tells displayed and revenue paid and
- * waits for the test to end it.
+ * rewarded, app open). A load answers on the main looper, after the answer's delay, as the test
+ * set for the ad unit (the creative id first, then loaded; or a load failure); a show tells
+ * displayed and revenue paid and waits for the test to end it.
  */
 public abstract class FullscreenAd {
     protected final String adUnitId;
@@ -64,7 +64,7 @@ public abstract class FullscreenAd {
 
     public void loadAd() {
         AppLovinSdk.Answer answer = AppLovinSdk.answer(adUnitId);
-        AppLovinSdk.post(() -> {
+        AppLovinSdk.postDelayed(() -> {
             MaxAdListener l = listener;
             if (l == null) {
                 return;
@@ -83,7 +83,7 @@ public abstract class FullscreenAd {
             } else if (answer.kind == AppLovinSdk.Answer.ERROR) {
                 l.onAdLoadFailed(adUnitId, new StandInError(-1, "Unspecified error"));
             }
-        });
+        }, answer.delay);
     }
 
     public boolean isReady() {

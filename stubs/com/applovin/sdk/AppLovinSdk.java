@@ -31,9 +31,12 @@ public final class AppLovinSdk {
         public final String networkName;
         public final String networkPlacement;
         public final String creativeId;
+        /** How long the answer takes, in ms. */
+        public final long delay;
 
-        private Answer(int kind, double revenue, String networkName, String networkPlacement, String creativeId) {
+        private Answer(int kind, double revenue, String networkName, String networkPlacement, String creativeId, long delay) {
             this.kind = kind;
+            this.delay = delay;
             this.revenue = revenue;
             this.networkName = networkName;
             this.networkPlacement = networkPlacement;
@@ -41,11 +44,16 @@ public final class AppLovinSdk {
         }
 
         public static Answer fill(double revenue, String networkName, String networkPlacement, String creativeId) {
-            return new Answer(FILL, revenue, networkName, networkPlacement, creativeId);
+            return new Answer(FILL, revenue, networkName, networkPlacement, creativeId, 0);
+        }
+
+        /** This answer, given only after the delay. */
+        public Answer after(long delayMs) {
+            return new Answer(kind, revenue, networkName, networkPlacement, creativeId, delayMs);
         }
 
         public static Answer of(int kind) {
-            return new Answer(kind, 0, "", "", "");
+            return new Answer(kind, 0, "", "", "", 0);
         }
     }
 
@@ -116,6 +124,10 @@ public final class AppLovinSdk {
 
     public static void post(Runnable task) {
         main.post(task);
+    }
+
+    public static void postDelayed(Runnable task, long delayMs) {
+        main.postDelayed(task, delayMs);
     }
 
     public static void setShowing(StandInAd ad) {

@@ -66,6 +66,8 @@ public abstract class BidAdBaseAdapter extends AdapterBase {
             // already went out through onBidPrice.
             if (getBiddingType() == AdsBidType.C2S && !isPreLoadBid()) {
                 recordAdReqInterReceiveMessage(false);
+                // The adapter may keep the late ad for a later request.
+                requestC2STimeOut();
                 return;
             }
             reportTimeOutFail();

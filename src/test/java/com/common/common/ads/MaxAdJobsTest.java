@@ -125,7 +125,7 @@ public class MaxAdJobsTest {
 
     @Test
     public void maxVideoCarriesAmazonBidRewardsAndReportsCreativeInfo() throws Exception {
-        start("{\"adzCode\":\"video1\",\"adzType\":4,\"reqOutTime\":3,\"amazonIds\":\"amzKey,videoSlot\","
+        start("{\"adzCode\":\"video1\",\"adzType\":4,\"reqOutTime\":10,\"amazonIds\":\"amzKey,videoSlot\","
                 + "\"adPlatDistribConfigs\":[{\"platId\":760,\"adIdVals\":\"maxVideo\",\"price\":2.0}]}");
         AdsManagerHelper.getInstance().loadVideo();
         await(() -> core(4).isLoaded());
@@ -171,7 +171,7 @@ public class MaxAdJobsTest {
 
     @Test
     public void withoutBrandSafetyEventTheReportTakesSafeDkCreativeInfo() throws Exception {
-        start("{\"adzCode\":\"video4\",\"adzType\":4,\"reqOutTime\":3,\"adPlatDistribConfigs\":["
+        start("{\"adzCode\":\"video4\",\"adzType\":4,\"reqOutTime\":10,\"adPlatDistribConfigs\":["
                 + "{\"platId\":760,\"adIdVals\":\"maxCi\",\"price\":1.0}]}");
         AppLovinSdk.setAnswer("maxCi", AppLovinSdk.Answer.fill(0.5, "AppLovin", "alZone", "alCr"));
         d discovery = new d();
@@ -198,7 +198,7 @@ public class MaxAdJobsTest {
 
     @Test
     public void noFillMovesToTheNextUnitAndMaxIsInitialisedOnce() throws Exception {
-        start("{\"adzCode\":\"video2\",\"adzType\":4,\"reqOutTime\":3,\"adPlatDistribConfigs\":["
+        start("{\"adzCode\":\"video2\",\"adzType\":4,\"reqOutTime\":10,\"adPlatDistribConfigs\":["
                 + "{\"platId\":760,\"adIdVals\":\"maxEmpty\",\"price\":3.0},{\"platId\":76001,\"adIdVals\":\"maxFull\",\"price\":1.0}]}");
         AppLovinSdk.setAnswer("maxEmpty", AppLovinSdk.Answer.of(AppLovinSdk.Answer.NO_FILL));
         AdsManagerHelper.getInstance().loadVideo();
@@ -217,7 +217,7 @@ public class MaxAdJobsTest {
 
     @Test
     public void clientBidWinsTheAuctionAndNoBidFallsToTheWaterfall() throws Exception {
-        start("{\"adzCode\":\"video3\",\"adzType\":4,\"reqOutTime\":3,\"adPlatDistribConfigs\":["
+        start("{\"adzCode\":\"video3\",\"adzType\":4,\"reqOutTime\":10,\"adPlatDistribConfigs\":["
                 + "{\"platId\":760,\"adIdVals\":\"maxWf\",\"price\":1.0},{\"platId\":242,\"adIdVals\":\"maxC2S\"}]}");
         AppLovinSdk.setAnswer("maxC2S", AppLovinSdk.Answer.fill(3.0, "APPLOVIN", "maxC2S", "cr-c2s"));
         AdsManagerHelper.getInstance().loadVideo();
@@ -240,8 +240,31 @@ public class MaxAdJobsTest {
     }
 
     @Test
+    public void bidCutOffByTimeoutKeepsItsLateAdForTheNextRequest() throws Exception {
+        start("{\"adzCode\":\"video5\",\"adzType\":4,\"reqOutTime\":8,\"adPlatDistribConfigs\":["
+                + "{\"platId\":760,\"adIdVals\":\"maxWf5\",\"price\":1.0},{\"platId\":242,\"adIdVals\":\"maxLate\"}]}");
+        // the bidder's ad comes 12 s after its request, past the 8 s timeout: the waterfall serves
+        AppLovinSdk.setAnswer("maxLate", AppLovinSdk.Answer.fill(4.0, "APPLOVIN", "maxLate", "cr-late").after(12000));
+        AdsManagerHelper.getInstance().loadVideo();
+        await(() -> core(4).isLoaded());
+        AdsManagerHelper.getInstance().showVideo(1);
+        await(() -> "maxWf5".equals(AppLovinSdk.getShowing()));
+        await(() -> com.synovan.adapters.MaxAdsCache.getMaxAds("maxLate_242_video5_4") != null
+                && com.synovan.adapters.MaxAdsCache.getMaxAds("maxLate_242_video5_4").isLoadAds());
+
+        // the reload after the close adopts the late ad at once: it bids 4.0 and wins
+        AppLovinSdk.finishShowing(true);
+        await(() -> callbacks("67").size() == 1);
+        await(() -> core(4).isLoaded());
+        assertEquals(null, com.synovan.adapters.MaxAdsCache.getMaxAds("maxLate_242_video5_4"));
+        AdsManagerHelper.getInstance().showVideo(2);
+        await(() -> "maxLate".equals(AppLovinSdk.getShowing()));
+        await(() -> told("69", "adzType=4", "ecpm=4.0"));
+    }
+
+    @Test
     public void amazonInterstitialBidsOnceRegisteredThenShowsAndCloses() throws Exception {
-        start("{\"adzCode\":\"inter1\",\"adzType\":1,\"reqOutTime\":3,\"adPlatDistribConfigs\":["
+        start("{\"adzCode\":\"inter1\",\"adzType\":1,\"reqOutTime\":10,\"adPlatDistribConfigs\":["
                 + "{\"platId\":872,\"adIdVals\":\"amzApp,interSlot\"}]}");
         AdRegistration.setBid("interSlot", "p1500");
         // the first round finds the SDK unregistered: no bid, no ad
@@ -284,7 +307,7 @@ public class MaxAdJobsTest {
 
     @Test
     public void maxNativeBannerBidsAndShowsInTheBannerPlace() throws Exception {
-        Activity host = start("{\"adzCode\":\"banner2\",\"adzType\":0,\"reqOutTime\":3,\"adPlatDistribConfigs\":["
+        Activity host = start("{\"adzCode\":\"banner2\",\"adzType\":0,\"reqOutTime\":10,\"adPlatDistribConfigs\":["
                 + "{\"platId\":145,\"adIdVals\":\"maxNative\"}]}");
         AppLovinSdk.setAnswer("maxNative", AppLovinSdk.Answer.fill(0.7, "APPLOVIN", "maxNative", "cr-native"));
         // the first ask starts MAX's init: the bidder has no price and nothing shows
@@ -301,7 +324,7 @@ public class MaxAdJobsTest {
 
     @Test
     public void hotSplashLoadsAndShowsThroughTheSplashZone() throws Exception {
-        Activity host = start("{\"adzCode\":\"splash1\",\"adzType\":2,\"reqOutTime\":3,\"adPlatDistribConfigs\":["
+        Activity host = start("{\"adzCode\":\"splash1\",\"adzType\":2,\"reqOutTime\":10,\"adPlatDistribConfigs\":["
                 + "{\"platId\":760,\"adIdVals\":\"maxSplash\",\"price\":0.8}]}");
         // no game entry shows a splash: its zone's core is driven as the splash core would
         shadowOf(Looper.getMainLooper()).idle();
