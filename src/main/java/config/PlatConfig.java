@@ -29,7 +29,7 @@ public class PlatConfig {
     public int closeBtn;
     public int bannerType;
     public int reqOpzRule;
-    /** Amazon's app key and slot of the zone ("appKey,slotId"), "" for none. */
+    /** The zone's Amazon ids ("pid,slot"), when Amazon bids on it. */
     public String amazonIds = "";
     public String setId = "";
     public String flowGroupId = "";

@@ -48,6 +48,23 @@ public class StringUtils {
         return String.valueOf(value);
     }
 
+    public static String intToString(int value) {
+        return String.valueOf(value);
+    }
+
+    /** The number in plain notation (no exponent, no trailing zeros). */
+    public static String doubleToString(double value) {
+        return new java.math.BigDecimal(String.valueOf(value)).stripTrailingZeros().toPlainString();
+    }
+
+    /** The number in the given DecimalFormat pattern; a blank pattern gives plain notation. */
+    public static String doubleToString(double value, String pattern) {
+        if (pattern == null || pattern.isEmpty()) {
+            return doubleToString(value);
+        }
+        return new java.text.DecimalFormat(pattern).format(value);
+    }
+
     public static boolean toBooleanOrDefault(Object value, boolean defValue) {
         if (value instanceof Boolean) {
             return (Boolean) value;
@@ -70,14 +87,6 @@ public class StringUtils {
      */
     public static String getToday() {
         return new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(new Date());
-    }
-
-    /** The number in plain decimal notation, without trailing zeros (2500.0 gives "2500"). */
-    public static String doubleToString(double value) {
-        if (Double.isNaN(value) || Double.isInfinite(value)) {
-            return String.valueOf(value);
-        }
-        return java.math.BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
     }
 
     public static long toLong(double value, long defValue) {
