@@ -334,7 +334,7 @@ public class MaxAdJobsTest {
         await(() -> "maxSplash".equals(AppLovinSdk.getShowing()));
         await(() -> told("69", "adzType=2", "ecpm=0.8"));
         AppLovinSdk.finishShowing(false);
-        await(() -> core(2).isLoaded());
+        await(() -> field(core(2), "showing") == null);
     }
 
     // ---- helpers ----
