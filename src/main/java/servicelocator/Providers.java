@@ -29,5 +29,6 @@ public final class Providers {
         locator.register(com.common.route.statistic.af.AppsFlyerProvider.class, apm.bugly.AppsFlyerProvider2.getInstance());
         locator.register(com.common.route.statistic.firebase.FirebaseProvider.class, new apm.bugly.FirebaseReporter());
         locator.register(com.common.route.gaid.GaidProvider.class, new apm.bugly.GaidImpl());
+        locator.register(com.common.route.ads.maxfetcherutil.MaxFetcherUtilProvider.class, new com.synovan.adapters.MaxFetcherUtilAdapter());
     }
 }

@@ -2,9 +2,14 @@ package com.jh.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -15,87 +20,86 @@ import com.android.volley.toolbox.ImageRequest;
 import com.common.common.utils.CommonUtil;
 
 /**
- * A native ad drawn as a banner: the ad's image beside its title, description and action text, in
- * the ad's layout, with the network's ad-options badge. Rendering fetches the image first; the
- * banner adapters then put the view into the banner's place.
+ * A native ad drawn as a banner. Render type 0: the ad's image (fetched first) beside its title,
+ * description and action text, in the ad's layout, with the network's ad-options badge. Otherwise
+ * the banner template: in one row the media (sized by the ad's ratio), the icon, the title over the
+ * description, the ad-choices place and the call to action; the network binds its ad to the
+ * template's views by their ids, and the template is laid into the network's ad layout.
  */
-public class NativeBannerView extends RelativeLayout {
+public class NativeBannerView extends LinearLayout {
+    /** Banner height in dp. */
+    private static final int HEIGHT_DP = 50;
     private final Builder builder;
+    private final int mediaViewResId = View.generateViewId();
+    private final int titleResId = View.generateViewId();
+    private final int descResId = View.generateViewId();
+    private final int iconViewResId = View.generateViewId();
+    private final int adchoiceViewResId = View.generateViewId();
+    private final int actionResId = View.generateViewId();
     private ImageRequest request;
     private RenderListener listener;
     private TextView descView;
 
-    private NativeBannerView(Context context, Builder builder) {
-        super(context);
-        this.builder = builder;
-    }
-
-    /** Told how the rendering went. */
+    /** Told when the template is laid out, or why it could not be. */
     public interface RenderListener {
-        void onRenderSuccess(NativeBannerView view);
+        void onRenderSuccess(NativeBannerView nativeBannerView);
 
         void onRenderFail(String message);
     }
 
-    /** The ad's texts, image and layout. */
-    public static class Builder {
-        private int renderType;
-        private ViewGroup nativeAdLayout;
-        private String title;
-        private String mediaUrl;
-        private String desc;
-        private String ctaText;
-        private View adOptionsView;
-        private int bannerType;
-
-        public Builder setRenderType(int renderType) {
-            this.renderType = renderType;
-            return this;
-        }
-
-        public Builder setNativeAdLayout(ViewGroup layout) {
-            nativeAdLayout = layout;
-            return this;
-        }
-
-        public Builder setTitle(String title) {
-            this.title = title;
-            return this;
-        }
-
-        public Builder setMediaUrl(String mediaUrl) {
-            this.mediaUrl = mediaUrl;
-            return this;
-        }
-
-        public Builder setDesc(String desc) {
-            this.desc = desc;
-            return this;
-        }
-
-        public Builder setCtaText(String ctaText) {
-            this.ctaText = ctaText;
-            return this;
-        }
-
-        public Builder setAdOptionsView(View view) {
-            adOptionsView = view;
-            return this;
-        }
-
-        /** The zone's banner type, kept with the view. */
-        public Builder setBannerType(int bannerType) {
-            this.bannerType = bannerType;
-            return this;
-        }
-
-        public NativeBannerView build(Context context) {
-            return new NativeBannerView(context, this);
-        }
+    private NativeBannerView(Context context, Builder builder) {
+        super(context);
+        this.builder = builder;
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
+        setBackgroundColor(Color.WHITE);
     }
 
-    /** Fetches the image and lays the banner out; fails without a title or an image. */
+    /**
+     * Render type 0: fetches the ad's image and lays the banner out (fails without a title or an
+     * image). Otherwise lays out the template's views and puts it into the network's ad layout (on
+     * the main thread).
+     */
     public void render(RenderListener listener) {
+        if (builder.renderType == 0) {
+            renderImage(listener);
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (builder.nativeAdLayout == null) {
+                listener.onRenderFail("no ad layout");
+                return;
+            }
+            Context context = getContext();
+            int height = CommonUtil.dpToPx(context, HEIGHT_DP);
+            FrameLayout media = new FrameLayout(context);
+            media.setId(mediaViewResId);
+            double ratio = builder.ratio > 0 ? builder.ratio : 1;
+            addView(media, new LayoutParams((int) (height * ratio), height));
+            ImageView icon = new ImageView(context);
+            icon.setId(iconViewResId);
+            addView(icon, new LayoutParams(height, height));
+            LinearLayout texts = new LinearLayout(context);
+            texts.setOrientation(VERTICAL);
+            texts.addView(text(context, titleResId, builder.title, Color.BLACK));
+            texts.addView(text(context, descResId, builder.desc, Color.DKGRAY));
+            addView(texts, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            FrameLayout adChoices = new FrameLayout(context);
+            adChoices.setId(adchoiceViewResId);
+            addView(adChoices, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            TextView action = text(context, actionResId, builder.ctaText == null ? "Open" : builder.ctaText, Color.WHITE);
+            action.setBackgroundColor(Color.rgb(0x1e, 0x88, 0xe5));
+            action.setGravity(Gravity.CENTER);
+            addView(action, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height));
+            if (getParent() instanceof ViewGroup) {
+                ((ViewGroup) getParent()).removeView(this);
+            }
+            builder.nativeAdLayout.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+            listener.onRenderSuccess(this);
+        });
+    }
+
+    private void renderImage(RenderListener listener) {
         if (TextUtils.isEmpty(builder.title) || TextUtils.isEmpty(builder.mediaUrl)) {
             listener.onRenderFail("no title or image");
             return;
@@ -164,6 +168,114 @@ public class NativeBannerView extends RelativeLayout {
         }
         if (layout != this) {
             addView(layout);
+        }
+    }
+
+    private static TextView text(Context context, int id, String value, int color) {
+        TextView view = new TextView(context);
+        view.setId(id);
+        view.setText(value == null ? "" : value);
+        view.setTextColor(color);
+        view.setSingleLine(true);
+        return view;
+    }
+
+    public int getMediaViewResId() {
+        return mediaViewResId;
+    }
+
+    public int getTitleResId() {
+        return titleResId;
+    }
+
+    public int getDescResId() {
+        return descResId;
+    }
+
+    public int getIconViewResId() {
+        return iconViewResId;
+    }
+
+    public int getAdchoiceViewResId() {
+        return adchoiceViewResId;
+    }
+
+    public int getActionResId() {
+        return actionResId;
+    }
+
+    public static class Builder {
+        private int renderType;
+        private ViewGroup nativeAdLayout;
+        private int mediaLayoutType;
+        private int fixType;
+        private double ratio;
+        private String title;
+        private String desc;
+        private String ctaText;
+        private String mediaUrl;
+        private View adOptionsView;
+        private int bannerType;
+
+        /** 0: the ad's image fetched from its URL; 1: the network's own ad views are placed in the template; 2: the network binds to the template's views. */
+        public Builder setRenderType(int renderType) {
+            this.renderType = renderType;
+            return this;
+        }
+
+        public Builder setNativeAdLayout(ViewGroup nativeAdLayout) {
+            this.nativeAdLayout = nativeAdLayout;
+            return this;
+        }
+
+        public Builder setMediaLayoutType(int mediaLayoutType) {
+            this.mediaLayoutType = mediaLayoutType;
+            return this;
+        }
+
+        public Builder setFixType(int fixType) {
+            this.fixType = fixType;
+            return this;
+        }
+
+        public Builder setRatio(double ratio) {
+            this.ratio = ratio;
+            return this;
+        }
+
+        public Builder setTitle(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public Builder setMediaUrl(String mediaUrl) {
+            this.mediaUrl = mediaUrl;
+            return this;
+        }
+
+        public Builder setDesc(String desc) {
+            this.desc = desc;
+            return this;
+        }
+
+        public Builder setCtaText(String ctaText) {
+            this.ctaText = ctaText;
+            return this;
+        }
+
+        public Builder setAdOptionsView(View view) {
+            adOptionsView = view;
+            return this;
+        }
+
+        /** The zone's banner type, kept with the view. */
+        public Builder setBannerType(int bannerType) {
+            this.bannerType = bannerType;
+            return this;
+        }
+
+        public NativeBannerView build(Context context) {
+            return new NativeBannerView(context, this);
         }
     }
 }

@@ -241,12 +241,12 @@ public class MaxC2SInterstitialAdapter extends RewardedAdapterBase {
             return false;
         }
 
-        if (!AdsSdkManager.getInstance().InitAtRequest()) {
+        if (!MaxSdkManager.getInstance().InitAtRequest()) {
             return false;
         }
 
-        AdsSdkManager.getInstance().setMediationProvider("max");
-        AdsSdkManager.getInstance().initSDK(ctx, "", new SdkInitManagerBase.SdkInitListener() {
+        MaxSdkManager.getInstance().setMediationProvider("max");
+        MaxSdkManager.getInstance().initSDK(ctx, "", new SdkInitManagerBase.SdkInitListener() {
             @Override
             public void onInitSucceed(Object result) {
                 // Checked again because init is asynchronous: the activity may have finished or

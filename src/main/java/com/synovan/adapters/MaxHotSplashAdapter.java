@@ -97,12 +97,12 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
         adNetWorkName = "";
         setCreativeId("");
         // If the manager refuses init at request time, no request is made.
-        boolean canInit = AdsSdkManager.getInstance().InitAtRequest();
+        boolean canInit = MaxSdkManager.getInstance().InitAtRequest();
         if (!canInit) {
             return false;
         }
-        AdsSdkManager.getInstance().setMediationProvider("max");
-        AdsSdkManager.getInstance().initSDK(ctx, "", new SdkInitManagerBase.SdkInitListener() {
+        MaxSdkManager.getInstance().setMediationProvider("max");
+        MaxSdkManager.getInstance().initSDK(ctx, "", new SdkInitManagerBase.SdkInitListener() {
             @Override
             public void onInitSucceed(Object result) {
                 // The activity may have finished while the SDK was initialising.

@@ -172,16 +172,16 @@ public class MaxRewardedAdapter2 extends RewardedAdapterBase {
             } else {
                 setCreativeId("");
                 adNetWorkName = "";
-                boolean initAtRequest = AdsSdkManager.getInstance().InitAtRequest();
+                boolean initAtRequest = MaxSdkManager.getInstance().InitAtRequest();
                 // When InitAtRequest is false, no init or load is attempted and the request counts
                 // as not started.
                 if (!initAtRequest) {
                     return false;
                 }
-                AdsSdkManager.getInstance().setMediationProvider("max");
+                MaxSdkManager.getInstance().setMediationProvider("max");
                 // The load starts only from the init success callback, so true here means the
                 // request was started, not that an ad loaded.
-                AdsSdkManager.getInstance().initSDK(ctx, "", new SdkInitManagerBase.SdkInitListener() {
+                MaxSdkManager.getInstance().initSDK(ctx, "", new SdkInitManagerBase.SdkInitListener() {
                     @Override
                     public void onInitSucceed(Object o) {
                         // The activity can finish while the SDK is still initialising.

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 
 import com.jh.utils.LogUtil;
 import com.synovan.adapters.AdapterBase;
+import com.synovan.adapters.AmazonC2SInterstitialAdapter;
+import com.synovan.adapters.AppLovinBannerAdapter;
 import com.synovan.adapters.BasePlatformAdapter;
 import com.synovan.adapters.MintegralBannerAdapter;
 import com.synovan.adapters.MintegralC2SNativeBanner;
@@ -23,6 +25,10 @@ import com.synovan.adapters.MintegralS2SNativeAdapter;
 import com.synovan.adapters.MintegralS2sBannerAdapter;
 import com.synovan.adapters.MintegralSplashAdapter;
 import com.synovan.adapters.MintegralSplashAdapter2;
+import com.synovan.adapters.MaxC2SInterstitialAdapter;
+import com.synovan.adapters.MaxHotSplashAdapter;
+import com.synovan.adapters.MaxNativeAdapter;
+import com.synovan.adapters.MaxRewardedAdapter2;
 import com.synovan.adapters.PlatformSdkAdapter;
 import com.synovan.adapters.UnityBannerAdapter;
 import com.synovan.adapters.UnityInterToVideoAdapter;
@@ -42,8 +48,8 @@ import config.PlatConfig;
 /**
  * The adapters the build holds, by ad type, and the networks' start entries. A zone's platform is
  * served by the adapter of its ad type that declares its platform id (a 5-digit id is a sub-id:
- * platId / 100): ADPLAT_ID asks it in the waterfall, ADPLAT_C2S_ID by client bid, ADPLAT_S2S_ID
- * by server bid. The adapter is created with its base's constructor:
+ * platId / 100): ADPLAT_ID (or ADPLAT_ID2, ADPLAT_ID3) asks it in the waterfall, ADPLAT_C2S_ID
+ * by client bid, ADPLAT_S2S_ID by server bid. The adapter is created with its base's constructor:
  * banner and splash (ViewGroup, Context, PlatConfig, AdPlatConfig2, listener),
  * interstitial and video (Context, PlatConfig, AdPlatConfig2, listener),
  * native (RelativeLayout, Context, PlatConfig, AdPlatConfig2, listener).
@@ -56,11 +62,14 @@ public final class AdapterRegistry {
             MintegralNativeBannerTimeoutAdapter.class,
             MintegralC2SNativeBanner.class,
             MintegralNativeBannerS2SAdapter.class,
+            AppLovinBannerAdapter.class,
+            MaxNativeAdapter.class,
     };
     private static final Class<?>[] INTERSTITIAL = {
             UnityInterstitialAdapter.class,
             MintegralNewInterstitialAdapter.class,
             MintegralS2SInterstitial.class,
+            AmazonC2SInterstitialAdapter.class,
     };
     private static final Class<?>[] VIDEO = {
             UnityRewardVideoAdapter.class,
@@ -69,10 +78,13 @@ public final class AdapterRegistry {
             MintegralInterstitialVideoAdapter.class,
             MintegralC2sVideoAdapter.class,
             MintegralS2SInterstitialAdapter.class,
+            MaxRewardedAdapter2.class,
+            MaxC2SInterstitialAdapter.class,
     };
     private static final Class<?>[] SPLASH = {
             MintegralSplashAdapter.class,
             MintegralSplashAdapter2.class,
+            MaxHotSplashAdapter.class,
     };
     private static final Class<?>[] NATIVE = {
             MintegralNativeAd.class,
@@ -124,7 +136,7 @@ public final class AdapterRegistry {
         int id = baseId(plat.platId);
         for (Class<?> type : adapters(zone.adzType)) {
             AdsBidType bidType = null;
-            if (declares(type, "ADPLAT_ID", id)) {
+            if (declares(type, "ADPLAT_ID", id) || declares(type, "ADPLAT_ID2", id) || declares(type, "ADPLAT_ID3", id)) {
                 bidType = AdsBidType.WTF;
             } else if (declares(type, "ADPLAT_C2S_ID", id)) {
                 bidType = AdsBidType.C2S;

@@ -134,4 +134,8 @@ public class StringUtils {
     public static String valueOf(Object value, String defValue) {
         return getStringOrDefault(value, defValue);
     }
+
+    public static long toLong(double value, long defValue) {
+        return Double.isNaN(value) || Double.isInfinite(value) ? defValue : (long) value;
+    }
 }
