@@ -11,6 +11,9 @@ import android.widget.RelativeLayout;
 
 import com.common.common.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Where a native ad is shown: the game's container. The native adapters build it from the ad's
  * views (title, image, description, action) and render it from the show parameters into the
@@ -47,6 +50,7 @@ public class NativeAdContainer {
         private View descView;
         private View actionView;
         private boolean delayAddCloseButton;
+        private int closeButtonLocation = RelativeLayout.ALIGN_PARENT_END;
 
         public Builder setNativeAdLayout(ViewGroup layout) {
             nativeAdLayout = layout;
@@ -76,6 +80,23 @@ public class NativeAdContainer {
         public Builder setDelayAddCloseButton(boolean delay) {
             delayAddCloseButton = delay;
             return this;
+        }
+
+        /** Where the close button sits: a RelativeLayout rule (the top end by default). */
+        public Builder setCloseButtonLocation(int rule) {
+            closeButtonLocation = rule;
+            return this;
+        }
+
+        /** The ad's views that take its clicks. */
+        public List<View> getClickView() {
+            List<View> views = new ArrayList<>();
+            for (View view : new View[]{imageView, titleView, descView, actionView}) {
+                if (view != null) {
+                    views.add(view);
+                }
+            }
+            return views;
         }
 
         public ViewGroup getNativeAdLayout() {
@@ -114,7 +135,7 @@ public class NativeAdContainer {
         close.setOnClickListener(v -> callback.close());
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        closeParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+        closeParams.addRule(builder.closeButtonLocation);
         if (builder.delayAddCloseButton) {
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 if (layout.getParent() != null) {

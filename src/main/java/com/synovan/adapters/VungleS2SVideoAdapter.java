@@ -11,7 +11,7 @@ import config.AdPlatConfig2;
 import listener.AdRequestListener2;
 import bidding.BidRequest;
 import bidding.BidResult;
-import com.common.common.ContextHolder;
+import com.common.common.UserAppHelper;
 import com.common.common.utils.StringUtils;
 import com.jh.utils.LogUtil;
 import com.vungle.ads.AdConfig;
@@ -93,7 +93,7 @@ public class VungleS2SVideoAdapter extends RewardedAdapterBase {
         // it.
         CountDownLatch latch = new CountDownLatch(1);
         log("getBidToken");
-        VungleAds.getBiddingToken(ContextHolder.getContext().getApplicationContext(), new BidTokenCallback() {
+        VungleAds.getBiddingToken(UserAppHelper.getApplication().getApplicationContext(), new BidTokenCallback() {
             @Override
             public void onBidTokenCollected(@NonNull String bidToken) {
                 log("onBidTokenCollected " + bidToken);

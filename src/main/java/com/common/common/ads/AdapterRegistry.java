@@ -21,6 +21,7 @@ import com.synovan.adapters.MintegralS2SInterstitial;
 import com.synovan.adapters.MintegralS2SInterstitialAdapter;
 import com.synovan.adapters.MintegralS2SNativeAdapter;
 import com.synovan.adapters.MintegralS2sBannerAdapter;
+import com.synovan.adapters.MintegralSdkAdapter;
 import com.synovan.adapters.MintegralSplashAdapter;
 import com.synovan.adapters.MintegralSplashAdapter2;
 import com.synovan.adapters.PlatformSdkAdapter;
@@ -28,6 +29,13 @@ import com.synovan.adapters.UnityBannerAdapter;
 import com.synovan.adapters.UnityInterToVideoAdapter;
 import com.synovan.adapters.UnityInterstitialAdapter;
 import com.synovan.adapters.UnityRewardVideoAdapter;
+import com.synovan.adapters.VungleBannerAdapter;
+import com.synovan.adapters.VungleInterstitialAdapter;
+import com.synovan.adapters.VungleInterstitialAdapter2;
+import com.synovan.adapters.VungleInterstitialAdapter3;
+import com.synovan.adapters.VungleNativeGameAdapter;
+import com.synovan.adapters.VungleS2SInterstitialAdapter;
+import com.synovan.adapters.VungleS2SVideoAdapter;
 import com.utils.AdsBidType;
 
 import java.lang.reflect.Constructor;
@@ -56,11 +64,14 @@ public final class AdapterRegistry {
             MintegralNativeBannerTimeoutAdapter.class,
             MintegralC2SNativeBanner.class,
             MintegralNativeBannerS2SAdapter.class,
+            VungleBannerAdapter.class,
     };
     private static final Class<?>[] INTERSTITIAL = {
             UnityInterstitialAdapter.class,
             MintegralNewInterstitialAdapter.class,
             MintegralS2SInterstitial.class,
+            VungleInterstitialAdapter2.class,
+            VungleInterstitialAdapter3.class,
     };
     private static final Class<?>[] VIDEO = {
             UnityRewardVideoAdapter.class,
@@ -69,18 +80,23 @@ public final class AdapterRegistry {
             MintegralInterstitialVideoAdapter.class,
             MintegralC2sVideoAdapter.class,
             MintegralS2SInterstitialAdapter.class,
+            VungleS2SVideoAdapter.class,
     };
     private static final Class<?>[] SPLASH = {
             MintegralSplashAdapter.class,
             MintegralSplashAdapter2.class,
+            VungleInterstitialAdapter.class,
+            VungleS2SInterstitialAdapter.class,
     };
     private static final Class<?>[] NATIVE = {
             MintegralNativeAd.class,
             MintegralNativeAdapter.class,
             MintegralS2SNativeAdapter.class,
+            VungleNativeGameAdapter.class,
     };
     private static final Class<?>[] PLATFORMS = {
             PlatformSdkAdapter.class,
+            MintegralSdkAdapter.class,
     };
 
     private AdapterRegistry() {
