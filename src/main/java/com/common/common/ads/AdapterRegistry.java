@@ -23,6 +23,7 @@ import com.synovan.adapters.MintegralS2SInterstitial;
 import com.synovan.adapters.MintegralS2SInterstitialAdapter;
 import com.synovan.adapters.MintegralS2SNativeAdapter;
 import com.synovan.adapters.MintegralS2sBannerAdapter;
+import com.synovan.adapters.MintegralSdkAdapter;
 import com.synovan.adapters.MintegralSplashAdapter;
 import com.synovan.adapters.MintegralSplashAdapter2;
 import com.synovan.adapters.MaxC2SInterstitialAdapter;
@@ -34,6 +35,13 @@ import com.synovan.adapters.UnityBannerAdapter;
 import com.synovan.adapters.UnityInterToVideoAdapter;
 import com.synovan.adapters.UnityInterstitialAdapter;
 import com.synovan.adapters.UnityRewardVideoAdapter;
+import com.synovan.adapters.VungleBannerAdapter;
+import com.synovan.adapters.VungleInterstitialAdapter;
+import com.synovan.adapters.VungleInterstitialAdapter2;
+import com.synovan.adapters.VungleInterstitialAdapter3;
+import com.synovan.adapters.VungleNativeGameAdapter;
+import com.synovan.adapters.VungleS2SInterstitialAdapter;
+import com.synovan.adapters.VungleS2SVideoAdapter;
 import com.utils.AdsBidType;
 
 import java.lang.reflect.Constructor;
@@ -64,12 +72,15 @@ public final class AdapterRegistry {
             MintegralNativeBannerS2SAdapter.class,
             AppLovinBannerAdapter.class,
             MaxNativeAdapter.class,
+            VungleBannerAdapter.class,
     };
     private static final Class<?>[] INTERSTITIAL = {
             UnityInterstitialAdapter.class,
             MintegralNewInterstitialAdapter.class,
             MintegralS2SInterstitial.class,
             AmazonC2SInterstitialAdapter.class,
+            VungleInterstitialAdapter2.class,
+            VungleInterstitialAdapter3.class,
     };
     private static final Class<?>[] VIDEO = {
             UnityRewardVideoAdapter.class,
@@ -80,19 +91,24 @@ public final class AdapterRegistry {
             MintegralS2SInterstitialAdapter.class,
             MaxRewardedAdapter2.class,
             MaxC2SInterstitialAdapter.class,
+            VungleS2SVideoAdapter.class,
     };
     private static final Class<?>[] SPLASH = {
             MintegralSplashAdapter.class,
             MintegralSplashAdapter2.class,
             MaxHotSplashAdapter.class,
+            VungleInterstitialAdapter.class,
+            VungleS2SInterstitialAdapter.class,
     };
     private static final Class<?>[] NATIVE = {
             MintegralNativeAd.class,
             MintegralNativeAdapter.class,
             MintegralS2SNativeAdapter.class,
+            VungleNativeGameAdapter.class,
     };
     private static final Class<?>[] PLATFORMS = {
             PlatformSdkAdapter.class,
+            MintegralSdkAdapter.class,
     };
 
     private AdapterRegistry() {
