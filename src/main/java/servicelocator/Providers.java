@@ -25,5 +25,8 @@ public final class Providers {
         locator.register(com.common.route.privacy.GDPRProvider.class, new consent.UmpGdprProvider());
         locator.register(com.common.route.account.AccountLoginProvider.class, new app.login.AccountLoginProviderImpl());
         locator.register(com.common.account.view.LoginViewCallback.class, new app.login.LoginViewProviderImpl());
+        locator.register(com.common.account.adapter.AbstractLoginAdapter.class, new com.common.account.adapter.ChannelLoginAdapter(com.common.account.utils.LoginFormat.GOOGLE));
+        locator.register(com.common.account.adapter.AbstractLoginAdapter.class, new com.common.account.adapter.ChannelLoginAdapter(com.common.account.utils.LoginFormat.FB));
+        locator.register(com.common.account.adapter.AbstractLoginAdapter.class, new com.common.account.adapter.GameServiceLoginAdapter());
     }
 }

@@ -10,7 +10,8 @@ import java.util.UUID;
 
 /**
  * Stand-in for the account server's paths (/UserPropServ/...): login (visitor by device, SDK
- * token, third-party account by type and open id), login with a user id and its union password,
+ * token, third-party account by type and open id, bound to the visitor whose token comes with an
+ * account not known yet), login with a user id and its union password,
  * logout, account deletion, and the user's data. Requests are the account client's form (the JSON
  * in ENCODE_DATA as the engine-bridge stand-in encodes it), answers AES as the client decrypts them.
  * Kept in the server's store: "token.T" = user id, "user.ID.visitor" / ".name" / ".unionPassword" /
@@ -79,7 +80,15 @@ public final class AccountRoutes {
             openId = device;
         } else if (type == 2 && !openId.isEmpty()) {
             String name = text(request, "name");
-            userId = store.computeIfAbsent("account." + type + "." + subType + "." + openId, k -> newUser(store, false, name));
+            String account = "account." + type + "." + subType + "." + openId;
+            String visitor = user(store, request);
+            if (!store.containsKey(account) && visitor != null && Boolean.parseBoolean(store.get("user." + visitor + ".visitor"))) {
+                // a visitor logged in with an account not known yet: the account is bound to the visitor
+                store.put(account, visitor);
+                store.put("user." + visitor + ".visitor", "false");
+                store.put("user." + visitor + ".name", name);
+            }
+            userId = store.computeIfAbsent(account, k -> newUser(store, false, name));
         } else {
             return code("1001", "login type not supported");
         }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +24,12 @@ import com.android.volley.RequestQueue;
 import com.common.common.act.v2.HostAct;
 import com.common.route.account.AccountLoginProvider;
 import com.common.server.GameServer;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.tallara.dbtlogin.DBTLoginActivity;
 import com.google.gson.JsonParser;
 
 import java.lang.reflect.Field;
@@ -36,6 +45,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import servicelocator.ServiceLocator;
@@ -167,13 +179,42 @@ public class AccountJobsTest {
 
     /** The login page is up: the visitor's icon is tapped. */
     private void pickVisitorOnLoginPage() {
+        pickOnLoginPage(0, 1);
+    }
+
+    /** The login page is up with this many login types: the icon at the position is tapped. */
+    private void pickOnLoginPage(int position, int count) {
         View page = view("loading_main_tag");
         assertNotNull(page);
         RecyclerView types = (RecyclerView) find(page, RecyclerView.class);
         types.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
         types.layout(0, 0, 1000, 1000);
-        assertEquals(1, types.getChildCount());
-        click(((ViewGroup) types.getChildAt(0)).getChildAt(0));
+        assertEquals(count, types.getChildCount());
+        click(((ViewGroup) types.getChildAt(position)).getChildAt(0));
+    }
+
+    /** The channel login screen an adapter started from the host, up and running its channel. */
+    private DBTLoginActivity channelScreen() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        await(() -> {
+            for (Intent i = shadowOf(host).getNextStartedActivity(); i != null; i = shadowOf(host).getNextStartedActivity()) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(DBTLoginActivity.class.getName())) {
+                    started[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(DBTLoginActivity.class, started[0]).setup().get();
+    }
+
+    /** The sign-in screen the channel opened comes back with the result (no data: left by the user). */
+    private static void signInScreenEnds(Activity screen, int resultCode, Intent data) {
+        ShadowActivity.IntentForResult signIn = shadowOf(screen).getNextStartedActivityForResult();
+        assertNotNull(signIn);
+        shadowOf(screen).receiveResult(signIn.intent, resultCode, data);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
     }
 
     private static View withText(View root, String text) {
@@ -378,5 +419,62 @@ public class AccountJobsTest {
         game.loginComStatic(1, "x"); // the V1 UI login
         pickVisitorOnLoginPage();
         assertHas(next("11", 1), "code=1");
+    }
+
+    @Test
+    public void googleSignInOnChannelScreen() throws Exception {
+        GoogleSignIn.setAccount(new GoogleSignInAccount("g-1", "Ann", Uri.parse("https://photos.example/ann.png")));
+        game.serverLoginAppOtherType(7);
+        signInScreenEnds(channelScreen(), Activity.RESULT_OK, new Intent());
+        assertHas(next("2", 0), "serverCode=", "state=1");
+        String userId = server.store.get("account.2.7.g-1");
+        assertEquals(userId, AccountProcessor.getInstance().getUserId());
+        assertEquals("Ann", server.store.get("user." + userId + ".name"));
+
+        // the user leaves the sign-in screen: the channel fails, so does the login
+        game.serverClearUserData();
+        game.serverLoginAppOtherType(7);
+        signInScreenEnds(channelScreen(), Activity.RESULT_CANCELED, null);
+        assertHas(next("2", 1), "serverCode=fail", "state=2");
+        assertEquals(0, game.serverLoginState());
+    }
+
+    @Test
+    public void facebookLoginOnChannelScreen() throws Exception {
+        LoginManager.setAccount("f-1");
+        GraphRequest.profiles.put("f-1", new JSONObject().put("id", "f-1").put("name", "Bo"));
+        game.serverLoginAppOtherType(3);
+        signInScreenEnds(channelScreen(), Activity.RESULT_OK, new Intent());
+        assertHas(next("2", 0), "serverCode=", "state=1");
+        String userId = server.store.get("account.2.3.f-1");
+        assertEquals(userId, AccountProcessor.getInstance().getUserId());
+        assertEquals("Bo", server.store.get("user." + userId + ".name"));
+
+        game.serverClearUserData();
+        LoginManager.setError(new FacebookException("network down"));
+        game.serverLoginAppOtherType(3);
+        signInScreenEnds(channelScreen(), Activity.RESULT_OK, new Intent());
+        assertHas(next("2", 1), "serverCode=fail", "state=2");
+
+        game.serverLoginAppOtherType(3); // the user closes Facebook's screen: a cancelled login
+        signInScreenEnds(channelScreen(), Activity.RESULT_CANCELED, null);
+        assertHas(next("2", 2), "state=0");
+        assertEquals(0, game.serverLoginState());
+    }
+
+    @Test
+    public void visitorBindsGoogleAccountFromLoginPage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .applicationInfo.metaData.putString("LOGIN_TYPES", "0,7");
+        GoogleSignIn.setAccount(new GoogleSignInAccount("g-2", "Cy", null));
+        String visitor = visitorLogin();
+        game.serverTouristBindThridLogin();
+        pickOnLoginPage(1, 2);
+        signInScreenEnds(channelScreen(), Activity.RESULT_OK, new Intent());
+        assertHas(next("1", 0), "type=1", "serverCode=");
+        assertEquals(visitor, server.store.get("account.2.7.g-2"));
+        assertEquals(visitor, AccountProcessor.getInstance().getUserId());
+        assertEquals("false", server.store.get("user." + visitor + ".visitor"));
     }
 }

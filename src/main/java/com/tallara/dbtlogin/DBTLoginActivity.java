@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.google.gson.Gson;
-import com.weltaria.common.login.LoginHelper;
+import com.common.common.login.LoginHelper;
 
 /**
  * Hosts a single login attempt and finishes after the first result, whether it comes from the

@@ -6,12 +6,17 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.QG;
 import com.facebook.YUaL;
 import com.facebook.login.LoginManager;
+import com.facebook.login.pMuEo;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.common.common.UserApp;
-import com.weltaria.common.login.UserInfo;
+import com.common.common.login.UserInfo;
 
 import java.util.Arrays;
 import java.util.List;
@@ -57,7 +62,7 @@ public class DBTLoginChannelFacebook implements LoginChannel {
         // Kept in a field because onActivityResult must forward the login result to the same
         // object registered with LoginManager.
         mFaceBookCallBack = YUaL.WswF.WswF();
-        LoginManager.pMuEo().IOH(mFaceBookCallBack,new DBTLoginChannelFacebook$FacebookLoginCallback(this, loginCallback));
+        LoginManager.pMuEo().IOH(mFaceBookCallBack,new FacebookLoginCallback(this, loginCallback));
         // Only public_profile is requested, and convertToUserInfo reads just the name field.
         List<String> permissions = Arrays.asList("public_profile");
         LoginManager.pMuEo().xX(activity, permissions);
@@ -108,4 +113,80 @@ public class DBTLoginChannelFacebook implements LoginChannel {
         return json;
     }
 
+    /**
+     * Receives the login outcome. Errors end the login with "fail" and cancel ends it with "cancel",
+     * while success first requests the profile.
+     */
+    static class FacebookLoginCallback implements QG<pMuEo> {
+        final LoginCallback callback;
+
+        final DBTLoginChannelFacebook channel;
+
+        FacebookLoginCallback(DBTLoginChannelFacebook facebookChannel, LoginCallback loginCallback) {
+            super();
+            channel = facebookChannel;
+            callback = loginCallback;
+        }
+
+        @Override
+        public void WswF(FacebookException error) {
+            if(error != null) {
+                DBTLogger.log("\u767B\u5F55\u5931\u8D25\uFF1Acode:" + error.getMessage());
+            } else {
+                DBTLogger.log("\u767B\u5F55\u5931\u8D25\uFF1Acode: null");
+            }
+            callback.doFinish("fail", "登录失败");
+        }
+
+        @Override
+        public void onSuccess(pMuEo loginResult) {
+            DBTLogger.log("DBTLoginChannelFacebook---login---onSuccess---loginResult:" + loginResult.toString());
+            if (loginResult != null) {
+                // Success is not reported here. ProfileRequestCallback reports it once the profile
+                // request answers.
+                GraphRequest request = GraphRequest.Top(loginResult.WswF(),
+                        new ProfileRequestCallback(this, loginResult));
+                request.mg();
+            } else {
+                DBTLogger.log("登录失败：loginResult: null");
+                callback.doFinish("fail", "登录失败");
+            }
+        }
+
+        @Override
+        public void onCancel() {
+            DBTLogger.log("登录取消");
+            // Cancel is reported as "cancel", not "fail", so callers can tell the two apart.
+            callback.doFinish("cancel", "user cancel");
+        }
+
+        /**
+         * Handles the profile request started after a successful login and ends the login with the user
+         * JSON.
+         */
+        static class ProfileRequestCallback implements GraphRequest.Sd {
+
+            final pMuEo loginResult;
+
+            final FacebookLoginCallback outer;
+
+            ProfileRequestCallback(FacebookLoginCallback facebookLoginCallback, pMuEo result) {
+                super();
+                outer=facebookLoginCallback;
+                loginResult = result;
+            }
+
+            @Override
+            public void WswF(JSONObject resObject, GraphResponse response) {
+                // A null profile object ends the login with "fail" even though the login itself succeeded.
+                if(resObject!=null) {
+                    String userInfo = outer.channel.convertToUserInfo(loginResult.WswF().getUserId(),resObject);
+                    outer.callback.doFinish("success",userInfo);
+                } else {
+                    DBTLogger.log("获取用户信息失败：loginResult: null");
+                    outer.callback.doFinish("fail","登录失败");
+                }
+            }
+        }
+    }
 }

@@ -14,7 +14,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.weltaria.common.login.UserInfo;
+import com.common.common.login.UserInfo;
 
 /**
  * The result comes back through the hosting activity's onActivityResult, matched by RC_SIGN_IN.

@@ -64,6 +64,14 @@ public class Task<TResult> {
         return result;
     }
 
+    /** The result; the task's exception when it is of the given type, thrown as it is. */
+    public synchronized <X extends Throwable> TResult getResult(Class<X> type) throws X {
+        if (type.isInstance(exception)) {
+            throw type.cast(exception);
+        }
+        return getResult();
+    }
+
     public synchronized Exception getException() {
         return exception;
     }

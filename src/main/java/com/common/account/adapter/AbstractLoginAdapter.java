@@ -15,6 +15,8 @@ import com.common.account.utils.AccountHelper;
 import com.common.account.utils.LoginEventReporter;
 import com.common.account.utils.LoginFormat;
 import com.common.account.view.LoginViewHelper;
+import com.common.common.login.UserInfo;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 
@@ -97,6 +99,24 @@ public abstract class AbstractLoginAdapter {
         params.put("subType", getLoginFormat().getSubType());
         LoginViewHelper.setLoading(needUI(), true);
         com.common.account.utils.LoginNetUtils.getInstance().login(params, loginServerResultTip);
+    }
+
+    /** Sends the account a sign-in service gave (UserInfo JSON) as this type's account. */
+    protected void requestLogin(String userInfoJson) {
+        UserInfo user = new Gson().fromJson(userInfoJson, UserInfo.class);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("openId", user.openId);
+        params.put("unionId", user.unionId);
+        params.put("name", user.nickName);
+        params.put("icon", user.icon);
+        requestLogin(params);
+    }
+
+    /** The user cancelled the sign-in: no login. */
+    protected void loginCancelled() {
+        log("登录取消");
+        done(false);
+        gameCallback.onLoginResult(0);
     }
 
     private boolean needUI() {

@@ -1,0 +1,63 @@
+package com.facebook.login;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookException;
+import com.facebook.QG;
+import com.facebook.YUaL;
+
+import java.util.Collection;
+
+/**
+ * Stand-in for the Facebook SDK's login manager, under the names the code calls it by
+ * ({@code pMuEo()} the instance, {@code IOH} registers the callback, {@code xX} logs in with read
+ * permissions, {@code PvxAm} logs out). The login opens the login screen for a result; there is no
+ * Facebook app here, so how it ends is what a test gives: the user's account ({@link #setAccount})
+ * or an error ({@link #setError}); a screen closed without a result is the user's cancel.
+ */
+public class LoginManager {
+    static final int REQUEST_CODE = 64206;
+    private static final LoginManager instance = new LoginManager();
+    private static volatile String account;
+    private static volatile FacebookException error;
+
+    public static LoginManager pMuEo() {
+        return instance;
+    }
+
+    /** The user id of the account the login screen signs in (null: none on the device). */
+    public static void setAccount(String userId) {
+        account = userId;
+        error = null;
+    }
+
+    /** The error the login screen ends with; null for none. */
+    public static void setError(FacebookException e) {
+        error = e;
+    }
+
+    public void IOH(YUaL callbackManager, QG<pMuEo> callback) {
+        ((YUaL.Impl) callbackManager).register(REQUEST_CODE, (requestCode, resultCode, data) -> {
+            if (resultCode == Activity.RESULT_CANCELED) {
+                callback.onCancel();
+            } else if (error != null) {
+                callback.WswF(error);
+            } else if (account == null) {
+                callback.WswF(new FacebookException("no account"));
+            } else {
+                callback.onSuccess(new pMuEo(new AccessToken(account)));
+            }
+            return true;
+        });
+    }
+
+    public void xX(Activity activity, Collection<String> permissions) {
+        activity.startActivityForResult(new Intent("com.facebook.LOGIN").putExtra("permissions", String.join(",", permissions)), REQUEST_CODE);
+    }
+
+    /** No session is kept here: nothing to end. */
+    public void PvxAm() {
+    }
+}
