@@ -29,6 +29,8 @@ import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.games.Player;
 import com.tallara.dbtlogin.DBTLoginActivity;
 import com.google.gson.JsonParser;
 
@@ -476,5 +478,20 @@ public class AccountJobsTest {
         assertEquals(visitor, server.store.get("account.2.7.g-2"));
         assertEquals(visitor, AccountProcessor.getInstance().getUserId());
         assertEquals("false", server.store.get("user." + visitor + ".visitor"));
+    }
+
+    @Test
+    public void googleGameServiceLogin() throws Exception {
+        PlayGames.setPlayer(new Player("p-7", "Dee"), false);
+        game.serverLoginAppOtherType(8);
+        assertHas(next("2", 0), "serverCode=", "state=1");
+        String userId = server.store.get("account.2.8.p-7");
+        assertEquals(userId, AccountProcessor.getInstance().getUserId());
+        assertEquals("Dee", server.store.get("user." + userId + ".name"));
+
+        game.serverClearUserData();
+        PlayGames.setPlayer(null, false); // no account on the device: the service's failure
+        game.serverLoginAppOtherType(8);
+        assertHas(next("2", 1), "serverCode=1003", "state=2");
     }
 }
