@@ -30,5 +30,8 @@ public final class Providers {
         locator.register(com.common.route.statistic.firebase.FirebaseProvider.class, new apm.bugly.FirebaseReporter());
         locator.register(com.common.route.gaid.GaidProvider.class, new apm.bugly.GaidImpl());
         locator.register(com.common.route.ads.maxfetcherutil.MaxFetcherUtilProvider.class, new com.synovan.adapters.MaxFetcherUtilAdapter());
+        locator.register(com.common.account.adapter.AbstractLoginAdapter.class, new com.common.account.adapter.ChannelLoginAdapter(com.common.account.utils.LoginFormat.GOOGLE));
+        locator.register(com.common.account.adapter.AbstractLoginAdapter.class, new com.common.account.adapter.ChannelLoginAdapter(com.common.account.utils.LoginFormat.FB));
+        locator.register(com.common.account.adapter.AbstractLoginAdapter.class, new com.common.account.adapter.GameServiceLoginAdapter());
     }
 }
