@@ -2,6 +2,7 @@ package com.jh.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,15 @@ public class NativeBannerView extends RelativeLayout {
         private String ctaText;
         private View adOptionsView;
         private int bannerType;
+        private View mediaView;
+        private TextView titleView;
+        private TextView descView;
+        private TextView actionView;
+        private int mediaLayoutType;
+        private int fixType;
+        private float ratio;
+        private Drawable mainDrawable;
+        private int mediaW;
 
         public Builder setRenderType(int renderType) {
             this.renderType = renderType;
@@ -89,13 +99,71 @@ public class NativeBannerView extends RelativeLayout {
             return this;
         }
 
+        /** The network's own media view, shown instead of a fetched image. */
+        public Builder setMediaView(View view) {
+            mediaView = view;
+            return this;
+        }
+
+        /** The network's views the title, description and action text go into. */
+        public Builder setTitleView(TextView view) {
+            titleView = view;
+            return this;
+        }
+
+        public Builder setDescView(TextView view) {
+            descView = view;
+            return this;
+        }
+
+        public Builder setActionView(TextView view) {
+            actionView = view;
+            return this;
+        }
+
+        /** How the media is sized: by the ratio (3), by the main image (0) or by the width (2). */
+        public Builder setMediaLayoutType(int mediaLayoutType) {
+            this.mediaLayoutType = mediaLayoutType;
+            return this;
+        }
+
+        public Builder setFixType(int fixType) {
+            this.fixType = fixType;
+            return this;
+        }
+
+        /** The media's width to height. */
+        public Builder setRatio(float ratio) {
+            this.ratio = ratio;
+            return this;
+        }
+
+        public Builder setMainDrawable(Drawable mainDrawable) {
+            this.mainDrawable = mainDrawable;
+            return this;
+        }
+
+        /** The media's width in pixels. */
+        public Builder setMediaW(int mediaW) {
+            this.mediaW = mediaW;
+            return this;
+        }
+
         public NativeBannerView build(Context context) {
             return new NativeBannerView(context, this);
         }
     }
 
-    /** Fetches the image and lays the banner out; fails without a title or an image. */
+    /**
+     * Fetches the image (or takes the network's media view) and lays the banner out; fails
+     * without a title or an image.
+     */
     public void render(RenderListener listener) {
+        if (!TextUtils.isEmpty(builder.title) && builder.mediaView != null) {
+            layOut(builder.mediaView, mediaWidth(), mediaHeight());
+            listener.onRenderSuccess(this);
+            return;
+        }
         if (TextUtils.isEmpty(builder.title) || TextUtils.isEmpty(builder.mediaUrl)) {
             listener.onRenderFail("no title or image");
             return;
@@ -111,7 +179,9 @@ public class NativeBannerView extends RelativeLayout {
                 told.onRenderFail("no image");
                 return;
             }
-            layOut(bitmap, size);
+            ImageView image = new ImageView(getContext());
+            image.setImageBitmap(bitmap);
+            layOut(image, size, size);
             told.onRenderSuccess(this);
         }, size, size, ImageView.ScaleType.FIT_CENTER, Bitmap.Config.RGB_565, error -> {
             if (this.listener != null) {
@@ -136,18 +206,36 @@ public class NativeBannerView extends RelativeLayout {
         }
     }
 
-    private void layOut(Bitmap bitmap, int size) {
+    /** The media's width: as set, else the image's 50 dp. */
+    private int mediaWidth() {
+        return builder.mediaW > 0 ? builder.mediaW : CommonUtil.dpToPx(getContext(), 50);
+    }
+
+    /** The media's height: from the width by the ratio or the main image's shape, else square. */
+    private int mediaHeight() {
+        int width = mediaWidth();
+        if (builder.ratio > 0) {
+            return Math.round(width / builder.ratio);
+        }
+        if (builder.mainDrawable != null && builder.mainDrawable.getIntrinsicWidth() > 0 && builder.mainDrawable.getIntrinsicHeight() > 0) {
+            return width * builder.mainDrawable.getIntrinsicHeight() / builder.mainDrawable.getIntrinsicWidth();
+        }
+        return width;
+    }
+
+    private void layOut(View image, int width, int height) {
         ViewGroup layout = builder.nativeAdLayout != null ? builder.nativeAdLayout : this;
         LinearLayout row = new LinearLayout(getContext());
         row.setOrientation(LinearLayout.HORIZONTAL);
-        ImageView image = new ImageView(getContext());
-        image.setImageBitmap(bitmap);
-        row.addView(image, new LinearLayout.LayoutParams(size, size));
+        row.addView(image, new LinearLayout.LayoutParams(width, height));
         LinearLayout texts = new LinearLayout(getContext());
         texts.setOrientation(LinearLayout.VERTICAL);
-        for (String text : new String[]{builder.title, builder.desc, builder.ctaText}) {
+        TextView[] given = {builder.titleView, builder.descView, builder.actionView};
+        String[] all = {builder.title, builder.desc, builder.ctaText};
+        for (int i = 0; i < all.length; i++) {
+            String text = all[i];
             if (!TextUtils.isEmpty(text)) {
-                TextView view = new TextView(getContext());
+                TextView view = given[i] != null ? given[i] : new TextView(getContext());
                 view.setText(text);
                 texts.addView(view);
                 if (text == builder.desc) {

@@ -113,7 +113,7 @@ public class AdmobInterstitialAdapter extends BaseInterstitialAdapter {
         }
 
         // The load starts only after the SDK reports init success, and runs on the UI thread.
-        AdmobSdkInitializer.getInstance().initSDK(ctx, "", new SdkInitManagerBase.SdkInitListener() {
+        AdmobSdkManager.getInstance().initSDK(ctx, "", new SdkInitManagerBase.SdkInitListener() {
             @Override
             public void onInitFail(Object o) {
             }
