@@ -6,7 +6,13 @@ import android.view.ViewGroup;
 
 import com.jh.utils.LogUtil;
 import com.synovan.adapters.AdapterBase;
+import com.synovan.adapters.AdmobBannerAdapter;
+import com.synovan.adapters.AdmobInterstitialAdapter;
+import com.synovan.adapters.AdmobNativeAdapter;
+import com.synovan.adapters.AdmobNativeBanner;
 import com.synovan.adapters.BasePlatformAdapter;
+import com.synovan.adapters.BidMachineInterstitial;
+import com.synovan.adapters.BidmachineSdkEntry;
 import com.synovan.adapters.MintegralBannerAdapter;
 import com.synovan.adapters.MintegralC2SNativeBanner;
 import com.synovan.adapters.MintegralC2sVideoAdapter;
@@ -42,7 +48,7 @@ import config.PlatConfig;
 /**
  * The adapters the build holds, by ad type, and the networks' start entries. A zone's platform is
  * served by the adapter of its ad type that declares its platform id (a 5-digit id is a sub-id:
- * platId / 100): ADPLAT_ID asks it in the waterfall, ADPLAT_C2S_ID by client bid, ADPLAT_S2S_ID
+ * platId / 100): ADPLAT_ID (or a second id, ADPLAT_ID2) asks it in the waterfall, ADPLAT_C2S_ID by client bid, ADPLAT_S2S_ID
  * by server bid. The adapter is created with its base's constructor:
  * banner and splash (ViewGroup, Context, PlatConfig, AdPlatConfig2, listener),
  * interstitial and video (Context, PlatConfig, AdPlatConfig2, listener),
@@ -56,11 +62,16 @@ public final class AdapterRegistry {
             MintegralNativeBannerTimeoutAdapter.class,
             MintegralC2SNativeBanner.class,
             MintegralNativeBannerS2SAdapter.class,
+            AdmobBannerAdapter.class,
+            AdmobNativeAdapter.class,
+            AdmobNativeBanner.class,
     };
     private static final Class<?>[] INTERSTITIAL = {
             UnityInterstitialAdapter.class,
             MintegralNewInterstitialAdapter.class,
             MintegralS2SInterstitial.class,
+            AdmobInterstitialAdapter.class,
+            BidMachineInterstitial.class,
     };
     private static final Class<?>[] VIDEO = {
             UnityRewardVideoAdapter.class,
@@ -81,6 +92,7 @@ public final class AdapterRegistry {
     };
     private static final Class<?>[] PLATFORMS = {
             PlatformSdkAdapter.class,
+            BidmachineSdkEntry.class,
     };
 
     private AdapterRegistry() {
@@ -124,7 +136,7 @@ public final class AdapterRegistry {
         int id = baseId(plat.platId);
         for (Class<?> type : adapters(zone.adzType)) {
             AdsBidType bidType = null;
-            if (declares(type, "ADPLAT_ID", id)) {
+            if (declares(type, "ADPLAT_ID", id) || declares(type, "ADPLAT_ID2", id)) {
                 bidType = AdsBidType.WTF;
             } else if (declares(type, "ADPLAT_C2S_ID", id)) {
                 bidType = AdsBidType.C2S;
