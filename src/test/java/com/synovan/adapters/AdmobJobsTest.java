@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.common.common.act.v2.HostAct;
@@ -206,6 +208,46 @@ public class AdmobJobsTest {
         AdsManagerHelper.getInstance().showBanner();
         await(() -> told("69", "adzType=0", "ecpm=0.2"));
         assertNotNull(find(decor, NativeBannerView.class));
+    }
+
+    @Test
+    public void customEventHandsItsNativeAdToAdmobAsTheInterstitial() throws Exception {
+        Activity host = start();
+        // the unit's mediation in the AdMob console names the custom event and its native unit
+        MobileAds.setCustomEvent("inA,inB", "com.google.ads.mediation.admob.AdmobNativeInterstitialAdapter", "nativeUnit");
+        AdsManagerHelper.getInstance().loadInterstitial();
+        await(() -> core(1).isLoaded());
+        AdsManagerHelper.getInstance().showInterstitial();
+        await(() -> told("64", "result=1"));
+        View decor = host.getWindow().getDecorView();
+        NativeAdView overlay = find(decor, NativeAdView.class);
+        assertNotNull(overlay);
+        assertTrue(texts(overlay).contains("An app to try"));
+        assertTrue(texts(overlay).contains("Install"));
+        ImageView close = null;
+        for (int i = 0; i < overlay.getChildCount(); i++) {
+            if (overlay.getChildAt(i) instanceof ImageView) {
+                close = (ImageView) overlay.getChildAt(i);
+            }
+        }
+        assertTrue(close.isShown());
+        overlay.performClick();
+        await(() -> told("71", "adzType=1"));
+        close.performClick();
+        await(() -> callbacks("65").size() == 1);
+        assertNull(find(decor, NativeAdView.class));
+    }
+
+    private static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView) {
+            found.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
     }
 
     private static List<String> callbacks(String id) {

@@ -7,7 +7,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for Google Mobile Ads: the view a native ad is set on. A tap on an asset view it holds
+ * Stand-in for Google Mobile Ads: the view a native ad is set on; its media view shows the ad's
+ * media. A tap on an asset view it holds
  * is the ad's click; once shown on screen the ad records its impression.
  */
 public class NativeAdView extends FrameLayout {
@@ -25,6 +26,10 @@ public class NativeAdView extends FrameLayout {
         mediaView = view;
     }
 
+    private MediaView media() {
+        return (MediaView) mediaView;
+    }
+
     public void setHeadlineView(View view) {
         headlineView = view;
     }
@@ -39,6 +44,9 @@ public class NativeAdView extends FrameLayout {
 
     public void setNativeAd(NativeAd ad) {
         nativeAd = ad;
+        if (mediaView != null && media().getMediaContent() == null && ad != null) {
+            media().setMediaContent(ad.getMediaContent());
+        }
         for (View asset : new View[]{this, mediaView, headlineView, bodyView, callToActionView}) {
             if (asset != null) {
                 asset.setOnClickListener(v -> {

@@ -34,11 +34,12 @@ import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.weltaria.common.BaseActivityHelper;
-import com.weltaria.common.ct.CtUrlHelper;
-import com.weltaria.common.utils.Dqb;
+import com.common.common.KeyboardUtil;
+import com.common.common.utils.CommonUtil;
+import com.common.common.utils.StringUtils;
+import com.jh.utils.LogUtil;
 
-import jHABv.Sd.FrfRb.qaUyW;
+import resource.ResourceUtils;
 
 import java.util.Random;
 
@@ -267,7 +268,7 @@ public class AdmobNativeInterstitialAdapter implements CustomEventInterstitial {
 
                 // The close-button delay comes from online config in seconds. With 0 the button
                 // shows at once. With 3 it appears after 3 × 1000 = 3000 ms.
-                int showtime = Dqb.QG(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_delaytime_three"), 0);
+                int showtime = StringUtils.parseInt(KeyboardUtil.getOnlineConfigParams("inters_closebtn_delaytime_three"), 0);
                 if (showtime == 0) {
                     closeImg.setVisibility(View.VISIBLE);
                 } else {
@@ -278,7 +279,7 @@ public class AdmobNativeInterstitialAdapter implements CustomEventInterstitial {
                         }
                     }, showtime * 1000);
                 }
-                int openactionbtnanim = Dqb.QG(BaseActivityHelper.getOnlineConfigParams("inters_actionbtn_animator_three"), 0);
+                int openactionbtnanim = StringUtils.parseInt(KeyboardUtil.getOnlineConfigParams("inters_actionbtn_animator_three"), 0);
                 // The call-to-action pulse runs only when online config sets a non-zero value.
                 // With REVERSE mode the view scales 1 → 0.5 → 1 every 2000 ms. With 200 repeats
                 // that is 201 runs, about 402 s in total.
@@ -323,9 +324,9 @@ public class AdmobNativeInterstitialAdapter implements CustomEventInterstitial {
             }
         });
 
-        float screenwidth = BaseActivityHelper.getScreenWidth(mContext);
+        float screenwidth = CommonUtil.getScreenWidth(mContext);
 
-        Drawable backDrawable = mContext.getResources().getDrawable(CtUrlHelper.getIdByName("drawable", "native_new3_container"));
+        Drawable backDrawable = mContext.getResources().getDrawable(ResourceUtils.getResId("drawable", "native_new3_container"));
         // 1080 / 1080 cancels out, so the background is scaled to the full screen width and keeps
         // its aspect ratio. A 540 × 800 drawable on a 1080 screen gets scale 2 and becomes 1080 ×
         // 1600.
@@ -342,7 +343,7 @@ public class AdmobNativeInterstitialAdapter implements CustomEventInterstitial {
         adView.setBackground(backDrawable);
         intersRootView.addView(adView, backLp);
 
-        Drawable drawableTop = mContext.getResources().getDrawable(CtUrlHelper.getIdByName("drawable", "native_new3_top"));
+        Drawable drawableTop = mContext.getResources().getDrawable(ResourceUtils.getResId("drawable", "native_new3_top"));
         Size topSize = new Size();
         float suitSacle = screenwidth * 994 / 1080 / drawableTop.getIntrinsicWidth();
         topSize.width = (int) (drawableTop.getIntrinsicWidth() * suitSacle);
@@ -378,7 +379,7 @@ public class AdmobNativeInterstitialAdapter implements CustomEventInterstitial {
         titleLp.setMargins(0, 0, 0, (int)(screenwidth * 40 / 1080));
         topLl.addView(titleTv, titleLp);
 
-        Drawable drawableAdBack = mContext.getResources().getDrawable(CtUrlHelper.getIdByName("drawable", "native_new3_adback"));
+        Drawable drawableAdBack = mContext.getResources().getDrawable(ResourceUtils.getResId("drawable", "native_new3_adback"));
         Size adbackSize = new Size();
         float suitAdbackScale = screenwidth * 800 / 1080 / drawableAdBack.getIntrinsicWidth();
         adbackSize.width = (int) (drawableAdBack.getIntrinsicWidth() * suitAdbackScale);
@@ -422,7 +423,7 @@ public class AdmobNativeInterstitialAdapter implements CustomEventInterstitial {
         contentLp.setMargins(0, (int)(screenwidth * 1200 / 1080), 0, 0);
         adView.addView(contentTv, contentLp);
 
-        Drawable drawableBottom = mContext.getResources().getDrawable(CtUrlHelper.getIdByName("drawable", "native_new3_bottom"));
+        Drawable drawableBottom = mContext.getResources().getDrawable(ResourceUtils.getResId("drawable", "native_new3_bottom"));
         Size bottomSize = new Size();
         float suitSackleBottom = screenwidth * 512 / 1080 / drawableBottom.getIntrinsicWidth();
         bottomSize.width = (int) (drawableBottom.getIntrinsicWidth() * suitSackleBottom);
@@ -448,10 +449,10 @@ public class AdmobNativeInterstitialAdapter implements CustomEventInterstitial {
 
         // 添加关闭按钮
         // 大小布局
-        int closesize = Dqb.QG(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_clicksize_three"), 0);
+        int closesize = StringUtils.parseInt(KeyboardUtil.getOnlineConfigParams("inters_closebtn_clicksize_three"), 0);
         log(" initView  moreSize : " + closesize);
 
-        Drawable closeButtonDrawable = mContext.getResources().getDrawable(CtUrlHelper.getIdByName("drawable", "native_new3_close"));
+        Drawable closeButtonDrawable = mContext.getResources().getDrawable(ResourceUtils.getResId("drawable", "native_new3_close"));
         Size closButtonSize = new Size();
         // The close button width in reference pixels is closesize × 10 + 32. With config 0 it is
         // 32 / 1080 of the screen width, and with 2 it is 52 / 1080. The height keeps the
@@ -462,7 +463,7 @@ public class AdmobNativeInterstitialAdapter implements CustomEventInterstitial {
         FrameLayout.LayoutParams closeImgLp = new FrameLayout.LayoutParams(closButtonSize.width, closButtonSize.height);
         // Location 1, the default, puts the close button top right. Any other value picks left or
         // right with equal chance on each build.
-        int location = Dqb.QG(BaseActivityHelper.getOnlineConfigParams("inters_closebtn_location_three"), 1);
+        int location = StringUtils.parseInt(KeyboardUtil.getOnlineConfigParams("inters_closebtn_location_three"), 1);
         log(" initView  location : " + location);
         if (location == 1) {
             closeImgLp.gravity = Gravity.RIGHT;
@@ -514,6 +515,6 @@ public class AdmobNativeInterstitialAdapter implements CustomEventInterstitial {
 
 
     private void log(String msg) {
-        qaUyW.LogDByDebug(TAG + msg);
+        LogUtil.LogDByDebug(TAG + msg);
     }
 }
