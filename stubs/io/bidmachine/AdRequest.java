@@ -2,6 +2,9 @@ package io.bidmachine;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import io.bidmachine.models.AuctionResult;
 import io.bidmachine.utils.BMError;
 
@@ -20,30 +23,38 @@ public abstract class AdRequest<SelfType extends AdRequest<SelfType>> {
     }
 
     private final AdPlacementConfig config;
-    private final AdRequestListener<SelfType> listener;
+    private final List<AdRequestListener<SelfType>> listeners = new ArrayList<>();
     private AuctionResult result;
     private boolean destroyed;
 
     protected AdRequest(AdPlacementConfig config, AdRequestListener<SelfType> listener) {
         this.config = config;
-        this.listener = listener;
+        if (listener != null) {
+            listeners.add(listener);
+        }
+    }
+
+    public void addListener(AdRequestListener<SelfType> listener) {
+        listeners.add(listener);
     }
 
     @SuppressWarnings("unchecked")
     public void request(Context context) {
         BidMachine.post(() -> {
-            if (destroyed || listener == null) {
+            if (destroyed) {
                 return;
             }
             String placement = config.getPlacementId();
             Double price = BidMachine.bidPrice(placement);
-            if (!BidMachine.isInitialized()) {
-                listener.onRequestFailed((SelfType) this, new BMError(BMError.NOT_INITIALIZED, "not initialized"));
-            } else if (price == null) {
-                listener.onRequestFailed((SelfType) this, new BMError(BMError.NO_FILL, "no fill"));
-            } else {
-                result = new AuctionResult(price, placement + "-creative");
-                listener.onRequestSuccess((SelfType) this, result);
+            for (AdRequestListener<SelfType> listener : new ArrayList<>(listeners)) {
+                if (!BidMachine.isInitialized()) {
+                    listener.onRequestFailed((SelfType) this, new BMError(BMError.NOT_INITIALIZED, "not initialized"));
+                } else if (price == null) {
+                    listener.onRequestFailed((SelfType) this, new BMError(BMError.NO_FILL, "no fill"));
+                } else {
+                    result = new AuctionResult(price, placement + "-creative", BidMachine.deal(placement));
+                    listener.onRequestSuccess((SelfType) this, result);
+                }
             }
         });
     }

@@ -12,7 +12,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the BidMachine SDK's public API (no ad service is reached): init, the auction of a
  * request, load and show call their listeners back on the main looper. A placement's auction
- * answers with the price a test sets for it (per thousand; without one there is no bid), its load
+ * answers with the price a test sets for it (per thousand; without one there is no bid) and a deal
+ * at that price unless a test sets another, its load
  * fills by default or fails as set; one full-screen ad shows at a time, which a test clicks and
  * closes. It keeps the source ids it was initialised with, the privacy flags set and the
  * mediation notices sent ("win PLACEMENT", "loss PLACEMENT").
@@ -23,6 +24,7 @@ public class BidMachine {
     public static final List<String> notices = new CopyOnWriteArrayList<>();
     private static final Map<String, Double> prices = new ConcurrentHashMap<>();
     private static final Map<String, Boolean> loadFails = new ConcurrentHashMap<>();
+    private static final Map<String, String> deals = new ConcurrentHashMap<>();
     private static final Handler main = new Handler(Looper.getMainLooper());
     private static volatile boolean initialized;
     private static volatile FullScreen showing;
@@ -90,6 +92,16 @@ public class BidMachine {
         return prices.get(placementId);
     }
 
+    /** The deal ("line:price") a placement's won auction carries; by default its own price. */
+    public static void setDeal(String placementId, String deal) {
+        deals.put(placementId, deal);
+    }
+
+    public static String deal(String placementId) {
+        String deal = deals.get(placementId);
+        return deal != null ? deal : placementId + ":" + prices.get(placementId);
+    }
+
     /** The placement's won ad fails to load. */
     public static void setLoadFails(String placementId, boolean fails) {
         loadFails.put(placementId, fails);
@@ -123,6 +135,7 @@ public class BidMachine {
         notices.clear();
         prices.clear();
         loadFails.clear();
+        deals.clear();
         initialized = false;
         showing = null;
         subjectToGdpr = null;

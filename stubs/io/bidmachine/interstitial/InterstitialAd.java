@@ -4,11 +4,12 @@ import android.content.Context;
 
 import io.bidmachine.AdFullScreenListener;
 import io.bidmachine.AdListener;
+import io.bidmachine.AdRequest;
 import io.bidmachine.BidMachine;
 import io.bidmachine.utils.BMError;
 
 /**
- * Stand-in for the BidMachine SDK: an interstitial that loads the ad its request won and shows it
+ * Stand-in for the BidMachine SDK: an interstitial that loads the ad its (full-screen) request won and shows it
  * once; the impression is recorded when it shows, the test's click and close reach its listener.
  */
 public class InterstitialAd implements BidMachine.FullScreen {
@@ -24,7 +25,7 @@ public class InterstitialAd implements BidMachine.FullScreen {
         return this;
     }
 
-    public InterstitialAd load(InterstitialRequest request) {
+    public InterstitialAd load(AdRequest<?> request) {
         BidMachine.post(() -> {
             if (destroyed || listener == null) {
                 return;

@@ -1,15 +1,23 @@
 package io.bidmachine.models;
 
-/** Stand-in for the BidMachine SDK: a won auction's price (per thousand) and creative. */
-public class AuctionResult {
+/** Stand-in for the BidMachine SDK: a won auction's price (per thousand), creative and deal. */
+public class AuctionResult implements u_2 {
     private final double price;
     private final String creativeId;
+    private final String deal;
 
-    public AuctionResult(double price, String creativeId) {
+    public AuctionResult(double price, String creativeId, String deal) {
         this.price = price;
         this.creativeId = creativeId;
+        this.deal = deal;
     }
 
+    @Override
+    public String getDeal() {
+        return deal;
+    }
+
+    @Override
     public double getPrice() {
         return price;
     }

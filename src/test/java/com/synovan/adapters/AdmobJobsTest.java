@@ -238,6 +238,29 @@ public class AdmobJobsTest {
         assertNull(find(decor, NativeAdView.class));
     }
 
+    @Test
+    public void bidMachineLineItemOfTheAdmobWaterfallFillsOnlyAtItsDealPrice() throws Exception {
+        start();
+        // the unit's mediation names BidMachine's adapter with the line item's "source,line"
+        MobileAds.setCustomEvent("inA,inB", "com.google.ads.mediation.bidmachine.waterfall.BidMachineWaterfallAdapter", "bmWf,7");
+        BidMachine.setBidPrice("bmWf01_7", 1.2);
+        BidMachine.setDeal("bmWf01_7", "line7:1.5");
+        AdsManagerHelper.getInstance().loadInterstitial();
+        await(() -> MobileAds.isInitialized() && field(core(1), "loading") == null);
+        assertFalse(core(1).isLoaded());
+
+        BidMachine.setDeal("bmWf01_7", "line7:1.2");
+        AdsManagerHelper.getInstance().loadInterstitial();
+        await(() -> core(1).isLoaded());
+        AdsManagerHelper.getInstance().showInterstitial();
+        await(() -> told("64", "result=1"));
+        assertNotNull(BidMachine.getShowing());
+        BidMachine.clickShowing();
+        await(() -> told("71", "adzType=1"));
+        BidMachine.closeShowing(true);
+        await(() -> callbacks("65").size() == 1);
+    }
+
     private static List<String> texts(View view) {
         List<String> found = new ArrayList<>();
         if (view instanceof TextView) {

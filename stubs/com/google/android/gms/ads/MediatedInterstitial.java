@@ -6,19 +6,26 @@ import android.os.Bundle;
 
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.mediation.Adapter;
+import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
+import com.google.android.gms.ads.mediation.MediationInterstitialAd;
+import com.google.android.gms.ads.mediation.MediationInterstitialAdCallback;
+import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
 
 /**
  * Stand-in for Google Mobile Ads: the interstitial a load gives, filled by the SDK itself or by
- * the custom event the unit's mediation names (created by its class name, asked with the unit's
- * server parameter and the request's extras for it).
+ * the custom event or network adapter the unit's mediation names (created by its class name, asked
+ * with the unit's server parameter, as "parameter" for an adapter, and the request's extras for
+ * it).
  */
 public final class MediatedInterstitial extends InterstitialAd implements MobileAds.FullScreen {
     private final String adUnitId;
     private final ResponseInfo responseInfo;
     private CustomEventInterstitial customEvent;
+    private MediationInterstitialAd mediated;
     private FullScreenContentCallback content;
     private boolean shown;
 
@@ -40,15 +47,24 @@ public final class MediatedInterstitial extends InterstitialAd implements Mobile
                 callback.onAdLoaded(ad);
                 return;
             }
+            Object network;
             try {
-                ad.customEvent = (CustomEventInterstitial) Class.forName(mediation[0]).getConstructor().newInstance();
-            } catch (ReflectiveOperationException | ClassCastException e) {
-                callback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INTERNAL_ERROR, "No custom event " + mediation[0], "com.google.android.gms.ads"));
-                return;
+                network = Class.forName(mediation[0]).getConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                network = null;
             }
-            Bundle extras = request.getNetworkExtrasBundle(ad.customEvent.getClass());
-            ad.customEvent.requestInterstitialAd(context, ad.new Events(callback), mediation[1], new MediationAdRequest() {
-            }, extras);
+            Bundle extras = network == null ? null : request.getNetworkExtrasBundle(network.getClass());
+            if (network instanceof Adapter) {
+                Bundle serverParameters = new Bundle();
+                serverParameters.putString("parameter", mediation[1]);
+                ((Adapter) network).loadInterstitialAd(new MediationInterstitialAdConfiguration(context, serverParameters, extras), ad.new Loaded(callback));
+            } else if (network instanceof CustomEventInterstitial) {
+                ad.customEvent = (CustomEventInterstitial) network;
+                ad.customEvent.requestInterstitialAd(context, ad.new Events(callback), mediation[1], new MediationAdRequest() {
+                }, extras);
+            } else {
+                callback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INTERNAL_ERROR, "No custom event or adapter " + mediation[0], "com.google.android.gms.ads"));
+            }
         });
     }
 
@@ -80,6 +96,10 @@ public final class MediatedInterstitial extends InterstitialAd implements Mobile
             customEvent.showInterstitial();
             return;
         }
+        if (mediated != null) {
+            mediated.showAd(activity);
+            return;
+        }
         MobileAds.post(() -> {
             if (content != null) {
                 content.onAdShowedFullScreenContent();
@@ -90,14 +110,14 @@ public final class MediatedInterstitial extends InterstitialAd implements Mobile
 
     @Override
     public void clicked() {
-        if (customEvent == null && content != null) {
+        if (customEvent == null && mediated == null && content != null) {
             content.onAdClicked();
         }
     }
 
     @Override
     public void closed() {
-        if (customEvent == null && content != null) {
+        if (customEvent == null && mediated == null && content != null) {
             content.onAdDismissedFullScreenContent();
         }
     }
@@ -146,6 +166,64 @@ public final class MediatedInterstitial extends InterstitialAd implements Mobile
 
         @Override
         public void onAdLeftApplication() {
+        }
+    }
+
+    /** A network adapter's loaded interstitial is handed on through this one, its events too. */
+    private final class Loaded implements MediationAdLoadCallback<MediationInterstitialAd, MediationInterstitialAdCallback>, MediationInterstitialAdCallback {
+        private final InterstitialAdLoadCallback callback;
+
+        Loaded(InterstitialAdLoadCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public MediationInterstitialAdCallback onSuccess(MediationInterstitialAd ad) {
+            mediated = ad;
+            callback.onAdLoaded(MediatedInterstitial.this);
+            return this;
+        }
+
+        @Override
+        public void onFailure(AdError error) {
+            callback.onAdFailedToLoad(new LoadAdError(error.getCode(), error.getMessage(), error.getDomain()));
+        }
+
+        @Override
+        public void onAdOpened() {
+            if (content != null) {
+                content.onAdShowedFullScreenContent();
+            }
+        }
+
+        @Override
+        public void reportAdImpression() {
+            if (content != null) {
+                content.onAdImpression();
+            }
+        }
+
+        @Override
+        public void reportAdClicked() {
+            if (content != null) {
+                content.onAdClicked();
+            }
+        }
+
+        @Override
+        public void onAdClosed() {
+            MobileAds.stopShowing(MediatedInterstitial.this);
+            if (content != null) {
+                content.onAdDismissedFullScreenContent();
+            }
+        }
+
+        @Override
+        public void onAdFailedToShow(AdError error) {
+            MobileAds.stopShowing(MediatedInterstitial.this);
+            if (content != null) {
+                content.onAdFailedToShowFullScreenContent(error);
+            }
         }
     }
 }
