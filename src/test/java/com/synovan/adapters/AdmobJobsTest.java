@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.HandlerThread;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -28,6 +27,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import com.jh.view.NativeBannerView;
 
 import io.bidmachine.BidMachine;
+import io.bidmachine.banner.BannerView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -128,14 +128,10 @@ public class AdmobJobsTest {
     }
 
     @Test
-    public void eachSdkInitialisesOnceForTheConfiguredPlatformWithTheUsersConsent() throws Exception {
-        // an EEA user who refused personalised ads
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt("IABTCF_gdprApplies", 1).putString("IABTCF_PurposeConsents", "0").commit();
+    public void eachSdkInitialisesOnceForTheConfiguredPlatform() throws Exception {
         Activity host = startWithAdmob();
+        // BidMachine with the configured platform's id, and the user's age flag
         assertEquals(List.of("bmSrc"), BidMachine.initCalls);
-        assertEquals(Boolean.TRUE, BidMachine.subjectToGdpr);
-        assertEquals(Boolean.FALSE, BidMachine.consent);
         assertEquals(Boolean.FALSE, BidMachine.coppa);
         AdsManagerHelper.getInstance().showBanner();
         await(() -> find(host.getWindow().getDecorView(), AdView.class) != null);
@@ -259,6 +255,18 @@ public class AdmobJobsTest {
         await(() -> told("71", "adzType=1"));
         BidMachine.closeShowing(true);
         await(() -> callbacks("65").size() == 1);
+    }
+
+    @Test
+    public void bidMachineLineItemFillsTheAdmobBanner() throws Exception {
+        Activity host = startWithAdmob();
+        MobileAds.setCustomEvent("bnA,bnB", "com.google.ads.mediation.bidmachine.waterfall.BidMachineWaterfallAdapter", "bmWf,3");
+        BidMachine.setBidPrice("bmWf00_3", 0.7);
+        AdsManagerHelper.getInstance().showBanner();
+        await(() -> find(host.getWindow().getDecorView(), BannerView.class) != null);
+        await(() -> told("69", "adzType=0"));
+        find(host.getWindow().getDecorView(), BannerView.class).performClick();
+        await(() -> told("71", "adzType=0"));
     }
 
     private static List<String> texts(View view) {

@@ -6,10 +6,18 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.mediation.Adapter;
+import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
+import com.google.android.gms.ads.mediation.MediationBannerAd;
+import com.google.android.gms.ads.mediation.MediationBannerAdCallback;
+import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration;
+
 /**
  * Stand-in for Google Mobile Ads: a banner view. A load answers as its unit is set to; a loaded
  * banner shows a plain "Ad" label, records its impression once it is on screen and tells a tap as
- * a click that opens the ad.
+ * a click that opens the ad. Where the unit's mediation names a network adapter, the adapter is
+ * asked (with the unit's server parameter as "parameter") and the banner shows its view and
+ * tells its events.
  */
 public class AdView extends FrameLayout {
     private String adUnitId;
@@ -63,6 +71,11 @@ public class AdView extends FrameLayout {
                 }
                 return;
             }
+            String[] mediation = MobileAds.customEvent(adUnitId);
+            if (mediation != null) {
+                loadMediated(mediation, request);
+                return;
+            }
             responseInfo = MobileAds.newResponse(adUnitId);
             impressed = false;
             removeAllViews();
@@ -77,6 +90,72 @@ public class AdView extends FrameLayout {
             }
             impressionIfShown();
         });
+    }
+
+    private void loadMediated(String[] mediation, AdRequest request) {
+        Adapter adapter;
+        try {
+            adapter = (Adapter) Class.forName(mediation[0]).getConstructor().newInstance();
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            if (listener != null) {
+                listener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INTERNAL_ERROR, "No adapter " + mediation[0], "com.google.android.gms.ads"));
+            }
+            return;
+        }
+        android.os.Bundle serverParameters = new android.os.Bundle();
+        serverParameters.putString("parameter", mediation[1]);
+        adapter.loadBannerAd(new MediationBannerAdConfiguration(getContext(), serverParameters, request.getNetworkExtrasBundle(adapter.getClass()), adSize),
+                new MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback>() {
+                    @Override
+                    public MediationBannerAdCallback onSuccess(MediationBannerAd ad) {
+                        if (destroyed) {
+                            return null;
+                        }
+                        responseInfo = MobileAds.newResponse(adUnitId);
+                        impressed = true;
+                        removeAllViews();
+                        addView(ad.getView(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                        if (listener != null) {
+                            listener.onAdLoaded();
+                        }
+                        return new MediationBannerAdCallback() {
+                            @Override
+                            public void reportAdImpression() {
+                                if (listener != null) {
+                                    listener.onAdImpression();
+                                }
+                            }
+
+                            @Override
+                            public void reportAdClicked() {
+                                if (listener != null) {
+                                    listener.onAdClicked();
+                                }
+                            }
+
+                            @Override
+                            public void onAdOpened() {
+                                if (listener != null) {
+                                    listener.onAdOpened();
+                                }
+                            }
+
+                            @Override
+                            public void onAdClosed() {
+                                if (listener != null) {
+                                    listener.onAdClosed();
+                                }
+                            }
+                        };
+                    }
+
+                    @Override
+                    public void onFailure(AdError error) {
+                        if (listener != null) {
+                            listener.onAdFailedToLoad(new LoadAdError(error.getCode(), error.getMessage(), error.getDomain()));
+                        }
+                    }
+                });
     }
 
     @Override

@@ -4,10 +4,14 @@ import android.content.Context;
 
 import com.google.ads.mediation.bidmachine.common.AdRequestListener;
 import com.google.ads.mediation.bidmachine.waterfall.auction.WaterfallAuctionResultHandler;
+import com.google.ads.mediation.bidmachine.waterfall.request.BannerAdRequestBuilderFactory;
 import com.google.ads.mediation.bidmachine.waterfall.request.InterstitialAdRequestBuilderFactory;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.mediation.Adapter;
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
+import com.google.android.gms.ads.mediation.MediationBannerAd;
+import com.google.android.gms.ads.mediation.MediationBannerAdCallback;
+import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration;
 import com.google.android.gms.ads.mediation.MediationInterstitialAd;
 import com.google.android.gms.ads.mediation.MediationInterstitialAdCallback;
 import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration;
@@ -15,17 +19,53 @@ import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration
 import io.bidmachine.AdFullScreenListener;
 import io.bidmachine.AdListener;
 import io.bidmachine.AdRequest;
+import io.bidmachine.banner.BannerView;
+import io.bidmachine.banner.hLYnk;
 import io.bidmachine.interstitial.InterstitialAd;
 import io.bidmachine.interstitial.u_2;
 import io.bidmachine.models.AuctionResult;
 import io.bidmachine.utils.BMError;
 
 /**
- * Stand-in for BidMachine's Google Mobile Ads adapter (AdMob waterfall line items): the factory
- * builds the line item's request, its auction runs, the result handler decides whether the won ad
+ * Stand-in for BidMachine's Google Mobile Ads adapter (AdMob waterfall line items, banner and
+ * interstitial): the factory builds the line item's request, its auction runs, the result handler decides whether the won ad
  * goes to AdMob; that ad is then loaded and handed to AdMob's callback, and its show events too.
  */
 public class BidMachineWaterfallAdapter extends Adapter {
+
+    @Override
+    public void loadBannerAd(MediationBannerAdConfiguration configuration,
+                             MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback> callback) {
+        Context context = configuration.getContext();
+        new BannerAdRequestBuilderFactory().create(configuration, configuration.getServerParameters(), new AdRequestListener<hLYnk>() {
+            @Override
+            public void onSuccess(hLYnk request) {
+                request.addListener(new AdRequest.AdRequestListener<hLYnk>() {
+                    @Override
+                    public void onRequestSuccess(hLYnk won, AuctionResult result) {
+                        Banner banner = new Banner(context, callback);
+                        new WaterfallAuctionResultHandler().onHandle(banner, result, handled -> handled.view.load(won),
+                                error -> callback.onFailure(adError(error)));
+                    }
+
+                    @Override
+                    public void onRequestFailed(hLYnk failed, BMError error) {
+                        callback.onFailure(adError(error));
+                    }
+
+                    @Override
+                    public void onRequestExpired(hLYnk expired) {
+                    }
+                });
+                request.request(context);
+            }
+
+            @Override
+            public void onFailure(BMError error) {
+                callback.onFailure(adError(error));
+            }
+        });
+    }
 
     @Override
     public void loadInterstitialAd(MediationInterstitialAdConfiguration configuration,
@@ -128,6 +168,53 @@ public class BidMachineWaterfallAdapter extends Adapter {
             if (events != null) {
                 events.onAdClosed();
             }
+        }
+    }
+
+    /** The won banner as AdMob shows it. */
+    private static final class Banner implements MediationBannerAd, AdListener<BannerView> {
+        private final BannerView view;
+        private final MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback> loadCallback;
+        private MediationBannerAdCallback events;
+
+        Banner(Context context, MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback> loadCallback) {
+            this.view = new BannerView(context);
+            this.loadCallback = loadCallback;
+            view.setListener(this);
+        }
+
+        @Override
+        public BannerView getView() {
+            return view;
+        }
+
+        @Override
+        public void onAdLoaded(BannerView loaded) {
+            events = loadCallback.onSuccess(this);
+        }
+
+        @Override
+        public void onAdLoadFailed(BannerView failed, BMError error) {
+            loadCallback.onFailure(adError(error));
+        }
+
+        @Override
+        public void onAdImpression(BannerView shown) {
+            if (events != null) {
+                events.reportAdImpression();
+            }
+        }
+
+        @Override
+        public void onAdClicked(BannerView clicked) {
+            if (events != null) {
+                events.reportAdClicked();
+                events.onAdOpened();
+            }
+        }
+
+        @Override
+        public void onAdExpired(BannerView expired) {
         }
     }
 }
