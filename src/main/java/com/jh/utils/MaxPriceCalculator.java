@@ -54,4 +54,9 @@ public class MaxPriceCalculator {
         }
         return 0;
     }
+
+    /** The AdMob banner's bottom margin in pixels: it sits on the bottom edge. */
+    public static int getAdmobBannerBottomMargin() {
+        return 0;
+    }
 }

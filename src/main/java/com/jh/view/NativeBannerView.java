@@ -3,6 +3,7 @@ package com.jh.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -61,7 +62,7 @@ public class NativeBannerView extends LinearLayout {
      * the main thread).
      */
     public void render(RenderListener listener) {
-        if (builder.renderType == 0) {
+        if (builder.renderType == 0 || builder.mediaView != null) {
             renderImage(listener);
             return;
         }
@@ -100,6 +101,11 @@ public class NativeBannerView extends LinearLayout {
     }
 
     private void renderImage(RenderListener listener) {
+        if (!TextUtils.isEmpty(builder.title) && builder.mediaView != null) {
+            layOut(builder.mediaView, mediaWidth(), mediaHeight());
+            listener.onRenderSuccess(this);
+            return;
+        }
         if (TextUtils.isEmpty(builder.title) || TextUtils.isEmpty(builder.mediaUrl)) {
             listener.onRenderFail("no title or image");
             return;
@@ -115,7 +121,9 @@ public class NativeBannerView extends LinearLayout {
                 told.onRenderFail("no image");
                 return;
             }
-            layOut(bitmap, size);
+            ImageView image = new ImageView(getContext());
+            image.setImageBitmap(bitmap);
+            layOut(image, size, size);
             told.onRenderSuccess(this);
         }, size, size, ImageView.ScaleType.FIT_CENTER, Bitmap.Config.RGB_565, error -> {
             if (this.listener != null) {
@@ -140,18 +148,36 @@ public class NativeBannerView extends LinearLayout {
         }
     }
 
-    private void layOut(Bitmap bitmap, int size) {
+    /** The media's width: as set, else the image's 50 dp. */
+    private int mediaWidth() {
+        return builder.mediaW > 0 ? builder.mediaW : CommonUtil.dpToPx(getContext(), 50);
+    }
+
+    /** The media's height: from the width by the ratio or the main image's shape, else square. */
+    private int mediaHeight() {
+        int width = mediaWidth();
+        if (builder.ratio > 0) {
+            return (int) Math.round(width / builder.ratio);
+        }
+        if (builder.mainDrawable != null && builder.mainDrawable.getIntrinsicWidth() > 0 && builder.mainDrawable.getIntrinsicHeight() > 0) {
+            return width * builder.mainDrawable.getIntrinsicHeight() / builder.mainDrawable.getIntrinsicWidth();
+        }
+        return width;
+    }
+
+    private void layOut(View image, int width, int height) {
         ViewGroup layout = builder.nativeAdLayout != null ? builder.nativeAdLayout : this;
         LinearLayout row = new LinearLayout(getContext());
         row.setOrientation(LinearLayout.HORIZONTAL);
-        ImageView image = new ImageView(getContext());
-        image.setImageBitmap(bitmap);
-        row.addView(image, new LinearLayout.LayoutParams(size, size));
+        row.addView(image, new LinearLayout.LayoutParams(width, height));
         LinearLayout texts = new LinearLayout(getContext());
         texts.setOrientation(LinearLayout.VERTICAL);
-        for (String text : new String[]{builder.title, builder.desc, builder.ctaText}) {
+        TextView[] given = {builder.titleView, builder.descView, builder.actionView};
+        String[] all = {builder.title, builder.desc, builder.ctaText};
+        for (int i = 0; i < all.length; i++) {
+            String text = all[i];
             if (!TextUtils.isEmpty(text)) {
-                TextView view = new TextView(getContext());
+                TextView view = given[i] != null ? given[i] : new TextView(getContext());
                 view.setText(text);
                 texts.addView(view);
                 if (text == builder.desc) {
@@ -216,6 +242,12 @@ public class NativeBannerView extends LinearLayout {
         private String mediaUrl;
         private View adOptionsView;
         private int bannerType;
+        private View mediaView;
+        private TextView titleView;
+        private TextView descView;
+        private TextView actionView;
+        private Drawable mainDrawable;
+        private int mediaW;
 
         /** 0: the ad's image fetched from its URL; 1: the network's own ad views are placed in the template; 2: the network binds to the template's views. */
         public Builder setRenderType(int renderType) {
@@ -271,6 +303,39 @@ public class NativeBannerView extends LinearLayout {
         /** The zone's banner type, kept with the view. */
         public Builder setBannerType(int bannerType) {
             this.bannerType = bannerType;
+            return this;
+        }
+
+        /** The network's own media view, shown instead of a fetched image. */
+        public Builder setMediaView(View view) {
+            mediaView = view;
+            return this;
+        }
+
+        /** The network's views the title, description and action text go into. */
+        public Builder setTitleView(TextView view) {
+            titleView = view;
+            return this;
+        }
+
+        public Builder setDescView(TextView view) {
+            descView = view;
+            return this;
+        }
+
+        public Builder setActionView(TextView view) {
+            actionView = view;
+            return this;
+        }
+
+        public Builder setMainDrawable(Drawable mainDrawable) {
+            this.mainDrawable = mainDrawable;
+            return this;
+        }
+
+        /** The media's width in pixels. */
+        public Builder setMediaW(int mediaW) {
+            this.mediaW = mediaW;
             return this;
         }
 

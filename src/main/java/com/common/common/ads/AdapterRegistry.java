@@ -8,7 +8,13 @@ import com.jh.utils.LogUtil;
 import com.synovan.adapters.AdapterBase;
 import com.synovan.adapters.AmazonC2SInterstitialAdapter;
 import com.synovan.adapters.AppLovinBannerAdapter;
+import com.synovan.adapters.AdmobBannerAdapter;
+import com.synovan.adapters.AdmobInterstitialAdapter;
+import com.synovan.adapters.AdmobNativeAdapter;
+import com.synovan.adapters.AdmobNativeBanner;
 import com.synovan.adapters.BasePlatformAdapter;
+import com.synovan.adapters.BidMachineInterstitial;
+import com.synovan.adapters.BidmachineSdkEntry;
 import com.synovan.adapters.MintegralBannerAdapter;
 import com.synovan.adapters.MintegralC2SNativeBanner;
 import com.synovan.adapters.MintegralC2sVideoAdapter;
@@ -73,6 +79,9 @@ public final class AdapterRegistry {
             AppLovinBannerAdapter.class,
             MaxNativeAdapter.class,
             VungleBannerAdapter.class,
+            AdmobBannerAdapter.class,
+            AdmobNativeAdapter.class,
+            AdmobNativeBanner.class,
     };
     private static final Class<?>[] INTERSTITIAL = {
             UnityInterstitialAdapter.class,
@@ -81,6 +90,8 @@ public final class AdapterRegistry {
             AmazonC2SInterstitialAdapter.class,
             VungleInterstitialAdapter2.class,
             VungleInterstitialAdapter3.class,
+            AdmobInterstitialAdapter.class,
+            BidMachineInterstitial.class,
     };
     private static final Class<?>[] VIDEO = {
             UnityRewardVideoAdapter.class,
@@ -109,6 +120,7 @@ public final class AdapterRegistry {
     private static final Class<?>[] PLATFORMS = {
             PlatformSdkAdapter.class,
             MintegralSdkAdapter.class,
+            BidmachineSdkEntry.class,
     };
 
     private AdapterRegistry() {
