@@ -11,6 +11,9 @@ import android.widget.RelativeLayout;
 
 import com.common.common.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Where a native ad is shown: the game's container. The native adapters build it from the ad's
  * views (title, image, description, action) and render it from the show parameters into the
@@ -46,6 +49,7 @@ public class NativeAdContainer {
         private View imageView;
         private View descView;
         private View actionView;
+        private View iconView;
         private boolean delayAddCloseButton;
 
         public Builder setNativeAdLayout(ViewGroup layout) {
@@ -71,6 +75,22 @@ public class NativeAdContainer {
         public Builder setActionView(View view) {
             actionView = view;
             return this;
+        }
+
+        public Builder setIconView(View view) {
+            iconView = view;
+            return this;
+        }
+
+        /** The ad's views a click on which is the ad's click. */
+        public List<View> getClickView() {
+            List<View> views = new ArrayList<>();
+            for (View view : new View[]{iconView, imageView, titleView, descView, actionView}) {
+                if (view != null) {
+                    views.add(view);
+                }
+            }
+            return views;
         }
 
         public Builder setDelayAddCloseButton(boolean delay) {
@@ -100,7 +120,7 @@ public class NativeAdContainer {
         layout.removeAllViews();
         LinearLayout column = new LinearLayout(activity);
         column.setOrientation(LinearLayout.VERTICAL);
-        for (View view : new View[]{builder.imageView, builder.titleView, builder.descView, builder.actionView}) {
+        for (View view : new View[]{builder.iconView, builder.imageView, builder.titleView, builder.descView, builder.actionView}) {
             if (view != null) {
                 if (view.getParent() instanceof ViewGroup) {
                     ((ViewGroup) view.getParent()).removeView(view);

@@ -46,6 +46,9 @@ public class NativeBannerView extends RelativeLayout {
         private String desc;
         private String ctaText;
         private View adOptionsView;
+        private View mediaView;
+        private int mediaW;
+        private int mediaH;
         private int bannerType;
 
         public Builder setRenderType(int renderType) {
@@ -78,6 +81,26 @@ public class NativeBannerView extends RelativeLayout {
             return this;
         }
 
+        /** A view of the ad's media, laid out instead of a fetched image (render type 1). */
+        public Builder setMediaView(View view) {
+            mediaView = view;
+            return this;
+        }
+
+        public Builder setMediaLayoutType(int type) {
+            return this;
+        }
+
+        public Builder setMediaW(int width) {
+            mediaW = width;
+            return this;
+        }
+
+        public Builder setMediaH(int height) {
+            mediaH = height;
+            return this;
+        }
+
         public Builder setAdOptionsView(View view) {
             adOptionsView = view;
             return this;
@@ -94,8 +117,13 @@ public class NativeBannerView extends RelativeLayout {
         }
     }
 
-    /** Fetches the image and lays the banner out; fails without a title or an image. */
+    /** Fetches the image (or takes the media view) and lays the banner out; fails without a title or either. */
     public void render(RenderListener listener) {
+        if (!TextUtils.isEmpty(builder.title) && builder.mediaView != null) {
+            layOut(builder.mediaView, builder.mediaW, builder.mediaH);
+            listener.onRenderSuccess(this);
+            return;
+        }
         if (TextUtils.isEmpty(builder.title) || TextUtils.isEmpty(builder.mediaUrl)) {
             listener.onRenderFail("no title or image");
             return;
@@ -111,7 +139,9 @@ public class NativeBannerView extends RelativeLayout {
                 told.onRenderFail("no image");
                 return;
             }
-            layOut(bitmap, size);
+            ImageView image = new ImageView(getContext());
+            image.setImageBitmap(bitmap);
+            layOut(image, size, size);
             told.onRenderSuccess(this);
         }, size, size, ImageView.ScaleType.FIT_CENTER, Bitmap.Config.RGB_565, error -> {
             if (this.listener != null) {
@@ -136,13 +166,14 @@ public class NativeBannerView extends RelativeLayout {
         }
     }
 
-    private void layOut(Bitmap bitmap, int size) {
+    private void layOut(View media, int width, int height) {
         ViewGroup layout = builder.nativeAdLayout != null ? builder.nativeAdLayout : this;
         LinearLayout row = new LinearLayout(getContext());
         row.setOrientation(LinearLayout.HORIZONTAL);
-        ImageView image = new ImageView(getContext());
-        image.setImageBitmap(bitmap);
-        row.addView(image, new LinearLayout.LayoutParams(size, size));
+        if (media.getParent() instanceof ViewGroup) {
+            ((ViewGroup) media.getParent()).removeView(media);
+        }
+        row.addView(media, new LinearLayout.LayoutParams(width, height));
         LinearLayout texts = new LinearLayout(getContext());
         texts.setOrientation(LinearLayout.VERTICAL);
         for (String text : new String[]{builder.title, builder.desc, builder.ctaText}) {

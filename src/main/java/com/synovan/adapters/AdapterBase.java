@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.android.volley.VolleySingleton;
 import com.common.common.UserAppHelper;
+import com.jh.utils.AdPurchaseReporter;
 import com.jh.utils.AdShowCounter;
 import com.jh.utils.LogUtil;
 import com.jh.view.NativeAdContainer;
@@ -220,6 +221,11 @@ public abstract class AdapterBase {
     /** The billing notice when the won ad shows. */
     public void notifyAdDisplay(String burl, double price) {
         sendNotice(burl, price);
+    }
+
+    /** Adds the shown ad's creative to its revenue report. */
+    protected void fillAdQualityReportContext(AdPurchaseReporter.PurchaseReportData data) {
+        data.setCreativeId(creativeId);
     }
 
     public void notifyBidPriceHeigh() {

@@ -444,6 +444,8 @@ public abstract class BaseNativeAdapter extends AdapterBase {
 	private void notifyAdSuccess() {
 		mState = STATE_SUCCESS;
 		mHandler.removeCallbacks(TimeDownRunnable);
+		// Set before the core is told: it may show the ad, and report its show, at once.
+		canReportShow = true;
 		if(coreListener!=null) {
 			coreListener.onReceiveAdSuccess(BaseNativeAdapter.this);
 		}
@@ -452,7 +454,6 @@ public abstract class BaseNativeAdapter extends AdapterBase {
 			setCacheTime(System.currentTimeMillis());
 		}
 		reportRequestAdScucess();
-		canReportShow = true;
 		if(getBiddingType() == AdsBidType.WTF) {
 			setNumCount(1);//记录请求成功后的显示次数
 			recordAdReqInterReceiveMessage(true);

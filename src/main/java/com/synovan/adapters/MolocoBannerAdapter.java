@@ -27,8 +27,8 @@ import java.util.concurrent.TimeUnit;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-import reporting.BidNotifier;
-import threading.ThreadPoolUtil;
+import notice.BidNotifier;
+import thread.ThreadPoolUtil;
 
 /**
  * Banner adapter that bids server to server. preLoadBid gets a bid token and onBidResult stores

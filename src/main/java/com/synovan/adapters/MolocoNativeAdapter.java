@@ -33,7 +33,7 @@ import config.AdPlatConfig2;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import listener.AdEventListener;
-import net.BidNotifier;
+import notice.BidNotifier;
 import thread.ThreadPoolUtil;
 
 /**
@@ -179,7 +179,7 @@ public class MolocoNativeAdapter extends BaseNativeAdapter {
             // 0.5 becomes 500.
             if (nurl.contains("${AUCTION_MINIMUM_BID_TO_WIN}")) {
                 //获胜价格
-                nurl = nurl.replace("${AUCTION_MINIMUM_BID_TO_WIN}", StringUtils.getString(Double.valueOf(1000.0 * winnerPrice), ""));
+                nurl = nurl.replace("${AUCTION_MINIMUM_BID_TO_WIN}", StringUtils.doubleToString(1000.0 * winnerPrice, ""));
             }
         }
 
@@ -362,7 +362,7 @@ public class MolocoNativeAdapter extends BaseNativeAdapter {
                         // burl is read again inside the task before it is sent.
                         String burl = resultBidder.getBurl();
                         if (!TextUtils.isEmpty(burl)) {
-                            BidNotifier.sendRequest(burl, 1000);
+                            BidNotifier.sendNotice(burl, 1000);
                         }
                     }
                 });

@@ -31,8 +31,8 @@ import kotlin.jvm.functions.Function2;
 
 import bidding.BidResult;
 import bidding.BidRequest;
-import network.BidNotifier;
-import threadpool.ThreadPoolUtil;
+import notice.BidNotifier;
+import thread.ThreadPoolUtil;
 import config.PlatConfig;
 import config.AdPlatConfig2;
 import listener.AdContext;
@@ -306,7 +306,7 @@ public class MolocoNativeBannerAdapter extends BannerAdapterBase {
                         // checked again before sending.
                         String burl = resultBidder.getBurl();
                         if (!TextUtils.isEmpty(burl)) {
-                            BidNotifier.sendRequest(burl, 1000);
+                            BidNotifier.sendNotice(burl, 1000);
                         }
                     }
                 });

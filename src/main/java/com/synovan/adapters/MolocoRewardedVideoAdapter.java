@@ -19,11 +19,11 @@ import com.moloco.sdk.publisher.MolocoAdError;
 import com.moloco.sdk.publisher.MolocoBidTokenListener;
 import com.moloco.sdk.publisher.RewardedInterstitialAd;
 import com.moloco.sdk.publisher.RewardedInterstitialAdShowListener;
-import concurrency.ThreadPoolUtil;
+import thread.ThreadPoolUtil;
 import config.PlatConfig;
 import config.AdPlatConfig2;
 import listener.AdRequestListener2;
-import tracking.BidNotifier;
+import notice.BidNotifier;
 
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -334,7 +334,7 @@ public class MolocoRewardedVideoAdapter extends RewardedAdapterBase {
                     public void run() {
                         String burl = resultBidder.getBurl();
                         if (!TextUtils.isEmpty(burl)) {
-                            BidNotifier.requestUrl(burl, 1000);
+                            BidNotifier.sendNotice(burl, 1000);
                         }
                     }
                 });

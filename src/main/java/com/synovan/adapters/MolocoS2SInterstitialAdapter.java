@@ -30,7 +30,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import listener.AdEventListener2;
 import notice.BidNotifier;
-import threadpool.ThreadPoolUtil;
+import thread.ThreadPoolUtil;
 
 public class MolocoS2SInterstitialAdapter extends BaseInterstitialAdapter {
     public final static int ADPLAT_S2S_ID = 415;

@@ -180,8 +180,8 @@ public class PangleBannerAdapter extends BannerAdapterBase {
         }
         // If the SDK is not ready, init is started and this request reports failure; a later
         // request can load.
-        if (!PangleSdkManager.getInstance().isInit()) {
-            PangleSdkManager.getInstance().initSDK(ctx, appId, null);
+        if (!PangleInitManager.getInstance().isInit()) {
+            PangleInitManager.getInstance().initSDK(ctx, appId, null);
             return false;
         }
         log("start load");

@@ -258,10 +258,10 @@ public class PangleRewardedAdapter extends RewardedAdapterBase {
                         return;
                     }
                     // Parses the revenue string, falling back to 0 when it cannot be read.
-                    double ecpm = StringUtils.getDoubleOrDefault(adEcpmInfo.getRevenue(), 0.0d);
+                    double ecpm = StringUtils.parseDouble(adEcpmInfo.getRevenue(), 0.0d);
                     // fall back to the configured price when the SDK reports no revenue
                     if (!(ecpm > 0)) {
-                        ecpm = getAdPrice().doubleValue();
+                        ecpm = getAdPrice();
                     }
                     reportAdRevenue(adEcpmInfo, ecpm);
                 }
@@ -294,7 +294,7 @@ public class PangleRewardedAdapter extends RewardedAdapterBase {
                     + ecpmInfo.getAdFormat() + " getPrecision " + ecpmInfo.getPrecision());
 
             // This ecpm feeds getSDKPrice and the bidding success price.
-            ecpm = StringUtils.getDoubleOrDefault(ecpmInfo.getRevenue(), 0.0D);
+            ecpm = StringUtils.parseDouble(ecpmInfo.getRevenue(), 0.0D);
             // Waterfall only: an ad priced under the floor is rejected when reqOpzRule is 777,
             // unless ensure is 1.
             if (!isBidding() && ecpm < getBidOrWfFloorPrice() && adzConfig.reqOpzRule == 777 && adPlatConfig.ensure != 1) {

@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 import com.jh.utils.LogUtil;
 import com.synovan.adapters.AdapterBase;
 import com.synovan.adapters.BasePlatformAdapter;
+import com.synovan.adapters.BigoHotSplashAdapter;
+import com.synovan.adapters.FacebookRewardedVideoS2S;
+import com.synovan.adapters.FyberRewardedAdapter;
 import com.synovan.adapters.MintegralBannerAdapter;
 import com.synovan.adapters.MintegralC2SNativeBanner;
 import com.synovan.adapters.MintegralC2sVideoAdapter;
@@ -16,6 +19,7 @@ import com.synovan.adapters.MintegralNativeAdapter;
 import com.synovan.adapters.MintegralNativeBannerS2SAdapter;
 import com.synovan.adapters.MintegralNativeBannerTimeoutAdapter;
 import com.synovan.adapters.MintegralNewInterstitialAdapter;
+import com.synovan.adapters.MintegralPlatformAdapter;
 import com.synovan.adapters.MintegralRewardVideoAdapter;
 import com.synovan.adapters.MintegralS2SInterstitial;
 import com.synovan.adapters.MintegralS2SInterstitialAdapter;
@@ -23,7 +27,16 @@ import com.synovan.adapters.MintegralS2SNativeAdapter;
 import com.synovan.adapters.MintegralS2sBannerAdapter;
 import com.synovan.adapters.MintegralSplashAdapter;
 import com.synovan.adapters.MintegralSplashAdapter2;
+import com.synovan.adapters.MolocoBannerAdapter;
+import com.synovan.adapters.MolocoNativeAdapter;
+import com.synovan.adapters.MolocoNativeBannerAdapter;
+import com.synovan.adapters.MolocoRewardedVideoAdapter;
+import com.synovan.adapters.MolocoS2SInterstitialAdapter;
+import com.synovan.adapters.PangleBannerAdapter;
+import com.synovan.adapters.PangleInterstitialAdapter;
+import com.synovan.adapters.PangleRewardedAdapter;
 import com.synovan.adapters.PlatformSdkAdapter;
+import com.synovan.adapters.SdkInitAdapter;
 import com.synovan.adapters.UnityBannerAdapter;
 import com.synovan.adapters.UnityInterToVideoAdapter;
 import com.synovan.adapters.UnityInterstitialAdapter;
@@ -42,7 +55,7 @@ import config.PlatConfig;
 /**
  * The adapters the build holds, by ad type, and the networks' start entries. A zone's platform is
  * served by the adapter of its ad type that declares its platform id (a 5-digit id is a sub-id:
- * platId / 100): ADPLAT_ID asks it in the waterfall, ADPLAT_C2S_ID by client bid, ADPLAT_S2S_ID
+ * platId / 100): ADPLAT_ID (or a second one, ADPLAT_ID2) asks it in the waterfall, ADPLAT_C2S_ID by client bid, ADPLAT_S2S_ID
  * by server bid. The adapter is created with its base's constructor:
  * banner and splash (ViewGroup, Context, PlatConfig, AdPlatConfig2, listener),
  * interstitial and video (Context, PlatConfig, AdPlatConfig2, listener),
@@ -56,11 +69,16 @@ public final class AdapterRegistry {
             MintegralNativeBannerTimeoutAdapter.class,
             MintegralC2SNativeBanner.class,
             MintegralNativeBannerS2SAdapter.class,
+            MolocoBannerAdapter.class,
+            MolocoNativeBannerAdapter.class,
+            PangleBannerAdapter.class,
     };
     private static final Class<?>[] INTERSTITIAL = {
             UnityInterstitialAdapter.class,
             MintegralNewInterstitialAdapter.class,
             MintegralS2SInterstitial.class,
+            MolocoS2SInterstitialAdapter.class,
+            PangleInterstitialAdapter.class,
     };
     private static final Class<?>[] VIDEO = {
             UnityRewardVideoAdapter.class,
@@ -69,18 +87,26 @@ public final class AdapterRegistry {
             MintegralInterstitialVideoAdapter.class,
             MintegralC2sVideoAdapter.class,
             MintegralS2SInterstitialAdapter.class,
+            MolocoRewardedVideoAdapter.class,
+            PangleRewardedAdapter.class,
+            FacebookRewardedVideoS2S.class,
+            FyberRewardedAdapter.class,
     };
     private static final Class<?>[] SPLASH = {
             MintegralSplashAdapter.class,
             MintegralSplashAdapter2.class,
+            BigoHotSplashAdapter.class,
     };
     private static final Class<?>[] NATIVE = {
             MintegralNativeAd.class,
             MintegralNativeAdapter.class,
             MintegralS2SNativeAdapter.class,
+            MolocoNativeAdapter.class,
     };
     private static final Class<?>[] PLATFORMS = {
             PlatformSdkAdapter.class,
+            SdkInitAdapter.class,
+            MintegralPlatformAdapter.class,
     };
 
     private AdapterRegistry() {
@@ -124,7 +150,7 @@ public final class AdapterRegistry {
         int id = baseId(plat.platId);
         for (Class<?> type : adapters(zone.adzType)) {
             AdsBidType bidType = null;
-            if (declares(type, "ADPLAT_ID", id)) {
+            if (declares(type, "ADPLAT_ID", id) || declares(type, "ADPLAT_ID2", id)) {
                 bidType = AdsBidType.WTF;
             } else if (declares(type, "ADPLAT_C2S_ID", id)) {
                 bidType = AdsBidType.C2S;

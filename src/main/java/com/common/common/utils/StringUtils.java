@@ -17,6 +17,14 @@ public class StringUtils {
         }
     }
 
+    public static double parseDouble(String value, double defValue) {
+        try {
+            return Double.parseDouble(value.trim());
+        } catch (Exception e) {
+            return defValue;
+        }
+    }
+
     /** The value's text, URL-encoded (UTF-8); "" for none. */
     public static String encode(Object value) {
         return value == null ? "" : java.net.URLEncoder.encode(value.toString(), java.nio.charset.StandardCharsets.UTF_8);

@@ -1,0 +1,352 @@
+package com.synovan.adapters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.android.volley.RequestQueue;
+import com.bytedance.sdk.openadsdk.api.init.PAGMSdk;
+import com.common.common.act.v2.HostAct;
+import com.common.common.ads.AdCore;
+import com.common.common.ads.AdJobsTest;
+import com.common.common.helper.AdsManagerHelper;
+import com.common.server.GameServer;
+import com.facebook.ads.AudienceNetworkAds;
+import com.fyber.inneractive.sdk.external.InneractiveAdManager;
+import com.fyber.inneractive.sdk.external.InneractiveErrorCode;
+import com.jh.view.NativeBannerView;
+import com.moloco.sdk.publisher.Banner;
+import com.moloco.sdk.publisher.Moloco;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowLog;
+
+import app.config.OnlineConfig;
+import sg.bigo.ads.BigoAdSdk;
+import sg.bigo.ads.api.AdBid;
+import sg.bigo.ads.api.SplashAd;
+import sg.bigo.ads.api.SplashAdLoader;
+
+/**
+ * The Moloco, Pangle, Bigo, Meta and Fyber ad jobs from the start: the stand-in server holds the
+ * zones (and the server bids, "bid.PLATID") before UserApp starts, the game asks for ads through
+ * AdsManagerHelper as the engine would, and what it gets back is read from the game's log (GAME),
+ * the host activity, the stand-in SDKs and the stand-in server's calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+@Config(application = NetworksJobsTest.NetworksApp.class)
+public class NetworksJobsTest {
+    private GameServer server;
+
+    /** UserApp as a new process starts it: no ads, SDK or config of an earlier start is left. */
+    public static class NetworksApp extends AdJobsTest.AdsApp {
+        @Override
+        public void onCreate() {
+            for (Class<?> manager : new Class<?>[]{MolocoInitManager.class, PangleInitManager.class,
+                    BigoSdkManager.class, FyberSdkManager.class, FacebookSdkManager.class}) {
+                try {
+                    Field instance = manager.getDeclaredField("instance");
+                    instance.setAccessible(true);
+                    instance.set(null, null);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            Moloco.reset();
+            PAGMSdk.reset();
+            BigoAdSdk.reset();
+            SplashAdLoader.reset();
+            AudienceNetworkAds.reset();
+            InneractiveAdManager.reset();
+            super.onCreate();
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = GameServer.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        // Robolectric keeps statics: the next test class gets its own config client
+        Field instance = OnlineConfig.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object client = field(instance.get(null), "client");
+        RequestQueue queue = (RequestQueue) field(client, "requestQueue");
+        queue.cancelAll(request -> true);
+        queue.stop();
+        Object scheduler = field(client, "syncTask");
+        if (scheduler != null) {
+            ((HandlerThread) field(scheduler, "thread")).quit();
+        }
+        instance.set(null, null);
+    }
+
+    /** The program's start with these zones: UserApp, the host activity; waits for the zones. */
+    private Activity start(String zones, int count) throws Exception {
+        server.store.put("ads.zones", zones);
+        RuntimeEnvironment.getApplication();
+        Activity host = Robolectric.buildActivity(HostAct.class).setup().get();
+        await(() -> AdsManagerHelper.getInstance().getZones().size() == count);
+        return host;
+    }
+
+    @Test
+    public void molocoServerBidsWinAndEachFormShows() throws Exception {
+        Activity host = start("["
+                + "{\"adzCode\":\"banner1\",\"adzType\":0,\"adPlatDistribConfigs\":[{\"platId\":415,\"adIdVals\":\"molApp,bn1\"}]},"
+                + "{\"adzCode\":\"inter1\",\"adzType\":1,\"adPlatDistribConfigs\":[{\"platId\":415,\"adIdVals\":\"molApp,in1\"}]},"
+                + "{\"adzCode\":\"native1\",\"adzType\":3,\"adPlatDistribConfigs\":[{\"platId\":416,\"adIdVals\":\"molApp,na1\"}]},"
+                + "{\"adzCode\":\"video1\",\"adzType\":4,\"adPlatDistribConfigs\":[{\"platId\":41501,\"adIdVals\":\"molApp,rv1\"}]}]", 4);
+        // the start's platform entry initialises the SDK once, for all Moloco platforms
+        await(() -> MolocoInitManager.getInstance().isInit());
+        assertEquals(List.of("molApp"), Moloco.initCalls);
+
+        // no server bid: the video zone has no ad and the game's show is refused
+        AdsManagerHelper.getInstance().loadVideo();
+        await(() -> server.calls.contains("POST /bid") && field(core(4), "loading") == null && (int) field(core(4), "bidsPending") == 0);
+        assertFalse(core(4).isLoaded());
+
+        server.store.put("bid.168", "2.0");
+        AdsManagerHelper.getInstance().showVideo(3);
+        await(() -> told("67", "videoFlag=3", "result=0"));
+        await(() -> core(4).isLoaded());
+        AdsManagerHelper.getInstance().showVideo(4);
+        await(() -> "rv1".equals(Moloco.getShowing()));
+        assertTrue(told("69", "adzType=4", "ecpm=2.0"));
+        // the win is told when the ad shows
+        await(() -> server.calls.contains("GET /bid/win"));
+        Moloco.finishShowing(true);
+        await(() -> told("67", "videoFlag=4", "result=1"));
+
+        AdsManagerHelper.getInstance().loadInterstitial();
+        await(() -> core(1).isLoaded());
+        AdsManagerHelper.getInstance().showInterstitial();
+        await(() -> told("64", "result=1"));
+        assertEquals("in1", Moloco.getShowing());
+        Moloco.clickShowing();
+        await(() -> told("71", "adzType=1"));
+        Moloco.finishShowing(true);
+        await(() -> callbacks("65").size() == 1);
+
+        AdsManagerHelper.getInstance().showBanner();
+        await(() -> find(host.getWindow().getDecorView(), Banner.class) != null);
+        assertEquals("bn1", find(host.getWindow().getDecorView(), Banner.class).getUnitId());
+        await(() -> told("69", "adzType=0", "ecpm=2.0"));
+
+        AdsManagerHelper.getInstance().showNative();
+        await(() -> told("69", "adzType=3", "ecpm=2.0"));
+        View decor = host.getWindow().getDecorView();
+        await(() -> find(decor, Button.class) != null);
+        // the ad's image, first of its views, takes the click
+        ViewGroup views = (ViewGroup) ((ViewGroup) find(decor, Button.class).getParent()).getChildAt(0);
+        views.getChildAt(0).performClick();
+        await(() -> told("71", "adzType=3"));
+    }
+
+    @Test
+    public void pangleInitsOnceFillsItsFormsAndItsClientBidCountsItsRevenue() throws Exception {
+        Activity host = start("["
+                + "{\"adzCode\":\"banner1\",\"adzType\":0,\"adPlatDistribConfigs\":[{\"platId\":393,\"adIdVals\":\"pgApp,pb1\",\"price\":0.4}]},"
+                + "{\"adzCode\":\"inter1\",\"adzType\":1,\"adPlatDistribConfigs\":[{\"platId\":439,\"adIdVals\":\"pgApp,pi1\"}]},"
+                + "{\"adzCode\":\"video1\",\"adzType\":4,\"adPlatDistribConfigs\":[{\"platId\":393,\"adIdVals\":\"pgApp,pv0\",\"price\":0.9},"
+                + "{\"platId\":393,\"adIdVals\":\"pgApp,pv1\",\"price\":0.6}]}]", 3);
+        PAGMSdk.setAnswer("pv0", PAGMSdk.Answer.NO_FILL);
+        PAGMSdk.setRevenue("pi1", "1.7", "pangle");
+        AdsManagerHelper.getInstance().loadVideo();
+        AdsManagerHelper.getInstance().loadInterstitial();
+        // the first placement has no fill: the next one fills
+        await(() -> core(4).isLoaded() && core(1).isLoaded());
+        assertEquals(List.of("pgApp"), PAGMSdk.initCalls);
+
+        AdsManagerHelper.getInstance().showVideo(9);
+        await(() -> "pv1".equals(PAGMSdk.getShowing()));
+        assertTrue(told("69", "adzType=4", "ecpm=0.6"));
+        PAGMSdk.finishShowing(true);
+        await(() -> told("67", "videoFlag=9", "result=1"));
+
+        AdsManagerHelper.getInstance().showInterstitial();
+        await(() -> told("64", "result=1"));
+        assertTrue(told("69", "adzType=1", "ecpm=1.7"));
+        PAGMSdk.finishShowing(true);
+        await(() -> callbacks("65").size() == 1);
+
+        AdsManagerHelper.getInstance().showBanner();
+        await(() -> findTagged(host.getWindow().getDecorView(), "pb1") != null);
+        await(() -> told("69", "adzType=0", "ecpm=0.4"));
+        findTagged(host.getWindow().getDecorView(), "pb1").performClick();
+        await(() -> told("71", "adzType=0"));
+    }
+
+    @Test
+    public void bigoSplashBidsShowsIsClickedAndGoesAwayAndWithoutFillMovesOn() throws Exception {
+        Activity host = start("[{\"adzCode\":\"splash1\",\"adzType\":2,\"adPlatDistribConfigs\":["
+                + "{\"platId\":224,\"adIdVals\":\"bgApp,bs1\"},{\"platId\":154,\"adIdVals\":\"bgApp,bs2\"}]}]", 1);
+        ViewGroup content = host.findViewById(android.R.id.content);
+        int children = content.getChildCount();
+        SplashAdLoader.setPrice("bs1", 2500);
+        AdsManagerHelper.getInstance().loadSplash();
+        await(() -> core(2).isLoaded());
+        assertEquals(List.of("bgApp"), BigoAdSdk.initCalls);
+        assertEquals(List.of("win bs1"), AdBid.notices);
+        AdsManagerHelper.getInstance().showSplash();
+        await(() -> "bs1".equals(SplashAd.getShowing()));
+        await(() -> told("69", "adzType=2", "ecpm=2.5"));
+        assertTrue(content.getChildCount() > children);
+        SplashAd.clickShowing();
+        await(() -> told("71", "adzType=2"));
+        SplashAd.finishShowing(false);
+        await(() -> content.getChildCount() == children);
+
+        // the bid slot has no fill: the waterfall slot is asked
+        SplashAdLoader.setNoFill("bs1");
+        AdsManagerHelper.getInstance().loadSplash();
+        await(() -> core(2).isLoaded());
+        AdsManagerHelper.getInstance().showSplash();
+        await(() -> "bs2".equals(SplashAd.getShowing()));
+    }
+
+    @Test
+    public void metaServerBidIsPlacedAfterInitAndItsVideoRewards() throws Exception {
+        start("[{\"adzCode\":\"video1\",\"adzType\":4,\"adPlatDistribConfigs\":["
+                + "{\"platId\":563,\"adIdVals\":\"metaApp_rv1,a,b,c\"}]}]", 1);
+        server.store.put("bid.17", "1.5");
+        // the first ask starts the SDK and does not bid
+        AdsManagerHelper.getInstance().loadVideo();
+        await(() -> FacebookSdkManager.getInstance().isInit());
+        assertFalse(server.calls.contains("POST /bid"));
+        await(() -> field(core(4), "loading") == null && (int) field(core(4), "bidsPending") == 0);
+
+        AdsManagerHelper.getInstance().loadVideo();
+        await(() -> core(4).isLoaded());
+        await(() -> server.calls.contains("GET /bid/win"));
+        AdsManagerHelper.getInstance().showVideo(2);
+        await(() -> "metaApp_rv1".equals(AudienceNetworkAds.getShowing()));
+        assertTrue(told("69", "adzType=4", "ecpm=1.5"));
+        AudienceNetworkAds.finishShowing(true);
+        await(() -> told("67", "videoFlag=2", "result=1"));
+        assertEquals(1, AudienceNetworkAds.initCalls.get());
+    }
+
+    @Test
+    public void fyberWithoutFillMovesOnToItsFloorPricedSpotWhichRewards() throws Exception {
+        start("[{\"adzCode\":\"video1\",\"adzType\":4,\"adPlatDistribConfigs\":["
+                + "{\"platId\":678,\"adIdVals\":\"fyApp,fs1\",\"price\":1.0},"
+                + "{\"platId\":48102,\"adIdVals\":\"fyApp,fs2\",\"price\":0.8}]}]", 1);
+        InneractiveAdManager.setAnswer("fs1", InneractiveErrorCode.NO_FILL);
+        AdsManagerHelper.getInstance().loadVideo();
+        await(() -> core(4).isLoaded());
+        assertEquals(List.of("fyApp"), InneractiveAdManager.initCalls);
+        assertEquals(List.of("fs2 800.0"), InneractiveAdManager.floors);
+
+        AdsManagerHelper.getInstance().showVideo(6);
+        await(() -> "fs2".equals(InneractiveAdManager.getShowing()));
+        assertTrue(told("69", "adzType=4", "ecpm=0.8"));
+        InneractiveAdManager.finishShowing(false);
+        await(() -> told("67", "videoFlag=6", "result=0"));
+    }
+
+    private static List<String> callbacks(String id) {
+        List<String> found = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAME")) {
+            if (item.msg.startsWith("callback " + id + " ")) {
+                found.add(item.msg.substring(("callback " + id + " ").length()));
+            }
+        }
+        return found;
+    }
+
+    /** The game got callback id with all the given entries. */
+    private static boolean told(String id, String... entries) {
+        return callbacks(id).stream().anyMatch(map -> Arrays.stream(entries).allMatch(map::contains));
+    }
+
+    /** Lets the main looper's time pass (the adapters hold results 500 ms) until the condition holds. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findTagged(View view, Object tag) {
+        if (tag.equals(view.getTag())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findTagged(group.getChildAt(i), tag);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The core of the zone of this ad type. */
+    @SuppressWarnings("unchecked")
+    private static AdCore core(int adzType) {
+        AdCore core = ((Map<Integer, AdCore>) field(AdsManagerHelper.getInstance(), "cores")).get(adzType);
+        assertNotNull("no zone of type " + adzType, core);
+        return core;
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.bytedance.sdk.openadsdk.api.reward;
+
+import com.bytedance.sdk.openadsdk.api.model.PAGAdEcpmInfo;
+import com.bytedance.sdk.openadsdk.api.model.PAGErrorModel;
+
+/** Stand-in for the Pangle SDK's rewarded events. */
+public interface PAGRewardedAdInteractionCallback {
+    void onAdShowed();
+
+    void onAdShowFailed(PAGErrorModel error);
+
+    void onUserEarnedReward(PAGRewardItem item);
+
+    void onUserEarnedRewardFail(PAGErrorModel error);
+
+    void onAdClicked();
+
+    void onAdDismissed();
+
+    void onAdReturnRevenue(PAGAdEcpmInfo info);
+}

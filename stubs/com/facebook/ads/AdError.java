@@ -1,0 +1,21 @@
+package com.facebook.ads;
+
+/** Stand-in for Meta Audience Network's error: code and message. */
+public class AdError {
+    public static final int NO_FILL_ERROR_CODE = 1001;
+    private final int errorCode;
+    private final String errorMessage;
+
+    public AdError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}

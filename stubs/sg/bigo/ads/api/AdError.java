@@ -1,0 +1,21 @@
+package sg.bigo.ads.api;
+
+/** Stand-in for the Bigo Ads SDK's error: code and message. */
+public class AdError {
+    public static final int ERROR_CODE_NO_FILL = 1003;
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
