@@ -7,14 +7,22 @@ import java.util.HashMap;
 import app.statistics.StatisticHelper;
 
 /**
- * The purchase report of a paid MAX impression: its revenue, platform, zone, network, creative
- * ids and the rotation it was shown in; sent when the price filter lets it through.
+ * The purchase report of a paid impression ("ad_purchase"): its revenue, platform, zone, network,
+ * creative ids and the rotation it was shown in; a MAX one is sent when the price filter lets it
+ * through.
  */
 public class AdPurchaseReporter {
     private static final AdPurchaseReporter instance = new AdPurchaseReporter();
 
     public static AdPurchaseReporter getInstance() {
         return instance;
+    }
+
+    /** The revenue of a Pangle mediation fill. */
+    public void reportPangleAppPurchase(PurchaseReportData data) {
+        HashMap<String, Object> params = new HashMap<>(data.params);
+        params.put("mediation", "pangle");
+        StatisticHelper.onEvent(UserAppHelper.getApplication(), "ad_purchase", params);
     }
 
     public void reportMaxAppPurchase(PurchaseReportData data, boolean canReport) {

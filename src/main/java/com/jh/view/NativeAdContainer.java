@@ -49,6 +49,7 @@ public class NativeAdContainer {
         private View imageView;
         private View descView;
         private View actionView;
+        private View iconView;
         private boolean delayAddCloseButton;
         private int closeButtonLocation = RelativeLayout.ALIGN_PARENT_END;
 
@@ -75,6 +76,22 @@ public class NativeAdContainer {
         public Builder setActionView(View view) {
             actionView = view;
             return this;
+        }
+
+        public Builder setIconView(View view) {
+            iconView = view;
+            return this;
+        }
+
+        /** The ad's views a click on which is the ad's click. */
+        public List<View> getClickView() {
+            List<View> views = new ArrayList<>();
+            for (View view : new View[]{iconView, imageView, titleView, descView, actionView}) {
+                if (view != null) {
+                    views.add(view);
+                }
+            }
+            return views;
         }
 
         public Builder setDelayAddCloseButton(boolean delay) {
@@ -121,7 +138,7 @@ public class NativeAdContainer {
         layout.removeAllViews();
         LinearLayout column = new LinearLayout(activity);
         column.setOrientation(LinearLayout.VERTICAL);
-        for (View view : new View[]{builder.imageView, builder.titleView, builder.descView, builder.actionView}) {
+        for (View view : new View[]{builder.iconView, builder.imageView, builder.titleView, builder.descView, builder.actionView}) {
             if (view != null) {
                 if (view.getParent() instanceof ViewGroup) {
                     ((ViewGroup) view.getParent()).removeView(view);

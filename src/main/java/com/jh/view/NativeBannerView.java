@@ -153,9 +153,12 @@ public class NativeBannerView extends LinearLayout {
         return builder.mediaW > 0 ? builder.mediaW : CommonUtil.dpToPx(getContext(), 50);
     }
 
-    /** The media's height: from the width by the ratio or the main image's shape, else square. */
+    /** The media's height: as set, else from the width by the ratio or the main image's shape, else square. */
     private int mediaHeight() {
         int width = mediaWidth();
+        if (builder.mediaH > 0) {
+            return builder.mediaH;
+        }
         if (builder.ratio > 0) {
             return (int) Math.round(width / builder.ratio);
         }
@@ -169,6 +172,9 @@ public class NativeBannerView extends LinearLayout {
         ViewGroup layout = builder.nativeAdLayout != null ? builder.nativeAdLayout : this;
         LinearLayout row = new LinearLayout(getContext());
         row.setOrientation(LinearLayout.HORIZONTAL);
+        if (image.getParent() instanceof ViewGroup) {
+            ((ViewGroup) image.getParent()).removeView(image);
+        }
         row.addView(image, new LinearLayout.LayoutParams(width, height));
         LinearLayout texts = new LinearLayout(getContext());
         texts.setOrientation(LinearLayout.VERTICAL);
@@ -248,6 +254,7 @@ public class NativeBannerView extends LinearLayout {
         private TextView actionView;
         private Drawable mainDrawable;
         private int mediaW;
+        private int mediaH;
 
         /** 0: the ad's image fetched from its URL; 1: the network's own ad views are placed in the template; 2: the network binds to the template's views. */
         public Builder setRenderType(int renderType) {
@@ -336,6 +343,11 @@ public class NativeBannerView extends LinearLayout {
         /** The media's width in pixels. */
         public Builder setMediaW(int mediaW) {
             this.mediaW = mediaW;
+            return this;
+        }
+
+        public Builder setMediaH(int mediaH) {
+            this.mediaH = mediaH;
             return this;
         }
 

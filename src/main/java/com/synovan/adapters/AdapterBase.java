@@ -231,6 +231,11 @@ public abstract class AdapterBase {
         sendNotice(burl, price);
     }
 
+    /** Adds the shown ad's creative to its revenue report. */
+    protected void fillAdQualityReportContext(AdPurchaseReporter.PurchaseReportData data) {
+        data.setCreativeId(creativeId);
+    }
+
     public void notifyBidPriceHeigh() {
         report("bid_price_high");
     }

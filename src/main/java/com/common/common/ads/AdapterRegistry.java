@@ -15,6 +15,9 @@ import com.synovan.adapters.AdmobNativeBanner;
 import com.synovan.adapters.BasePlatformAdapter;
 import com.synovan.adapters.BidMachineInterstitial;
 import com.synovan.adapters.BidmachineSdkEntry;
+import com.synovan.adapters.BigoHotSplashAdapter;
+import com.synovan.adapters.FacebookRewardedVideoS2S;
+import com.synovan.adapters.FyberRewardedAdapter;
 import com.synovan.adapters.MintegralBannerAdapter;
 import com.synovan.adapters.MintegralC2SNativeBanner;
 import com.synovan.adapters.MintegralC2sVideoAdapter;
@@ -24,6 +27,7 @@ import com.synovan.adapters.MintegralNativeAdapter;
 import com.synovan.adapters.MintegralNativeBannerS2SAdapter;
 import com.synovan.adapters.MintegralNativeBannerTimeoutAdapter;
 import com.synovan.adapters.MintegralNewInterstitialAdapter;
+import com.synovan.adapters.MintegralPlatformAdapter;
 import com.synovan.adapters.MintegralRewardVideoAdapter;
 import com.synovan.adapters.MintegralS2SInterstitial;
 import com.synovan.adapters.MintegralS2SInterstitialAdapter;
@@ -36,7 +40,16 @@ import com.synovan.adapters.MaxC2SInterstitialAdapter;
 import com.synovan.adapters.MaxHotSplashAdapter;
 import com.synovan.adapters.MaxNativeAdapter;
 import com.synovan.adapters.MaxRewardedAdapter2;
+import com.synovan.adapters.MolocoBannerAdapter;
+import com.synovan.adapters.MolocoNativeAdapter;
+import com.synovan.adapters.MolocoNativeBannerAdapter;
+import com.synovan.adapters.MolocoRewardedVideoAdapter;
+import com.synovan.adapters.MolocoS2SInterstitialAdapter;
+import com.synovan.adapters.PangleBannerAdapter;
+import com.synovan.adapters.PangleInterstitialAdapter;
+import com.synovan.adapters.PangleRewardedAdapter;
 import com.synovan.adapters.PlatformSdkAdapter;
+import com.synovan.adapters.SdkInitAdapter;
 import com.synovan.adapters.UnityBannerAdapter;
 import com.synovan.adapters.UnityInterToVideoAdapter;
 import com.synovan.adapters.UnityInterstitialAdapter;
@@ -82,6 +95,9 @@ public final class AdapterRegistry {
             AdmobBannerAdapter.class,
             AdmobNativeAdapter.class,
             AdmobNativeBanner.class,
+            MolocoBannerAdapter.class,
+            MolocoNativeBannerAdapter.class,
+            PangleBannerAdapter.class,
     };
     private static final Class<?>[] INTERSTITIAL = {
             UnityInterstitialAdapter.class,
@@ -92,6 +108,8 @@ public final class AdapterRegistry {
             VungleInterstitialAdapter3.class,
             AdmobInterstitialAdapter.class,
             BidMachineInterstitial.class,
+            MolocoS2SInterstitialAdapter.class,
+            PangleInterstitialAdapter.class,
     };
     private static final Class<?>[] VIDEO = {
             UnityRewardVideoAdapter.class,
@@ -103,6 +121,10 @@ public final class AdapterRegistry {
             MaxRewardedAdapter2.class,
             MaxC2SInterstitialAdapter.class,
             VungleS2SVideoAdapter.class,
+            MolocoRewardedVideoAdapter.class,
+            PangleRewardedAdapter.class,
+            FacebookRewardedVideoS2S.class,
+            FyberRewardedAdapter.class,
     };
     private static final Class<?>[] SPLASH = {
             MintegralSplashAdapter.class,
@@ -110,17 +132,21 @@ public final class AdapterRegistry {
             MaxHotSplashAdapter.class,
             VungleInterstitialAdapter.class,
             VungleS2SInterstitialAdapter.class,
+            BigoHotSplashAdapter.class,
     };
     private static final Class<?>[] NATIVE = {
             MintegralNativeAd.class,
             MintegralNativeAdapter.class,
             MintegralS2SNativeAdapter.class,
             VungleNativeGameAdapter.class,
+            MolocoNativeAdapter.class,
     };
     private static final Class<?>[] PLATFORMS = {
             PlatformSdkAdapter.class,
             MintegralSdkAdapter.class,
             BidmachineSdkEntry.class,
+            SdkInitAdapter.class,
+            MintegralPlatformAdapter.class,
     };
 
     private AdapterRegistry() {
