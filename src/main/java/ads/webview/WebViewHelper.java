@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import com.safedk.android.utils.Logger;
 
 import tools.ErrorLogger;
-import util.ThreadPoolUtil;
+import thread.ThreadPoolUtil;
 import webclient.SafeWebViewClient;
 
 public class WebViewHelper {

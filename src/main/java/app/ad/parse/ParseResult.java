@@ -1,18 +1,18 @@
 package app.ad.parse;
 
-import ad.AdItem;
+import parser.VastAd;
 
 import com.adv.ortb.video.parser.exception.AdException;
 
 public class ParseResult {
     private AdException error;
-    private AdItem[] items;
+    private VastAd[] items;
 
-    public ParseResult(AdItem[] items) {
+    public ParseResult(VastAd[] items) {
         this.items = items;
     }
 
-    public AdItem[] getItems() {
+    public VastAd[] getItems() {
         return this.items;
     }
 

@@ -47,6 +47,31 @@ public class NativeBannerView extends RelativeLayout {
         private String ctaText;
         private View adOptionsView;
         private int bannerType;
+        private TextView titleView;
+        private TextView descView;
+        private TextView actionView;
+        private ImageView mediaView;
+
+        /** The views the title, description and action text go in (else new ones are made). */
+        public Builder setTitleView(TextView view) {
+            titleView = view;
+            return this;
+        }
+
+        public Builder setDescView(TextView view) {
+            descView = view;
+            return this;
+        }
+
+        public Builder setActionView(TextView view) {
+            actionView = view;
+            return this;
+        }
+
+        /** The image's view, once rendered. */
+        public ImageView getMediaView() {
+            return mediaView;
+        }
 
         public Builder setRenderType(int renderType) {
             this.renderType = renderType;
@@ -141,13 +166,17 @@ public class NativeBannerView extends RelativeLayout {
         LinearLayout row = new LinearLayout(getContext());
         row.setOrientation(LinearLayout.HORIZONTAL);
         ImageView image = new ImageView(getContext());
+        builder.mediaView = image;
         image.setImageBitmap(bitmap);
         row.addView(image, new LinearLayout.LayoutParams(size, size));
         LinearLayout texts = new LinearLayout(getContext());
         texts.setOrientation(LinearLayout.VERTICAL);
-        for (String text : new String[]{builder.title, builder.desc, builder.ctaText}) {
+        TextView[] given = {builder.titleView, builder.descView, builder.actionView};
+        String[] all = {builder.title, builder.desc, builder.ctaText};
+        for (int i = 0; i < all.length; i++) {
+            String text = all[i];
             if (!TextUtils.isEmpty(text)) {
-                TextView view = new TextView(getContext());
+                TextView view = given[i] != null ? given[i] : new TextView(getContext());
                 view.setText(text);
                 texts.addView(view);
                 if (text == builder.desc) {

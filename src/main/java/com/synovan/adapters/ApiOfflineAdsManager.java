@@ -11,7 +11,7 @@ import com.ixnovio.api.config.bean.ConfigRootBean;
 import com.ixnovio.api.utils.ApiSdkHelper;
 
 import offlineads.OfflineAdsConfigUtil;
-import statistics.ExceptionReporter;
+import app.statistics.BuglyHelper;
 
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -58,7 +58,7 @@ public class ApiOfflineAdsManager extends SdkInitManagerBase {
                     OfflineAdsConfigUtil.readApiConfigFile(context, assetName);
             bean = JsonUtil.fromJson(adsConfig, ConfigRootBean.class);
         } catch (Exception e){
-            ExceptionReporter.postCatchedException(new Throwable(
+            BuglyHelper.postCatchedException(new Throwable(
                     "TEST ERROR readApiConfig " + e.toString()));
             log("readApiConfig e : "+e.getMessage());
         }

@@ -90,10 +90,10 @@ public class ApiVideoAdapter extends RewardedAdapterBase {
 				// apiId 21 needs its SDK initialized first. Loading then continues in
 				// ApiVideoInitListener, and the request is refused when ads cannot be requested.
 				if(apiId == 21) {
-					if(!ApiSdkManager.getInstance().canRequestAds()){
+					if(!ApiOfflineAdsManager.getInstance().canRequestAds()){
 						return false;
 					}
-					ApiSdkManager.getInstance().initSDK(ctx, null, new ApiVideoInitListener(this, apiId, pid, appId));
+					ApiOfflineAdsManager.getInstance().initSDK(ctx, null, new ApiVideoInitListener(this, apiId, pid, appId));
 				} else {
 					((Activity) ctx).runOnUiThread(new Runnable() {
 						@Override

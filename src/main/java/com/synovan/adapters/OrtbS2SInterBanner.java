@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 
 import bidding.BidRequest;
 import bidding.BidResult;
-import bidutils.BidFloorHelper;
-import bidutils.ThreadPoolUtil;
+import bidding.BidFloorHelper;
+import thread.ThreadPoolUtil;
 import config.PlatConfig;
 import config.AdPlatConfig2;
 import listener.AdEventListener2;
@@ -73,7 +73,7 @@ public class OrtbS2SInterBanner extends BaseInterstitialAdapter {
                 .setInstl(1)//是否插屏
                 .setIdVal(adPlatConfig.adIdVals);
 
-        String remarkId = adzConfig.customParams;
+        Map<String, String> remarkId = adzConfig.customParams;
         // The bid floor comes from the slot's custom params and the configured price.
         BidFloorHelper.setBidFloor(remarkId, bidRequest, getConfigAdPrice());
 

@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -34,6 +35,11 @@ public class TaskManager {
 
     public static ExecutorService createExecutor(String name) {
         return Executors.newSingleThreadExecutor(factory(name));
+    }
+
+    /** A named single-thread executor for delayed tasks. */
+    public static ScheduledExecutorService getScheduledExecutor(String name) {
+        return Executors.newSingleThreadScheduledExecutor(factory(name));
     }
 
     public static void runTask(NamedTask task) {
