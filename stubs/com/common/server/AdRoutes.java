@@ -7,8 +7,9 @@ import com.google.gson.JsonParser;
 /**
  * Stand-in for the ad servers: the ad config (GET /get/config, the zones the store holds under
  * "ads.zones", a JSON array) and the bid server (POST /bid: a server-side bid request is answered
- * with the price the store holds under "bid.PLATID", or no bid; its win and loss notices come to
- * /bid/win and /bid/loss).
+ * with the price the store holds under "bid.PLATID" and the creative (an ORTB adm) under
+ * "bid.PLATID.adm", or no bid; its win, loss and billing notices come to /bid/win, /bid/loss and
+ * /bid/bill).
  */
 public final class AdRoutes {
     private AdRoutes() {
@@ -41,9 +42,12 @@ public final class AdRoutes {
             String base = System.getProperty(VolleySingleton.SERVER_PROPERTY);
             answer.addProperty("nurl", base + "/bid/win?plat=" + platId + "&price=${AUCTION_PRICE}");
             answer.addProperty("lurl", base + "/bid/loss?plat=" + platId + "&price=${AUCTION_PRICE}");
+            answer.addProperty("burl", base + "/bid/bill?plat=" + platId + "&price=${AUCTION_PRICE}");
+            answer.addProperty("adm", game.store.getOrDefault("bid." + platId + ".adm", ""));
             return answer.toString();
         });
         game.route("/bid/win", call -> "");
         game.route("/bid/loss", call -> "");
+        game.route("/bid/bill", call -> "");
     }
 }

@@ -1,10 +1,25 @@
 package com.jh.utils;
 
-import com.google.gson.Gson;
+import android.graphics.Bitmap;
 
-/** JSON to and from objects (Gson). */
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+/** JSON to and from objects (Gson); bitmap fields (drawn images) are not JSON and are left out. */
 public final class JsonUtil {
-    private static final Gson GSON = new Gson();
+    private static final Gson GSON = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+        @Override
+        public boolean shouldSkipField(FieldAttributes field) {
+            return field.getDeclaredClass() == Bitmap.class;
+        }
+
+        @Override
+        public boolean shouldSkipClass(Class<?> type) {
+            return false;
+        }
+    }).create();
 
     private JsonUtil() {
     }

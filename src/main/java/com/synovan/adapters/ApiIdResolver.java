@@ -5,13 +5,13 @@ package com.synovan.adapters;
  * is the platform id less 500 (521 is api 21, the offline ads). The ids are {platId, apiId};
  * apiId 0 for a platform that is not an API platform.
  */
-final class ApiIdResolver {
+public final class ApiIdResolver {
     private static final int API_PLAT_BASE = 500;
 
     private ApiIdResolver() {
     }
 
-    static int[] getApiIds(int platId) {
+    public static int[] getApiIds(int platId) {
         boolean api = platId > API_PLAT_BASE && platId < API_PLAT_BASE + 100;
         return new int[]{platId, api ? platId - API_PLAT_BASE : 0};
     }

@@ -74,9 +74,11 @@ public abstract class SdkInitManagerBase {
     public void setMediationProvider(String provider) {
     }
 
-    /** Starts the network's SDK; ends in OnInitSuccess or OnInitFaile. */
+    /**
+     * Starts the network's SDK: each manager's override ends in OnInitSuccess or OnInitFaile
+     * (an override may call this first, which does nothing).
+     */
     public void initPlatforSDK(Context context) {
-        OnInitSuccess("");
     }
 
     public void OnInitSuccess(Object result) {

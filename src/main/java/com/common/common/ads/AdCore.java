@@ -162,7 +162,12 @@ public class AdCore implements AdContext, AdEventListener2, AdRequestListener2, 
         }
         order.clear();
         if (bannerWanted) {
-            showLoaded();
+            // after the adapter has finished telling its success (it counts its show from then)
+            main.post(() -> {
+                if (bannerWanted && loaded == adapter && showing == null) {
+                    showLoaded();
+                }
+            });
         }
     }
 

@@ -6,6 +6,10 @@ import android.view.ViewGroup;
 
 import com.jh.utils.LogUtil;
 import com.synovan.adapters.AdapterBase;
+import com.synovan.adapters.AdvApiAppAdapter;
+import com.synovan.adapters.ApiBannerAdapter;
+import com.synovan.adapters.ApiIdResolver;
+import com.synovan.adapters.ApiVideoAdapter;
 import com.synovan.adapters.BasePlatformAdapter;
 import com.synovan.adapters.MintegralBannerAdapter;
 import com.synovan.adapters.MintegralC2SNativeBanner;
@@ -23,6 +27,10 @@ import com.synovan.adapters.MintegralS2SNativeAdapter;
 import com.synovan.adapters.MintegralS2sBannerAdapter;
 import com.synovan.adapters.MintegralSplashAdapter;
 import com.synovan.adapters.MintegralSplashAdapter2;
+import com.synovan.adapters.OrtbBannerAdapter;
+import com.synovan.adapters.OrtbNativeBannerAdapter;
+import com.synovan.adapters.OrtbS2SInterBanner;
+import com.synovan.adapters.OrtbS2sVideoAdapter;
 import com.synovan.adapters.PlatformSdkAdapter;
 import com.synovan.adapters.UnityBannerAdapter;
 import com.synovan.adapters.UnityInterToVideoAdapter;
@@ -43,7 +51,8 @@ import config.PlatConfig;
  * The adapters the build holds, by ad type, and the networks' start entries. A zone's platform is
  * served by the adapter of its ad type that declares its platform id (a 5-digit id is a sub-id:
  * platId / 100): ADPLAT_ID asks it in the waterfall, ADPLAT_C2S_ID by client bid, ADPLAT_S2S_ID
- * by server bid. The adapter is created with its base's constructor:
+ * by server bid; a house API platform (ApiIdResolver) is served by the adapter whose ADPLAT_ID is
+ * 0. The adapter is created with its base's constructor:
  * banner and splash (ViewGroup, Context, PlatConfig, AdPlatConfig2, listener),
  * interstitial and video (Context, PlatConfig, AdPlatConfig2, listener),
  * native (RelativeLayout, Context, PlatConfig, AdPlatConfig2, listener).
@@ -56,11 +65,16 @@ public final class AdapterRegistry {
             MintegralNativeBannerTimeoutAdapter.class,
             MintegralC2SNativeBanner.class,
             MintegralNativeBannerS2SAdapter.class,
+            OrtbBannerAdapter.class,
+            OrtbNativeBannerAdapter.class,
+            ApiBannerAdapter.class,
     };
     private static final Class<?>[] INTERSTITIAL = {
             UnityInterstitialAdapter.class,
             MintegralNewInterstitialAdapter.class,
             MintegralS2SInterstitial.class,
+            OrtbS2SInterBanner.class,
+            OrtbS2sVideoAdapter.class,
     };
     private static final Class<?>[] VIDEO = {
             UnityRewardVideoAdapter.class,
@@ -69,6 +83,8 @@ public final class AdapterRegistry {
             MintegralInterstitialVideoAdapter.class,
             MintegralC2sVideoAdapter.class,
             MintegralS2SInterstitialAdapter.class,
+            OrtbS2sVideoAdapter.OrtbS2SVideoAdapter.class,
+            ApiVideoAdapter.class,
     };
     private static final Class<?>[] SPLASH = {
             MintegralSplashAdapter.class,
@@ -81,6 +97,7 @@ public final class AdapterRegistry {
     };
     private static final Class<?>[] PLATFORMS = {
             PlatformSdkAdapter.class,
+            AdvApiAppAdapter.class,
     };
 
     private AdapterRegistry() {
@@ -124,7 +141,7 @@ public final class AdapterRegistry {
         int id = baseId(plat.platId);
         for (Class<?> type : adapters(zone.adzType)) {
             AdsBidType bidType = null;
-            if (declares(type, "ADPLAT_ID", id)) {
+            if (declares(type, "ADPLAT_ID", id) || (ApiIdResolver.getApiIds(id)[1] > 0 && declares(type, "ADPLAT_ID", 0))) {
                 bidType = AdsBidType.WTF;
             } else if (declares(type, "ADPLAT_C2S_ID", id)) {
                 bidType = AdsBidType.C2S;
