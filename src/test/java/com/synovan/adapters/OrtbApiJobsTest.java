@@ -103,8 +103,6 @@ public class OrtbApiJobsTest {
     @Before
     public void setUp() throws Exception {
         server = GameServer.start();
-        ShadowLog.stream = System.out;
-        com.common.common.utils.LogUtil.loggingEnabled = true;
     }
 
     @After
