@@ -91,6 +91,7 @@ public final class GameServer {
         AdRoutes.install(game);
         MintegralRoutes.install(game);
         StatisticsRoutes.install(game);
+        OrtbApiRoutes.install(game);
         System.setProperty(VolleySingleton.SERVER_PROPERTY, "http://127.0.0.1:" + http.getAddress().getPort());
         return game;
     }

@@ -59,4 +59,14 @@ public class MaxPriceCalculator {
     public static int getAdmobBannerBottomMargin() {
         return 0;
     }
+
+    /** The price a server-side bid counts with in the auction: the platform's share of it (1: the whole). */
+    public double getAdRealPrice(double price, double sharePercent) {
+        return price * (sharePercent > 0 ? sharePercent : 1);
+    }
+
+    /** The price told back to the bidder in its win or loss notice. */
+    public double getReceiveBidPrice(double price, double sharePercent) {
+        return getAdRealPrice(price, sharePercent);
+    }
 }

@@ -105,17 +105,6 @@ public class NativeAdContainer {
             return this;
         }
 
-        /** The ad's views that take its clicks. */
-        public List<View> getClickView() {
-            List<View> views = new ArrayList<>();
-            for (View view : new View[]{imageView, titleView, descView, actionView}) {
-                if (view != null) {
-                    views.add(view);
-                }
-            }
-            return views;
-        }
-
         public ViewGroup getNativeAdLayout() {
             return nativeAdLayout;
         }

@@ -123,6 +123,7 @@ public class NativeBannerView extends LinearLayout {
             }
             ImageView image = new ImageView(getContext());
             image.setImageBitmap(bitmap);
+            builder.mediaView = image;
             layOut(image, size, size);
             told.onRenderSuccess(this);
         }, size, size, ImageView.ScaleType.FIT_CENTER, Bitmap.Config.RGB_565, error -> {
@@ -344,6 +345,11 @@ public class NativeBannerView extends LinearLayout {
         public Builder setMediaW(int mediaW) {
             this.mediaW = mediaW;
             return this;
+        }
+
+        /** The media's view: the network's, or the fetched image's once rendered. */
+        public View getMediaView() {
+            return mediaView;
         }
 
         public Builder setMediaH(int mediaH) {

@@ -231,11 +231,6 @@ public abstract class AdapterBase {
         sendNotice(burl, price);
     }
 
-    /** Adds the shown ad's creative to its revenue report. */
-    protected void fillAdQualityReportContext(AdPurchaseReporter.PurchaseReportData data) {
-        data.setCreativeId(creativeId);
-    }
-
     public void notifyBidPriceHeigh() {
         report("bid_price_high");
     }
@@ -300,9 +295,10 @@ public abstract class AdapterBase {
         showFailMainPlat = mainPlat;
     }
 
-    /** The zone's rotation on a purchase report. */
+    /** The zone's rotation and the shown ad's creative on a purchase report. */
     public void fillAdQualityReportContext(AdPurchaseReporter.PurchaseReportData data) {
         data.setRotaMessage(adzConfig.setId, adzConfig.flowGroupId, adzConfig.rotaId);
+        data.setCreativeId(creativeId);
     }
 
     public void setReqOutTime(int ms) {

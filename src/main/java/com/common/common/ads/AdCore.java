@@ -161,12 +161,14 @@ public class AdCore implements AdContext, AdEventListener2, AdRequestListener2, 
             rest.finish();
         }
         order.clear();
-        // shown once the adapter has finished taking its success (it counts a show only after)
-        main.post(() -> {
-            if (bannerWanted && loaded == adapter) {
-                showLoaded();
-            }
-        });
+        if (bannerWanted) {
+            // after the adapter has finished telling its success (it counts its show from then)
+            main.post(() -> {
+                if (bannerWanted && loaded == adapter && showing == null) {
+                    showLoaded();
+                }
+            });
+        }
     }
 
     @Override

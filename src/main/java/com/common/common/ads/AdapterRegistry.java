@@ -12,6 +12,10 @@ import com.synovan.adapters.AdmobBannerAdapter;
 import com.synovan.adapters.AdmobInterstitialAdapter;
 import com.synovan.adapters.AdmobNativeAdapter;
 import com.synovan.adapters.AdmobNativeBanner;
+import com.synovan.adapters.AdvApiAppAdapter;
+import com.synovan.adapters.ApiBannerAdapter;
+import com.synovan.adapters.ApiIdResolver;
+import com.synovan.adapters.ApiVideoAdapter;
 import com.synovan.adapters.BasePlatformAdapter;
 import com.synovan.adapters.BidMachineInterstitial;
 import com.synovan.adapters.BidmachineSdkEntry;
@@ -48,6 +52,10 @@ import com.synovan.adapters.MolocoS2SInterstitialAdapter;
 import com.synovan.adapters.PangleBannerAdapter;
 import com.synovan.adapters.PangleInterstitialAdapter;
 import com.synovan.adapters.PangleRewardedAdapter;
+import com.synovan.adapters.OrtbBannerAdapter;
+import com.synovan.adapters.OrtbNativeBannerAdapter;
+import com.synovan.adapters.OrtbS2SInterBanner;
+import com.synovan.adapters.OrtbS2sVideoAdapter;
 import com.synovan.adapters.PlatformSdkAdapter;
 import com.synovan.adapters.SdkInitAdapter;
 import com.synovan.adapters.UnityBannerAdapter;
@@ -76,7 +84,8 @@ import config.PlatConfig;
  * The adapters the build holds, by ad type, and the networks' start entries. A zone's platform is
  * served by the adapter of its ad type that declares its platform id (a 5-digit id is a sub-id:
  * platId / 100): ADPLAT_ID (or ADPLAT_ID2, ADPLAT_ID3) asks it in the waterfall, ADPLAT_C2S_ID
- * by client bid, ADPLAT_S2S_ID by server bid. The adapter is created with its base's constructor:
+ * by client bid, ADPLAT_S2S_ID by server bid; a house API platform (ApiIdResolver) is served by
+ * the adapter whose ADPLAT_ID is 0. The adapter is created with its base's constructor:
  * banner and splash (ViewGroup, Context, PlatConfig, AdPlatConfig2, listener),
  * interstitial and video (Context, PlatConfig, AdPlatConfig2, listener),
  * native (RelativeLayout, Context, PlatConfig, AdPlatConfig2, listener).
@@ -98,6 +107,9 @@ public final class AdapterRegistry {
             MolocoBannerAdapter.class,
             MolocoNativeBannerAdapter.class,
             PangleBannerAdapter.class,
+            OrtbBannerAdapter.class,
+            OrtbNativeBannerAdapter.class,
+            ApiBannerAdapter.class,
     };
     private static final Class<?>[] INTERSTITIAL = {
             UnityInterstitialAdapter.class,
@@ -110,6 +122,8 @@ public final class AdapterRegistry {
             BidMachineInterstitial.class,
             MolocoS2SInterstitialAdapter.class,
             PangleInterstitialAdapter.class,
+            OrtbS2SInterBanner.class,
+            OrtbS2sVideoAdapter.class,
     };
     private static final Class<?>[] VIDEO = {
             UnityRewardVideoAdapter.class,
@@ -125,6 +139,8 @@ public final class AdapterRegistry {
             PangleRewardedAdapter.class,
             FacebookRewardedVideoS2S.class,
             FyberRewardedAdapter.class,
+            OrtbS2sVideoAdapter.OrtbS2SVideoAdapter.class,
+            ApiVideoAdapter.class,
     };
     private static final Class<?>[] SPLASH = {
             MintegralSplashAdapter.class,
@@ -147,6 +163,7 @@ public final class AdapterRegistry {
             BidmachineSdkEntry.class,
             SdkInitAdapter.class,
             MintegralPlatformAdapter.class,
+            AdvApiAppAdapter.class,
     };
 
     private AdapterRegistry() {
@@ -190,7 +207,8 @@ public final class AdapterRegistry {
         int id = baseId(plat.platId);
         for (Class<?> type : adapters(zone.adzType)) {
             AdsBidType bidType = null;
-            if (declares(type, "ADPLAT_ID", id) || declares(type, "ADPLAT_ID2", id) || declares(type, "ADPLAT_ID3", id)) {
+            if (declares(type, "ADPLAT_ID", id) || declares(type, "ADPLAT_ID2", id) || declares(type, "ADPLAT_ID3", id)
+                    || (ApiIdResolver.getApiIds(id)[1] > 0 && declares(type, "ADPLAT_ID", 0))) {
                 bidType = AdsBidType.WTF;
             } else if (declares(type, "ADPLAT_C2S_ID", id)) {
                 bidType = AdsBidType.C2S;
