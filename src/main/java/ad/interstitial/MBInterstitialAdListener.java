@@ -3,7 +3,7 @@ package ad.interstitial;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.mediation.MediationInterstitialAdapter;
 import com.google.android.gms.ads.mediation.MediationInterstitialListener;
-import com.jh.report.ReportManager;
+import com.google.ads.ReportManager;
 import com.mbridge.msdk.newinterstitial.out.MBNewInterstitialHandler;
 import com.mbridge.msdk.newinterstitial.out.NewInterstitialListener;
 import com.mbridge.msdk.out.MBridgeIds;

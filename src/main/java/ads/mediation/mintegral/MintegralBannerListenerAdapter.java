@@ -5,14 +5,14 @@ import android.view.View;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.mediation.MediationBannerAdapter;
 import com.google.android.gms.ads.mediation.MediationBannerListener;
-import com.jh.report.AppConfig;
+import com.google.ads.ReportManager;
 import com.mbridge.msdk.out.BannerAdListener;
 import com.mbridge.msdk.out.MBBannerView;
 import com.mbridge.msdk.out.MBridgeIds;
 
 /**
- * Forwards banner SDK events to the mediation listener and sends reports through AppConfig. Every
- * forward is skipped when mediationListener is null.
+ * Forwards banner SDK events to the mediation listener and sends reports through ReportManager.
+ * Every forward is skipped when mediationListener is null.
  */
 public class MintegralBannerListenerAdapter implements BannerAdListener {
     private final String TAG = MintegralBannerListenerAdapter.class.getSimpleName();
@@ -42,7 +42,7 @@ public class MintegralBannerListenerAdapter implements BannerAdListener {
             // The view becomes visible only after the mediation listener has been told the ad
             // loaded.
             bannerView.setVisibility(View.VISIBLE);
-            AppConfig.getInstance().reportRequestAdScucess(placementId, reportExtra);
+            ReportManager.getInstance().reportRequestAdScucess(placementId, reportExtra);
         }
     }
 
@@ -53,7 +53,7 @@ public class MintegralBannerListenerAdapter implements BannerAdListener {
             // The report below uses -999 instead.
             AdError adError = new AdError(0, s, s);
             mediationListener.onAdFailedToLoad(mediationAdapter, adError);
-            AppConfig.getInstance().reportRequestAdError(placementId, -999, s, reportExtra);
+            ReportManager.getInstance().reportRequestAdError(placementId, -999, s, reportExtra);
         }
     }
 
@@ -62,14 +62,14 @@ public class MintegralBannerListenerAdapter implements BannerAdListener {
 
         // Unlike the other callbacks, the impression is reported even when mediationListener is
         // null, and nothing is forwarded to the listener.
-        AppConfig.getInstance().reportShowAd(placementId, requestId, reportExtra);
+        ReportManager.getInstance().reportShowAd(placementId, requestId, reportExtra);
     }
 
     @Override
     public void onClick(MBridgeIds mBridgeIds) {
         if (null != mediationListener) {
             mediationListener.onAdClicked(mediationAdapter);
-            AppConfig.getInstance().reportClickAd(placementId, requestId, reportExtra);
+            ReportManager.getInstance().reportClickAd(placementId, requestId, reportExtra);
         }
     }
 

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.Keep;
 
 import app.ads.networks.NetworkConstants;
+import app.config.OnlineConfig;
 
 import com.common.common.UserAppHelper;
 import com.common.common.utils.ExitHelper;
@@ -39,8 +40,8 @@ public class AdBehaviorSequenceUtil {
      */
     private static volatile AdBehaviorSequenceUtil instance;
 
-    private static final String EVENT_AD_SHOW = NetworkConstants.entries[2];
-    public static final String EVENT_AD_CLICK = NetworkConstants.entries[3];
+    private static final String EVENT_AD_SHOW = entry(2);
+    public static final String EVENT_AD_CLICK = entry(3);
     public static final String EVENT_AD_REVENUE = "ads_revenue";
     public static final String EVENT_APP_BACKGROUND = "app_background";
     public static final String EVENT_APP_FOREGROUND = "app_foreground";
@@ -106,6 +107,11 @@ public class AdBehaviorSequenceUtil {
     private long playStartElapsed;
 
     private AdBehaviorSequenceUtil() {
+    }
+
+    /** A hidden entry, "" while the hidden array is blank. */
+    private static String entry(int index) {
+        return index < NetworkConstants.entries.length ? NetworkConstants.entries[index] : "";
     }
 
     public static AdBehaviorSequenceUtil getInstance() {
@@ -374,8 +380,8 @@ public class AdBehaviorSequenceUtil {
         params.put(KEY_AD_SEQUENCE, JsonUtil.toJson(sequence.events));
         putStringIfNotEmpty(params, KEY_LAST_VERSION, sequence.appVersion);
         if (sequence.ext != null) {
-            // platId is sent as a long, with 0 as the fallback passed to toLongOrDefault.
-            params.put(KEY_PLATFORM_ID, StringUtils.toLongOrDefault(sequence.ext.platformId, 0L));
+            // platId is sent as a long, with 0 as the fallback passed to parseLong.
+            params.put(KEY_PLATFORM_ID, StringUtils.parseLong(sequence.ext.platformId, 0L));
             putStringIfNotEmpty(params, KEY_CREATIVE_ID_SDK, sequence.ext.creativeIdSdk);
         }
         // Seconds are truncated, so 59,999 ms of play is sent as 59.
@@ -393,7 +399,7 @@ public class AdBehaviorSequenceUtil {
             return;
         }
         log("上报广告行为序列：" + params.toString());
-        ExitHelper.report(EVENT_AD_BEHAVIOR_SEQUENCE, params, 1);
+        ExitHelper.onEvent(EVENT_AD_BEHAVIOR_SEQUENCE, params, 1);
     }
 
     /**
@@ -505,7 +511,7 @@ public class AdBehaviorSequenceUtil {
 
     private boolean canReportAdSequence() {
         // Only the exact string 1 enables reporting. A missing or any other value disables it.
-        return TextUtils.equals("1", OnlineParamsHelper.getOnlineParamsFormLaunch(ONLINE_KEY_AD_SEQUENCE_UP));
+        return TextUtils.equals("1", OnlineConfig.getInstance().getValue(ONLINE_KEY_AD_SEQUENCE_UP));
     }
 
     /**
@@ -590,7 +596,7 @@ public class AdBehaviorSequenceUtil {
         if (UserAppHelper.getApplication() == null) {
             return "";
         }
-        return AppKeyHelper.getInstance().getAppVersion(UserAppHelper.getApplication());
+        return AppKeyHelper.getInstance().getVersionName(UserAppHelper.getApplication());
     }
 
     private long msToSecond(long ms) {
