@@ -117,8 +117,10 @@ public class GdprConsentManager {
     /**
      * from is 0 from the request tasks, 1 after the consent form closes, 2 after the privacy
      * options form closes. A null isEur keeps the earlier region; a null context does nothing.
+     * The request task (a pool thread) and the forms (main thread) both call it: one at a time, so
+     * a purpose string read before the user's answer cannot overwrite the answer stored after it.
      */
-    final void updateConsentState(Boolean isEur, Context context, int from) {
+    final synchronized void updateConsentState(Boolean isEur, Context context, int from) {
         String consentPurposes = "";
         if (context != null) {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
