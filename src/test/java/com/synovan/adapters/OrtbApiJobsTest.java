@@ -255,11 +255,10 @@ public class OrtbApiJobsTest {
         assertTrue(told("69", "adzType=1", "ecpm=2.0"));
         assertNotNull(find(host.getWindow().getDecorView(), VideoPlayerView.class));
         await(() -> find(host.getWindow().getDecorView(), Button.class).getVisibility() == View.VISIBLE);
+        // the video bids no more (before the close, whose reload bids at once): the HTML interstitial wins and shows over the game
+        server.store.remove("bid.83");
         find(host.getWindow().getDecorView(), Button.class).performClick();
         await(() -> callbacks("65").size() == 1);
-
-        // the video bids no more: the HTML interstitial wins and shows over the game
-        server.store.remove("bid.83");
         AdsManagerHelper.getInstance().setAdsIntInterval(0);
         await(() -> core(1).isLoaded() && find(host.getWindow().getDecorView(), WebView.class) == null);
         AdsManagerHelper.getInstance().showInterstitial();
