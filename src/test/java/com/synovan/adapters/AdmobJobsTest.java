@@ -5,22 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.HandlerThread;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
-import com.common.common.act.v2.HostAct;
-import com.common.common.ads.AdCore;
-import com.common.common.ads.AdJobsTest;
+import com.common.common.ads.AdTestSupport;
 import com.common.common.helper.AdsManagerHelper;
-import com.common.server.GameServer;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -29,27 +22,16 @@ import com.jh.view.NativeBannerView;
 import io.bidmachine.BidMachine;
 import io.bidmachine.banner.BannerView;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowLog;
-
-import app.config.OnlineConfig;
 
 /**
  * The AdMob and BidMachine ad jobs from the start: the stand-in server holds the zones (a banner
@@ -61,27 +43,18 @@ import app.config.OnlineConfig;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(application = AdmobJobsTest.AdmobApp.class)
-public class AdmobJobsTest {
+public class AdmobJobsTest extends AdTestSupport {
     private static final String ZONES = "["
             + "{\"adzCode\":\"banner1\",\"adzType\":0,\"adPlatDistribConfigs\":[{\"platId\":807,\"adIdVals\":\"bnA,bnB\",\"price\":0.4},"
             + "{\"platId\":144,\"adIdVals\":\"nbA,nbB\",\"price\":0.3},{\"platId\":11001,\"adIdVals\":\"naA,naB\",\"price\":0.2}]},"
             + "{\"adzCode\":\"inter1\",\"adzType\":1,\"reqOutTime\":3,\"adPlatDistribConfigs\":[{\"platId\":870,\"adIdVals\":\"bmSrc\"},"
             + "{\"platId\":881,\"adIdVals\":\"inA,inB\",\"price\":0.9}]}]";
-    private GameServer server;
 
     /** UserApp as a new process starts it: no ads, SDK or config of an earlier start is left. */
-    public static class AdmobApp extends AdJobsTest.AdsApp {
+    public static class AdmobApp extends AdsApp {
         @Override
         public void onCreate() {
-            try {
-                for (Class<?> manager : new Class<?>[]{AdmobSdkManager.class, BidmachineInitManager.class}) {
-                    Field instance = manager.getDeclaredField("instance");
-                    instance.setAccessible(true);
-                    instance.set(null, null);
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+            forget(AdmobSdkManager.class, BidmachineInitManager.class);
             MobileAds.reset();
             BidMachine.reset();
             super.onCreate();
@@ -90,33 +63,12 @@ public class AdmobJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = GameServer.start();
         server.store.put("ads.zones", ZONES);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        // Robolectric keeps statics: the next test class gets its own config client
-        Field instance = OnlineConfig.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        Object client = field(instance.get(null), "client");
-        RequestQueue queue = (RequestQueue) field(client, "requestQueue");
-        queue.cancelAll(request -> true);
-        queue.stop();
-        Object scheduler = field(client, "syncTask");
-        if (scheduler != null) {
-            ((HandlerThread) field(scheduler, "thread")).quit();
-        }
-        instance.set(null, null);
     }
 
     /** The program's start: UserApp, the host activity; waits for the zones and BidMachine's init. */
     private Activity start() throws Exception {
-        RuntimeEnvironment.getApplication();
-        Activity host = Robolectric.buildActivity(HostAct.class).setup().get();
-        await(() -> AdsManagerHelper.getInstance().getZones().size() == 2 && BidmachineInitManager.getInstance().isInit());
-        return host;
+        return start(() -> AdsManagerHelper.getInstance().getZones().size() == 2 && BidmachineInitManager.getInstance().isInit());
     }
 
     /** The game loads the interstitial first: AdMob's waterfall platform initialises the SDK and fills. */
@@ -279,64 +231,5 @@ public class AdmobJobsTest {
             }
         }
         return found;
-    }
-
-    private static List<String> callbacks(String id) {
-        List<String> found = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAME")) {
-            if (item.msg.startsWith("callback " + id + " ")) {
-                found.add(item.msg.substring(("callback " + id + " ").length()));
-            }
-        }
-        return found;
-    }
-
-    /** The game got callback id with all the given entries. */
-    private static boolean told(String id, String... entries) {
-        return callbacks(id).stream().anyMatch(map -> Arrays.stream(entries).allMatch(map::contains));
-    }
-
-    /** Lets the main looper's time pass (the adapters hold results 500 ms) until the condition holds. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-        }
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The core of the zone of this ad type. */
-    @SuppressWarnings("unchecked")
-    private static AdCore core(int adzType) {
-        AdCore core = ((Map<Integer, AdCore>) field(AdsManagerHelper.getInstance(), "cores")).get(adzType);
-        assertTrue("no zone of type " + adzType, core != null);
-        return core;
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -2,52 +2,31 @@ package com.synovan.adapters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.HandlerThread;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.android.volley.RequestQueue;
 import com.bytedance.sdk.openadsdk.api.init.PAGMSdk;
-import com.common.common.act.v2.HostAct;
-import com.common.common.ads.AdCore;
-import com.common.common.ads.AdJobsTest;
+import com.common.common.ads.AdTestSupport;
 import com.common.common.helper.AdsManagerHelper;
-import com.common.server.GameServer;
 import com.facebook.ads.AudienceNetworkAds;
 import com.fyber.inneractive.sdk.external.InneractiveAdManager;
 import com.fyber.inneractive.sdk.external.InneractiveErrorCode;
-import com.jh.view.NativeBannerView;
 import com.moloco.sdk.publisher.Banner;
 import com.moloco.sdk.publisher.Moloco;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowLog;
 
-import app.config.OnlineConfig;
 import sg.bigo.ads.BigoAdSdk;
 import sg.bigo.ads.api.AdBid;
 import sg.bigo.ads.api.SplashAd;
@@ -62,23 +41,14 @@ import sg.bigo.ads.api.SplashAdLoader;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(application = NetworksJobsTest.NetworksApp.class)
-public class NetworksJobsTest {
-    private GameServer server;
+public class NetworksJobsTest extends AdTestSupport {
 
     /** UserApp as a new process starts it: no ads, SDK or config of an earlier start is left. */
-    public static class NetworksApp extends AdJobsTest.AdsApp {
+    public static class NetworksApp extends AdsApp {
         @Override
         public void onCreate() {
-            for (Class<?> manager : new Class<?>[]{MolocoInitManager.class, PangleInitManager.class,
-                    BigoSdkManager.class, FyberSdkManager.class, FacebookSdkManager.class}) {
-                try {
-                    Field instance = manager.getDeclaredField("instance");
-                    instance.setAccessible(true);
-                    instance.set(null, null);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
+            forget(MolocoInitManager.class, PangleInitManager.class,
+                    BigoSdkManager.class, FyberSdkManager.class, FacebookSdkManager.class);
             Moloco.reset();
             PAGMSdk.reset();
             BigoAdSdk.reset();
@@ -89,35 +59,10 @@ public class NetworksJobsTest {
         }
     }
 
-    @Before
-    public void setUp() throws Exception {
-        server = GameServer.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        // Robolectric keeps statics: the next test class gets its own config client
-        Field instance = OnlineConfig.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        Object client = field(instance.get(null), "client");
-        RequestQueue queue = (RequestQueue) field(client, "requestQueue");
-        queue.cancelAll(request -> true);
-        queue.stop();
-        Object scheduler = field(client, "syncTask");
-        if (scheduler != null) {
-            ((HandlerThread) field(scheduler, "thread")).quit();
-        }
-        instance.set(null, null);
-    }
-
     /** The program's start with these zones: UserApp, the host activity; waits for the zones. */
     private Activity start(String zones, int count) throws Exception {
         server.store.put("ads.zones", zones);
-        RuntimeEnvironment.getApplication();
-        Activity host = Robolectric.buildActivity(HostAct.class).setup().get();
-        await(() -> AdsManagerHelper.getInstance().getZones().size() == count);
-        return host;
+        return start(() -> AdsManagerHelper.getInstance().getZones().size() == count);
     }
 
     @Test
@@ -275,47 +220,6 @@ public class NetworksJobsTest {
         await(() -> told("67", "videoFlag=6", "result=0"));
     }
 
-    private static List<String> callbacks(String id) {
-        List<String> found = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAME")) {
-            if (item.msg.startsWith("callback " + id + " ")) {
-                found.add(item.msg.substring(("callback " + id + " ").length()));
-            }
-        }
-        return found;
-    }
-
-    /** The game got callback id with all the given entries. */
-    private static boolean told(String id, String... entries) {
-        return callbacks(id).stream().anyMatch(map -> Arrays.stream(entries).allMatch(map::contains));
-    }
-
-    /** Lets the main looper's time pass (the adapters hold results 500 ms) until the condition holds. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-        }
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static View findTagged(View view, Object tag) {
         if (tag.equals(view.getTag())) {
             return view;
@@ -330,23 +234,5 @@ public class NetworksJobsTest {
             }
         }
         return null;
-    }
-
-    /** The core of the zone of this ad type. */
-    @SuppressWarnings("unchecked")
-    private static AdCore core(int adzType) {
-        AdCore core = ((Map<Integer, AdCore>) field(AdsManagerHelper.getInstance(), "cores")).get(adzType);
-        assertNotNull("no zone of type " + adzType, core);
-        return core;
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

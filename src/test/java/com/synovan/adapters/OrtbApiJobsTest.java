@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.HandlerThread;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,35 +16,21 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.adv.advanta.net.config.AdvantaConfigManager;
-import com.android.volley.RequestQueue;
-import com.common.common.act.v2.HostAct;
-import com.common.common.ads.AdCore;
-import com.common.common.ads.AdJobsTest;
+import com.common.common.ads.AdTestSupport;
 import com.common.common.helper.AdsManagerHelper;
-import com.common.server.GameServer;
 import com.ixnovio.api.view.ApiBannerView;
 import com.jh.view.NativeBannerView;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowLog;
 
 import app.config.OnlineConfig;
 import vast.VideoPlayerView;
@@ -60,7 +44,7 @@ import vast.VideoPlayerView;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(application = OrtbApiJobsTest.OrtbApp.class)
-public class OrtbApiJobsTest {
+public class OrtbApiJobsTest extends AdTestSupport {
     private static final String HOST = "https://cdn.example";
     private static final String VAST = "<VAST version=\"3.0\"><Ad id=\"v1\"><InLine><AdSystem>test</AdSystem>"
             + "<Impression><![CDATA[" + HOST + "/ortb/track/impression]]></Impression>"
@@ -76,59 +60,25 @@ public class OrtbApiJobsTest {
             + "{\"id\":3,\"data\":{\"type\":2,\"value\":\"Play now\"}},{\"id\":4,\"data\":{\"type\":12,\"value\":\"Install\"}}],"
             + "\"link\":{\"url\":\"https://landing.example/n\",\"clicktrackers\":[\"" + HOST + "/ortb/track/click\"]},"
             + "\"imptrackers\":[\"" + HOST + "/ortb/track/imp\"]}}";
-    private GameServer server;
 
     private static String track(String event) {
         return "<Tracking event=\"" + event + "\">" + HOST + "/ortb/track/" + event + "</Tracking>";
     }
 
     /** UserApp as a new process starts it: no ads, SDK or config of an earlier start is left. */
-    public static class OrtbApp extends AdJobsTest.AdsApp {
+    public static class OrtbApp extends AdsApp {
         @Override
         public void onCreate() {
-            try {
-                for (Class<?> singleton : new Class<?>[]{ApiOfflineAdsManager.class, AdVantaAdapter.class}) {
-                    Field instance = singleton.getDeclaredField("instance");
-                    instance.setAccessible(true);
-                    instance.set(null, null);
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+            forget(ApiOfflineAdsManager.class, AdVantaAdapter.class);
             AdvantaConfigManager.initCalls.clear();
             super.onCreate();
         }
     }
 
-    @Before
-    public void setUp() throws Exception {
-        server = GameServer.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        // Robolectric keeps statics: the next test class gets its own config client
-        Field instance = OnlineConfig.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        Object client = field(instance.get(null), "client");
-        RequestQueue queue = (RequestQueue) field(client, "requestQueue");
-        queue.cancelAll(request -> true);
-        queue.stop();
-        Object scheduler = field(client, "syncTask");
-        if (scheduler != null) {
-            ((HandlerThread) field(scheduler, "thread")).quit();
-        }
-        instance.set(null, null);
-    }
-
     /** The program's start with these zones: UserApp, the host activity; waits for the zones. */
     private Activity start(String zones, int count) throws Exception {
         server.store.put("ads.zones", zones);
-        RuntimeEnvironment.getApplication();
-        Activity host = Robolectric.buildActivity(HostAct.class).setup().get();
-        await(() -> AdsManagerHelper.getInstance().getZones().size() == count);
-        return host;
+        return start(() -> AdsManagerHelper.getInstance().getZones().size() == count);
     }
 
     @Test
@@ -315,68 +265,5 @@ public class OrtbApiJobsTest {
         AdVantaAdapter.getInstance().initSDK(host, "slot3", listener);
         assertEquals(List.of("ok", "ok", "ok"), told);
         assertEquals(List.of(Set.of("av1", "av2")), AdvantaConfigManager.initCalls);
-    }
-
-    private static List<String> callbacks(String id) {
-        List<String> found = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAME")) {
-            if (item.msg.startsWith("callback " + id + " ")) {
-                found.add(item.msg.substring(("callback " + id + " ").length()));
-            }
-        }
-        return found;
-    }
-
-    /** The game got callback id with all the given entries. */
-    private static boolean told(String id, String... entries) {
-        return callbacks(id).stream().anyMatch(map -> Arrays.stream(entries).allMatch(map::contains));
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        await(done, 20000);
-    }
-
-    /** Lets the main looper's time pass (the adapters hold results 500 ms) until the condition holds. */
-    private static void await(BooleanSupplier done, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-        }
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The core of the zone of this ad type. */
-    @SuppressWarnings("unchecked")
-    private static AdCore core(int adzType) {
-        AdCore core = ((Map<Integer, AdCore>) field(AdsManagerHelper.getInstance(), "cores")).get(adzType);
-        assertTrue("no zone of type " + adzType, core != null);
-        return core;
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

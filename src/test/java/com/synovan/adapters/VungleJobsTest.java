@@ -2,50 +2,31 @@ package com.synovan.adapters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.HandlerThread;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
-import com.common.common.act.v2.HostAct;
-import com.common.common.ads.AdCore;
-import com.common.common.ads.AdJobsTest;
+import com.common.common.ads.AdTestSupport;
 import com.common.common.helper.AdsManagerHelper;
-import com.common.server.GameServer;
 import com.vungle.ads.VungleAds;
 import com.vungle.ads.VungleBannerView;
 import com.vungle.ads.VunglePrivacySettings;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowLog;
-
-import app.config.OnlineConfig;
 
 /**
  * The Vungle ad jobs from the start: the stand-in server holds the zones (every type on Vungle
@@ -57,7 +38,7 @@ import app.config.OnlineConfig;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(application = VungleJobsTest.VungleApp.class)
-public class VungleJobsTest {
+public class VungleJobsTest extends AdTestSupport {
     private static final String ZONES = "["
             + "{\"adzCode\":\"banner1\",\"adzType\":0,\"adPlatDistribConfigs\":[{\"platId\":790,\"adIdVals\":\"vgApp,bn1\"},"
             + "{\"platId\":79001,\"adIdVals\":\"vgApp,bn2\"}]},"
@@ -67,19 +48,12 @@ public class VungleJobsTest {
             + "{\"platId\":111,\"adIdVals\":\"vgApp,sp1\"}]},"
             + "{\"adzCode\":\"native1\",\"adzType\":3,\"adPlatDistribConfigs\":[{\"platId\":196,\"adIdVals\":\"vgApp,na1\",\"price\":1.2}]},"
             + "{\"adzCode\":\"video1\",\"adzType\":4,\"adPlatDistribConfigs\":[{\"platId\":790,\"adIdVals\":\"vgApp,sv1\"}]}]";
-    private GameServer server;
 
     /** UserApp as a new process starts it: no ads, SDK or config of an earlier start is left. */
-    public static class VungleApp extends AdJobsTest.AdsApp {
+    public static class VungleApp extends AdsApp {
         @Override
         public void onCreate() {
-            try {
-                Field instance = VungleInitManager.class.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+            forget(VungleInitManager.class);
             VungleAds.reset();
             super.onCreate();
         }
@@ -87,33 +61,12 @@ public class VungleJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = GameServer.start();
         server.store.put("ads.zones", ZONES);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        // Robolectric keeps statics: the next test class gets its own config client
-        Field instance = OnlineConfig.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        Object client = field(instance.get(null), "client");
-        RequestQueue queue = (RequestQueue) field(client, "requestQueue");
-        queue.cancelAll(request -> true);
-        queue.stop();
-        Object scheduler = field(client, "syncTask");
-        if (scheduler != null) {
-            ((HandlerThread) field(scheduler, "thread")).quit();
-        }
-        instance.set(null, null);
     }
 
     /** The program's start: UserApp, the host activity; the SDK starts for the configured platforms. */
     private Activity start() throws Exception {
-        RuntimeEnvironment.getApplication();
-        Activity host = Robolectric.buildActivity(HostAct.class).setup().get();
-        await(() -> VungleInitManager.getInstance().isInit());
-        return host;
+        return start(() -> VungleInitManager.getInstance().isInit());
     }
 
     @Test
@@ -244,47 +197,6 @@ public class VungleJobsTest {
         assertTrue(VungleAds.loads.containsAll(List.of("si1 payload-7", "ss1 payload-7")));
     }
 
-    private static List<String> callbacks(String id) {
-        List<String> found = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAME")) {
-            if (item.msg.startsWith("callback " + id + " ")) {
-                found.add(item.msg.substring(("callback " + id + " ").length()));
-            }
-        }
-        return found;
-    }
-
-    /** The game got callback id with all the given entries. */
-    private static boolean told(String id, String... entries) {
-        return callbacks(id).stream().anyMatch(map -> Arrays.stream(entries).allMatch(map::contains));
-    }
-
-    /** Lets the main looper's time pass (the adapters hold results 500 ms) until the condition holds. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-        }
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static TextView findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return (TextView) view;
@@ -299,23 +211,5 @@ public class VungleJobsTest {
             }
         }
         return null;
-    }
-
-    /** The core of the zone of this ad type. */
-    @SuppressWarnings("unchecked")
-    private static AdCore core(int adzType) {
-        AdCore core = ((Map<Integer, AdCore>) field(AdsManagerHelper.getInstance(), "cores")).get(adzType);
-        assertTrue("no zone of type " + adzType, core != null);
-        return core;
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

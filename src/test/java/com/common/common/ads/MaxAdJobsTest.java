@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.HandlerThread;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.amazon.device.ads.AdRegistration;
 import com.amazon.device.ads.DTBAdResponse;
@@ -18,10 +15,7 @@ import com.applovin.adview.AppLovinAdView;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.mediation.nativeAds.MaxNativeAdView;
 import com.applovin.sdk.AppLovinSdk;
-import com.android.volley.RequestQueue;
-import com.common.common.act.v2.HostAct;
 import com.common.common.helper.AdsManagerHelper;
-import com.common.server.GameServer;
 import com.safedk.android.analytics.StatsCollector;
 import com.safedk.android.analytics.brandsafety.creatives.CreativeInfoManager;
 import com.safedk.android.analytics.brandsafety.creatives.discoveries.d;
@@ -31,29 +25,17 @@ import com.synovan.adapters.AmazonSdkManager;
 import com.synovan.adapters.BseUtils;
 import com.synovan.adapters.MaxSdkManager;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowLog;
 
 import app.ads.config.ConfigProvider;
-import app.config.OnlineConfig;
-import app.config.OnlineConfigJobsTest;
 import app.statistics.GaidSyncHelper;
 
 /**
@@ -64,25 +46,13 @@ import app.statistics.GaidSyncHelper;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(application = MaxAdJobsTest.MaxAdsApp.class)
-public class MaxAdJobsTest {
-    private GameServer server;
-
+public class MaxAdJobsTest extends AdTestSupport {
     /** UserApp as a new process starts it: no ads, SDK, bid or SafeDK record of an earlier start. */
-    public static class MaxAdsApp extends OnlineConfigJobsTest.NewProcessApp {
+    public static class MaxAdsApp extends NewProcessApp {
         @Override
         public void onCreate() {
-            try {
-                for (Class<?> singleton : new Class<?>[]{AdsManagerHelper.class, MaxSdkManager.class, AmazonSdkManager.class}) {
-                    Field instance = singleton.getDeclaredField("instance");
-                    instance.setAccessible(true);
-                    instance.set(null, null);
-                }
-                Field cache = ConfigProvider.class.getDeclaredField("cache");
-                cache.setAccessible(true);
-                ((Map<?, ?>) cache.get(ConfigProvider.getInstance())).clear();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            forget(AdsManagerHelper.class, MaxSdkManager.class, AmazonSdkManager.class);
+            ((Map<?, ?>) field(ConfigProvider.getInstance(), "cache")).clear();
             AppLovinSdk.reset();
             MaxRewardedAd.reset();
             AdRegistration.reset();
@@ -92,35 +62,10 @@ public class MaxAdJobsTest {
         }
     }
 
-    @Before
-    public void setUp() throws Exception {
-        server = GameServer.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        // Robolectric keeps statics: the next test class gets its own config client
-        Field instance = OnlineConfig.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        Object client = field(instance.get(null), "client");
-        RequestQueue queue = (RequestQueue) field(client, "requestQueue");
-        queue.cancelAll(request -> true);
-        queue.stop();
-        Object scheduler = field(client, "syncTask");
-        if (scheduler != null) {
-            ((HandlerThread) field(scheduler, "thread")).quit();
-        }
-        instance.set(null, null);
-    }
-
     /** The program's start with these zones; waits for the ad config. */
     private Activity start(String zones) throws Exception {
         server.store.put("ads.zones", "[" + zones + "]");
-        RuntimeEnvironment.getApplication();
-        Activity host = Robolectric.buildActivity(HostAct.class).setup().get();
-        await(() -> !AdsManagerHelper.getInstance().getZones().isEmpty());
-        return host;
+        return start(() -> !AdsManagerHelper.getInstance().getZones().isEmpty());
     }
 
     @Test
@@ -294,11 +239,11 @@ public class MaxAdJobsTest {
         AdsManagerHelper.getInstance().showBanner();
         await(() -> MaxSdkManager.getInstance().isInit());
         await(() -> field(core(0), "loading") == null);
-        assertEquals(null, find(host.getWindow().getDecorView()));
+        assertEquals(null, find(host.getWindow().getDecorView(), AppLovinAdView.class));
 
         AdsManagerHelper.getInstance().showBanner();
-        await(() -> find(host.getWindow().getDecorView()) != null);
-        AppLovinAdView banner = find(host.getWindow().getDecorView());
+        await(() -> find(host.getWindow().getDecorView(), AppLovinAdView.class) != null);
+        AppLovinAdView banner = find(host.getWindow().getDecorView(), AppLovinAdView.class);
         assertEquals("alBanner", banner.getZoneId());
         await(() -> told("69", "adzType=0"));
         banner.performClick();
@@ -316,9 +261,9 @@ public class MaxAdJobsTest {
         await(() -> field(core(0), "loading") == null && (int) field(core(0), "bidsPending") == 0);
 
         AdsManagerHelper.getInstance().showBanner();
-        await(() -> findNative(host.getWindow().getDecorView()) != null);
+        await(() -> find(host.getWindow().getDecorView(), MaxNativeAdView.class) != null);
         await(() -> told("69", "adzType=0", "ecpm=0.7"));
-        findNative(host.getWindow().getDecorView()).performClick();
+        find(host.getWindow().getDecorView(), MaxNativeAdView.class).performClick();
         await(() -> told("71", "adzType=0"));
     }
 
@@ -337,22 +282,6 @@ public class MaxAdJobsTest {
         await(() -> field(core(2), "showing") == null);
     }
 
-    // ---- helpers ----
-
-    private static List<String> callbacks(String id) {
-        List<String> found = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAME")) {
-            if (item.msg.startsWith("callback " + id + " ")) {
-                found.add(item.msg.substring(("callback " + id + " ").length()));
-            }
-        }
-        return found;
-    }
-
-    private static boolean told(String id, String... entries) {
-        return callbacks(id).stream().anyMatch(map -> Arrays.stream(entries).allMatch(map::contains));
-    }
-
     /** The last queued report of the event for the zone. */
     private static GaidSyncHelper.Event event(String name, String adzCode) {
         GaidSyncHelper.Event found = null;
@@ -363,63 +292,5 @@ public class MaxAdJobsTest {
         }
         assertNotNull("no " + name + " report for " + adzCode, found);
         return found;
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-        }
-    }
-
-    private static AppLovinAdView find(View view) {
-        if (view instanceof AppLovinAdView) {
-            return (AppLovinAdView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                AppLovinAdView found = find(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static MaxNativeAdView findNative(View view) {
-        if (view instanceof MaxNativeAdView) {
-            return (MaxNativeAdView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                MaxNativeAdView found = findNative(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static AdCore core(int adzType) {
-        AdCore core = ((Map<Integer, AdCore>) field(AdsManagerHelper.getInstance(), "cores")).get(adzType);
-        assertTrue("no zone of type " + adzType, core != null);
-        return core;
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -1,0 +1,85 @@
+package com.common.common.ads;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.common.common.JobTestSupport;
+import com.common.common.act.v2.HostAct;
+import com.common.common.helper.AdsManagerHelper;
+import com.synovan.adapters.UnityInitManager;
+import com.unity3d.ads.UnityAds;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.ads.config.ConfigProvider;
+
+/** What the ad job tests share: the start without an earlier start's ads, the zones' cores, waits that let time pass. */
+public class AdTestSupport extends JobTestSupport {
+    /** UserApp as a new process starts it: no ads, SDK or config of an earlier start is left. */
+    public static class AdsApp extends NewProcessApp {
+        @Override
+        public void onCreate() {
+            forget(AdsManagerHelper.class, UnityInitManager.class);
+            ((Map<?, ?>) field(ConfigProvider.getInstance(), "cache")).clear();
+            UnityAds.reset();
+            super.onCreate();
+        }
+    }
+
+    /** The program's start: UserApp, the host activity; waits until the start is ready. */
+    public static Activity start(BooleanSupplier ready) throws InterruptedException {
+        RuntimeEnvironment.getApplication();
+        Activity host = Robolectric.buildActivity(HostAct.class).setup().get();
+        await(ready);
+        return host;
+    }
+
+    /** Lets the main looper's time pass (the adapters hold results 500 ms) until the condition holds. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        await(done, 20000);
+    }
+
+    public static void await(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+    }
+
+    /** The first view of the type in the view's tree. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The core of the zone of this ad type. */
+    @SuppressWarnings("unchecked")
+    public static AdCore core(int adzType) {
+        AdCore core = ((Map<Integer, AdCore>) field(AdsManagerHelper.getInstance(), "cores")).get(adzType);
+        assertTrue("no zone of type " + adzType, core != null);
+        return core;
+    }
+}
