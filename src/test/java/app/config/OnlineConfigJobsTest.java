@@ -6,26 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.android.volley.RequestQueue;
+import com.common.common.JobTestSupport;
 import com.common.common.KeyboardUtil;
 import com.common.common.UserApp;
-import com.common.common.UserAppHelper;
 import com.common.common.act.v2.HostAct;
 import com.common.server.GameServer;
 import com.google.gson.JsonParser;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,59 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(application = OnlineConfigJobsTest.NewProcessApp.class)
-public class OnlineConfigJobsTest {
-    private GameServer server;
-
-    /**
-     * UserApp as a new process starts it: the singletons of an earlier start are gone. They are
-     * forgotten once the app context is this app's, so that a thread of the earlier start that
-     * still asks for one gets one of this app.
-     */
-    public static class NewProcessApp extends UserApp {
-        @Override
-        public void onCreate() {
-            com.common.UserAppEnv.initStaticLibrary(this);
-            try {
-                forget(OnlineConfig.class);
-                forget(UserAppHelper.class);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            super.onCreate();
-        }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        server = GameServer.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (server != null) {
-            server.stop();
-        }
-        forget(OnlineConfig.class); // Robolectric keeps statics: the next test class gets its own client
-    }
-
-    /** Forgets the singleton as a new process would; a config client is stopped first, so that no answer of its reaches a later test. */
-    public static void forget(Class<?> singleton) throws Exception {
-        Field instance = singleton.getDeclaredField("instance");
-        instance.setAccessible(true);
-        Object old = instance.get(null);
-        if (old instanceof OnlineConfig) {
-            Object client = field(old, "client");
-            RequestQueue queue = (RequestQueue) field(client, "requestQueue");
-            queue.cancelAll(request -> true);
-            queue.stop();
-            Object scheduler = field(client, "syncTask");
-            if (scheduler != null) {
-                ((HandlerThread) field(scheduler, "thread")).quit();
-            }
-        }
-        instance.set(null, null);
-    }
-
+public class OnlineConfigJobsTest extends JobTestSupport {
     /** The program's start (again): a new config client as in a new process, UserApp, the host. */
     private static void start() throws Exception {
         // The first start creates the application (lazily, so the server is up first); a later one runs its onCreate again.
@@ -119,22 +61,6 @@ public class OnlineConfigJobsTest {
             }
         }
         return states;
-    }
-
-    /** Idles the main looper (Volley delivers through it) until the condition holds. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     /**

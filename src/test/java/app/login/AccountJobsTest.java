@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,10 +16,9 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.AccountProcessor;
-import app.config.OnlineConfig;
 import app.account.LoginProcessor;
 
-import com.android.volley.RequestQueue;
+import com.common.common.JobTestSupport;
 import com.common.common.act.v2.HostAct;
 import com.common.route.account.AccountLoginProvider;
 import com.common.server.GameServer;
@@ -35,11 +33,7 @@ import com.tallara.dbtlogin.DBTLoginActivity;
 import com.google.gson.JsonParser;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +44,6 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 
 import servicelocator.ServiceLocator;
 
@@ -61,14 +54,12 @@ import servicelocator.ServiceLocator;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
-public class AccountJobsTest {
-    private GameServer server;
+public class AccountJobsTest extends JobTestSupport {
     private HostAct host;
     private AccountLoginProvider game;
 
     @Before
     public void setUp() throws Exception {
-        server = GameServer.start();
         host = Robolectric.buildActivity(HostAct.class).setup().get();
         // a new process: no session of an earlier test, no login under way
         AccountProcessor.getInstance().clearUserInfo();
@@ -77,60 +68,10 @@ public class AccountJobsTest {
         game = ServiceLocator.getInstance().getService(AccountLoginProvider.class);
     }
 
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        forgetOnlineConfig(); // the start's config client, bound to this test's app, is not the next test class's
-    }
-
-    /** Stops the online config client of this start and forgets it, as a new process would. */
-    private static void forgetOnlineConfig() throws Exception {
-        Field instance = OnlineConfig.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        Object config = instance.get(null);
-        if (config != null) {
-            Object client = field(config, "client");
-            RequestQueue queue = (RequestQueue) field(client, "requestQueue");
-            queue.cancelAll(request -> true);
-            queue.stop();
-            Object scheduler = field(client, "syncTask");
-            if (scheduler != null) {
-                ((HandlerThread) field(scheduler, "thread")).quit();
-            }
-        }
-        instance.set(null, null);
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     private static void set(Object owner, String name, Object value) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         field.set(owner, value);
-    }
-
-    /** The callbacks the game got with the id, payloads in order. */
-    private static List<String> callbacks(String id) {
-        List<String> list = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAME")) {
-            if (item.msg.startsWith("callback " + id + " ")) {
-                list.add(item.msg.substring(("callback " + id + " ").length()));
-            }
-        }
-        return list;
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
     }
 
     /** Waits for the next callback with the id and gives its payload. */

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.android.billingclient.api.BillingClient;
 import com.common.ad.PayManagerTemplate;
 import com.common.common.AppType;
+import com.common.common.JobTestSupport;
 import com.common.common.UserApp;
 import com.common.common.UserAppHelper;
 import com.common.common.act.v2.ActLifecycleProxy;
@@ -21,7 +22,6 @@ import com.google.gson.JsonParser;
 
 import app.callback.CallbackDispatcher;
 import app.config.OnlineConfig;
-import app.config.OnlineConfigJobsTest;
 import app.statistics.GaidSyncHelper;
 
 import java.util.ArrayList;
@@ -53,15 +53,10 @@ public class PayJobsTest {
     Activity host;
 
     /** A new process's start: no pay manager or callback dispatcher of an earlier start. */
-    public static class NewProcessApp extends OnlineConfigJobsTest.NewProcessApp {
+    public static class NewProcessApp extends JobTestSupport.NewProcessApp {
         @Override
         public void onCreate() {
-            try {
-                OnlineConfigJobsTest.forget(PayManagerTemplate.class);
-                OnlineConfigJobsTest.forget(CallbackDispatcher.class);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            JobTestSupport.forget(PayManagerTemplate.class, CallbackDispatcher.class);
             super.onCreate();
         }
     }
@@ -75,9 +70,9 @@ public class PayJobsTest {
     public void tearDown() throws Exception {
         BillingClient.paid = false;
         UserAppHelper.setAppType(AppType.APP);
-        OnlineConfigJobsTest.forget(CallbackDispatcher.class);
+        JobTestSupport.forget(CallbackDispatcher.class);
         server.stop();
-        OnlineConfigJobsTest.forget(OnlineConfig.class); // the next test class gets its own config client
+        JobTestSupport.forget(OnlineConfig.class); // the next test class gets its own config client
     }
 
     void start() {

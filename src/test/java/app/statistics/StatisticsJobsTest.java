@@ -7,14 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.android.volley.RequestQueue;
 import com.appsflyer.AppsFlyerLib;
 import com.common.apm.Apm;
+import com.common.common.JobTestSupport;
 import com.common.common.KeyboardUtil;
 import com.common.common.UserApp;
 import com.common.common.UserAppHelper;
@@ -41,7 +40,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,9 +57,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(application = StatisticsJobsTest.NewProcessApp.class)
-public class StatisticsJobsTest {
-    private GameServer server;
-
+public class StatisticsJobsTest extends JobTestSupport {
     /** UserApp as a new process starts it: the singletons of an earlier start are gone. */
     public static class NewProcessApp extends UserApp {
         @Override
@@ -85,38 +81,10 @@ public class StatisticsJobsTest {
         }
     }
 
-    private static void forget(Class<?> singleton) throws Exception {
-        Field instance = singleton.getDeclaredField("instance");
-        instance.setAccessible(true);
-        Object old = instance.get(null);
-        if (old instanceof OnlineConfig) {
-            Object client = field(old, "client");
-            RequestQueue queue = (RequestQueue) field(client, "requestQueue");
-            queue.cancelAll(request -> true);
-            queue.stop();
-            Object scheduler = field(client, "syncTask");
-            if (scheduler != null) {
-                ((HandlerThread) field(scheduler, "thread")).quit();
-            }
-        }
-        instance.set(null, null);
-    }
-
     private static void forgetField(Class<?> owner, String name) throws Exception {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        server = GameServer.start();
     }
 
     @After
@@ -131,8 +99,6 @@ public class StatisticsJobsTest {
                 throw new IllegalStateException(e);
             }
         });
-        server.stop();
-        forget(OnlineConfig.class);
     }
 
     /** The program's start (again, as a new process). */
@@ -141,16 +107,6 @@ public class StatisticsJobsTest {
             UserApp.curApp().onCreate();
         }
         return Robolectric.buildActivity(HostAct.class).setup();
-    }
-
-    /** Idles the main looper (Volley delivers through it) until the condition holds. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private JsonObject awaitEvent(String name) throws InterruptedException {

@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.bun.miitmdid.core.MdidSdkHelper;
+import com.common.common.JobTestSupport;
 import com.common.common.UserApp;
 import com.common.common.act.v2.HostAct;
 import com.common.common.utils.CommonUtil;
@@ -30,7 +31,6 @@ import com.common.common.utils.DevicesUtils;
 import com.common.route.oss.OSSProvider;
 import com.common.route.photopick.PhotoPickCallBack;
 import com.common.route.ranklist.IRanklistCallback;
-import com.common.server.GameServer;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -38,8 +38,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import app.callback.CallbackDispatcher;
-import app.config.OnlineConfig;
-import app.config.OnlineConfigJobsTest;
 import app.privacy.PrivacyHelper;
 import app.statistics.FirebaseHelper;
 import app.statistics.GaidSyncHelper;
@@ -53,10 +51,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,7 +60,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * The providers' jobs from the start (UserApp registers them, the host activity holds the game),
@@ -74,48 +68,13 @@ import org.robolectric.shadows.ShadowLog;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
-public class ProviderJobsTest {
-    private GameServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = GameServer.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (server != null) {
-            server.stop();
-        }
-        OnlineConfigJobsTest.forget(OnlineConfig.class); // the next test class gets its own config client
-    }
-
+public class ProviderJobsTest extends JobTestSupport {
     private static HostAct start() {
         return Robolectric.buildActivity(HostAct.class).setup().get();
     }
 
-    /** The payloads of the game's callbacks with this id, in order. */
-    private static List<String> game(String id) {
-        List<String> payloads = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAME")) {
-            if (item.msg.startsWith("callback " + id + " ")) {
-                payloads.add(item.msg.substring(("callback " + id + " ").length()));
-            }
-        }
-        return payloads;
-    }
-
     private static String last(List<String> list) {
         return list.get(list.size() - 1);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
     }
 
     private static GaidSyncHelper.Event lastEvent(String name) {
@@ -181,10 +140,10 @@ public class ProviderJobsTest {
 
         String path = QrCodeBridge.getQrCodePath("player 42", 300, 300);
         assertEquals("player 42", decodeQr(BitmapFactory.decodeFile(path)));
-        assertEquals("{path=" + path + "}", last(game("42")));
+        assertEquals("{path=" + path + "}", last(callbacks("42")));
 
         assertEquals("", QrCodeBridge.getQrCodePath("", 300, 300));
-        assertEquals("{path=}", last(game("42")));
+        assertEquals("{path=}", last(callbacks("42")));
     }
 
     @Test
@@ -267,8 +226,8 @@ public class ProviderJobsTest {
         server.store.put("gift.other-device.ord-2", "{\"prodId\":\"gems_500\",\"quantity\":\"1\"}");
 
         GivenGiftBridge.queryGivenGifts(CallbackDispatcher.getInstance()::reportGivenGifts);
-        await(() -> game("31").size() == 1);
-        String gifts = game("31").get(0);
+        await(() -> callbacks("31").size() == 1);
+        String gifts = callbacks("31").get(0);
         assertTrue(gifts, gifts.contains("orderNo=ord-1") && gifts.contains("prodId=gems_100") && gifts.contains("quantity=2"));
         assertFalse(gifts, gifts.contains("ord-2"));
         assertEquals("send_given_gift_query", lastEvent("in_app_purchase").params.get("action"));
@@ -277,14 +236,14 @@ public class ProviderJobsTest {
         assertEquals("send_given_gift_result", lastEvent("in_app_purchase").params.get("action"));
         await(() -> server.store.containsKey("giftSent.ord-1"));
         GivenGiftBridge.queryGivenGifts(CallbackDispatcher.getInstance()::reportGivenGifts);
-        await(() -> game("31").size() == 2);
-        assertEquals("[]", game("31").get(1));
+        await(() -> callbacks("31").size() == 2);
+        assertEquals("[]", callbacks("31").get(1));
 
         server.stop(); // no answer: the game still gets its (empty) list
         server = null;
         GivenGiftBridge.queryGivenGifts(CallbackDispatcher.getInstance()::reportGivenGifts);
-        await(() -> game("31").size() == 3);
-        assertEquals("[]", game("31").get(2));
+        await(() -> callbacks("31").size() == 3);
+        assertEquals("[]", callbacks("31").get(2));
     }
 
     @Test
@@ -295,32 +254,32 @@ public class ProviderJobsTest {
         RankListHelper.submitRankData("week", "lv1", "g1", "ann", "Ann", "", 50, added);
         RankListHelper.submitRankData("week", "lv1", "g1", "bob", "Bob", "", 80, added);
         RankListHelper.submitRankData("week", "lv1", "g1", "ann", "Ann", "", 40, added); // not her best
-        await(() -> game("35").size() == 3);
-        assertTrue(last(game("35")), last(game("35")).matches("\\{result=\\{\"rank\":2}, code=1}|\\{code=1, result=\\{\"rank\":2}}"));
+        await(() -> callbacks("35").size() == 3);
+        assertTrue(last(callbacks("35")), last(callbacks("35")).matches("\\{result=\\{\"rank\":2}, code=1}|\\{code=1, result=\\{\"rank\":2}}"));
 
         RankListHelper.queryRankList("week", "lv1", "g1", 1, 10, 0, "ann", "", game::reportRankList);
-        await(() -> game("37").size() == 1);
-        String list = game("37").get(0);
+        await(() -> callbacks("37").size() == 1);
+        String list = callbacks("37").get(0);
         assertTrue(list, list.contains("code=1") && list.indexOf("\"userId\":\"bob\"") < list.indexOf("\"userId\":\"ann\"")
                 && list.contains("\"score\":50") && !list.contains("\"score\":40"));
 
         RankListHelper.queryRank("week", "ann", game::reportRankQuery);
-        await(() -> game("34").size() == 1);
-        assertTrue(game("34").get(0), game("34").get(0).contains("{\"rankId\":\"week\",\"count\":2,\"rank\":2}"));
+        await(() -> callbacks("34").size() == 1);
+        assertTrue(callbacks("34").get(0), callbacks("34").get(0).contains("{\"rankId\":\"week\",\"count\":2,\"rank\":2}"));
 
         RankListHelper.queryUserRankPage("week", "lv1", "g1", 1, "1", "ann", game::reportUserRankList);
-        await(() -> game("36").size() == 1);
-        String page = game("36").get(0);
+        await(() -> callbacks("36").size() == 1);
+        String page = callbacks("36").get(0);
         assertTrue(page, page.contains("\"list\":[{\"userId\":\"bob\"") && page.contains("\"self\":{\"userId\":\"ann\"") && page.contains("\"rank\":2}"));
 
         RankListHelper.submitRankData("week", "lv1", "g1", "", "Nobody", "", 10, added); // refused
-        await(() -> game("35").size() == 4);
-        assertTrue(last(game("35")), last(game("35")).contains("code=0"));
+        await(() -> callbacks("35").size() == 4);
+        assertTrue(last(callbacks("35")), last(callbacks("35")).contains("code=0"));
         server.stop(); // no answer at all
         server = null;
         RankListHelper.queryRank("week", "ann", game::reportRankQuery);
-        await(() -> game("34").size() == 2);
-        assertTrue(last(game("34")), last(game("34")).matches("\\{result=, code=0}|\\{code=0, result=}"));
+        await(() -> callbacks("34").size() == 2);
+        assertTrue(last(callbacks("34")), last(callbacks("34")).matches("\\{result=, code=0}|\\{code=0, result=}"));
     }
 
     @Test
@@ -343,9 +302,9 @@ public class ProviderJobsTest {
         Intent album = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, album.getAction());
         shadowOf(host).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        String path = last(game("43")).replaceAll("^\\{path=|}$", "");
+        String path = last(callbacks("43")).replaceAll("^\\{path=|}$", "");
         assertArrayEquals(new byte[] {1, 2, 3, 4}, Files.readAllBytes(new File(path).toPath()));
-        assertTrue(last(game("39")), last(game("39")).matches("\\{result=1, type=1}|\\{type=1, result=1}"));
+        assertTrue(last(callbacks("39")), last(callbacks("39")).matches("\\{result=1, type=1}|\\{type=1, result=1}"));
 
         PhotoPickHelper.pickFromCamera(host, toGame);
         shadowOf(Looper.getMainLooper()).idle();
@@ -354,16 +313,16 @@ public class ProviderJobsTest {
         Bitmap photo = Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
         shadowOf(host).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-        Bitmap saved = BitmapFactory.decodeFile(last(game("43")).replaceAll("^\\{path=|}$", ""));
+        Bitmap saved = BitmapFactory.decodeFile(last(callbacks("43")).replaceAll("^\\{path=|}$", ""));
         assertEquals(16, saved.getWidth());
-        assertTrue(last(game("39")), last(game("39")).matches("\\{result=1, type=2}|\\{type=2, result=1}"));
+        assertTrue(last(callbacks("39")), last(callbacks("39")).matches("\\{result=1, type=2}|\\{type=2, result=1}"));
 
         PhotoPickHelper.pickFromAlbum(host, toGame); // the user goes back without a picture
         shadowOf(Looper.getMainLooper()).idle();
-        int paths = game("43").size();
+        int paths = callbacks("43").size();
         shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertEquals(paths, game("43").size());
-        assertTrue(last(game("39")), last(game("39")).matches("\\{result=0, type=1}|\\{type=1, result=0}"));
+        assertEquals(paths, callbacks("43").size());
+        assertTrue(last(callbacks("39")), last(callbacks("39")).matches("\\{result=0, type=1}|\\{type=1, result=0}"));
     }
 
     @Test

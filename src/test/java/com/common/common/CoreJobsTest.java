@@ -22,7 +22,6 @@ import com.common.tasks.AppStorageTask;
 import com.google.gson.JsonParser;
 
 import app.config.OnlineConfig;
-import app.config.OnlineConfigJobsTest;
 import app.sdk.bridge.ServiceStarter;
 import app.statistics.GaidSyncHelper;
 
@@ -44,10 +43,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The core framework's jobs, each from the start: UserApp.onCreate has run, and HostAct is created
- * where the job needs an activity. Each test is a new process (OnlineConfigJobsTest.NewProcessApp).
+ * where the job needs an activity. Each test is a new process (JobTestSupport.NewProcessApp).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OnlineConfigJobsTest.NewProcessApp.class)
+@Config(application = JobTestSupport.NewProcessApp.class)
 public class CoreJobsTest {
 
     private static HostAct host() {

@@ -9,18 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Environment;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
+import com.common.common.JobTestSupport;
 import com.common.common.UserApp;
 import com.common.common.UserAppHelper;
 import com.common.common.act.v2.HostAct;
 import com.common.common.utils.SharedPreferencesUtil;
-import com.common.server.GameServer;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.PlayGames;
@@ -31,12 +29,9 @@ import com.google.android.ump.UserMessagingPlatform;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +41,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import app.config.OnlineConfig;
@@ -59,9 +53,8 @@ import app.config.OnlineConfig;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(application = GameFeaturesTest.NewProcessApp.class)
-public class GameFeaturesTest {
+public class GameFeaturesTest extends JobTestSupport {
     static final int VERSION_CODE = 7;
-    private GameServer server;
 
     /** UserApp as a new process starts it: the singletons and providers of an earlier start are gone. */
     public static class NewProcessApp extends UserApp {
@@ -70,13 +63,13 @@ public class GameFeaturesTest {
             shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).versionCode = VERSION_CODE;
             com.common.UserAppEnv.initStaticLibrary(this);
             try {
-                forget(OnlineConfig.class, "instance");
-                forget(UserAppHelper.class, "instance");
+                forget(OnlineConfig.class);
+                forget(UserAppHelper.class);
                 ((Map<?, ?>) field(servicelocator.ServiceLocator.getInstance(), "services")).clear();
-                forget(app.gameservice.GoogleGameService.class, "instance");
-                forget(consent.GdprConsentManager.class, "instance");
-                forget(com.weltaria.assetdelivery.GoogleAssetDeliveryUtil.class, "instance");
-                forget(com.google.android.play.core.assetpacks.AssetPackManagerFactory.class, "instance");
+                forget(app.gameservice.GoogleGameService.class);
+                forget(consent.GdprConsentManager.class);
+                forget(com.weltaria.assetdelivery.GoogleAssetDeliveryUtil.class);
+                forget(com.google.android.play.core.assetpacks.AssetPackManagerFactory.class);
                 for (String flag : new String[]{"sdkInitialized", "versionChecked", "showRecorded"}) {
                     set(app.sdk.bridge.InAppUpgradeHelper.class, flag, false);
                 }
@@ -92,35 +85,10 @@ public class GameFeaturesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = GameServer.start();
         PlayGames.reset();
         ConsentInformation.setEea(false);
         UserMessagingPlatform.setUserAnswer("1111111111");
         AppUpdateManager.setStoreVersionCode(0);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        forget(OnlineConfig.class, "instance");
-    }
-
-    /** Forgets a singleton as a new process would; a config client is stopped first. */
-    static void forget(Class<?> owner, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        Object old = field.get(null);
-        if (old instanceof OnlineConfig) {
-            Object client = field(old, "client");
-            RequestQueue queue = (RequestQueue) field(client, "requestQueue");
-            queue.cancelAll(request -> true);
-            queue.stop();
-            Object scheduler = field(client, "syncTask");
-            if (scheduler != null) {
-                ((HandlerThread) field(scheduler, "thread")).quit();
-            }
-        }
-        field.set(null, null);
     }
 
     static void set(Class<?> owner, String name, Object value) throws Exception {
@@ -129,50 +97,14 @@ public class GameFeaturesTest {
         field.set(null, value);
     }
 
-    static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     /** The program's start: UserApp, then the host with the game; waits for the online config. */
     private static void start() throws Exception {
         Robolectric.buildActivity(HostAct.class).setup();
         await(() -> !callbacks("83").isEmpty());
     }
 
-    /** What the game got as callback ID (the payload). */
-    private static List<String> callbacks(String id) {
-        List<String> list = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAME")) {
-            if (item.msg.startsWith("callback " + id + " ")) {
-                list.add(item.msg.substring(("callback " + id + " ").length()));
-            }
-        }
-        return list;
-    }
-
     private static boolean got(String id, String... parts) {
-        for (String payload : callbacks(id)) {
-            boolean all = true;
-            for (String part : parts) {
-                all &= payload.contains(part);
-            }
-            if (all) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Idles the main looper (Volley and the stand-ins answer through it) until the condition holds. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        return told(id, parts);
     }
 
     /** Idles until nothing more comes for a moment (for checking that something did not happen). */
