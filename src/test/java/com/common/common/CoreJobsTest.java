@@ -61,12 +61,6 @@ public class CoreJobsTest {
         return names;
     }
 
-    private static void restart(Class<?> singleton) throws Exception {
-        Field instance = singleton.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     /** Online params as a fetch would store them (the fetch itself is the online config's job). */
     private static void onlineParams(String json) throws Exception {
         Field store = OnlineConfig.class.getDeclaredField("configStore");
@@ -88,7 +82,7 @@ public class CoreJobsTest {
 
     @Test
     public void channelPickedByWeightFromManifestAndStored() throws Exception {
-        restart(ChannelUtil.class); // a fresh process: Robolectric keeps statics between tests
+        JobTestSupport.forget(ChannelUtil.class); // a fresh process: Robolectric keeps statics between tests
         ChannelUtil cu = ChannelUtil.getInstance();
         cu.init(UserApp.curApp());
         String channel = cu.getChannel();
@@ -114,7 +108,7 @@ public class CoreJobsTest {
         }
         int launches = LaunchStats.getInstance().getRawLaunchCount();
         for (int i = 1; i <= 3; i++) {
-            restart(LaunchStats.class); // the counters come back from storage
+            JobTestSupport.forget(LaunchStats.class); // the counters come back from storage
             LaunchStats.getInstance().recordLaunch(app);
             assertEquals(launches + i, LaunchStats.getInstance().getRawLaunchCount());
         }
@@ -144,7 +138,7 @@ public class CoreJobsTest {
 
     @Test
     public void utilitiesForGameAndScreens() throws Exception {
-        restart(ActivityTracker.class); // the tracker of this test's app, as in a fresh process
+        JobTestSupport.forget(ActivityTracker.class); // the tracker of this test's app, as in a fresh process
         ActivityTracker.getInstance(UserApp.curApp());
         HostAct act = host();
         onlineParams("{\"BackupUrls\":\"{\\\"https://a.example/x\\\":\\\"https://b.example/x\\\"}\"}");

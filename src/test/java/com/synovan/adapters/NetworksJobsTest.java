@@ -221,18 +221,6 @@ public class NetworksJobsTest extends AdTestSupport {
     }
 
     private static View findTagged(View view, Object tag) {
-        if (tag.equals(view.getTag())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findTagged(group.getChildAt(i), tag);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return find(view, v -> tag.equals(v.getTag()));
     }
 }
