@@ -22,7 +22,6 @@ import com.common.tasks.AppStorageTask;
 import com.google.gson.JsonParser;
 
 import app.config.OnlineConfig;
-import app.config.OnlineConfigJobsTest;
 import app.sdk.bridge.ServiceStarter;
 import app.statistics.GaidSyncHelper;
 
@@ -44,10 +43,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The core framework's jobs, each from the start: UserApp.onCreate has run, and HostAct is created
- * where the job needs an activity. Each test is a new process (OnlineConfigJobsTest.NewProcessApp).
+ * where the job needs an activity. Each test is a new process (JobTestSupport.NewProcessApp).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OnlineConfigJobsTest.NewProcessApp.class)
+@Config(application = JobTestSupport.NewProcessApp.class)
 public class CoreJobsTest {
 
     private static HostAct host() {
@@ -60,12 +59,6 @@ public class CoreJobsTest {
             names.add(e.name);
         }
         return names;
-    }
-
-    private static void restart(Class<?> singleton) throws Exception {
-        Field instance = singleton.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** Online params as a fetch would store them (the fetch itself is the online config's job). */
@@ -89,7 +82,7 @@ public class CoreJobsTest {
 
     @Test
     public void channelPickedByWeightFromManifestAndStored() throws Exception {
-        restart(ChannelUtil.class); // a fresh process: Robolectric keeps statics between tests
+        JobTestSupport.forget(ChannelUtil.class); // a fresh process: Robolectric keeps statics between tests
         ChannelUtil cu = ChannelUtil.getInstance();
         cu.init(UserApp.curApp());
         String channel = cu.getChannel();
@@ -115,7 +108,7 @@ public class CoreJobsTest {
         }
         int launches = LaunchStats.getInstance().getRawLaunchCount();
         for (int i = 1; i <= 3; i++) {
-            restart(LaunchStats.class); // the counters come back from storage
+            JobTestSupport.forget(LaunchStats.class); // the counters come back from storage
             LaunchStats.getInstance().recordLaunch(app);
             assertEquals(launches + i, LaunchStats.getInstance().getRawLaunchCount());
         }
@@ -145,7 +138,7 @@ public class CoreJobsTest {
 
     @Test
     public void utilitiesForGameAndScreens() throws Exception {
-        restart(ActivityTracker.class); // the tracker of this test's app, as in a fresh process
+        JobTestSupport.forget(ActivityTracker.class); // the tracker of this test's app, as in a fresh process
         ActivityTracker.getInstance(UserApp.curApp());
         HostAct act = host();
         onlineParams("{\"BackupUrls\":\"{\\\"https://a.example/x\\\":\\\"https://b.example/x\\\"}\"}");
