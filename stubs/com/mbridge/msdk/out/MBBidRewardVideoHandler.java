@@ -2,22 +2,12 @@ package com.mbridge.msdk.out;
 
 import android.content.Context;
 
+import com.mbridge.msdk.FullScreenHandler;
+
 /** Stand-in for the Mintegral SDK's rewarded video loaded from a bid's token. */
-public class MBBidRewardVideoHandler extends MBRewardVideoHandler {
+public class MBBidRewardVideoHandler extends MBRewardVideoHandler implements FullScreenHandler.Bid {
 
     public MBBidRewardVideoHandler(Context context, String placementId, String unitId) {
         super(context, placementId, unitId);
-    }
-
-    public void loadFromBid(String token) {
-        startLoad(token == null ? "" : token);
-    }
-
-    public boolean isBidReady() {
-        return isReady();
-    }
-
-    public void showFromBid() {
-        show();
     }
 }

@@ -2,77 +2,57 @@ package com.mbridge.msdk.out;
 
 import android.content.Context;
 
-import com.mbridge.msdk.MBridgeSDK;
+import com.mbridge.msdk.FullScreenHandler;
 
 /**
  * Stand-in for the Mintegral SDK's rewarded video: loads as the unit's answer says, shows once
  * loaded; watched to the end it tells the completion before the close.
  */
-public class MBRewardVideoHandler extends MBridgeSDK.Ad {
-    private volatile RewardVideoListener listener;
+public class MBRewardVideoHandler extends FullScreenHandler<RewardVideoListener> {
 
     public MBRewardVideoHandler(Context context, String placementId, String unitId) {
         super(unitId);
     }
 
     public void setRewardVideoListener(RewardVideoListener listener) {
-        this.listener = listener;
-    }
-
-    public void load() {
-        startLoad(null);
-    }
-
-    public void show() {
-        startShow();
+        listen(listener);
     }
 
     @Override
     protected void loaded() {
-        RewardVideoListener l = listener;
-        if (l != null) {
+        tell(l -> {
             l.onLoadSuccess(ids);
             l.onVideoLoadSuccess(ids);
-        }
+        });
     }
 
     @Override
     protected void loadFailed(String message) {
-        if (listener != null) {
-            listener.onVideoLoadFail(ids, message);
-        }
+        tell(l -> l.onVideoLoadFail(ids, message));
     }
 
     @Override
     protected void shown() {
-        if (listener != null) {
-            listener.onAdShow(ids);
-        }
+        tell(l -> l.onAdShow(ids));
     }
 
     @Override
     protected void showFailed(String message) {
-        if (listener != null) {
-            listener.onShowFail(ids, message);
-        }
+        tell(l -> l.onShowFail(ids, message));
     }
 
     @Override
     protected void clicked() {
-        if (listener != null) {
-            listener.onVideoAdClicked(ids);
-        }
+        tell(l -> l.onVideoAdClicked(ids));
     }
 
     @Override
     protected void closed(boolean completed) {
-        RewardVideoListener l = listener;
-        if (l == null) {
-            return;
-        }
-        if (completed) {
-            l.onVideoComplete(ids);
-        }
-        l.onAdClose(ids, new RewardInfo(completed));
+        tell(l -> {
+            if (completed) {
+                l.onVideoComplete(ids);
+            }
+            l.onAdClose(ids, new RewardInfo(completed));
+        });
     }
 }
