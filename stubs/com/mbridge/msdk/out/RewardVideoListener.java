@@ -1,22 +1,7 @@
 package com.mbridge.msdk.out;
 
-/** Stand-in for the Mintegral SDK's rewarded video listener. */
-public interface RewardVideoListener {
-    void onLoadSuccess(MBridgeIds ids);
+import com.mbridge.msdk.FullScreenHandler;
 
-    void onVideoLoadSuccess(MBridgeIds ids);
-
-    void onVideoLoadFail(MBridgeIds ids, String errorMsg);
-
-    void onAdShow(MBridgeIds ids);
-
-    void onAdClose(MBridgeIds ids, RewardInfo rewardInfo);
-
-    void onShowFail(MBridgeIds ids, String errorMsg);
-
-    void onVideoAdClicked(MBridgeIds ids);
-
-    void onVideoComplete(MBridgeIds ids);
-
-    void onEndcardShow(MBridgeIds ids);
+/** Stand-in for the Mintegral SDK's rewarded video listener (its events are a video listener's). */
+public interface RewardVideoListener extends FullScreenHandler.VideoListener {
 }

@@ -1,27 +1,10 @@
 package com.mbridge.msdk.interstitialvideo.out;
 
+import com.mbridge.msdk.FullScreenHandler;
 import com.mbridge.msdk.out.MBridgeIds;
 import com.mbridge.msdk.out.RewardInfo;
 
-/** Stand-in for the Mintegral SDK's interstitial video listener. */
-public interface InterstitialVideoListener {
-    void onLoadSuccess(MBridgeIds ids);
-
-    void onVideoLoadSuccess(MBridgeIds ids);
-
-    void onVideoLoadFail(MBridgeIds ids, String errorMsg);
-
-    void onAdShow(MBridgeIds ids);
-
-    void onAdClose(MBridgeIds ids, RewardInfo rewardInfo);
-
-    void onShowFail(MBridgeIds ids, String errorMsg);
-
-    void onVideoAdClicked(MBridgeIds ids);
-
-    void onVideoComplete(MBridgeIds ids);
-
+/** Stand-in for the Mintegral SDK's interstitial video listener: a video listener's events and this. */
+public interface InterstitialVideoListener extends FullScreenHandler.VideoListener {
     void onAdCloseWithIVReward(MBridgeIds ids, RewardInfo rewardInfo);
-
-    void onEndcardShow(MBridgeIds ids);
 }

@@ -9,7 +9,7 @@ import com.mbridge.msdk.out.RewardInfo;
  * Stand-in for the Mintegral SDK's interstitial video: loads as the unit's answer says, shows once
  * loaded; watched to the end it tells the completion before the close.
  */
-public class MBInterstitialVideoHandler extends FullScreenHandler<InterstitialVideoListener> {
+public class MBInterstitialVideoHandler extends FullScreenHandler.Video<InterstitialVideoListener> {
 
     public MBInterstitialVideoHandler(Context context, String placementId, String unitId) {
         super(unitId);
@@ -20,41 +20,7 @@ public class MBInterstitialVideoHandler extends FullScreenHandler<InterstitialVi
     }
 
     @Override
-    protected void loaded() {
-        tell(l -> {
-            l.onLoadSuccess(ids);
-            l.onVideoLoadSuccess(ids);
-        });
-    }
-
-    @Override
-    protected void loadFailed(String message) {
-        tell(l -> l.onVideoLoadFail(ids, message));
-    }
-
-    @Override
-    protected void shown() {
-        tell(l -> l.onAdShow(ids));
-    }
-
-    @Override
-    protected void showFailed(String message) {
-        tell(l -> l.onShowFail(ids, message));
-    }
-
-    @Override
-    protected void clicked() {
-        tell(l -> l.onVideoAdClicked(ids));
-    }
-
-    @Override
-    protected void closed(boolean completed) {
-        tell(l -> {
-            if (completed) {
-                l.onVideoComplete(ids);
-            }
-            l.onAdCloseWithIVReward(ids, new RewardInfo(completed));
-            l.onAdClose(ids, new RewardInfo(completed));
-        });
+    protected void closing(InterstitialVideoListener listener, boolean completed) {
+        listener.onAdCloseWithIVReward(ids, new RewardInfo(completed));
     }
 }

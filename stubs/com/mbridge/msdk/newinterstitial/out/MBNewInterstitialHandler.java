@@ -3,7 +3,6 @@ package com.mbridge.msdk.newinterstitial.out;
 import android.content.Context;
 
 import com.mbridge.msdk.FullScreenHandler;
-import com.mbridge.msdk.out.RewardInfo;
 
 /** Stand-in for the Mintegral SDK's interstitial: loads as the unit's answer says, shows once loaded. */
 public class MBNewInterstitialHandler extends FullScreenHandler<NewInterstitialListener> {
@@ -30,27 +29,7 @@ public class MBNewInterstitialHandler extends FullScreenHandler<NewInterstitialL
     }
 
     @Override
-    protected void shown() {
-        tell(l -> l.onAdShow(ids));
-    }
-
-    @Override
-    protected void showFailed(String message) {
-        tell(l -> l.onShowFail(ids, message));
-    }
-
-    @Override
     protected void clicked() {
         tell(l -> l.onAdClicked(ids));
-    }
-
-    @Override
-    protected void closed(boolean completed) {
-        tell(l -> {
-            if (completed) {
-                l.onVideoComplete(ids);
-            }
-            l.onAdClose(ids, new RewardInfo(completed));
-        });
     }
 }

@@ -1,27 +1,18 @@
 package com.mbridge.msdk.newinterstitial.out;
 
+import com.mbridge.msdk.FullScreenHandler;
 import com.mbridge.msdk.out.MBridgeIds;
 import com.mbridge.msdk.out.RewardInfo;
 
-/** Stand-in for the Mintegral SDK's interstitial listener. */
-public interface NewInterstitialListener {
+/** Stand-in for the Mintegral SDK's interstitial listener: a full-screen listener's events and these. */
+public interface NewInterstitialListener extends FullScreenHandler.Listener {
     void onLoadCampaignSuccess(MBridgeIds ids);
 
     void onResourceLoadSuccess(MBridgeIds ids);
 
     void onResourceLoadFail(MBridgeIds ids, String errorMsg);
 
-    void onAdShow(MBridgeIds ids);
-
-    void onAdClose(MBridgeIds ids, RewardInfo rewardInfo);
-
-    void onShowFail(MBridgeIds ids, String errorMsg);
-
     void onAdClicked(MBridgeIds ids);
 
-    void onVideoComplete(MBridgeIds ids);
-
     void onAdCloseWithNIReward(MBridgeIds ids, RewardInfo rewardInfo);
-
-    void onEndcardShow(MBridgeIds ids);
 }

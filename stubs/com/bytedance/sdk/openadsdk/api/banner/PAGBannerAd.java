@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.api.init.PAGMSdk;
-import com.bytedance.sdk.openadsdk.api.model.PAGErrorModel;
 import com.bytedance.sdk.openadsdk.api.model.PAGRevenueInfo;
 
 /**
@@ -40,17 +39,7 @@ public class PAGBannerAd {
     }
 
     public static void loadAd(String placement, PAGBannerRequest request, PAGBannerAdLoadCallback callback) {
-        PAGMSdk.load(placement, new PAGMSdk.LoadResult() {
-            @Override
-            public void loaded(PAGRevenueInfo revenue) {
-                callback.onAdLoaded(new PAGBannerAd(request, revenue));
-            }
-
-            @Override
-            public void failed(PAGErrorModel error) {
-                callback.onError(error);
-            }
-        });
+        PAGMSdk.load(placement, revenue -> callback.onAdLoaded(new PAGBannerAd(request, revenue)), callback::onError);
     }
 
     public void setAdInteractionCallback(PAGBannerAdInteractionCallback callback) {

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /**
  * Stand-in for the Pangle SDK's mediation entry (no ad service is reached): init and every ad
@@ -41,7 +42,7 @@ public final class PAGMSdk {
     private static final Map<String, String> networks = new ConcurrentHashMap<>();
     private static final Handler main = new Handler(Looper.getMainLooper());
     private static volatile boolean initialized;
-    private static volatile FullScreen showing;
+    private static volatile FullScreen<?> showing;
 
     private PAGMSdk() {
     }
@@ -86,34 +87,58 @@ public final class PAGMSdk {
      * Loads a placement: the error (not initialised, no fill) or the revenue info of its win, each
      * handed on the main looper.
      */
-    public static void load(String placement, LoadResult result) {
+    public static void load(String placement, Consumer<PAGRevenueInfo> loaded, Consumer<PAGErrorModel> failed) {
         Answer answer = answers.getOrDefault(placement, Answer.FILL);
         main.post(() -> {
             if (!initialized) {
-                result.failed(new PAGErrorModel(4001, "sdk not initialized"));
+                failed.accept(new PAGErrorModel(4001, "sdk not initialized"));
             } else if (answer == Answer.NO_FILL) {
-                result.failed(new PAGErrorModel(20001, "no fill"));
+                failed.accept(new PAGErrorModel(20001, "no fill"));
             } else {
-                result.loaded(new PAGRevenueInfo(new PAGAdEcpmInfo(revenues.getOrDefault(placement, "1.0"),
+                loaded.accept(new PAGRevenueInfo(new PAGAdEcpmInfo(revenues.getOrDefault(placement, "1.0"),
                         networks.getOrDefault(placement, "pangle"), placement + "_child", placement)));
             }
         });
     }
 
-    /** A placement's load outcome. */
-    public interface LoadResult {
-        void loaded(PAGRevenueInfo revenue);
+    /** What a full-screen ad's interaction callback hears (interstitial, rewarded). */
+    public interface FullScreenCallback {
+        void onAdShowed();
 
-        void failed(PAGErrorModel error);
+        void onAdShowFailed(PAGErrorModel error);
+
+        void onAdClicked();
+
+        void onAdDismissed();
+
+        void onAdReturnRevenue(PAGAdEcpmInfo info);
     }
 
-    /** A full-screen ad: shown one at a time, then ended by the test. */
-    public abstract static class FullScreen {
+    /**
+     * A full-screen ad, its revenue and its callback C: shown one at a time, it tells C shown and
+     * its revenue, then dismissed when the test ends it.
+     */
+    public abstract static class FullScreen<C extends FullScreenCallback> {
         public final String placement;
+        private final PAGRevenueInfo revenue;
+        protected C callback;
         private volatile boolean ready = true;
 
-        protected FullScreen(String placement) {
+        protected FullScreen(String placement, PAGRevenueInfo revenue) {
             this.placement = placement;
+            this.revenue = revenue;
+        }
+
+        public void setAdInteractionCallback(C callback) {
+            this.callback = callback;
+        }
+
+        public PAGRevenueInfo getPAGRevenueInfo() {
+            return revenue;
+        }
+
+        public void show(Activity activity) {
+            startShow(activity);
         }
 
         public boolean isReady() {
@@ -132,22 +157,31 @@ public final class PAGMSdk {
             });
         }
 
-        protected abstract void shown();
+        protected void shown() {
+            callback.onAdShowed();
+            callback.onAdReturnRevenue(revenue.getWinEcpm());
+        }
 
-        protected abstract void showFailed(PAGErrorModel error);
+        protected void showFailed(PAGErrorModel error) {
+            callback.onAdShowFailed(error);
+        }
 
-        protected abstract void clicked();
+        protected void clicked() {
+            callback.onAdClicked();
+        }
 
-        protected abstract void finished(boolean watched);
+        protected void finished(boolean watched) {
+            callback.onAdDismissed();
+        }
     }
 
     public static String getShowing() {
-        FullScreen ad = showing;
+        FullScreen<?> ad = showing;
         return ad == null ? null : ad.placement;
     }
 
     public static void clickShowing() {
-        FullScreen ad = showing;
+        FullScreen<?> ad = showing;
         if (ad != null) {
             main.post(ad::clicked);
         }
@@ -155,7 +189,7 @@ public final class PAGMSdk {
 
     /** Ends the ad being shown: watched to the end (a rewarded one rewards) or closed early. */
     public static void finishShowing(boolean watched) {
-        FullScreen ad = showing;
+        FullScreen<?> ad = showing;
         showing = null;
         if (ad != null) {
             main.post(() -> ad.finished(watched));

@@ -1,10 +1,11 @@
 package com.bytedance.sdk.openadsdk.api.reward;
 
+import com.bytedance.sdk.openadsdk.api.init.PAGMSdk;
 import com.bytedance.sdk.openadsdk.api.model.PAGAdEcpmInfo;
 import com.bytedance.sdk.openadsdk.api.model.PAGErrorModel;
 
 /** Stand-in for the Pangle SDK's rewarded events. */
-public interface PAGRewardedAdInteractionCallback {
+public interface PAGRewardedAdInteractionCallback extends PAGMSdk.FullScreenCallback {
     void onAdShowed();
 
     void onAdShowFailed(PAGErrorModel error);
