@@ -81,6 +81,17 @@ public class OnlineConfigJobsTest extends JobTestSupport {
         });
     }
 
+    /**
+     * Waits for the load state {code=1}, letting the main looper's time pass, so that a fetch that
+     * failed (a slow answer under load) is retried as the program retries it, 5 s later.
+     */
+    private static void awaitLoaded() throws InterruptedException {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return loadStates().contains("{code=1}");
+        });
+    }
+
     /** Lets time pass, a second at a time, until the server has had the AB reports. */
     private void awaitReports(String value, int count) throws InterruptedException {
         await(() -> {
@@ -93,7 +104,7 @@ public class OnlineConfigJobsTest extends JobTestSupport {
     public void startFetchesConfigAndTellsGame() throws Exception {
         server.store.put("config.level_cap", "30");
         start();
-        await(() -> loadStates().contains("{code=1}"));
+        awaitLoaded();
         assertEquals("30", KeyboardUtil.getOnlineConfigParams("level_cap"));
     }
 
@@ -101,7 +112,7 @@ public class OnlineConfigJobsTest extends JobTestSupport {
     public void nextStartReadsCacheAndKeepsItOnServersSameAnswer() throws Exception {
         server.store.put("config.level_cap", "30");
         start();
-        await(() -> loadStates().contains("{code=1}"));
+        awaitLoaded();
         stopServer();
         start();
         assertEquals("30", KeyboardUtil.getOnlineConfigParams("level_cap"));
@@ -131,7 +142,7 @@ public class OnlineConfigJobsTest extends JobTestSupport {
         server = GameServer.start();
         server.store.put("config.level_cap", "30");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
-        await(() -> loadStates().contains("{code=1}"));
+        awaitLoaded();
     }
 
     @Test
@@ -139,7 +150,7 @@ public class OnlineConfigJobsTest extends JobTestSupport {
         String levels = "{\"max\":9}";
         server.store.put("oss.levels", levels);
         start();
-        await(() -> loadStates().contains("{code=1}"));
+        awaitLoaded();
         assertTrue(server.calls.contains("GET /oss/levels"));
         assertEquals(levels, KeyboardUtil.getOnlineConfigParams("levels"));
 
@@ -161,7 +172,7 @@ public class OnlineConfigJobsTest extends JobTestSupport {
         server.store.put("ab.btn", "btn_b");
         server.store.put("ab.hint", "hint_a");
         start();
-        await(() -> loadStates().contains("{code=1}"));
+        awaitLoaded();
         KeyboardUtil.getOnlineConfigParams("btn");
         awaitReports("btn_b", 1);
         KeyboardUtil.getOnlineConfigParams("btn");
@@ -176,7 +187,7 @@ public class OnlineConfigJobsTest extends JobTestSupport {
         server.store.put("ab.btn", "btn_b");
         server.store.put("ab.hint", "hint_a");
         start();
-        await(() -> loadStates().contains("{code=1}"));
+        awaitLoaded();
         server.store.remove("ab.btn");
         KeyboardUtil.getOnlineConfigParams("btn");
         awaitReports("btn_b", 1);
