@@ -40,8 +40,8 @@ public class AdBehaviorSequenceUtil {
      */
     private static volatile AdBehaviorSequenceUtil instance;
 
-    private static final String EVENT_AD_SHOW = entry(2);
-    public static final String EVENT_AD_CLICK = entry(3);
+    private static final String EVENT_AD_SHOW = NetworkConstants.entries[2];
+    public static final String EVENT_AD_CLICK = NetworkConstants.entries[3];
     public static final String EVENT_AD_REVENUE = "ads_revenue";
     public static final String EVENT_APP_BACKGROUND = "app_background";
     public static final String EVENT_APP_FOREGROUND = "app_foreground";
@@ -107,11 +107,6 @@ public class AdBehaviorSequenceUtil {
     private long playStartElapsed;
 
     private AdBehaviorSequenceUtil() {
-    }
-
-    /** A hidden entry, "" while the hidden array is blank. */
-    private static String entry(int index) {
-        return index < NetworkConstants.entries.length ? NetworkConstants.entries[index] : "";
     }
 
     public static AdBehaviorSequenceUtil getInstance() {
