@@ -212,7 +212,7 @@ public final class GameServer {
     /** The text behind the engine bridge's jniCall("3", data). */
     public static String decodeEngineData(String encoded) {
         if (encoded.indexOf('%') >= 0) { // URL-encoded (StringUtils.encode) once more inside a form
-            encoded = java.net.URLDecoder.decode(encoded, StandardCharsets.UTF_8);
+            encoded = URLDecoder.decode(encoded, StandardCharsets.UTF_8);
         }
         return new String(Base64.getDecoder().decode(encoded), StandardCharsets.UTF_8);
     }

@@ -11,6 +11,7 @@ import com.common.common.UserAppHelper;
 import com.common.common.net.HostManager;
 import com.common.common.utils.LogUtil;
 import com.common.common.utils.LogUtils;
+import com.common.common.workmanager.TaskManager;
 import com.google.gson.Gson;
 
 import app.sdk.bridge.GaidBridge;
@@ -21,7 +22,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -45,11 +45,7 @@ public class GaidSyncHelper {
     private static final long TIMEOUT_MS = 10000L;
     private static final List<Event> pending = new ArrayList<>();
     private static final Map<String, String> properties = new HashMap<>();
-    private static final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread thread = new Thread(r, "event-sync");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private static final ScheduledExecutorService scheduler = TaskManager.getScheduledExecutor("event-sync");
     private static Context context;
     private static long uploadStarted;
     private static boolean scheduled;

@@ -13,6 +13,7 @@ import com.common.common.UserApp;
 import com.common.common.UserAppHelper;
 import com.common.common.net.HostManager;
 import com.common.route.shortcut.ShortcutProvider;
+import com.tallara.feedback.v2.FeedBackActNew;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -28,7 +29,6 @@ import app.statistics.StatisticHelper;
 public class ShortcutImpl implements ShortcutProvider {
     public static final String EXTRA_SHORTCUT = "shortcut_id";
     public static final String FEEDBACK = "feedback";
-    private static final String FEEDBACK_SCREEN = "com.tallara.feedback.v2.FeedBackActNew";
 
     @Override
     public void init() {
@@ -62,7 +62,7 @@ public class ShortcutImpl implements ShortcutProvider {
         }
         Context context = UserAppHelper.getApplication();
         Activity host = UserApp.curApp() == null ? null : UserApp.curApp().getMainAct();
-        Intent feedback = new Intent().setClassName(context, FEEDBACK_SCREEN)
+        Intent feedback = new Intent(context, FeedBackActNew.class)
                 .putExtra("onlineUrl", HostManager.getInstance().getHost(FEEDBACK) + "/feedback/index.html")
                 .putExtra("title", context.getString(R.string.shortcut_feedback));
         if (host == null) {

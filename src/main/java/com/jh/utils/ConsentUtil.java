@@ -3,8 +3,9 @@ package com.jh.utils;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
+import com.common.common.workmanager.TaskManager;
+
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * The user's consent as the ad SDKs need it, read from the IAB TCF values the consent form stores
@@ -12,7 +13,7 @@ import java.util.concurrent.Executors;
  */
 public class ConsentUtil {
     private static final ConsentUtil instance = new ConsentUtil();
-    private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> new Thread(r, "ad-request"));
+    private final ExecutorService worker = TaskManager.createExecutor("ad-request");
 
     public static ConsentUtil getInstance() {
         return instance;

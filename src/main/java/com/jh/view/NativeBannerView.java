@@ -57,8 +57,8 @@ public class NativeBannerView extends LinearLayout {
     }
 
     /**
-     * Render type 0: fetches the ad's image and lays the banner out (fails without a title or an
-     * image). Otherwise lays out the template's views and puts it into the network's ad layout (on
+     * Render type 0, or a network's media view given: lays the banner out with that view or the ad's
+     * fetched image (fails without a title or either). Otherwise lays out the template's views and puts it into the network's ad layout (on
      * the main thread).
      */
     public void render(RenderListener listener) {
@@ -111,7 +111,7 @@ public class NativeBannerView extends LinearLayout {
             return;
         }
         this.listener = listener;
-        int size = CommonUtil.dpToPx(getContext(), 50);
+        int size = CommonUtil.dpToPx(getContext(), HEIGHT_DP);
         request = new ImageRequest(builder.mediaUrl, bitmap -> {
             RenderListener told = this.listener;
             if (told == null) {
@@ -151,7 +151,7 @@ public class NativeBannerView extends LinearLayout {
 
     /** The media's width: as set, else the image's 50 dp. */
     private int mediaWidth() {
-        return builder.mediaW > 0 ? builder.mediaW : CommonUtil.dpToPx(getContext(), 50);
+        return builder.mediaW > 0 ? builder.mediaW : CommonUtil.dpToPx(getContext(), HEIGHT_DP);
     }
 
     /** The media's height: as set, else from the width by the ratio or the main image's shape, else square. */

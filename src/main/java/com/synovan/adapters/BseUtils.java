@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.applovin.mediation.MaxAd;
+import com.common.common.workmanager.TaskManager;
 import com.jh.utils.LogUtil;
 
 import java.lang.reflect.Field;
@@ -12,7 +13,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -53,11 +53,7 @@ public final class BseUtils {
         if (reportThread == null) {
             synchronized (BseUtils.class) {
                 if (reportThread == null) {
-                    reportThread = Executors.newSingleThreadScheduledExecutor(r -> {
-                        Thread thread = new Thread(r, "creative-report");
-                        thread.setDaemon(true);
-                        return thread;
-                    });
+                    reportThread = TaskManager.getScheduledExecutor("creative-report");
                 }
             }
         }
