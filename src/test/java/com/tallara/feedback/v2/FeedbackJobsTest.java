@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ShortcutManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -32,10 +33,14 @@ import com.common.common.UserAppHelper;
 import com.common.common.act.v2.HostAct;
 import com.common.server.GameServer;
 
+import app.sdk.bridge.ShortcutBridge;
 import app.statistics.GaidSyncHelper;
 import feedback.util.FeedbackUtils;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -94,7 +99,7 @@ public class FeedbackJobsTest {
     @Before
     public void setUp() throws Exception {
         server = GameServer.start();
-        online = System.getProperty(VolleySingleton.SERVER_PROPERTY) + "/feedback";
+        online = System.getProperty(VolleySingleton.SERVER_PROPERTY) + "/feedback/index.html";
         setNetwork(true); // a Wi-Fi connection, as a device reports it (with its type name)
     }
 
@@ -181,6 +186,29 @@ public class FeedbackJobsTest {
         assertFalse(act.isFinishing());
         back.performClick();
         assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void shortcutOpensTheServedPageAndItsFormIsStored() throws Exception {
+        HostAct host = Robolectric.buildActivity(HostAct.class).setup().get();
+        Intent fromShortcut = UserApp.curApp().getSystemService(ShortcutManager.class).getDynamicShortcuts().get(0).getIntent();
+        ShortcutBridge.handleFeedbackIntent(fromShortcut, "feedback"); // as the game hands on its start
+        FeedBackActNew act = Robolectric.buildActivity(FeedBackActNew.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        String page = VolleySingleton.rewriteUrl(shadow(webView(root(act))).getLastLoadedUrl());
+
+        HttpURLConnection get = (HttpURLConnection) new URL(page).openConnection();
+        assertEquals(200, get.getResponseCode());
+        String html = new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html.contains("<textarea name=\"content\">") && html.contains("type=\"file\"")
+                && html.contains("FeedBackAct.jsCallMobileFinishActivity()"));
+
+        HttpURLConnection post = (HttpURLConnection) new URL(page).openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+        post.getOutputStream().write("--b\r\nContent-Disposition: form-data; name=\"content\"\r\n\r\nSlow start\r\n--b--\r\n"
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
+        assertTrue(server.store.get("feedback.1").contains("Slow start"));
     }
 
     @Test
