@@ -3,9 +3,11 @@ package com.common.game;
 import android.app.Activity;
 
 import com.common.common.managers.GoogleAssetDeliveryManager;
+import com.common.common.utils.CopyFileUtil;
 import com.common.common.utils.LogUtil;
 import com.common.route.other.GameServiceSignInCallback;
 import com.common.route.other.GoogleGameServiceProvider;
+import com.common.route.photopick.PhotoPickCallBack;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +21,9 @@ import app.interceptor.Interceptor;
 import app.interceptor.InterceptorChain;
 import app.privacy.GdprHelper;
 import app.sdk.bridge.AnnouncementBridge;
+import app.sdk.bridge.GivenGiftBridge;
+import app.statistics.PhotoPickHelper;
+import rank.RankListHelper;
 import servicelocator.ServiceLocator;
 
 /**
@@ -153,6 +158,64 @@ public class GameHelper {
     public static void deleteFenriRex(String key) {
         FenriRexClient.deleteArchive(key, (status, msg, dataKey) ->
                 CallbackDispatcher.getInstance().reportFenriRexDelete(status, msg, dataKey));
+    }
+
+    // ---- Rank lists ----
+
+    public static void ranklistAddRankData(String rankId, String levelId, String gameId, String userId, String nickName, String ext1, int score) {
+        RankListHelper.submitRankData(rankId, levelId, gameId, userId, nickName, ext1, score, (code, result) ->
+                CallbackDispatcher.getInstance().reportRankAdd(code, result));
+    }
+
+    public static void ranklistQueryRankList(String rankId, String levelId, String gameId, int page, int size, int type, String deviceId, String ext) {
+        RankListHelper.queryRankList(rankId, levelId, gameId, page, size, type, deviceId, ext, (code, result) ->
+                CallbackDispatcher.getInstance().reportRankList(code, result));
+    }
+
+    public static void ranklistQueryRank(String rankId, String deviceId) {
+        RankListHelper.queryRank(rankId, deviceId, (code, result) ->
+                CallbackDispatcher.getInstance().reportRankQuery(code, result));
+    }
+
+    public static void ranklistQueryUserRankList(String rankId, String levelId, String gameId, int page, String size, String deviceId) {
+        RankListHelper.queryUserRankPage(rankId, levelId, gameId, page, size, deviceId, (code, result) ->
+                CallbackDispatcher.getInstance().reportUserRankList(code, result));
+    }
+
+    // ---- Given gifts ----
+
+    public static void getQryGivenGift() {
+        GivenGiftBridge.queryGivenGifts(gifts -> CallbackDispatcher.getInstance().reportGivenGifts(gifts));
+    }
+
+    // ---- Photo pick and the DCIM copy ----
+
+    /** The picked image's path comes as callback 43, then the result (type 1 album, 2 camera) as 39. */
+    private static PhotoPickCallBack photoPickToGame() {
+        return new PhotoPickCallBack() {
+            @Override
+            public void onPickPath(String path) {
+                CallbackDispatcher.getInstance().reportImagePickPath(path);
+            }
+
+            @Override
+            public void onPickResult(int type, int result) {
+                CallbackDispatcher.getInstance().reportPhotoPickResult(type, result);
+            }
+        };
+    }
+
+    public static void pickPicFromAlbum() {
+        PhotoPickHelper.pickFromAlbum(act(), photoPickToGame());
+    }
+
+    public static void pickPicFromCamera() {
+        PhotoPickHelper.pickFromCamera(act(), photoPickToGame());
+    }
+
+    public static void copy2SystemDCIM(String copyFile) {
+        CopyFileUtil.getInstance().copy2SystemDCIM(act(), copyFile, res ->
+                CallbackDispatcher.getInstance().reportCopyToDcim(res));
     }
 
     // ---- Asset packs ----

@@ -28,21 +28,17 @@ import com.common.common.UserApp;
 import com.common.common.act.v2.HostAct;
 import com.common.common.utils.CommonUtil;
 import com.common.common.utils.DevicesUtils;
+import com.common.game.GameHelper;
 import com.common.route.oss.OSSProvider;
-import com.common.route.photopick.PhotoPickCallBack;
-import com.common.route.ranklist.IRanklistCallback;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import app.callback.CallbackDispatcher;
 import app.privacy.PrivacyHelper;
 import app.statistics.FirebaseHelper;
 import app.statistics.GaidSyncHelper;
-import app.statistics.PhotoPickHelper;
-import rank.RankListHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -225,7 +221,7 @@ public class ProviderJobsTest extends JobTestSupport {
         server.store.put("gift." + device + ".ord-1", "{\"prodId\":\"gems_100\",\"quantity\":\"2\"}");
         server.store.put("gift.other-device.ord-2", "{\"prodId\":\"gems_500\",\"quantity\":\"1\"}");
 
-        GivenGiftBridge.queryGivenGifts(CallbackDispatcher.getInstance()::reportGivenGifts);
+        GameHelper.getQryGivenGift();
         await(() -> callbacks("31").size() == 1);
         String gifts = callbacks("31").get(0);
         assertTrue(gifts, gifts.contains("orderNo=ord-1") && gifts.contains("prodId=gems_100") && gifts.contains("quantity=2"));
@@ -235,13 +231,13 @@ public class ProviderJobsTest extends JobTestSupport {
         GivenGiftBridge.reportGivenGiftResult("ord-1");
         assertEquals("send_given_gift_result", lastEvent("in_app_purchase").params.get("action"));
         await(() -> server.store.containsKey("giftSent.ord-1"));
-        GivenGiftBridge.queryGivenGifts(CallbackDispatcher.getInstance()::reportGivenGifts);
+        GameHelper.getQryGivenGift();
         await(() -> callbacks("31").size() == 2);
         assertEquals("[]", callbacks("31").get(1));
 
         server.stop(); // no answer: the game still gets its (empty) list
         server = null;
-        GivenGiftBridge.queryGivenGifts(CallbackDispatcher.getInstance()::reportGivenGifts);
+        GameHelper.getQryGivenGift();
         await(() -> callbacks("31").size() == 3);
         assertEquals("[]", callbacks("31").get(2));
     }
@@ -249,35 +245,33 @@ public class ProviderJobsTest extends JobTestSupport {
     @Test
     public void rankListsAreKeptAtTheServerAndReachTheGame() throws Exception {
         start();
-        CallbackDispatcher game = CallbackDispatcher.getInstance();
-        IRanklistCallback added = game::reportRankAdd;
-        RankListHelper.submitRankData("week", "lv1", "g1", "ann", "Ann", "", 50, added);
-        RankListHelper.submitRankData("week", "lv1", "g1", "bob", "Bob", "", 80, added);
-        RankListHelper.submitRankData("week", "lv1", "g1", "ann", "Ann", "", 40, added); // not her best
+        GameHelper.ranklistAddRankData("week", "lv1", "g1", "ann", "Ann", "", 50);
+        GameHelper.ranklistAddRankData("week", "lv1", "g1", "bob", "Bob", "", 80);
+        GameHelper.ranklistAddRankData("week", "lv1", "g1", "ann", "Ann", "", 40); // not her best
         await(() -> callbacks("35").size() == 3);
         assertTrue(last(callbacks("35")), last(callbacks("35")).matches("\\{result=\\{\"rank\":2}, code=1}|\\{code=1, result=\\{\"rank\":2}}"));
 
-        RankListHelper.queryRankList("week", "lv1", "g1", 1, 10, 0, "ann", "", game::reportRankList);
+        GameHelper.ranklistQueryRankList("week", "lv1", "g1", 1, 10, 0, "ann", "");
         await(() -> callbacks("37").size() == 1);
         String list = callbacks("37").get(0);
         assertTrue(list, list.contains("code=1") && list.indexOf("\"userId\":\"bob\"") < list.indexOf("\"userId\":\"ann\"")
                 && list.contains("\"score\":50") && !list.contains("\"score\":40"));
 
-        RankListHelper.queryRank("week", "ann", game::reportRankQuery);
+        GameHelper.ranklistQueryRank("week", "ann");
         await(() -> callbacks("34").size() == 1);
         assertTrue(callbacks("34").get(0), callbacks("34").get(0).contains("{\"rankId\":\"week\",\"count\":2,\"rank\":2}"));
 
-        RankListHelper.queryUserRankPage("week", "lv1", "g1", 1, "1", "ann", game::reportUserRankList);
+        GameHelper.ranklistQueryUserRankList("week", "lv1", "g1", 1, "1", "ann");
         await(() -> callbacks("36").size() == 1);
         String page = callbacks("36").get(0);
         assertTrue(page, page.contains("\"list\":[{\"userId\":\"bob\"") && page.contains("\"self\":{\"userId\":\"ann\"") && page.contains("\"rank\":2}"));
 
-        RankListHelper.submitRankData("week", "lv1", "g1", "", "Nobody", "", 10, added); // refused
+        GameHelper.ranklistAddRankData("week", "lv1", "g1", "", "Nobody", "", 10); // refused
         await(() -> callbacks("35").size() == 4);
         assertTrue(last(callbacks("35")), last(callbacks("35")).contains("code=0"));
         server.stop(); // no answer at all
         server = null;
-        RankListHelper.queryRank("week", "ann", game::reportRankQuery);
+        GameHelper.ranklistQueryRank("week", "ann");
         await(() -> callbacks("34").size() == 2);
         assertTrue(last(callbacks("34")), last(callbacks("34")).matches("\\{result=, code=0}|\\{code=0, result=}"));
     }
@@ -285,19 +279,9 @@ public class ProviderJobsTest extends JobTestSupport {
     @Test
     public void pickedPhotosPathsAndResultsReachTheGame() throws Exception {
         HostAct host = start();
-        CallbackDispatcher game = CallbackDispatcher.getInstance();
-        PhotoPickCallBack toGame = new PhotoPickCallBack() {
-            public void onPickPath(String path) {
-                game.reportImagePickPath(path);
-            }
-
-            public void onPickResult(int type, int result) {
-                game.reportPhotoPickResult(type, result);
-            }
-        };
         File picture = new File(host.getCacheDir(), "gallery.jpg");
         Files.write(picture.toPath(), new byte[] {1, 2, 3, 4});
-        PhotoPickHelper.pickFromAlbum(host, toGame);
+        GameHelper.pickPicFromAlbum();
         shadowOf(Looper.getMainLooper()).idle();
         Intent album = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, album.getAction());
@@ -306,7 +290,7 @@ public class ProviderJobsTest extends JobTestSupport {
         assertArrayEquals(new byte[] {1, 2, 3, 4}, Files.readAllBytes(new File(path).toPath()));
         assertTrue(last(callbacks("39")), last(callbacks("39")).matches("\\{result=1, type=1}|\\{type=1, result=1}"));
 
-        PhotoPickHelper.pickFromCamera(host, toGame);
+        GameHelper.pickPicFromCamera();
         shadowOf(Looper.getMainLooper()).idle();
         Intent camera = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -317,7 +301,7 @@ public class ProviderJobsTest extends JobTestSupport {
         assertEquals(16, saved.getWidth());
         assertTrue(last(callbacks("39")), last(callbacks("39")).matches("\\{result=1, type=2}|\\{type=2, result=1}"));
 
-        PhotoPickHelper.pickFromAlbum(host, toGame); // the user goes back without a picture
+        GameHelper.pickPicFromAlbum(); // the user goes back without a picture
         shadowOf(Looper.getMainLooper()).idle();
         int paths = callbacks("43").size();
         shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);

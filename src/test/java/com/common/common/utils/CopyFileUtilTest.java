@@ -2,6 +2,7 @@ package com.common.common.utils;
 
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static com.common.common.JobTestSupport.callbacks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.os.Build;
 import android.os.Environment;
 
 import com.common.common.act.v2.HostAct;
+import com.common.game.GameHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,10 +35,9 @@ public class CopyFileUtilTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             out.write(new byte[]{1, 2, 3});
         }
-        List<Integer> results = new ArrayList<>();
-        CopyFileUtil.getInstance().copy2SystemDCIM(act, picture.getAbsolutePath(), results::add);
-        CopyFileUtil.getInstance().copy2SystemDCIM(act, picture.getAbsolutePath() + ".gone", results::add);
-        assertEquals(List.of(2, 1), results);
+        GameHelper.copy2SystemDCIM(picture.getAbsolutePath());
+        GameHelper.copy2SystemDCIM(picture.getAbsolutePath() + ".gone");
+        assertEquals(List.of("{status=2}", "{status=1}"), callbacks("40"));
     }
 
     @Test
