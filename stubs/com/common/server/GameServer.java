@@ -90,6 +90,7 @@ public final class GameServer {
         AccountRoutes.install(game);
         AdRoutes.install(game);
         MintegralRoutes.install(game);
+        MolocoRoutes.install(game);
         StatisticsRoutes.install(game);
         OrtbApiRoutes.install(game);
         System.setProperty(VolleySingleton.SERVER_PROPERTY, "http://127.0.0.1:" + http.getAddress().getPort());

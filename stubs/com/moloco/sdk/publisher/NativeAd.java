@@ -92,7 +92,7 @@ public class NativeAd implements AdLoad {
         }
 
         public Uri getMainImageUri() {
-            return Uri.parse("https://cdn.moloco.example/moloco/" + unitId + ".png");
+            return Uri.parse("https://cdn.moloco.example/moloco/creative.png");
         }
 
         public View getMediaView() {

@@ -27,7 +27,6 @@ import java.util.concurrent.TimeUnit;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-import notice.BidNotifier;
 import thread.ThreadPoolUtil;
 
 /**
@@ -330,7 +329,7 @@ public class MolocoBannerAdapter extends BannerAdapterBase {
                     public void run() {
                         String burl = resultBidder.getBurl();
                         if (!TextUtils.isEmpty(burl)) {
-                            BidNotifier.sendNotice(burl, 1000);
+                            notifyAdDisplay(burl, resultBidder.getPrice());
                         }
                     }
                 });

@@ -33,7 +33,6 @@ import config.AdPlatConfig2;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import listener.AdEventListener;
-import notice.BidNotifier;
 import thread.ThreadPoolUtil;
 
 /**
@@ -362,7 +361,7 @@ public class MolocoNativeAdapter extends BaseNativeAdapter {
                         // burl is read again inside the task before it is sent.
                         String burl = resultBidder.getBurl();
                         if (!TextUtils.isEmpty(burl)) {
-                            BidNotifier.sendNotice(burl, 1000);
+                            notifyAdDisplay(burl, resultBidder.getPrice());
                         }
                     }
                 });
@@ -392,6 +391,9 @@ public class MolocoNativeAdapter extends BaseNativeAdapter {
                     if (nativeAd != null) {
                         nativeAd.destroy();
                         nativeAd = null;
+                    }
+                    if (natGameAdContainer != null) {
+                        natGameAdContainer.destory();
                     }
                 } catch (Exception e) {
                 }

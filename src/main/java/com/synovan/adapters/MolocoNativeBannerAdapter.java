@@ -31,7 +31,6 @@ import kotlin.jvm.functions.Function2;
 
 import bidding.BidResult;
 import bidding.BidRequest;
-import notice.BidNotifier;
 import thread.ThreadPoolUtil;
 import config.PlatConfig;
 import config.AdPlatConfig2;
@@ -306,7 +305,7 @@ public class MolocoNativeBannerAdapter extends BannerAdapterBase {
                         // checked again before sending.
                         String burl = resultBidder.getBurl();
                         if (!TextUtils.isEmpty(burl)) {
-                            BidNotifier.sendNotice(burl, 1000);
+                            notifyAdDisplay(burl, resultBidder.getPrice());
                         }
                     }
                 });

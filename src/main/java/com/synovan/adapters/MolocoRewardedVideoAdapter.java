@@ -23,7 +23,6 @@ import thread.ThreadPoolUtil;
 import config.PlatConfig;
 import config.AdPlatConfig2;
 import listener.AdRequestListener2;
-import notice.BidNotifier;
 
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -334,7 +333,7 @@ public class MolocoRewardedVideoAdapter extends RewardedAdapterBase {
                     public void run() {
                         String burl = resultBidder.getBurl();
                         if (!TextUtils.isEmpty(burl)) {
-                            BidNotifier.sendNotice(burl, 1000);
+                            notifyAdDisplay(burl, resultBidder.getPrice());
                         }
                     }
                 });

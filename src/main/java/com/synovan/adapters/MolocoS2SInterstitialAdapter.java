@@ -29,7 +29,6 @@ import config.AdPlatConfig2;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import listener.AdEventListener2;
-import notice.BidNotifier;
 import thread.ThreadPoolUtil;
 
 public class MolocoS2SInterstitialAdapter extends BaseInterstitialAdapter {
@@ -102,7 +101,7 @@ public class MolocoS2SInterstitialAdapter extends BaseInterstitialAdapter {
                     public void run() {
                         String burl = resultBidder.getBurl();
                         if (!TextUtils.isEmpty(burl)) {
-                            BidNotifier.sendNotice(burl, 1000);
+                            notifyAdDisplay(burl, resultBidder.getPrice());
                         }
                     }
                 });

@@ -2,6 +2,7 @@ package com.synovan.adapters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import com.common.common.helper.AdsManagerHelper;
 import com.facebook.ads.AudienceNetworkAds;
 import com.fyber.inneractive.sdk.external.InneractiveAdManager;
 import com.fyber.inneractive.sdk.external.InneractiveErrorCode;
+import com.jh.view.NativeBannerView;
 import com.moloco.sdk.publisher.Banner;
 import com.moloco.sdk.publisher.Moloco;
 
@@ -88,8 +90,8 @@ public class NetworksJobsTest extends AdTestSupport {
         AdsManagerHelper.getInstance().showVideo(4);
         await(() -> "rv1".equals(Moloco.getShowing()));
         assertTrue(told("69", "adzType=4", "ecpm=2.0"));
-        // the win is told when the ad shows
-        await(() -> server.calls.contains("GET /bid/win"));
+        // the win is told when the ad shows, and the bill with its price (the server refuses its macro)
+        await(() -> server.calls.contains("GET /bid/win") && server.calls.contains("GET /bid/bill"));
         Moloco.finishShowing(true);
         await(() -> told("67", "videoFlag=4", "result=1"));
 
@@ -116,6 +118,24 @@ public class NetworksJobsTest extends AdTestSupport {
         ViewGroup views = (ViewGroup) ((ViewGroup) find(decor, Button.class).getParent()).getChildAt(0);
         views.getChildAt(0).performClick();
         await(() -> told("71", "adzType=3"));
+        // closed: the ad is gone, and the next one loads but waits for the game's ask
+        find(decor, Button.class).performClick();
+        await(() -> core(3).isLoaded());
+        assertNull(find(decor, Button.class));
+        AdsManagerHelper.getInstance().showNative();
+        await(() -> find(decor, Button.class) != null);
+    }
+
+    @Test
+    public void molocoNativeBannerShowsWithItsImage() throws Exception {
+        Activity host = start("[{\"adzCode\":\"banner1\",\"adzType\":0,\"adPlatDistribConfigs\":["
+                + "{\"platId\":416,\"adIdVals\":\"molApp,nb1\"}]}]", 1);
+        await(() -> MolocoInitManager.getInstance().isInit());
+        server.store.put("bid.168", "1.5");
+        AdsManagerHelper.getInstance().showBanner();
+        await(() -> find(host.getWindow().getDecorView(), NativeBannerView.class) != null);
+        assertTrue(server.calls.contains("GET /moloco/creative.png"));
+        await(() -> told("69", "adzType=0", "ecpm=1.5"));
     }
 
     @Test

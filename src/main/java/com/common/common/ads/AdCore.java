@@ -260,10 +260,14 @@ public class AdCore implements AdContext, AdEventListener2, AdRequestListener2, 
         }
         main.removeCallbacks(showTimeOut);
         showing = null;
+        // a closed native is not shown again until the game asks
+        bannerWanted = false;
         adapter.finish();
-        if (zone.adzType == PlatConfig.ADZ_TYPE_SPLASH) {
+        if (zone.adzType == PlatConfig.ADZ_TYPE_SPLASH || zone.adzType == PlatConfig.ADZ_TYPE_NATIVE) {
             place.removeAllViews();
             ((ViewGroup) place.getParent()).removeView(place);
+        }
+        if (zone.adzType == PlatConfig.ADZ_TYPE_SPLASH) {
             return;
         } else if (zone.adzType == PlatConfig.ADZ_TYPE_INTERSTITIAL) {
             if (shown) {
