@@ -7,6 +7,13 @@ import android.app.Application;
  */
 public class AdvApiAppAdapter extends BasePlatformAdapter {
     private static String TAG = "AdvApiApp";
+    public static final int[] PLAT_IDS = {521};
+
+    @Override
+    public int[] getPLAT_IDS() {
+        return PLAT_IDS;
+    }
+
     @Override
     public void initAdsSdk(Application application, String isDebug) {
         super.initAdsSdk(application, isDebug);

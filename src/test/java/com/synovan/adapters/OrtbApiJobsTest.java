@@ -223,16 +223,13 @@ public class OrtbApiJobsTest extends AdTestSupport {
     }
 
     @Test
-    public void offlineApiAdsInitialiseOnceAndServeTheBanner() throws Exception {
+    public void offlineApiAdsInitialiseOnceAtStartAndServeTheBanner() throws Exception {
         server.store.put("apiads.AdsCfg.json", "{\"cfgVer\":\"3\",\"ads\":[{\"id\":\"off1\",\"Title\":\"Offline hello\","
                 + "\"tracking\":{\"imp\":[\"" + HOST + "/ortb/track/imp\"]}}]}");
         Activity host = start("[{\"adzCode\":\"banner1\",\"adzType\":0,\"adPlatDistribConfigs\":["
                 + "{\"platId\":521,\"adIdVals\":\"\"}]}]", 1);
-        // the first ask starts the offline ads' init (a new version waits 10 s) and shows nothing
-        AdsManagerHelper.getInstance().showBanner();
+        // the start fetches the offline ads (a new version waits 10 s) before the game asks; the first ask shows
         await(() -> ApiOfflineAdsManager.getInstance().isInit(), 30000);
-        assertNull(find(host.getWindow().getDecorView(), ApiBannerView.class));
-        AdsManagerHelper.getInstance().hiddenBanner();
         AdsManagerHelper.getInstance().showBanner();
         await(() -> find(host.getWindow().getDecorView(), ApiBannerView.class) != null);
         await(() -> told("69", "adzType=0") && server.calls.contains("GET /ortb/track/imp"));

@@ -19,6 +19,7 @@ import java.util.Set;
 import app.ads.config.ConfigData;
 import app.ads.config.ConfigProvider;
 import app.callback.CallbackDispatcher;
+import app.config.OnlineConfig;
 import app.interstitial.cooldown.InterstitialCooldownManager;
 import com.common.common.ads.AdCore;
 import com.common.common.ads.AdapterRegistry;
@@ -54,6 +55,8 @@ public class AdsManagerHelper {
     /** At start: fetches the zones from the ad config, then starts the configured networks' SDKs. */
     public void init(Application app) {
         InterstitialCooldownManager.getInstance().onAppStart();
+        // the online switch and rules may come after the ad config: the cooldown is applied again then
+        OnlineConfig.getInstance().addConfigSuccessListener(() -> main.post(InterstitialCooldownManager.getInstance()::onConfigUpdated));
         new Thread(() -> {
             ConfigData data = ConfigProvider.getInstance().getConfig(app.getPackageName(), app);
             main.post(() -> onConfig(app, data));

@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.common.common.helper.AdsManagerHelper;
+import com.common.server.GameServer;
 import com.synovan.adapters.UnityInitManager;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.services.banners.BannerView;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +95,34 @@ public class AdJobsTest extends AdTestSupport {
         await(() -> callbacks("64").size() == 2);
         assertTrue(callbacks("64").get(1).contains("result=0"));
         assertNull(UnityAds.getShowing());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void onlineCooldownArrivingAfterTheAdConfigRefusesSecondInterstitial6sLater() throws Exception {
+        server.store.put("ads.zones", ZONES.replace("\"interval\":60", "\"interval\":5"));
+        server.store.put("config.ad_insert_diffuser_switch", "1");
+        server.store.put("config.ad_insert_diffuser", "{\"activeDaysRules\":[{\"minDays\":0,\"baseSeconds\":40}]}");
+        // a fresh install: the online config is not answered (retried 5 s later) until the ad config is in
+        GameServer.Handler online = ((Map<String, GameServer.Handler>) field(server, "routes")).get("/");
+        server.route("/", call -> {
+            throw new IllegalStateException("busy");
+        });
+        start();
+        assertEquals(5, AdsManagerHelper.getInstance().getInterstitialInterval());
+        server.route("/", online);
+        await(() -> AdsManagerHelper.getInstance().getInterstitialInterval() == 40);
+
+        AdsManagerHelper.getInstance().loadInterstitial();
+        await(() -> core(1).isLoaded());
+        AdsManagerHelper.getInstance().showInterstitial();
+        await(() -> "interP".equals(UnityAds.getShowing()));
+        long shown = System.currentTimeMillis();
+        UnityAds.finishShowing(UnityAds.UnityAdsShowCompletionState.COMPLETED);
+        await(() -> core(1).isLoaded() && System.currentTimeMillis() - shown > 6000);
+        AdsManagerHelper.getInstance().showInterstitial();
+        await(() -> callbacks("64").size() == 2);
+        assertTrue(callbacks("64").get(1).contains("result=0"));
     }
 
     @Test
