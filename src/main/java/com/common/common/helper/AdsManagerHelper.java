@@ -55,8 +55,13 @@ public class AdsManagerHelper {
     /** At start: fetches the zones from the ad config, then starts the configured networks' SDKs. */
     public void init(Application app) {
         InterstitialCooldownManager.getInstance().onAppStart();
-        // the online switch and rules may come after the ad config: the cooldown is applied again then
-        OnlineConfig.getInstance().addConfigSuccessListener(() -> main.post(InterstitialCooldownManager.getInstance()::onConfigUpdated));
+        // the online switch and rules may come after the ad config: the cooldown is applied then, on
+        // the zones' interval (before the ad config, onConfig applies it)
+        OnlineConfig.getInstance().addConfigSuccessListener(() -> main.post(() -> {
+            if (!cores.isEmpty()) {
+                InterstitialCooldownManager.getInstance().onConfigUpdated();
+            }
+        }));
         new Thread(() -> {
             ConfigData data = ConfigProvider.getInstance().getConfig(app.getPackageName(), app);
             main.post(() -> onConfig(app, data));
