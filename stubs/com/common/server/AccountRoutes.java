@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 /**
@@ -76,7 +77,7 @@ public final class AccountRoutes {
             }
         } else if (type == 5) {
             String device = openId.isEmpty() ? text(request, "deviceId") : openId;
-            userId = store.computeIfAbsent("visitor." + device, k -> newUser(store, true, "Visitor"));
+            userId = newUser(store, "visitor." + device, true, "Visitor");
             openId = device;
         } else if (type == 2 && !openId.isEmpty()) {
             String name = text(request, "name");
@@ -88,21 +89,29 @@ public final class AccountRoutes {
                 store.put("user." + visitor + ".visitor", "false");
                 store.put("user." + visitor + ".name", name);
             }
-            userId = store.computeIfAbsent(account, k -> newUser(store, false, name));
+            userId = newUser(store, account, false, name);
         } else {
             return code("1001", "login type not supported");
         }
         return session(store, userId, type, subType, openId);
     }
 
-    private static String newUser(Map<String, String> store, boolean visitor, String name) {
+    /** The user kept under the key, else a new user kept under it. */
+    private static String newUser(Map<String, String> store, String key, boolean visitor, String name) {
+        if (store.containsKey(key)) {
+            return store.get(key);
+        }
         String userId = String.valueOf(100000 + store.keySet().stream().filter(k -> k.endsWith(".visitor")).count());
         store.put("user." + userId + ".visitor", String.valueOf(visitor));
         store.put("user." + userId + ".name", name);
+        store.put(key, userId);
         return userId;
     }
 
-    /** A new token of the user and the login data. */
+    /**
+     * A new token of the user and the login data: the user's accounts in the store, the one logged
+     * in with first (a login with a token or user id (type 1) has none: third-party before visitor).
+     */
     private static JsonObject session(Map<String, String> store, String userId, int type, int subType, String openId) {
         if (store.containsKey("user." + userId + ".cancelled")) {
             return code("1003", "account deleted");
@@ -111,13 +120,20 @@ public final class AccountRoutes {
         store.put("token." + token, userId);
         boolean visitor = Boolean.parseBoolean(store.get("user." + userId + ".visitor"));
         String name = store.getOrDefault("user." + userId + ".name", "");
-        JsonObject account = new JsonObject();
-        account.addProperty("type", type);
-        account.addProperty("subType", subType);
-        account.addProperty("openId", openId);
-        account.addProperty("name", name);
         JsonArray accounts = new JsonArray();
-        accounts.add(account);
+        if (type != 1) {
+            accounts.add(account(type, subType, openId, name));
+        }
+        for (Map.Entry<String, String> e : new TreeMap<>(store).entrySet()) {
+            String[] key = e.getKey().split("\\.", 4);
+            JsonObject own = key[0].equals("account") ? account(Integer.parseInt(key[1]), Integer.parseInt(key[2]), key[3], name)
+                    : key[0].equals("visitor") ? account(5, 0, e.getKey().substring("visitor.".length()), name) : null;
+            if (own != null && e.getValue().equals(userId) && !accounts.contains(own)) {
+                accounts.add(own);
+            }
+        }
+        openId = accounts.get(0).getAsJsonObject().get("openId").getAsString();
+        subType = accounts.get(0).getAsJsonObject().get("subType").getAsInt();
         JsonObject userInfo = new JsonObject();
         userInfo.addProperty("userName", name);
         userInfo.addProperty("openId", openId);
@@ -133,6 +149,15 @@ public final class AccountRoutes {
         JsonObject answer = code("0", "");
         answer.add("data", data);
         return answer;
+    }
+
+    private static JsonObject account(int type, int subType, String openId, String name) {
+        JsonObject account = new JsonObject();
+        account.addProperty("type", type);
+        account.addProperty("subType", subType);
+        account.addProperty("openId", openId);
+        account.addProperty("name", name);
+        return account;
     }
 
     private JsonObject unionLogin(Map<String, String> store, JsonObject request) {

@@ -30,6 +30,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.Player;
 import com.tallara.dbtlogin.DBTLoginActivity;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.lang.reflect.Field;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.json.JSONObject;
@@ -54,15 +56,19 @@ import servicelocator.ServiceLocator;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
+@Config(application = JobTestSupport.NewProcessApp.class)
 public class AccountJobsTest extends JobTestSupport {
     private HostAct host;
     private AccountLoginProvider game;
 
     @Before
     public void setUp() throws Exception {
+        // a new process: no session or channel of an earlier test in memory, no login under way
+        forget(com.common.common.utils.ChannelUtil.class);
+        for (String name : new String[]{"token", "userId", "loginDateBean"}) {
+            set(AccountProcessor.getInstance(), name, null);
+        }
         host = Robolectric.buildActivity(HostAct.class).setup().get();
-        // a new process: no session of an earlier test, no login under way
-        AccountProcessor.getInstance().clearUserInfo();
         set(LoginProcessor.getInstance(), "loggingIn", false);
         set(LoginProcessor.getInstance(), "lastLoginTime", 0L);
         game = ServiceLocator.getInstance().getService(AccountLoginProvider.class);
@@ -117,7 +123,12 @@ public class AccountJobsTest extends JobTestSupport {
         int before = callbacks("2").size();
         game.serverLoginAppOtherType(0);
         assertEquals("{serverCode=, state=1}", next("2", before));
-        return AccountProcessor.getInstance().getUserId();
+        return gameUserId();
+    }
+
+    /** The user id in the login JSON the game gets. */
+    private String gameUserId() {
+        return JsonParser.parseString(game.serverLoginGetUserInfo(true)).getAsJsonObject().get("userId").getAsString();
     }
 
     /** The login page is up: the visitor's icon is tapped. */
@@ -183,7 +194,7 @@ public class AccountJobsTest extends JobTestSupport {
         assertHas(next("1", 0), "type=1", "serverCode=");
         assertEquals(1, game.serverLoginState());
         assertNull(view("loading_main_tag"));
-        String userId = JsonParser.parseString(game.serverLoginGetUserInfo(true)).getAsJsonObject().get("userId").getAsString();
+        String userId = gameUserId();
         assertEquals(userId, server.store.get("token." + AccountProcessor.getInstance().getToken()));
         assertEquals("true", server.store.get("user." + userId + ".visitor"));
     }
@@ -239,15 +250,16 @@ public class AccountJobsTest extends JobTestSupport {
 
     @Test
     public void noUiLoginsReportInServerModeAndWrongPasswordFails() throws Exception {
+        // the no-UI login with an open id: the visitor account of that device
+        game.serverNoUiLoginApp("0", "device-b", "");
+        assertHas(next("2", 0), "serverCode=", "state=1");
+        assertEquals(1, game.serverLoginState());
+        assertEquals(gameUserId(), server.store.get("visitor.device-b"));
+        game.serverLoginClearInfoStatic();
+
         String visitor = visitorLogin();
         assertNull(view("loading_main_tag"));
         assertEquals(1, game.serverLoginState());
-        game.serverLoginClearInfoStatic();
-
-        // the no-UI login with an open id: the visitor account of that device
-        game.serverNoUiLoginApp("0", "device-b", "");
-        assertHas(next("2", 1), "serverCode=", "state=1");
-        assertEquals(AccountProcessor.getInstance().getUserId(), server.store.get("visitor.device-b"));
         game.serverLoginClearInfoStatic();
 
         server.store.put("user." + visitor + ".unionPassword", "secret");
@@ -371,8 +383,13 @@ public class AccountJobsTest extends JobTestSupport {
         signInScreenEnds(channelScreen(), Activity.RESULT_OK, new Intent());
         assertHas(next("2", 0), "serverCode=", "state=1");
         String userId = server.store.get("account.2.7.g-1");
-        assertEquals(userId, AccountProcessor.getInstance().getUserId());
+        assertEquals(userId, gameUserId());
         assertEquals("Ann", server.store.get("user." + userId + ".name"));
+        game.serverSwitchAccount(); // the silent login with the stored token: the Google user again
+        assertHas(next("1", 0), "type=1", "serverCode=");
+        JsonObject older = JsonParser.parseString(game.serverLoginGetUserInfo(false)).getAsJsonObject();
+        assertEquals("GOOGLE", older.get("type").getAsString());
+        assertEquals("g-1", older.get("openId").getAsString());
 
         // the user leaves the sign-in screen: the channel fails, so does the login
         game.serverClearUserData();

@@ -99,7 +99,7 @@ public class CoreJobsTest {
         GameServer server = GameServer.start(); // the config is fetched, as at the real start
         try {
             OnlineConfig.getInstance().refresh();
-            for (int i = 0; i < 3000 && SharedPreferencesUtil.getInstance().getString("", "").isEmpty(); i++) {
+            for (int i = 0; i < 3000 && OnlineConfig.getInstance().getCacheCode() == null; i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(10);
             }

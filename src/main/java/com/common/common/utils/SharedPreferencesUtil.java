@@ -27,11 +27,11 @@ public class SharedPreferencesUtil {
     }
 
     /**
-     * The value under the key when it is of the asked type, else the default. The hidden keys are
-     * blank, so values of several types can meet under one key; each reads only its own type.
+     * The value under the key when it is of the asked type, else the default. A blank key (the
+     * hidden keys are blank) names no value: nothing is kept under it and a read gives the default.
      */
     private static <T> T typed(SharedPreferences prefs, String key, Class<T> type, T defValue) {
-        Object value = prefs.getAll().get(key);
+        Object value = key.isEmpty() ? null : prefs.getAll().get(key);
         return type.isInstance(value) ? type.cast(value) : defValue;
     }
 
@@ -44,7 +44,7 @@ public class SharedPreferencesUtil {
     }
 
     public void setInt(Context context, String key, int value) {
-        prefs(context).edit().putInt(key, value).apply();
+        if (!key.isEmpty()) prefs(context).edit().putInt(key, value).apply();
     }
 
     public void setInt(String key, int value) {
@@ -60,7 +60,7 @@ public class SharedPreferencesUtil {
     }
 
     public void setLong(Context context, String key, long value) {
-        prefs(context).edit().putLong(key, value).apply();
+        if (!key.isEmpty()) prefs(context).edit().putLong(key, value).apply();
     }
 
     public void setLong(String key, long value) {
@@ -76,7 +76,7 @@ public class SharedPreferencesUtil {
     }
 
     public void setString(Context context, String key, String value) {
-        prefs(context).edit().putString(key, value).apply();
+        if (!key.isEmpty()) prefs(context).edit().putString(key, value).apply();
     }
 
     public void setString(String key, String value) {
@@ -92,7 +92,7 @@ public class SharedPreferencesUtil {
     }
 
     public void setBoolean(Context context, String key, boolean value) {
-        prefs(context).edit().putBoolean(key, value).apply();
+        if (!key.isEmpty()) prefs(context).edit().putBoolean(key, value).apply();
     }
 
     public void setBoolean(String key, boolean value) {
