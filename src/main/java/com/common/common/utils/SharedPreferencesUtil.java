@@ -3,6 +3,7 @@ package com.common.common.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
 /**
  * The app's preferences: values without a tag go to the default preferences (the ones
@@ -31,7 +32,7 @@ public class SharedPreferencesUtil {
      * hidden keys are blank) names no value: nothing is kept under it and a read gives the default.
      */
     private static <T> T typed(SharedPreferences prefs, String key, Class<T> type, T defValue) {
-        Object value = key.isEmpty() ? null : prefs.getAll().get(key);
+        Object value = TextUtils.isEmpty(key) ? null : prefs.getAll().get(key);
         return type.isInstance(value) ? type.cast(value) : defValue;
     }
 
@@ -44,7 +45,7 @@ public class SharedPreferencesUtil {
     }
 
     public void setInt(Context context, String key, int value) {
-        if (!key.isEmpty()) prefs(context).edit().putInt(key, value).apply();
+        if (!TextUtils.isEmpty(key)) prefs(context).edit().putInt(key, value).apply();
     }
 
     public void setInt(String key, int value) {
@@ -60,7 +61,7 @@ public class SharedPreferencesUtil {
     }
 
     public void setLong(Context context, String key, long value) {
-        if (!key.isEmpty()) prefs(context).edit().putLong(key, value).apply();
+        if (!TextUtils.isEmpty(key)) prefs(context).edit().putLong(key, value).apply();
     }
 
     public void setLong(String key, long value) {
@@ -76,7 +77,7 @@ public class SharedPreferencesUtil {
     }
 
     public void setString(Context context, String key, String value) {
-        if (!key.isEmpty()) prefs(context).edit().putString(key, value).apply();
+        if (!TextUtils.isEmpty(key)) prefs(context).edit().putString(key, value).apply();
     }
 
     public void setString(String key, String value) {
@@ -92,7 +93,7 @@ public class SharedPreferencesUtil {
     }
 
     public void setBoolean(Context context, String key, boolean value) {
-        if (!key.isEmpty()) prefs(context).edit().putBoolean(key, value).apply();
+        if (!TextUtils.isEmpty(key)) prefs(context).edit().putBoolean(key, value).apply();
     }
 
     public void setBoolean(String key, boolean value) {
