@@ -106,7 +106,7 @@ public final class GameServer {
         routes.put(path, handler);
     }
 
-    private static final String IV = "0000000000000000";
+    static final String IV = "0000000000000000";
     private final String ossKey = Long.toHexString(new java.security.SecureRandom().nextLong());
 
     private String onlineConfig(Call call) throws Exception {
@@ -158,7 +158,7 @@ public final class GameServer {
         return encrypt(answer.toString(), "", IV);
     }
 
-    private static String md5(String text) throws Exception {
+    static String md5(String text) throws Exception {
         byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
         return java.util.HexFormat.of().formatHex(digest);
     }

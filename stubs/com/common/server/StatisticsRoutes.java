@@ -19,8 +19,6 @@ import java.util.Map;
  * </ul>
  */
 final class StatisticsRoutes {
-    private static final String IV = "0000000000000000";
-
     private StatisticsRoutes() {
     }
 
@@ -55,10 +53,8 @@ final class StatisticsRoutes {
 
     /** The request's plain JSON, or null when its sign does not match. */
     private static JsonObject read(GameServer.Call call) throws Exception {
-        String json = GameServer.decrypt(call.param("ENCODE_DATA"), "", IV);
-        String sign = java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("MD5")
-                .digest(json.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
-        return sign.equals(call.param("sign")) ? JsonParser.parseString(json).getAsJsonObject() : null;
+        String json = GameServer.decrypt(call.param("ENCODE_DATA"), "", GameServer.IV);
+        return GameServer.md5(json).equals(call.param("sign")) ? JsonParser.parseString(json).getAsJsonObject() : null;
     }
 
     private static void count(GameServer game, String key) {
