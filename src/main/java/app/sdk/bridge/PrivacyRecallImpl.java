@@ -2,11 +2,10 @@ package app.sdk.bridge;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 
 import com.common.common.R;
 import com.common.common.UserApp;
-import com.common.common.UserAppHelper;
+import com.common.common.utils.SharedPreferencesUtil;
 import com.common.route.privacy.PrivacyRecallProvider;
 
 /**
@@ -19,7 +18,7 @@ public class PrivacyRecallImpl implements PrivacyRecallProvider {
 
     @Override
     public boolean showPrivacyRecall() {
-        return !prefs().getBoolean(RECALLED, false);
+        return !SharedPreferencesUtil.getInstance().getBooleanWithTag(PREFS, RECALLED, false);
     }
 
     @Override
@@ -32,12 +31,8 @@ public class PrivacyRecallImpl implements PrivacyRecallProvider {
                 .setTitle(R.string.privacy_recall_title)
                 .setMessage(R.string.privacy_recall_message)
                 .setPositiveButton(R.string.privacy_recall_confirm,
-                        (dialog, which) -> prefs().edit().putBoolean(RECALLED, true).apply())
+                        (dialog, which) -> SharedPreferencesUtil.getInstance().setBooleanWithTag(PREFS, RECALLED, true))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show());
-    }
-
-    private static android.content.SharedPreferences prefs() {
-        return UserAppHelper.getApplication().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 }
