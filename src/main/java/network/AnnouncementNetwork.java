@@ -11,6 +11,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.common.common.HostConstants;
 import com.common.common.announcement.net.AnnouncementGetInfoResponse;
+import com.common.common.utils.CacheHelper;
 import com.common.common.utils.LogUtil;
 
 import java.io.File;
@@ -28,12 +29,7 @@ public class AnnouncementNetwork {
     private static final String INFO_URL = "https://announcement.gamehost.example/announcement/getInfo";
 
     public static void requestAnnouncementInfo(Context context, final AnnouncementCallback<AnnouncementGetInfoResponse> callback) {
-        String version = "";
-        try {
-            version = String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
-        } catch (Exception e) {
-            LogUtil.log(TAG, "no version: " + e);
-        }
+        String version = String.valueOf(CacheHelper.getInstance().getVersionCode(context));
         String url = Uri.parse(INFO_URL).buildUpon()
                 .appendQueryParameter("pkg", context.getPackageName())
                 .appendQueryParameter("ver", version)
