@@ -146,7 +146,7 @@ public class DevicesUtils {
         return memoryInfo(context).availMem;
     }
 
-    private static android.app.ActivityManager.MemoryInfo memoryInfo(Context context) {
+    static android.app.ActivityManager.MemoryInfo memoryInfo(Context context) {
         android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         android.app.ActivityManager.MemoryInfo info = new android.app.ActivityManager.MemoryInfo();
         am.getMemoryInfo(info);
