@@ -1,5 +1,6 @@
 package com.jh.utils;
 
+import com.common.common.ads.AdapterRegistry;
 import com.common.common.helper.AdsManagerHelper;
 import config.AdPlatConfig2;
 
@@ -49,7 +50,7 @@ public class BiddingReportUtils {
             AdPlatConfig2 child = find(zone, childPlacementId);
             if (child != null) {
                 VirIdsInfo info = new VirIdsInfo();
-                info.platformId = child.platId >= 10000 ? child.platId / 100 : child.platId;
+                info.platformId = AdapterRegistry.baseId(child.platId);
                 info.adzPlat = child.platId;
                 info.virId = child.adIdVals;
                 return info;

@@ -170,7 +170,7 @@ public final class AdapterRegistry {
     }
 
     /** The platform id an adapter's constants are compared with. */
-    static int baseId(int platId) {
+    public static int baseId(int platId) {
         return platId >= 10000 ? platId / 100 : platId;
     }
 
