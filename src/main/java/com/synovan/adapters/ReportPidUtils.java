@@ -1,6 +1,7 @@
 package com.synovan.adapters;
 
 import com.applovin.mediation.MaxAd;
+import com.jh.utils.BiddingReportUtils;
 
 import config.PlatConfig;
 
@@ -10,7 +11,6 @@ public final class ReportPidUtils {
     }
 
     public static String getReportPid(MaxAd ad, PlatConfig zone, boolean bidding) {
-        String placement = ad.getNetworkPlacement();
-        return placement == null || placement.isEmpty() ? ad.getAdUnitId() : placement;
+        return BiddingReportUtils.getInstance().getMaxBiddingReportPid(ad.getNetworkName(), ad.getNetworkPlacement(), zone, ad.getAdUnitId(), bidding);
     }
 }
