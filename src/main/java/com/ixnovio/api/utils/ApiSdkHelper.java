@@ -13,6 +13,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.ixnovio.api.config.bean.ConfigRootBean;
 import com.jh.utils.JsonUtil;
 import com.jh.utils.LogUtil;
+import com.synovan.adapters.ApiOfflineAdsManager;
 
 import java.util.List;
 import java.util.Map;
@@ -52,16 +53,14 @@ public class ApiSdkHelper {
             initParams(context);
         }
         if (apiId == OFFLINE_API_ID) {
-            new Thread(() -> {
-                AdResponseData ad = offlineAd(pid, type);
-                main.post(() -> {
-                    if (ad != null) {
-                        callback.onAd(ad);
-                    } else {
-                        callback.onFail("no offline ad");
-                    }
-                });
-            }, "api-offline-ad").start();
+            AdResponseData ad = offlineAd(pid, type);
+            main.post(() -> {
+                if (ad != null) {
+                    callback.onAd(ad);
+                } else {
+                    callback.onFail("no offline ad");
+                }
+            });
             return;
         }
         String url = Uri.parse(AD_URL).buildUpon()
@@ -86,27 +85,26 @@ public class ApiSdkHelper {
         }, error -> callback.onFail(String.valueOf(error))));
     }
 
+    /** From the offline ads' config ApiOfflineAdsManager read at its init (the adapters ask after it). */
     private AdResponseData offlineAd(String pid, String type) {
-        try {
-            ConfigRootBean config = JsonUtil.fromJson(OfflineAdsConfigUtil.readApiConfigFile(app, "AdsCfg.json"), ConfigRootBean.class);
-            boolean video = "video".equals(type);
-            AdResponseData first = null;
-            for (AdResponseData ad : config.ads) {
-                if (ad.getIsVideoAd() != video) {
-                    continue;
-                }
-                if (pid.equals(ad.getId())) {
-                    return ad;
-                }
-                if (first == null) {
-                    first = ad;
-                }
-            }
-            return first;
-        } catch (Exception e) {
-            LogUtil.LogE("offline ads config " + e);
+        ConfigRootBean config = ApiOfflineAdsManager.getInstance().getConfig();
+        if (config == null) {
             return null;
         }
+        boolean video = "video".equals(type);
+        AdResponseData first = null;
+        for (AdResponseData ad : config.ads) {
+            if (ad.getIsVideoAd() != video) {
+                continue;
+            }
+            if (pid.equals(ad.getId())) {
+                return ad;
+            }
+            if (first == null) {
+                first = ad;
+            }
+        }
+        return first;
     }
 
     /** Where an offline ad's file (a name in the offline ads) or an online one (a URL) is. */
