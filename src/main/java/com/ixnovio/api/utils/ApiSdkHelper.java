@@ -88,7 +88,7 @@ public class ApiSdkHelper {
     /** From the offline ads' config ApiOfflineAdsManager read at its init (the adapters ask after it). */
     private AdResponseData offlineAd(String pid, String type) {
         ConfigRootBean config = ApiOfflineAdsManager.getInstance().getConfig();
-        if (config == null) {
+        if (config == null || config.ads == null) {
             return null;
         }
         boolean video = "video".equals(type);
