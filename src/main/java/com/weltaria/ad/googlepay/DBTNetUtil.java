@@ -15,6 +15,7 @@ import com.common.common.UserApp;
 import com.common.UserAppEnv;
 import com.common.common.utils.StringUtils;
 import com.common.common.utils.AesCipher;
+import com.common.pay.ErrorCode;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
