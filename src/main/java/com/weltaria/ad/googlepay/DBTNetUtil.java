@@ -16,6 +16,7 @@ import com.common.UserAppEnv;
 import com.common.common.utils.StringUtils;
 import com.common.common.utils.AesCipher;
 import com.common.pay.ErrorCode;
+import com.common.pay.NetResultBean;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -58,7 +59,7 @@ public class DBTNetUtil {
     /**
      * 创建请求失败监听
      */
-    private static <T extends DBTNetResultBean> Response.ErrorListener createErrorListener(final DBTNetCallback<T> callback) {
+    private static <T extends NetResultBean> Response.ErrorListener createErrorListener(final DBTNetCallback<T> callback) {
         return new Response.ErrorListener() {
             public void onErrorResponse(VolleyError arg0) {
 
@@ -76,7 +77,7 @@ public class DBTNetUtil {
      * 创建请求对象
      */
     @SuppressWarnings("rawtypes")
-    private static <T extends DBTNetResultBean> HeaderRequest createHeader(Object bean, String baseUrl, String apiPath, int method, Type t, DBTNetCallback<T> callback) {
+    private static <T extends NetResultBean> HeaderRequest createHeader(Object bean, String baseUrl, String apiPath, int method, Type t, DBTNetCallback<T> callback) {
         return new HeaderRequest(method, getFullUrl(baseUrl, apiPath), getParams(bean), createSuccessListener(t, callback), createErrorListener(callback));
     }
 
@@ -86,7 +87,7 @@ public class DBTNetUtil {
      * @param <T>      javabean
      * @param callback 请求结果回调
      */
-    private static <T extends DBTNetResultBean> Response.Listener<String> createSuccessListener(final Type t, final DBTNetCallback<T> callback) {
+    private static <T extends NetResultBean> Response.Listener<String> createSuccessListener(final Type t, final DBTNetCallback<T> callback) {
         return new Response.Listener<String>() {
             public void onResponse(String jsonStr) {
 
@@ -145,7 +146,7 @@ public class DBTNetUtil {
     /**
      * 通过volley请求队列，将数据集以异步回调方式返回
      */
-    public static <T extends DBTNetResultBean> void post(Object bean, String baseUrl, String apiPath, Type t, DBTNetCallback<T> callback) {
+    public static <T extends NetResultBean> void post(Object bean, String baseUrl, String apiPath, Type t, DBTNetCallback<T> callback) {
         addToRequstQueue(createHeader(bean, baseUrl, apiPath, Request.Method.POST, t, callback));
     }
 

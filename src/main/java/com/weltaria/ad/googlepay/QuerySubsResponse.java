@@ -1,12 +1,14 @@
 package com.weltaria.ad.googlepay;
 
+import com.common.pay.NetResultBean;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The server's status of each subscription asked about.
  */
-public class QuerySubsResponse extends DBTNetResultBean {
+public class QuerySubsResponse extends NetResultBean {
     private List<SubsStatus> data;
 
     public List<SubsStatus> getData() {
