@@ -17,7 +17,6 @@ import com.common.pay.PayVerifyOrderNoResponse;
 import com.common.pay.ResultCallback;
 import com.common.pay.bean.PayQryPendingOrderOutV3;
 import com.common.pay.response.PayQryRefundProductOut;
-import com.weltaria.ad.googlepay.DBTNetCallback;
 import com.weltaria.ad.googlepay.DBTPayNetUtil;
 import com.weltaria.ad.googlepay.QuerySubsRequest;
 import com.weltaria.ad.googlepay.QuerySubsResponse;
@@ -208,7 +207,7 @@ public class PayManagerTemplate implements PurchaseCallback {
     public void querySubscription(String productId) {
         QuerySubsRequest.QueryItem item = new QuerySubsRequest.QueryItem();
         item.setProductId(productId);
-        DBTPayNetUtil.querySubsStatus(Collections.singletonList(item), new DBTNetCallback<QuerySubsResponse>() {
+        DBTPayNetUtil.querySubsStatus(Collections.singletonList(item), new ResultCallback<QuerySubsResponse>() {
             @Override
             public void onSuccess(QuerySubsResponse response) {
                 for (QuerySubsResponse.SubsStatus status : response.getData()) {

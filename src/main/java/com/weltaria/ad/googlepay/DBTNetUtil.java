@@ -17,6 +17,7 @@ import com.common.common.utils.StringUtils;
 import com.common.common.utils.AesCipher;
 import com.common.pay.ErrorCode;
 import com.common.pay.NetResultBean;
+import com.common.pay.ResultCallback;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -59,7 +60,7 @@ public class DBTNetUtil {
     /**
      * 创建请求失败监听
      */
-    private static <T extends NetResultBean> Response.ErrorListener createErrorListener(final DBTNetCallback<T> callback) {
+    private static <T extends NetResultBean> Response.ErrorListener createErrorListener(final ResultCallback<T> callback) {
         return new Response.ErrorListener() {
             public void onErrorResponse(VolleyError arg0) {
 
@@ -77,7 +78,7 @@ public class DBTNetUtil {
      * 创建请求对象
      */
     @SuppressWarnings("rawtypes")
-    private static <T extends NetResultBean> HeaderRequest createHeader(Object bean, String baseUrl, String apiPath, int method, Type t, DBTNetCallback<T> callback) {
+    private static <T extends NetResultBean> HeaderRequest createHeader(Object bean, String baseUrl, String apiPath, int method, Type t, ResultCallback<T> callback) {
         return new HeaderRequest(method, getFullUrl(baseUrl, apiPath), getParams(bean), createSuccessListener(t, callback), createErrorListener(callback));
     }
 
@@ -87,7 +88,7 @@ public class DBTNetUtil {
      * @param <T>      javabean
      * @param callback 请求结果回调
      */
-    private static <T extends NetResultBean> Response.Listener<String> createSuccessListener(final Type t, final DBTNetCallback<T> callback) {
+    private static <T extends NetResultBean> Response.Listener<String> createSuccessListener(final Type t, final ResultCallback<T> callback) {
         return new Response.Listener<String>() {
             public void onResponse(String jsonStr) {
 
@@ -146,7 +147,7 @@ public class DBTNetUtil {
     /**
      * 通过volley请求队列，将数据集以异步回调方式返回
      */
-    public static <T extends NetResultBean> void post(Object bean, String baseUrl, String apiPath, Type t, DBTNetCallback<T> callback) {
+    public static <T extends NetResultBean> void post(Object bean, String baseUrl, String apiPath, Type t, ResultCallback<T> callback) {
         addToRequstQueue(createHeader(bean, baseUrl, apiPath, Request.Method.POST, t, callback));
     }
 

@@ -11,6 +11,7 @@ import com.common.common.utils.AppKeyHelper;
 import com.common.common.utils.ChannelUtil;
 import com.common.common.utils.CommonUtil;
 import com.common.common.utils.DeviceIdProvider;
+import com.common.pay.ResultCallback;
 
 import java.util.List;
 
@@ -26,7 +27,7 @@ public class DBTPayNetUtil {
      *
      * @param spList 查询项列表
      */
-    public static void querySubsStatus(List<QuerySubsRequest.QueryItem> spList, DBTNetCallback<QuerySubsResponse> callback) {
+    public static void querySubsStatus(List<QuerySubsRequest.QueryItem> spList, ResultCallback<QuerySubsResponse> callback) {
         QuerySubsRequest request = new QuerySubsRequest();
         request.setPkg(UserApp.curApp().getPackageName());
         request.setSpList(spList);
