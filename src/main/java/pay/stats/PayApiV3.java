@@ -2,7 +2,6 @@ package pay.stats;
 
 import android.content.Context;
 
-import com.common.common.UserAppHelper;
 import com.common.pay.NetResultBean;
 import com.common.pay.PayCallback;
 import com.common.pay.PayQryFixOrderOut;
@@ -17,21 +16,14 @@ import app.pay.api.PayApi;
 import java.util.HashMap;
 import java.util.Map;
 
+import static com.common.pay.PayApiLegacy.params;
+
 /**
  * The pay server's V3 API: orders go as JSON ("3.0"), queries as encoded maps, the order status
  * as a GET, the rest as key=value text ("2.1").
  */
 public class PayApiV3 implements PayApi {
     static final String URL = "https://pay.example:8449/PayServer/v3/";
-
-    private static Map<String, Object> params(Object... keyValues) {
-        Map<String, Object> map = new HashMap<>();
-        map.put("pkg", UserAppHelper.getApplication().getPackageName());
-        for (int i = 0; i < keyValues.length; i += 2) {
-            map.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return map;
-    }
 
     @Override
     public void createOrder(Context context, String productId, String productName, String orderKey, float productPrice, String extraData, String extraInfo, String disCount, ResultCallback callback) {

@@ -17,7 +17,8 @@ import java.util.Map;
 public class PayApiLegacy implements PayApi {
     static final String URL = "https://pay.example:8449/PayServer/publish/";
 
-    private static Map<String, Object> params(Object... keyValues) {
+    /** A request's fields: the app's package and the given keys and values (PayApiV3's too). */
+    public static Map<String, Object> params(Object... keyValues) {
         Map<String, Object> map = new HashMap<>();
         map.put("pkg", UserAppHelper.getApplication().getPackageName());
         for (int i = 0; i < keyValues.length; i += 2) {
