@@ -9,15 +9,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.callback.ConfirmListener;
-
 import com.common.common.utils.CommonUtil;
 
 /**
  * The popup that checks the deletion of the account, laid out by its subclass (size of the box,
- * style of each part): OK confirms.
+ * style of each part): OK confirms, as in the logout popup.
  */
-public abstract class LoginBaseDialogLayout extends LoginBaseDialog {
+public abstract class LoginBaseDialogLayout extends LoginBaseContent {
     public LoginBaseDialogLayout(Context context, String tag) {
         super(context, tag);
     }
@@ -59,17 +57,5 @@ public abstract class LoginBaseDialogLayout extends LoginBaseDialog {
     @Override
     protected String getMessageName() {
         return "jh_deletion_confirm";
-    }
-
-    @Override
-    protected boolean hasCancel() {
-        return true;
-    }
-
-    @Override
-    protected void onOk() {
-        if (getListener() instanceof ConfirmListener) {
-            ((ConfirmListener) getListener()).onConfirm();
-        }
     }
 }
