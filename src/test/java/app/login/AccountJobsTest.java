@@ -103,21 +103,6 @@ public class AccountJobsTest extends JobTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View find(View root, Class<?> type) {
-        if (type.isInstance(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** A visitor login without UI; the user's id. */
     private String visitorLogin() throws Exception {
         int before = callbacks("2").size();
@@ -140,7 +125,7 @@ public class AccountJobsTest extends JobTestSupport {
     private void pickOnLoginPage(int position, int count) {
         View page = view("loading_main_tag");
         assertNotNull(page);
-        RecyclerView types = (RecyclerView) find(page, RecyclerView.class);
+        RecyclerView types = find(page, RecyclerView.class);
         types.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
         types.layout(0, 0, 1000, 1000);
         assertEquals(count, types.getChildCount());
@@ -169,21 +154,6 @@ public class AccountJobsTest extends JobTestSupport {
         shadowOf(screen).receiveResult(signIn.intent, resultCode, data);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
-    }
-
-    private static View withText(View root, String text) {
-        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -226,7 +196,7 @@ public class AccountJobsTest extends JobTestSupport {
         assertNotNull(offsite);
         // its OK: the login page again
         set(LoginProcessor.getInstance(), "lastLoginTime", 0L);
-        click(withText(offsite, "OK"));
+        click(findText(offsite, "OK"));
         assertNull(view("login_offsite_tag"));
         assertNotNull(view("loading_main_tag"));
     }
@@ -237,10 +207,10 @@ public class AccountJobsTest extends JobTestSupport {
         game.serverLoginShowUserCenter();
         View center = view("user_security_tag");
         assertNotNull(center);
-        click(withText(center, "Delete account"));
+        click(findText(center, "Delete account"));
         View confirm = view("Cancellation_out_tag");
         assertNotNull(confirm);
-        click(withText(confirm, "OK"));
+        click(findText(confirm, "OK"));
         await(() -> callbacks("5").size() == 1);
         assertEquals(0, game.serverLoginState());
         assertEquals("1", server.store.get("user." + userId + ".cancelled"));

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.common.server.GameServer;
@@ -14,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +27,7 @@ import app.config.OnlineConfig;
 
 /**
  * What the job tests share (they extend it): the stand-in server up for each test, UserApp as a new
- * process starts it, the game's callbacks, bounded waits.
+ * process starts it, the game's callbacks, bounded waits, view finders.
  */
 public class JobTestSupport {
     protected GameServer server;
@@ -103,6 +107,33 @@ public class JobTestSupport {
     /** The game got callback ID with all the given entries. */
     public static boolean told(String id, String... entries) {
         return callbacks(id).stream().anyMatch(map -> Arrays.stream(entries).allMatch(map::contains));
+    }
+
+    /** The first view of the type in the view's tree. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        return type.cast(find(view, type::isInstance));
+    }
+
+    /** The first view in the view's tree that passes the test. */
+    public static View find(View view, Predicate<View> test) {
+        if (test.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first text view in the view's tree that shows the text. */
+    public static TextView findText(View view, String text) {
+        return (TextView) find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
     /** Idles the main looper (Volley and the stand-ins answer through it) until the condition holds. */

@@ -196,8 +196,4 @@ public class VungleJobsTest extends AdTestSupport {
         assertEquals("ss1", VungleAds.getShowing());
         assertTrue(VungleAds.loads.containsAll(List.of("si1 payload-7", "ss1 payload-7")));
     }
-
-    private static TextView findText(View view, String text) {
-        return (TextView) find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
-    }
 }

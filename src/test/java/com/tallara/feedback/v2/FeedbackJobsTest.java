@@ -1,5 +1,6 @@
 package com.tallara.feedback.v2;
 
+import static com.common.common.JobTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -122,21 +123,6 @@ public class FeedbackJobsTest {
         return (ViewGroup) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static PageWebView shadow(WebView web) {
         return Shadow.extract(web);
     }
@@ -162,7 +148,7 @@ public class FeedbackJobsTest {
     @Test
     public void onlinePageOpensWithTitleBarAndBackClosesIt() {
         FeedBackActNew act = open(online, null, "Help");
-        WebView web = webView(root(act));
+        WebView web = find(root(act), WebView.class);
         assertEquals(online, shadow(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
         ViewGroup titleBar = (ViewGroup) root(act).getChildAt(0);
@@ -194,7 +180,7 @@ public class FeedbackJobsTest {
         Intent fromShortcut = UserApp.curApp().getSystemService(ShortcutManager.class).getDynamicShortcuts().get(0).getIntent();
         ShortcutBridge.handleFeedbackIntent(fromShortcut, "feedback"); // as the game hands on its start
         FeedBackActNew act = Robolectric.buildActivity(FeedBackActNew.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        String page = VolleySingleton.rewriteUrl(shadow(webView(root(act))).getLastLoadedUrl());
+        String page = VolleySingleton.rewriteUrl(shadow(find(root(act), WebView.class)).getLastLoadedUrl());
 
         HttpURLConnection get = (HttpURLConnection) new URL(page).openConnection();
         assertEquals(200, get.getResponseCode());
@@ -214,7 +200,7 @@ public class FeedbackJobsTest {
     @Test
     public void failedOnlinePageLoadsOfflinePageOnceThenRetryPage() {
         FeedBackActNew act = open(online, OFFLINE, "Help");
-        WebView web = webView(root(act));
+        WebView web = find(root(act), WebView.class);
         shadow(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", online);
         assertEquals(OFFLINE, shadow(web).getLastLoadedUrl());
         assertNull(act.findViewById(8));
@@ -234,17 +220,17 @@ public class FeedbackJobsTest {
     @Test
     public void withoutNetworkOfflinePageOrRetryPageAndRetryLoadsOnceOnline() {
         setNetwork(false);
-        assertEquals(OFFLINE, shadow(webView(root(open(online, OFFLINE, "Help")))).getLastLoadedUrl());
+        assertEquals(OFFLINE, shadow(find(root(open(online, OFFLINE, "Help")), WebView.class)).getLastLoadedUrl());
 
         FeedBackActNew act = open(online, null, "Help");
-        assertNull(webView(root(act)));
+        assertNull(find(root(act), WebView.class));
         TextView retry = act.findViewById(8);
         retry.performClick();
-        assertNull(webView(root(act)));
+        assertNull(find(root(act), WebView.class));
 
         setNetwork(true);
         retry.performClick();
-        WebView web = webView(root(act));
+        WebView web = find(root(act), WebView.class);
         assertEquals(online, shadow(web).getLastLoadedUrl());
         pageLoaded(web, online, "Feedback");
         assertNull(act.findViewById(8));
@@ -259,7 +245,7 @@ public class FeedbackJobsTest {
         camera.activityInfo.name = "com.example.camera.Capture";
         shadowOf(UserApp.curApp().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         FeedBackActNew act = open(online, null, "Help");
-        WebView web = webView(root(act));
+        WebView web = find(root(act), WebView.class);
         List<Uri[]> answers = new ArrayList<>();
         ValueCallback<Uri[]> page = answers::add;
 
@@ -295,7 +281,7 @@ public class FeedbackJobsTest {
     @Test
     public void fileInputAsksForCameraAndStorageFirst() {
         FeedBackActNew act = open(online, null, "Help");
-        WebView web = webView(root(act));
+        WebView web = find(root(act), WebView.class);
         List<Uri[]> answers = new ArrayList<>();
         shadow(web).getWebChromeClient().onShowFileChooser(web, answers::add, null);
         assertEquals(998, shadowOf(act).getNextStartedActivityForResult().requestCode); // the system's request, no picker
@@ -324,7 +310,7 @@ public class FeedbackJobsTest {
     public void pageScriptCallsReachTheScreen() throws Exception {
         FeedBackActNew act = open(online, null, "Help");
         FeedBackActNew.FeedBackJsBridge bridge =
-                (FeedBackActNew.FeedBackJsBridge) shadow(webView(root(act))).getJavascriptInterface("FeedBackAct");
+                (FeedBackActNew.FeedBackJsBridge) shadow(find(root(act), WebView.class)).getJavascriptInterface("FeedBackAct");
         String[] appName = new String[1];
         // The page's script calls the bridge on WebView's own thread, not the main one.
         Thread script = new Thread(() -> {
