@@ -1,6 +1,5 @@
 package com.tallara.feedback.v2;
 
-import static com.common.common.JobTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,10 +28,10 @@ import android.widget.TextView;
 
 import com.android.volley.VolleySingleton;
 import com.common.common.AppType;
+import com.common.common.JobTestSupport;
 import com.common.common.UserApp;
 import com.common.common.UserAppHelper;
 import com.common.common.act.v2.HostAct;
-import com.common.server.GameServer;
 
 import app.sdk.bridge.ShortcutBridge;
 import app.statistics.GaidSyncHelper;
@@ -74,9 +73,8 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FeedbackJobsTest.PageWebView.class)
-public class FeedbackJobsTest {
+public class FeedbackJobsTest extends JobTestSupport {
     private static final String OFFLINE = "file:///android_asset/feedback/index.html";
-    private GameServer server;
     private String online;
 
     /** The shadow WebView with the page's progress: 0 while a load runs, 100 once it finished. */
@@ -99,14 +97,12 @@ public class FeedbackJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = GameServer.start();
         online = System.getProperty(VolleySingleton.SERVER_PROPERTY) + "/feedback/index.html";
         setNetwork(true); // a Wi-Fi connection, as a device reports it (with its type name)
     }
 
     @After
     public void tearDown() {
-        server.stop();
         UserAppHelper.setAppType(AppType.APP);
     }
 
