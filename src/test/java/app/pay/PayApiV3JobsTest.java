@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingClient;
 import com.common.ad.PayManagerTemplate;
-import com.common.server.GameServer;
+import com.common.common.JobTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,14 +26,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(application = PayJobsTest.NewProcessApp.class, instrumentedPackages = "pay.stats")
-public class PayApiV3JobsTest {
+public class PayApiV3JobsTest extends JobTestSupport {
     private final PayJobsTest run = new PayJobsTest();
 
     @Before
     public void setUp() throws Exception {
-        run.server = GameServer.start();
-        run.server.store.put("config.enable_pay_api_v3", "1");
-        run.server.store.put("config.enable_pay_performance", "0");
+        server.store.put("config.enable_pay_api_v3", "1");
+        server.store.put("config.enable_pay_performance", "0");
     }
 
     @After
@@ -44,14 +43,14 @@ public class PayApiV3JobsTest {
     @Test
     public void v3ApiReachesServerInItsFormAndNoPayEventIsSent() throws Exception {
         run.start();
-        PayJobsTest.await(() -> PayJobsTest.got("83 {code=1}"));
+        await(() -> callbacks("83").contains("{code=1}"));
         BillingClient.paid = true;
         PayManagerTemplate.getInstance().pay("gem_100", "100 gems", 0.99f, "a&b");
-        PayJobsTest.await(() -> PayJobsTest.got("24 "));
-        assertTrue(PayJobsTest.got("24", "orderId=P1000"));
-        assertEquals("paid", run.status("P1000"));
+        await(() -> !callbacks("24").isEmpty());
+        assertTrue(told("24", "orderId=P1000"));
+        assertEquals("paid", PayJobsTest.status(server, "P1000"));
         assertEquals(List.of("POST /PayServer/v3/createOrder", "POST /PayServer/v3/verifyOrder"),
-                run.server.calls.stream().filter(call -> call.contains("/PayServer/")).toList());
+                server.calls.stream().filter(call -> call.contains("/PayServer/")).toList());
         assertEquals(List.of(), PayJobsTest.performanceActions());
     }
 }

@@ -2,16 +2,13 @@ package app.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.common.ad.PayManagerTemplate;
 import com.common.common.AppType;
 import com.common.common.JobTestSupport;
-import com.common.common.UserApp;
 import com.common.common.UserAppHelper;
 import com.common.common.act.v2.ActLifecycleProxy;
 import com.common.common.act.v2.HostAct;
@@ -21,16 +18,13 @@ import com.common.server.GameServer;
 import com.google.gson.JsonParser;
 
 import app.callback.CallbackDispatcher;
-import app.config.OnlineConfig;
 import app.statistics.GaidSyncHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,8 +42,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(application = PayJobsTest.NewProcessApp.class)
-public class PayJobsTest {
-    GameServer server;
+public class PayJobsTest extends JobTestSupport {
     Activity host;
 
     /** A new process's start: no pay manager or callback dispatcher of an earlier start. */
@@ -61,18 +54,11 @@ public class PayJobsTest {
         }
     }
 
-    @Before
-    public void setUp() throws Exception {
-        server = GameServer.start();
-    }
-
     @After
     public void tearDown() throws Exception {
         BillingClient.paid = false;
         UserAppHelper.setAppType(AppType.APP);
         JobTestSupport.forget(CallbackDispatcher.class);
-        server.stop();
-        JobTestSupport.forget(OnlineConfig.class); // the next test class gets its own config client
     }
 
     void start() {
@@ -90,27 +76,7 @@ public class PayJobsTest {
         return lines;
     }
 
-    static boolean got(String prefix) {
-        return game().stream().anyMatch(line -> line.startsWith(prefix));
-    }
-
-    /** Whether the game got callback ID with each of the entries. */
-    static boolean got(String id, String... entries) {
-        return game().stream().anyMatch(line -> line.startsWith(id + " ")
-                && java.util.Arrays.stream(entries).allMatch(line::contains));
-    }
-
-    /** Idles the main looper (Volley and billing answer through it) until the condition holds. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out: " + game(), System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
-    String status(String orderNo) {
+    static String status(GameServer server, String orderNo) {
         return JsonParser.parseString(server.store.get("order." + orderNo)).getAsJsonObject().get("status").getAsString();
     }
 
@@ -128,21 +94,21 @@ public class PayJobsTest {
     public void purchaseFailsUnpaidAndIsVerifiedOncePaid() throws Exception {
         start();
         PayManagerTemplate.getInstance().pay("gem_100", "100 gems", 0.99f, "level 3");
-        await(() -> got("25 "));
+        await(() -> !callbacks("25").isEmpty());
         assertEquals(List.of("23", "33", "25"), game().stream().map(line -> line.split(" ")[0]).filter(id -> id.matches("2[3-9]|3[0-3]")).toList()); // the pay callbacks
-        assertTrue(got("23", "orderId=P1000"));
-        assertTrue(got("33", "ordrID=P1000", "ordrStatus=0"));
-        assertTrue(got("25", "orderId=P1000", "errorCode=1", "msg=not paid"));
-        assertEquals("failed", status("P1000"));
+        assertTrue(told("23", "orderId=P1000"));
+        assertTrue(told("33", "ordrID=P1000", "ordrStatus=0"));
+        assertTrue(told("25", "orderId=P1000", "errorCode=1", "msg=not paid"));
+        assertEquals("failed", status(server, "P1000"));
         assertTrue(server.calls.contains("POST /PayServer/publish/createOrder.do"));
 
         BillingClient.paid = true;
         PayManagerTemplate.getInstance().pay("gem_100", "100 gems", 0.99f, "level 3");
-        await(() -> got("24 "));
-        assertTrue(got("23", "orderId=P1001"));
-        assertTrue(got("24", "orderId=P1001", "json={\"orderId\":\"GPA.", "\"obfuscatedProfileId\":\"P1001\""));
-        assertEquals("paid", status("P1001"));
-        assertEquals(1, game().stream().filter(line -> line.startsWith("25 ")).count());
+        await(() -> !callbacks("24").isEmpty());
+        assertTrue(told("23", "orderId=P1001"));
+        assertTrue(told("24", "orderId=P1001", "json={\"orderId\":\"GPA.", "\"obfuscatedProfileId\":\"P1001\""));
+        assertEquals("paid", status(server, "P1001"));
+        assertEquals(1, callbacks("25").size());
         // Pay events: the durations of the phases that wait for the server (a phase of no measurable
         // time is not sent), the failed order's and the paid one's.
         List<String> actions = performanceActions();
@@ -156,9 +122,9 @@ public class PayJobsTest {
         System.clearProperty(com.android.volley.VolleySingleton.SERVER_PROPERTY);
         BillingClient.paid = true;
         PayManagerTemplate.getInstance().pay("gem_100", "100 gems", 0.99f, "level 3");
-        await(() -> got("25 "));
-        assertTrue(got("25", "orderId=,", "errorCode=10003"));
-        assertTrue(game().stream().noneMatch(line -> line.startsWith("23 ") || line.startsWith("33 ") || line.startsWith("24 ")));
+        await(() -> !callbacks("25").isEmpty());
+        assertTrue(told("25", "orderId=,", "errorCode=10003"));
+        assertTrue(callbacks("23").isEmpty() && callbacks("33").isEmpty() && callbacks("24").isEmpty());
     }
 
     @Test
@@ -170,11 +136,11 @@ public class PayJobsTest {
         server.store.put("order.P5", "{\"orderNo\":\"P5\",\"productId\":\"vip\",\"status\":\"created\"}");
         start();
         GameHelper.gameFirstSceneLoadEnd();
-        await(() -> got("26 ") && got("27 ") && got("28 ") && got("30 "));
-        assertTrue(got("26", "orderNo=P1", "productId=gem_100", "status=paid}]"));
-        assertTrue(got("27", "orderNo=P2", "productId=gem_500", "status=failed}]"));
-        assertTrue(got("28", "orderNo=P3", "productId=gem_900", "status=fixed}]"));
-        assertTrue(got("30", "orderNo=P4", "productId=vip", "status=refunded}]"));
+        await(() -> !callbacks("26").isEmpty() && !callbacks("27").isEmpty() && !callbacks("28").isEmpty() && !callbacks("30").isEmpty());
+        assertTrue(told("26", "orderNo=P1", "productId=gem_100", "status=paid}]"));
+        assertTrue(told("27", "orderNo=P2", "productId=gem_500", "status=failed}]"));
+        assertTrue(told("28", "orderNo=P3", "productId=gem_900", "status=fixed}]"));
+        assertTrue(told("30", "orderNo=P4", "productId=vip", "status=refunded}]"));
     }
 
     @Test
@@ -183,9 +149,9 @@ public class PayJobsTest {
         start();
         PayManagerTemplate.getInstance().querySubscription("vip_month");
         PayManagerTemplate.getInstance().querySubscription("vip_year");
-        await(() -> game().stream().filter(line -> line.startsWith("29 ")).count() == 2);
-        assertTrue(got("29", "pProductID=vip_month", "expiresDate=2027-01-16", "iStatue=1"));
-        assertTrue(got("29", "pProductID=vip_year", "expiresDate=,", "iStatue=0"));
+        await(() -> callbacks("29").size() == 2);
+        assertTrue(told("29", "pProductID=vip_month", "expiresDate=2027-01-16", "iStatue=1"));
+        assertTrue(told("29", "pProductID=vip_year", "expiresDate=,", "iStatue=0"));
         assertTrue(server.calls.contains("POST /PayServer/publish/querySubStatus.do"));
     }
 
