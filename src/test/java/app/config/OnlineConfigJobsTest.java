@@ -17,7 +17,6 @@ import com.common.server.GameServer;
 import com.google.gson.JsonParser;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * The online config's jobs from the start: the stand-in server is up (or not) with its params
@@ -51,16 +49,6 @@ public class OnlineConfigJobsTest extends JobTestSupport {
     private void stopServer() {
         server.stop();
         server = null;
-    }
-
-    private static List<String> loadStates() {
-        List<String> states = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAME")) {
-            if (item.msg.startsWith("callback 83 ")) {
-                states.add(item.msg.substring(12));
-            }
-        }
-        return states;
     }
 
     /**
@@ -88,7 +76,7 @@ public class OnlineConfigJobsTest extends JobTestSupport {
     private static void awaitLoaded() throws InterruptedException {
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return loadStates().contains("{code=1}");
+            return callbacks("83").contains("{code=1}");
         });
     }
 
@@ -121,7 +109,7 @@ public class OnlineConfigJobsTest extends JobTestSupport {
         server = GameServer.start();
         server.store.put("config.level_cap", "30");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        await(() -> loadStates().contains("{code=2}"));
+        await(() -> callbacks("83").contains("{code=2}"));
         assertEquals("30", KeyboardUtil.getOnlineConfigParams("level_cap"));
     }
 
@@ -134,10 +122,10 @@ public class OnlineConfigJobsTest extends JobTestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             awaitRun(i, 2);
         }
-        assertTrue(loadStates().isEmpty());
+        assertTrue(callbacks("83").isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         awaitRun(0, 1);
-        assertEquals(List.of("{code=0}"), loadStates());
+        assertEquals(List.of("{code=0}"), callbacks("83"));
 
         server = GameServer.start();
         server.store.put("config.level_cap", "30");
