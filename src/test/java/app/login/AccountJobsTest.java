@@ -33,8 +33,6 @@ import com.tallara.dbtlogin.DBTLoginActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +44,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import servicelocator.ServiceLocator;
 
@@ -66,18 +65,12 @@ public class AccountJobsTest extends JobTestSupport {
         // a new process: no session or channel of an earlier test in memory, no login under way
         forget(com.common.common.utils.ChannelUtil.class);
         for (String name : new String[]{"token", "userId", "loginDateBean"}) {
-            set(AccountProcessor.getInstance(), name, null);
+            ReflectionHelpers.setField(AccountProcessor.getInstance(), name, null);
         }
         host = Robolectric.buildActivity(HostAct.class).setup().get();
-        set(LoginProcessor.getInstance(), "loggingIn", false);
-        set(LoginProcessor.getInstance(), "lastLoginTime", 0L);
+        ReflectionHelpers.setField(LoginProcessor.getInstance(), "loggingIn", false);
+        ReflectionHelpers.setField(LoginProcessor.getInstance(), "lastLoginTime", 0L);
         game = ServiceLocator.getInstance().getService(AccountLoginProvider.class);
-    }
-
-    private static void set(Object owner, String name, Object value) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(owner, value);
     }
 
     /** Waits for the next callback with the id and gives its payload. */
@@ -195,7 +188,7 @@ public class AccountJobsTest extends JobTestSupport {
         View offsite = view("login_offsite_tag");
         assertNotNull(offsite);
         // its OK: the login page again
-        set(LoginProcessor.getInstance(), "lastLoginTime", 0L);
+        ReflectionHelpers.setField(LoginProcessor.getInstance(), "lastLoginTime", 0L);
         click(findText(offsite, "OK"));
         assertNull(view("login_offsite_tag"));
         assertNotNull(view("loading_main_tag"));
@@ -303,11 +296,9 @@ public class AccountJobsTest extends JobTestSupport {
 
     @Test
     public void firstStartAfterUpgradeLogsInOnceWithOldSession() throws Exception {
-        Field keyField = com.common.account.utils.LoginUpgradeHelper.class.getDeclaredField("cipherKey");
-        keyField.setAccessible(true);
         String old = "{\"openId\":\"g-77\",\"userName\":\"Ann\",\"type\":\"GOOGLE\"}";
         com.common.common.utils.SharedPreferencesUtil.getInstance().setString("login_user_info_current",
-                GameServer.encrypt(old, (String) keyField.get(null), "0000000000000000"));
+                GameServer.encrypt(old, ReflectionHelpers.getStaticField(com.common.account.utils.LoginUpgradeHelper.class, "cipherKey"), "0000000000000000"));
 
         game.initInGameFirstSceneLoadEnd(host);
         await(() -> game.serverLoginState() == 1);
@@ -334,13 +325,13 @@ public class AccountJobsTest extends JobTestSupport {
         game.serverChangeLoginAccount(); // the 1.5 login: the same user again
         assertHas(next("12", 0), "code=1");
         game.serverClearUserData();
-        set(LoginProcessor.getInstance(), "lastLoginTime", 0L);
+        ReflectionHelpers.setField(LoginProcessor.getInstance(), "lastLoginTime", 0L);
         game.serverChangeLoginAccount(); // no session before: the login page, a new user's login
         pickVisitorOnLoginPage();
         assertHas(next("12", 1), "code=2");
 
         game.serverClearUserData();
-        set(LoginProcessor.getInstance(), "lastLoginTime", 0L);
+        ReflectionHelpers.setField(LoginProcessor.getInstance(), "lastLoginTime", 0L);
         game.loginComStatic(1, "x"); // the V1 UI login
         pickVisitorOnLoginPage();
         assertHas(next("11", 1), "code=1");

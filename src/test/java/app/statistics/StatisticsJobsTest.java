@@ -33,7 +33,6 @@ import app.config.OnlineConfig;
 import app.sdk.bridge.GaidBridge;
 import servicelocator.ServiceLocator;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -49,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The statistics jobs from the start: the stand-in server is up before UserApp.onCreate, the host
@@ -63,42 +63,24 @@ public class StatisticsJobsTest extends JobTestSupport {
         @Override
         public void onCreate() {
             com.common.UserAppEnv.initStaticLibrary(this);
-            try {
-                forget(OnlineConfig.class);
-                forget(UserAppHelper.class);
-                forget(ActivityTracker.class);
-                forget(app.monitor.PerformanceInfoCollector.class);
-                forget(apm.bugly.AppsFlyerProvider2.class);
-                forgetField(AppsFlyerHelper.class, "provider");
-                forgetField(FirebaseHelper.class, "provider");
-                forget(StatisticsManager2.class);
-                ((java.util.Map<?, ?>) field(BackgroundTimeStore.getInstance(), "times")).clear();
-                ((java.util.Map<?, ?>) field(ServiceLocator.getInstance(), "services")).clear();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            forget(OnlineConfig.class);
+            forget(UserAppHelper.class);
+            forget(ActivityTracker.class);
+            forget(app.monitor.PerformanceInfoCollector.class);
+            forget(apm.bugly.AppsFlyerProvider2.class);
+            ReflectionHelpers.setStaticField(AppsFlyerHelper.class, "provider", null);
+            ReflectionHelpers.setStaticField(FirebaseHelper.class, "provider", null);
+            forget(StatisticsManager2.class);
+            ((java.util.Map<?, ?>) field(BackgroundTimeStore.getInstance(), "times")).clear();
+            ((java.util.Map<?, ?>) field(ServiceLocator.getInstance(), "services")).clear();
             super.onCreate();
         }
-    }
-
-    private static void forgetField(Class<?> owner, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     @After
     public void tearDown() throws Exception {
         // an upload still out gets its answer here, not in the next test's looper
-        Field started = GaidSyncHelper.class.getDeclaredField("uploadStarted");
-        started.setAccessible(true);
-        await(() -> {
-            try {
-                return started.getLong(null) == 0;
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        await(() -> ReflectionHelpers.<Long>getStaticField(GaidSyncHelper.class, "uploadStarted") == 0);
     }
 
     /** The program's start (again, as a new process). */

@@ -28,7 +28,6 @@ import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -42,6 +41,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.config.OnlineConfig;
 
@@ -62,22 +62,18 @@ public class GameFeaturesTest extends JobTestSupport {
         public void onCreate() {
             shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).versionCode = VERSION_CODE;
             com.common.UserAppEnv.initStaticLibrary(this);
-            try {
-                forget(OnlineConfig.class);
-                forget(UserAppHelper.class);
-                ((Map<?, ?>) field(servicelocator.ServiceLocator.getInstance(), "services")).clear();
-                forget(app.gameservice.GoogleGameService.class);
-                forget(consent.GdprConsentManager.class);
-                forget(com.weltaria.assetdelivery.GoogleAssetDeliveryUtil.class);
-                forget(com.google.android.play.core.assetpacks.AssetPackManagerFactory.class);
-                for (String flag : new String[]{"sdkInitialized", "versionChecked", "showRecorded"}) {
-                    set(app.sdk.bridge.InAppUpgradeHelper.class, flag, false);
-                }
-                for (String cache : new String[]{"cachedCycleLaunchDay", "cachedStageLaunchCount", "cachedShowResult"}) {
-                    set(app.sdk.bridge.InAppUpgradeHelper.class, cache, -1);
-                }
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
+            forget(OnlineConfig.class);
+            forget(UserAppHelper.class);
+            ((Map<?, ?>) field(servicelocator.ServiceLocator.getInstance(), "services")).clear();
+            forget(app.gameservice.GoogleGameService.class);
+            forget(consent.GdprConsentManager.class);
+            forget(com.weltaria.assetdelivery.GoogleAssetDeliveryUtil.class);
+            forget(com.google.android.play.core.assetpacks.AssetPackManagerFactory.class);
+            for (String flag : new String[]{"sdkInitialized", "versionChecked", "showRecorded"}) {
+                ReflectionHelpers.setStaticField(app.sdk.bridge.InAppUpgradeHelper.class, flag, false);
+            }
+            for (String cache : new String[]{"cachedCycleLaunchDay", "cachedStageLaunchCount", "cachedShowResult"}) {
+                ReflectionHelpers.setStaticField(app.sdk.bridge.InAppUpgradeHelper.class, cache, -1);
             }
             super.onCreate();
         }
@@ -89,12 +85,6 @@ public class GameFeaturesTest extends JobTestSupport {
         ConsentInformation.setEea(false);
         UserMessagingPlatform.setUserAnswer("1111111111");
         AppUpdateManager.setStoreVersionCode(0);
-    }
-
-    static void set(Class<?> owner, String name, Object value) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /** The program's start: UserApp, then the host with the game; waits for the online config. */
