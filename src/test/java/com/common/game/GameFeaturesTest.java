@@ -93,10 +93,6 @@ public class GameFeaturesTest extends JobTestSupport {
         await(() -> !callbacks("83").isEmpty());
     }
 
-    private static boolean got(String id, String... parts) {
-        return told(id, parts);
-    }
-
     /** Idles until nothing more comes for a moment (for checking that something did not happen). */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
@@ -128,7 +124,7 @@ public class GameFeaturesTest extends JobTestSupport {
         GameHelper.gameFirstSceneLoadEnd();
         await(() -> !callbacks("126").isEmpty());
         assertEquals(1, callbacks("126").size());
-        assertTrue(got("126", "state=1", "showCloseBtn=1"));
+        assertTrue(told("126", "state=1", "showCloseBtn=1"));
         assertEquals(1, SharedPreferencesUtil.getInstance().getInt("upgrade_show_count", 0));
     }
 
@@ -139,7 +135,7 @@ public class GameFeaturesTest extends JobTestSupport {
         GameHelper.gameFirstSceneLoadEnd();
         await(() -> !callbacks("126").isEmpty());
         assertEquals(1, callbacks("126").size());
-        assertTrue(got("126", "state=0", "showCloseBtn=0"));
+        assertTrue(told("126", "state=0", "showCloseBtn=0"));
         assertEquals(0, SharedPreferencesUtil.getInstance().getInt("upgrade_show_count", 0));
         assertEquals(0, AppUpdateManager.queries);
     }
@@ -200,9 +196,9 @@ public class GameFeaturesTest extends JobTestSupport {
         start();
         GameHelper.gameServiceSignIn();
         await(() -> !callbacks("118").isEmpty());
-        assertTrue(got("118", "code=1001", "\"openId\":\"p-42\"", "\"nickName\":\"Ann\""));
+        assertTrue(told("118", "code=1001", "\"openId\":\"p-42\"", "\"nickName\":\"Ann\""));
         GameHelper.gameServiceGetUserInfo();
-        assertTrue(got("38", "code=1", "\"userId\":\"p-42\""));
+        assertTrue(told("38", "code=1", "\"userId\":\"p-42\""));
         GameHelper.gameServiceUpdateScore("1", 120);
         GameHelper.gameServiceUnlockAchievement(0, "first_win", 0);
         GameHelper.gameServiceUnlockAchievement(1, "coins", 5);
@@ -220,9 +216,9 @@ public class GameFeaturesTest extends JobTestSupport {
         start();
         GameHelper.gameServiceSignIn();
         await(() -> !callbacks("118").isEmpty());
-        assertTrue(got("118", "code=1003", "network error"));
+        assertTrue(told("118", "code=1003", "network error"));
         GameHelper.gameServiceGetUserInfo();
-        assertTrue(got("38", "code=2", "userInfo=,"));
+        assertTrue(told("38", "code=2", "userInfo=,"));
 
         // Once the player has cancelled as often as the online limit allows, no sign-in is tried.
         SharedPreferencesUtil.getInstance().setInt("gps_user_cancel_login_count", 2);
@@ -251,7 +247,7 @@ public class GameFeaturesTest extends JobTestSupport {
         UserMessagingPlatform.setUserAnswer("1111111111");
         GameHelper.showGdprInApp(2, "ump");
         await(() -> !callbacks("96").isEmpty());
-        assertTrue(got("96", "requestType=2", "code=0", "msg=onConsentFormDismissed"));
+        assertTrue(told("96", "requestType=2", "code=0", "msg=onConsentFormDismissed"));
         assertEquals(1, UserMessagingPlatform.formsShown);
         assertTrue(app.privacy.GdprHelper.isPersonalAdsAllowed(UserApp.curApp()));
     }
@@ -264,7 +260,7 @@ public class GameFeaturesTest extends JobTestSupport {
         assertEquals(0, UserMessagingPlatform.formsShown);
         GameHelper.showGdprInApp(2, "ump");
         await(() -> !callbacks("96").isEmpty());
-        assertTrue(got("96", "requestType=2", "code=2"));
+        assertTrue(told("96", "requestType=2", "code=2"));
         assertEquals(0, UserMessagingPlatform.formsShown);
     }
 
@@ -274,21 +270,21 @@ public class GameFeaturesTest extends JobTestSupport {
         GameHelper.uploadFenriRex("slot1", "level=3&name=Ann Lee");
         GameHelper.uploadFenriRex("slot2", "{\"coins\":10}");
         await(() -> callbacks("49").size() == 2);
-        assertTrue(got("49", "code=1", "key=slot1", "upload cloud archive success"));
+        assertTrue(told("49", "code=1", "key=slot1", "upload cloud archive success"));
         assertEquals("level=3&name=Ann Lee", server.store.get("archive.slot1"));
 
         GameHelper.pullFenriRex("slot1");
         await(() -> !callbacks("50").isEmpty());
-        assertTrue(got("50", "code=1", "key=slot1", "value=level=3&name=Ann Lee"));
+        assertTrue(told("50", "code=1", "key=slot1", "value=level=3&name=Ann Lee"));
 
         GameHelper.pullFenriRexBatch("slot1,slot2", "mark1");
         await(() -> callbacks("50").size() == 2);
-        assertTrue(got("50", "code=1", "keys=slot1,slot2", "mark=mark1",
+        assertTrue(told("50", "code=1", "keys=slot1,slot2", "mark=mark1",
                 "\"slot1\":\"level=3&name=Ann Lee\"", "\"slot2\":\"{\\\"coins\\\":10}\""));
 
         GameHelper.deleteFenriRex("slot1");
         await(() -> !callbacks("51").isEmpty());
-        assertTrue(got("51", "code=1", "keys=slot1"));
+        assertTrue(told("51", "code=1", "keys=slot1"));
         assertFalse(server.store.containsKey("archive.slot1"));
         // A key with no archive: its delete fails, its fetch gives no data.
         GameHelper.deleteFenriRex("slot1");
@@ -307,16 +303,16 @@ public class GameFeaturesTest extends JobTestSupport {
         start();
         GameHelper.downloadGoogleAsset("level-pack");
         await(() -> !callbacks("77").isEmpty());
-        assertTrue(got("76", "moduleName=level_pack", "downloadSize=500", "totalSize=1000"));
-        assertTrue(got("76", "moduleName=level_pack", "downloadSize=1000"));
+        assertTrue(told("76", "moduleName=level_pack", "downloadSize=500", "totalSize=1000"));
+        assertTrue(told("76", "moduleName=level_pack", "downloadSize=1000"));
         String path = GameHelper.getGoogleAssetPath("level-pack");
         assertTrue(path.endsWith("assetpacks/level_pack/assets/level_pack"));
         assertTrue(new File(path).isDirectory());
-        assertTrue(got("77", "moduleName=level_pack", "assetPath=" + path));
+        assertTrue(told("77", "moduleName=level_pack", "assetPath=" + path));
 
         GameHelper.downloadGoogleAsset("bad-pack");
         await(() -> !callbacks("78").isEmpty());
-        assertTrue(got("78", "moduleName=bad_pack", "errorCode=-6"));
+        assertTrue(told("78", "moduleName=bad_pack", "errorCode=-6"));
     }
 
     @Test
