@@ -26,7 +26,6 @@ import com.synovan.adapters.BseUtils;
 import com.synovan.adapters.MaxSdkManager;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-import app.ads.config.ConfigProvider;
 import app.statistics.GaidSyncHelper;
 
 /**
@@ -48,11 +46,10 @@ import app.statistics.GaidSyncHelper;
 @Config(application = MaxAdJobsTest.MaxAdsApp.class)
 public class MaxAdJobsTest extends AdTestSupport {
     /** UserApp as a new process starts it: no ads, SDK, bid or SafeDK record of an earlier start. */
-    public static class MaxAdsApp extends NewProcessApp {
+    public static class MaxAdsApp extends AdsApp {
         @Override
         public void onCreate() {
-            forget(AdsManagerHelper.class, MaxSdkManager.class, AmazonSdkManager.class);
-            ((Map<?, ?>) field(ConfigProvider.getInstance(), "cache")).clear();
+            forget(MaxSdkManager.class, AmazonSdkManager.class);
             AppLovinSdk.reset();
             MaxRewardedAd.reset();
             AdRegistration.reset();
