@@ -99,10 +99,7 @@ public class CoreJobsTest {
         GameServer server = GameServer.start(); // the config is fetched, as at the real start
         try {
             OnlineConfig.getInstance().refresh();
-            for (int i = 0; i < 3000 && OnlineConfig.getInstance().getCacheCode() == null; i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(10);
-            }
+            JobTestSupport.await(() -> OnlineConfig.getInstance().getCacheCode() != null);
         } finally {
             server.stop();
         }
