@@ -61,12 +61,6 @@ public class NetworksJobsTest extends AdTestSupport {
         }
     }
 
-    /** The program's start with these zones: UserApp, the host activity; waits for the zones. */
-    private Activity start(String zones, int count) throws Exception {
-        server.store.put("ads.zones", zones);
-        return start(() -> AdsManagerHelper.getInstance().getZones().size() == count);
-    }
-
     @Test
     public void molocoServerBidsWinAndEachFormShows() throws Exception {
         Activity host = start("["

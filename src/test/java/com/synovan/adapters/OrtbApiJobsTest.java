@@ -75,12 +75,6 @@ public class OrtbApiJobsTest extends AdTestSupport {
         }
     }
 
-    /** The program's start with these zones: UserApp, the host activity; waits for the zones. */
-    private Activity start(String zones, int count) throws Exception {
-        server.store.put("ads.zones", zones);
-        return start(() -> AdsManagerHelper.getInstance().getZones().size() == count);
-    }
-
     @Test
     public void ortbHtmlBannerWinsItsBidShowsAndTellsTheBidder() throws Exception {
         server.store.put("bid.71", "2.0");

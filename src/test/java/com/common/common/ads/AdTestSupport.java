@@ -42,6 +42,12 @@ public class AdTestSupport extends JobTestSupport {
         return host;
     }
 
+    /** The program's start with these zones: UserApp, the host activity; waits for the zones. */
+    protected Activity start(String zones, int count) throws InterruptedException {
+        server.store.put("ads.zones", zones);
+        return start(() -> AdsManagerHelper.getInstance().getZones().size() == count);
+    }
+
     /** Lets the main looper's time pass (the adapters hold results 500 ms) until the condition holds. */
     public static void await(BooleanSupplier done) throws InterruptedException {
         await(done, 20000);
