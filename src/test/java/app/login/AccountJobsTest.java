@@ -33,8 +33,6 @@ import com.tallara.dbtlogin.DBTLoginActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +44,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import servicelocator.ServiceLocator;
 
@@ -66,18 +65,12 @@ public class AccountJobsTest extends JobTestSupport {
         // a new process: no session or channel of an earlier test in memory, no login under way
         forget(com.common.common.utils.ChannelUtil.class);
         for (String name : new String[]{"token", "userId", "loginDateBean"}) {
-            set(AccountProcessor.getInstance(), name, null);
+            ReflectionHelpers.setField(AccountProcessor.getInstance(), name, null);
         }
         host = Robolectric.buildActivity(HostAct.class).setup().get();
-        set(LoginProcessor.getInstance(), "loggingIn", false);
-        set(LoginProcessor.getInstance(), "lastLoginTime", 0L);
+        ReflectionHelpers.setField(LoginProcessor.getInstance(), "loggingIn", false);
+        ReflectionHelpers.setField(LoginProcessor.getInstance(), "lastLoginTime", 0L);
         game = ServiceLocator.getInstance().getService(AccountLoginProvider.class);
-    }
-
-    private static void set(Object owner, String name, Object value) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(owner, value);
     }
 
     /** Waits for the next callback with the id and gives its payload. */
@@ -103,21 +96,6 @@ public class AccountJobsTest extends JobTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View find(View root, Class<?> type) {
-        if (type.isInstance(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** A visitor login without UI; the user's id. */
     private String visitorLogin() throws Exception {
         int before = callbacks("2").size();
@@ -140,7 +118,7 @@ public class AccountJobsTest extends JobTestSupport {
     private void pickOnLoginPage(int position, int count) {
         View page = view("loading_main_tag");
         assertNotNull(page);
-        RecyclerView types = (RecyclerView) find(page, RecyclerView.class);
+        RecyclerView types = find(page, RecyclerView.class);
         types.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
         types.layout(0, 0, 1000, 1000);
         assertEquals(count, types.getChildCount());
@@ -169,21 +147,6 @@ public class AccountJobsTest extends JobTestSupport {
         shadowOf(screen).receiveResult(signIn.intent, resultCode, data);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
-    }
-
-    private static View withText(View root, String text) {
-        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -225,8 +188,8 @@ public class AccountJobsTest extends JobTestSupport {
         View offsite = view("login_offsite_tag");
         assertNotNull(offsite);
         // its OK: the login page again
-        set(LoginProcessor.getInstance(), "lastLoginTime", 0L);
-        click(withText(offsite, "OK"));
+        ReflectionHelpers.setField(LoginProcessor.getInstance(), "lastLoginTime", 0L);
+        click(findText(offsite, "OK"));
         assertNull(view("login_offsite_tag"));
         assertNotNull(view("loading_main_tag"));
     }
@@ -237,10 +200,10 @@ public class AccountJobsTest extends JobTestSupport {
         game.serverLoginShowUserCenter();
         View center = view("user_security_tag");
         assertNotNull(center);
-        click(withText(center, "Delete account"));
+        click(findText(center, "Delete account"));
         View confirm = view("Cancellation_out_tag");
         assertNotNull(confirm);
-        click(withText(confirm, "OK"));
+        click(findText(confirm, "OK"));
         await(() -> callbacks("5").size() == 1);
         assertEquals(0, game.serverLoginState());
         assertEquals("1", server.store.get("user." + userId + ".cancelled"));
@@ -333,11 +296,9 @@ public class AccountJobsTest extends JobTestSupport {
 
     @Test
     public void firstStartAfterUpgradeLogsInOnceWithOldSession() throws Exception {
-        Field keyField = com.common.account.utils.LoginUpgradeHelper.class.getDeclaredField("cipherKey");
-        keyField.setAccessible(true);
         String old = "{\"openId\":\"g-77\",\"userName\":\"Ann\",\"type\":\"GOOGLE\"}";
         com.common.common.utils.SharedPreferencesUtil.getInstance().setString("login_user_info_current",
-                GameServer.encrypt(old, (String) keyField.get(null), "0000000000000000"));
+                GameServer.encrypt(old, ReflectionHelpers.getStaticField(com.common.account.utils.LoginUpgradeHelper.class, "cipherKey"), "0000000000000000"));
 
         game.initInGameFirstSceneLoadEnd(host);
         await(() -> game.serverLoginState() == 1);
@@ -364,13 +325,13 @@ public class AccountJobsTest extends JobTestSupport {
         game.serverChangeLoginAccount(); // the 1.5 login: the same user again
         assertHas(next("12", 0), "code=1");
         game.serverClearUserData();
-        set(LoginProcessor.getInstance(), "lastLoginTime", 0L);
+        ReflectionHelpers.setField(LoginProcessor.getInstance(), "lastLoginTime", 0L);
         game.serverChangeLoginAccount(); // no session before: the login page, a new user's login
         pickVisitorOnLoginPage();
         assertHas(next("12", 1), "code=2");
 
         game.serverClearUserData();
-        set(LoginProcessor.getInstance(), "lastLoginTime", 0L);
+        ReflectionHelpers.setField(LoginProcessor.getInstance(), "lastLoginTime", 0L);
         game.loginComStatic(1, "x"); // the V1 UI login
         pickVisitorOnLoginPage();
         assertHas(next("11", 1), "code=1");
