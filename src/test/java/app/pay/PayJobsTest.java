@@ -92,6 +92,7 @@ public class PayJobsTest extends JobTestSupport {
 
     @Test
     public void purchaseFailsUnpaidAndIsVerifiedOncePaid() throws Exception {
+        keepEventsQueued();
         start();
         PayManagerTemplate.getInstance().pay("gem_100", "100 gems", 0.99f, "level 3");
         await(() -> !callbacks("25").isEmpty());

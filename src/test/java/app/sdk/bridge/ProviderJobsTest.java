@@ -144,6 +144,7 @@ public class ProviderJobsTest extends JobTestSupport {
 
     @Test
     public void shortcutStartsAreReportedAndTheFeedbackOneOpensFeedback() {
+        keepEventsQueued();
         HostAct host = start();
         List<ShortcutInfo> shortcuts = UserApp.curApp().getSystemService(ShortcutManager.class).getDynamicShortcuts();
         assertEquals(1, shortcuts.size());
@@ -216,6 +217,7 @@ public class ProviderJobsTest extends JobTestSupport {
 
     @Test
     public void givenGiftsReachTheGameAndAReportedOneIsGone() throws Exception {
+        keepEventsQueued();
         start();
         String device = DevicesUtils.getDeviceId(UserApp.curApp());
         server.store.put("gift." + device + ".ord-1", "{\"prodId\":\"gems_100\",\"quantity\":\"2\"}");
@@ -311,6 +313,7 @@ public class ProviderJobsTest extends JobTestSupport {
 
     @Test
     public void pushIsSetUpAtStartAndAnOpenedMessageIsReported() {
+        keepEventsQueued();
         FirebaseMessaging.getInstance().setAutoInitEnabled(false);
         Bundle extras = new Bundle();
         extras.putString("google.message_id", "0:1700000000%abc");

@@ -51,6 +51,11 @@ public class JobTestSupport {
         server = GameServer.start();
     }
 
+    /** The event server takes no upload: the events stay queued for a test that reads them there. */
+    protected void keepEventsQueued() {
+        server.route("/EventServ/upload.do", call -> "");
+    }
+
     @After
     public void stopGameServer() throws Exception {
         if (server != null) {

@@ -67,6 +67,7 @@ public class MaxAdJobsTest extends AdTestSupport {
 
     @Test
     public void maxVideoCarriesAmazonBidRewardsAndReportsCreativeInfo() throws Exception {
+        keepEventsQueued();
         start("{\"adzCode\":\"video1\",\"adzType\":4,\"reqOutTime\":10,\"amazonIds\":\"amzKey,videoSlot\","
                 + "\"adPlatDistribConfigs\":[{\"platId\":760,\"adIdVals\":\"maxVideo\",\"price\":2.0}]}");
         AdsManagerHelper.getInstance().loadVideo();
@@ -113,6 +114,7 @@ public class MaxAdJobsTest extends AdTestSupport {
 
     @Test
     public void withoutBrandSafetyEventTheReportTakesSafeDkCreativeInfo() throws Exception {
+        keepEventsQueued();
         start("{\"adzCode\":\"video4\",\"adzType\":4,\"reqOutTime\":10,\"adPlatDistribConfigs\":["
                 + "{\"platId\":760,\"adIdVals\":\"maxCi\",\"price\":1.0}]}");
         AppLovinSdk.setAnswer("maxCi", AppLovinSdk.Answer.fill(0.5, "AppLovin", "alZone", "alCr"));

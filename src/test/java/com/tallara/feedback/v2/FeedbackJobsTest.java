@@ -304,6 +304,7 @@ public class FeedbackJobsTest extends JobTestSupport {
 
     @Test
     public void pageScriptCallsReachTheScreen() throws Exception {
+        keepEventsQueued();
         FeedBackActNew act = open(online, null, "Help");
         FeedBackActNew.FeedBackJsBridge bridge =
                 (FeedBackActNew.FeedBackJsBridge) shadow(find(root(act), WebView.class)).getJavascriptInterface("FeedBackAct");
