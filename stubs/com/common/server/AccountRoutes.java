@@ -20,7 +20,6 @@ import java.util.UUID;
  * A token the store doesn't know is answered with code -99.
  */
 public final class AccountRoutes {
-    private static final String IV = "0000000000000000";
 
     private AccountRoutes() {
     }
@@ -45,7 +44,7 @@ public final class AccountRoutes {
         synchronized (game.store) {
             answer = action.run(game.store, request);
         }
-        return GameServer.encrypt(answer.toString(), "", IV);
+        return GameServer.encrypt(answer.toString(), "", GameServer.IV);
     }
 
     private static String text(JsonObject json, String name) {

@@ -22,7 +22,6 @@ import java.nio.charset.StandardCharsets;
  * JSON) or "-10" when there is none.
  */
 final class FeatureRoutes {
-    private static final String IV = "0000000000000000";
     private static final String ARCHIVE = "archive.";
 
     private FeatureRoutes() {
@@ -102,6 +101,6 @@ final class FeatureRoutes {
         if (data != null) {
             answer.add("data", data);
         }
-        return GameServer.encrypt(answer.toString(), "", IV);
+        return GameServer.encrypt(answer.toString(), "", GameServer.IV);
     }
 }

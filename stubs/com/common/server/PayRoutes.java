@@ -14,7 +14,6 @@ import java.util.Map;
  * subscription's "status,expiresDate". Answers are AES like the server's.
  */
 final class PayRoutes {
-    private static final String IV = "0000000000000000";
     /** The key DBTNetUtil decrypts the subscription answer with (the literal its code names). */
     private static final String SUBS_KEY = "REPLACE_WITH_KEY";
 
@@ -24,11 +23,11 @@ final class PayRoutes {
     static void install(GameServer game) {
         for (String name : new String[]{"createOrder", "verifyOrder", "queryPendingOrders", "queryFixOrder",
                 "queryRefundProducts", "queryOrderStatus"}) {
-            GameServer.Handler handler = call -> GameServer.encrypt(answer(game, name, payload(call)).toString(), "", IV);
+            GameServer.Handler handler = call -> GameServer.encrypt(answer(game, name, payload(call)).toString(), "", GameServer.IV);
             game.route("/PayServer/v3/" + name, handler);
             game.route("/PayServer/publish/" + name + ".do", handler);
         }
-        game.route("/PayServer/publish/querySubStatus.do", call -> GameServer.encrypt(subsStatus(game, payload(call)).toString(), SUBS_KEY, IV));
+        game.route("/PayServer/publish/querySubStatus.do", call -> GameServer.encrypt(subsStatus(game, payload(call)).toString(), SUBS_KEY, GameServer.IV));
     }
 
     /** The request's fields: ENCODE_DATA holds JSON or key=value text. */
