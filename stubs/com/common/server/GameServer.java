@@ -89,8 +89,7 @@ public final class GameServer {
         FeatureRoutes.install(game);
         AccountRoutes.install(game);
         AdRoutes.install(game);
-        MintegralRoutes.install(game);
-        MolocoRoutes.install(game);
+        CreativeRoutes.install(game);
         StatisticsRoutes.install(game);
         OrtbApiRoutes.install(game);
         System.setProperty(VolleySingleton.SERVER_PROPERTY, "http://127.0.0.1:" + http.getAddress().getPort());
