@@ -140,6 +140,10 @@ public class VungleJobsTest extends AdTestSupport {
         Button close = find(decor, Button.class);
         close.performClick();
         await(() -> find(decor, Button.class) == null && findText(decor, "App na1") == null);
+        // the game leaves the screen after the close, then asks again: the zone's next ad shows in the content
+        AdsManagerHelper.getInstance().hiddenNative();
+        AdsManagerHelper.getInstance().showNative();
+        await(() -> findText(host.findViewById(android.R.id.content), "App na1") != null);
     }
 
     @Test

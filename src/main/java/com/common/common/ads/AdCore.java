@@ -334,7 +334,9 @@ public class AdCore implements AdContext, AdEventListener2, AdRequestListener2, 
         showing = null;
         if (place != null) {
             place.removeAllViews();
-            ((ViewGroup) place.getParent()).removeView(place);
+            if (place.getParent() != null) {
+                ((ViewGroup) place.getParent()).removeView(place);
+            }
             place = null;
         }
     }
