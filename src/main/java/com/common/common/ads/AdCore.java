@@ -264,8 +264,7 @@ public class AdCore implements AdContext, AdEventListener2, AdRequestListener2, 
         bannerWanted = false;
         adapter.finish();
         if (zone.adzType == PlatConfig.ADZ_TYPE_SPLASH || zone.adzType == PlatConfig.ADZ_TYPE_NATIVE) {
-            place.removeAllViews();
-            ((ViewGroup) place.getParent()).removeView(place);
+            detachPlace();
         }
         if (zone.adzType == PlatConfig.ADZ_TYPE_SPLASH) {
             return;
@@ -333,11 +332,16 @@ public class AdCore implements AdContext, AdEventListener2, AdRequestListener2, 
         loaded = null;
         showing = null;
         if (place != null) {
-            place.removeAllViews();
-            if (place.getParent() != null) {
-                ((ViewGroup) place.getParent()).removeView(place);
-            }
+            detachPlace();
             place = null;
+        }
+    }
+
+    /** Empties the place and takes it out of the content; a closed native's place is out already. */
+    private void detachPlace() {
+        place.removeAllViews();
+        if (place.getParent() != null) {
+            ((ViewGroup) place.getParent()).removeView(place);
         }
     }
 
