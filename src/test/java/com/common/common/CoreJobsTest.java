@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Looper;
 
 import com.common.common.act.v2.HostAct;
 import com.common.common.utils.ActivityTracker;
@@ -29,6 +31,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -99,7 +102,11 @@ public class CoreJobsTest {
         GameServer server = GameServer.start(); // the config is fetched, as at the real start
         try {
             OnlineConfig.getInstance().refresh();
-            JobTestSupport.await(() -> OnlineConfig.getInstance().getCacheCode() != null);
+            // time passes: a start's fetch that ran before the server was up is retried 5 s later, as the program does
+            JobTestSupport.await(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return OnlineConfig.getInstance().getCacheCode() != null;
+            });
         } finally {
             server.stop();
         }
