@@ -213,7 +213,7 @@ public class StatisticsJobsTest extends JobTestSupport {
                 "in_app_purchase {af_content_id=pack1, af_content_type=gems, af_currency=USD, af_revenue=5.0}"));
 
         // the next day: its start is reported when the app comes to the foreground, once
-        UserAppHelper.putInt("user_firstPlayTime", (int) (System.currentTimeMillis() / 1000 - 86400 - 60));
+        UserAppHelper.putInt("user_firstPlayTime", (int) (System.currentTimeMillis() / 1000 - 86400));
         host.pause().stop().restart().resume();
         host.pause().stop().restart().resume();
         af = AppsFlyerLib.getInstance().getLoggedEvents();

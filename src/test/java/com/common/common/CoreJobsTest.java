@@ -117,7 +117,7 @@ public class CoreJobsTest {
             assertEquals(launches + i, LaunchStats.getInstance().getRawLaunchCount());
         }
 
-        UserAppHelper.putInt("user_firstPlayTime", (int) (System.currentTimeMillis() / 1000 - 2 * 86400 - 60));
+        UserAppHelper.putInt("user_firstPlayTime", (int) (System.currentTimeMillis() / 1000 - 2 * 86400));
         assertEquals(3, LaunchStats.getInstance().getLaunchDayCount(app));
     }
 
