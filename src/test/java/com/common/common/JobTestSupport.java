@@ -68,20 +68,23 @@ public class JobTestSupport {
     public static void forget(Class<?>... singletons) {
         try {
             for (Class<?> singleton : singletons) {
-                Field instance = singleton.getDeclaredField("instance");
-                instance.setAccessible(true);
-                Object old = instance.get(null);
-                if (old instanceof OnlineConfig) {
-                    Object client = field(old, "client");
-                    RequestQueue queue = (RequestQueue) field(client, "requestQueue");
-                    queue.cancelAll(request -> true);
-                    queue.stop();
-                    Object scheduler = field(client, "syncTask");
-                    if (scheduler != null) {
-                        ((HandlerThread) field(scheduler, "thread")).quit();
+                // under the lock getInstance creates it with: one being made by a thread of the earlier start is forgotten too
+                synchronized (singleton) {
+                    Field instance = singleton.getDeclaredField("instance");
+                    instance.setAccessible(true);
+                    Object old = instance.get(null);
+                    if (old instanceof OnlineConfig) {
+                        Object client = field(old, "client");
+                        RequestQueue queue = (RequestQueue) field(client, "requestQueue");
+                        queue.cancelAll(request -> true);
+                        queue.stop();
+                        Object scheduler = field(client, "syncTask");
+                        if (scheduler != null) {
+                            ((HandlerThread) field(scheduler, "thread")).quit();
+                        }
                     }
+                    instance.set(null, null);
                 }
-                instance.set(null, null);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
