@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.mediation.MediationAdConfiguration;
 
@@ -37,6 +38,7 @@ public class AdMobRequestFactory {
         requestConfigurationBuilder.setTagForChildDirectedTreatment(mediationAdConfiguration.taggedForChildDirectedTreatment());
         requestConfigurationBuilder.setTagForUnderAgeOfConsent(mediationAdConfiguration.taggedForUnderAgeTreatment());
         requestConfigurationBuilder.setMaxAdContentRating(mediationAdConfiguration.getMaxAdContentRating());
+        MobileAds.setRequestConfiguration(requestConfigurationBuilder.build());
 
         AdRequest.Builder builder = new AdRequest.Builder();
         Bundle extraBundle = mediationAdConfiguration.getMediationExtras();

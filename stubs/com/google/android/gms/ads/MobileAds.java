@@ -32,6 +32,7 @@ public class MobileAds {
     private static final AtomicInteger responses = new AtomicInteger();
     private static volatile boolean initialized;
     private static volatile FullScreen showing;
+    private static volatile RequestConfiguration requestConfiguration;
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         initCalls.add(context.getPackageName());
@@ -41,6 +42,11 @@ public class MobileAds {
                 listener.onInitializationComplete(new InitializationStatus());
             }
         });
+    }
+
+    /** The audience settings every later request is made with. */
+    public static void setRequestConfiguration(RequestConfiguration configuration) {
+        requestConfiguration = configuration;
     }
 
     public static boolean isInitialized() {
