@@ -288,6 +288,7 @@ public class GoogleGameService implements GoogleGameServiceProvider {
                 log("leaderboardId:" + leaderboardKey);
                 if (leaderboardKey == null) {
                     UserApp.showToast("gameId 对应排行榜id 为空");
+                    return;
                 }
                 // scope 只接受 0 到 2
                 if (scope < 0 || scope > 2) {
@@ -356,6 +357,7 @@ public class GoogleGameService implements GoogleGameServiceProvider {
 
             if (key == null) {
                 UserApp.showToast("gameId 对应排行榜id 为空");
+                return;
             }
             Map<String, Object> extraMap3 = new HashMap<>();
             extraMap3.put("type", "google");
