@@ -230,7 +230,7 @@ public class InterstitialCooldownManager {
     }
 
     // 补齐最近 6 天（含当天）的每日得分记录
-    private void fillRecentDays() {
+    private synchronized void fillRecentDays() {
         List<BehaviorScore> dailyList = loadDailyScores();
         // Rebuilds exactly six entries, oldest first and today last. Missing days get played=false
         // so they add no weight, and entries for any other date are discarded.
@@ -299,7 +299,7 @@ public class InterstitialCooldownManager {
     }
 
     // 按行为类型累加当天得分，并清理过期记录
-    private void recordAction(int actionType) {
+    private synchronized void recordAction(int actionType) {
         int score = 0;
         boolean matched = false;
         for (CooldownConfig.ActionRule rule : config.actionRules) {
