@@ -82,13 +82,16 @@ public final class PerformanceInfoCollector {
      * reused by every later call.
      */
     public final ArrayMap collectInfo() {
-        // Not synchronized, so the thread recorded is whichever thread first reaches this check.
-        if (threadInfo == null) {
-            Context ctx = config.getContext();
-            threadInfo = new ArrayMap<>(2);
-            // 发生异常时的线程信息
-            Thread thread = Thread.currentThread();
-            threadInfo.put(KEY_ERROR_PROCESS_THREAD, ThreadInfoUtil.getProcessThreadInfo(ctx, thread));
+        // Synchronized, so the thread recorded is whichever thread first takes the lock here.
+        synchronized (this) {
+            if (threadInfo == null) {
+                Context ctx = config.getContext();
+                ArrayMap newThreadInfo = new ArrayMap<>(2);
+                // 发生异常时的线程信息
+                Thread thread = Thread.currentThread();
+                newThreadInfo.put(KEY_ERROR_PROCESS_THREAD, ThreadInfoUtil.getProcessThreadInfo(ctx, thread));
+                threadInfo = newThreadInfo;
+            }
         }
 
         ArrayMap constantinfo = getConstantinfo();
@@ -209,12 +212,22 @@ public final class PerformanceInfoCollector {
 
                 // CPU ABI reported by the system property
                 String cpuAbi = "unKnow";
+                Process process = null;
                 try {
                     // readLine returns null when the command prints nothing, and that null is then
                     // stored as the value.
-                    cpuAbi = new BufferedReader(new InputStreamReader(Runtime.getRuntime()
-                            .exec("getprop ro.product.cpu.abi").getInputStream())).readLine();
+                    process = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                    try {
+                        cpuAbi = reader.readLine();
+                    } finally {
+                        reader.close();
+                    }
                 } catch (IOException ignored) {
+                } finally {
+                    if (process != null) {
+                        process.destroy();
+                    }
                 }
                 infoCache.put(KEY_CPU_ABI, cpuAbi);
             }
