@@ -41,11 +41,11 @@ public class StatisticHelper {
     
     private static final String TAG = "COM-StatisticHelper";
     
-    private static ExecutorService executor = null;
+    private static volatile ExecutorService executor = null;
     
     public static void onEvent(Context context, String event, HashMap<String, Object> params) {
         if (LogUtil.loggingEnabled) {
-            logDebug("统计SDK-事件统计：" + event + ",param:" + params.toString());
+            logDebug("统计SDK-事件统计：" + event + ",param:" + params);
         }
         // Forwarded only when params is non-null, and with no date.
         if (params != null) {
@@ -307,7 +307,7 @@ public class StatisticHelper {
         if (matchesFlag(1, platforms)) {
             GaidSyncHelper.syncEvent(eventName, events, date);
             if (flushEvents == null) {
-                flushEvents = new ArrayList<String>();
+                ArrayList<String> loaded = new ArrayList<String>();
                 // Loaded once per process and cached. Both full-width and ASCII commas separate
                 // names, and each name is trimmed, so "a，b, c" gives [a, b, c]. An empty config
                 // leaves the list empty, so no event triggers syncDayEvents.
@@ -319,12 +319,13 @@ public class StatisticHelper {
                     String split = flushEventsValue.replace("，", ",");
                     String[] events1 = split.split(",");
                     for (String varEvent : events1) {
-                        flushEvents.add(varEvent.trim());
+                        loaded.add(varEvent.trim());
                     }
                 }
                 if (LogUtil.loggingEnabled) {
-                  Log.d(TAG, "FLUSH_EVENTS为：" + flushEvents.toString());
+                  Log.d(TAG, "FLUSH_EVENTS为：" + loaded.toString());
                 }
+                flushEvents = loaded;
             }
             if (flushEvents.contains(eventName)) {
                 GaidSyncHelper.syncDayEvents();
@@ -401,7 +402,7 @@ public class StatisticHelper {
         GaidSyncHelper.syncUserProperties();
     }
 
-    private static ArrayList<String> flushEvents;
+    private static volatile ArrayList<String> flushEvents;
 
 
     // 未指定平台（空或仅为 0）时视为匹配所有平台
