@@ -68,6 +68,8 @@ public class BindListAdapter extends BaseAdapter {
         AccountBindBean bean = items.get(position);
         if (bean.getIconId() > 0) {
             ((ImageView) view.findViewById(R.id.login_bind_icon)).setImageResource(bean.getIconId());
+        } else {
+            ((ImageView) view.findViewById(R.id.login_bind_icon)).setImageDrawable(null);
         }
         ((TextView) view.findViewById(R.id.login_bind_name)).setText(bean.getName());
         Button button = view.findViewById(R.id.login_bind_btn);
