@@ -102,7 +102,7 @@ public class AdVantaAdapter extends MediationAdapterBase implements MaxAdViewAda
 
                 @Override
                 public void onInitFail(Object object) {
-
+                    maxAdViewAdapterListener.onAdViewAdLoadFailed(MaxAdapterError.NOT_INITIALIZED);
                 }
             });
 
@@ -138,7 +138,7 @@ public class AdVantaAdapter extends MediationAdapterBase implements MaxAdViewAda
 
                 @Override
                 public void onInitFail(Object object) {
-
+                    maxInterstitialAdapterListener.onInterstitialAdLoadFailed(MaxAdapterError.NOT_INITIALIZED);
                 }
             });
         }
@@ -174,7 +174,7 @@ public class AdVantaAdapter extends MediationAdapterBase implements MaxAdViewAda
 
                 @Override
                 public void onInitFail(Object object) {
-
+                    maxRewardedAdapterListener.onRewardedAdLoadFailed(MaxAdapterError.NOT_INITIALIZED);
                 }
             });
         }
@@ -352,6 +352,7 @@ public class AdVantaAdapter extends MediationAdapterBase implements MaxAdViewAda
         @Override
         public void onAdShowFailure(String errorString) {
             AdPriceReporter.getInstance().reportShowAdAdError(bannerId, -999, errorString, bannerUnionId);
+            maxAdViewAdapterListener.onAdViewAdDisplayFailed(MaxAdapterError.INTERNAL_ERROR);
         }
     }
 
@@ -470,6 +471,7 @@ public class AdVantaAdapter extends MediationAdapterBase implements MaxAdViewAda
         @Override
         public void onAdShowFailure(String errorString) {
             AdPriceReporter.getInstance().reportShowAdAdError(interId, -999, errorString, interUnionId);
+            maxInterstitialAdapterListener.onInterstitialAdDisplayFailed(MaxAdapterError.INTERNAL_ERROR);
         }
     }
 
@@ -583,6 +585,7 @@ public class AdVantaAdapter extends MediationAdapterBase implements MaxAdViewAda
         @Override
         public void onAdShowFailure(String errorString) {
             AdPriceReporter.getInstance().reportShowAdAdError(videoId, -999, errorString, videoUnionId);
+            maxRewardedAdapterListener.onRewardedAdDisplayFailed(MaxAdapterError.INTERNAL_ERROR);
         }
     }
 }
