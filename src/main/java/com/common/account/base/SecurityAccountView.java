@@ -338,8 +338,8 @@ public abstract class SecurityAccountView extends LinearLayout implements LoginV
         logout_params.setMargins(CommonUtil.dpToPx(activity, 30), CommonUtil.dpToPx(activity, getMarginOffset(20)), CommonUtil.dpToPx(activity, 30), 0);
         linearLayout.addView(logoutButton, logout_params);
         // getUserBean puts bound entries first, so this checks a bound entry whenever one exists.
-        // The list must not be empty here.
-        if (bindList.get(0).getType().equals(LoginFormat.TU.getLoginType())) {
+        // An empty list leaves the button visible.
+        if (!bindList.isEmpty() && bindList.get(0).getType().equals(LoginFormat.TU.getLoginType())) {
             logoutButton.setVisibility(View.GONE);
         }
         //注销按钮
@@ -396,7 +396,7 @@ public abstract class SecurityAccountView extends LinearLayout implements LoginV
 
     @Override
     public boolean isShowing() {
-        return dismissed;
+        return !dismissed;
     }
 
     @Override
@@ -444,6 +444,8 @@ public abstract class SecurityAccountView extends LinearLayout implements LoginV
             return;
         }
         int visibility = bindList.get(0).getType().equals(LoginFormat.TU.getLoginType()) ? View.GONE : View.VISIBLE;
-        logoutButton.setVisibility(visibility);
+        if (logoutButton != null) {
+            logoutButton.setVisibility(visibility);
+        }
     }
 }
