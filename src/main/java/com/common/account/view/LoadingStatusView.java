@@ -34,6 +34,8 @@ public class LoadingStatusView extends RelativeLayout implements LoginView {
      */
     private RelativeLayout maskView;
 
+    private ObjectAnimator animator;
+
     public LoadingStatusView(Context context, String tag) {
         super(context);
         setPadding(0, 0, 0, 0);
@@ -44,6 +46,10 @@ public class LoadingStatusView extends RelativeLayout implements LoginView {
         logStatus(" 移除小状态窗");
         // The spinner child is cleared so the next showRequesting builds a fresh one. Null parent
         // checks let repeated calls pass without effect.
+        if (animator != null) {
+            animator.cancel();
+            animator = null;
+        }
         this.removeAllViews();
         ViewGroup parent = (ViewGroup) getParent();
         if (parent != null) parent.removeView(this);
@@ -110,7 +116,8 @@ public class LoadingStatusView extends RelativeLayout implements LoginView {
         ivParams.height = CommonUtil.dpToPx(activity, 60);
         this.addView(imageView, ivParams);
 
-        ObjectAnimator animator = ObjectAnimator.ofFloat(imageView, "rotation", 0, 360);
+        if (animator != null) animator.cancel();
+        animator = ObjectAnimator.ofFloat(imageView, "rotation", 0, 360);
         animator.setDuration(2000);
         // A repeat count of -1 loops indefinitely, with 2000 ms per cycle.
         animator.setRepeatCount(-1);
