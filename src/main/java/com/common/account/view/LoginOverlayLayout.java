@@ -35,6 +35,7 @@ public class LoginOverlayLayout extends FrameLayout {
     private View decorView;
     private int translationOffset;
     private boolean portrait;
+    private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
 
     /**
      * The dimming overlay is added to the current activity while this layout is built, before the
@@ -161,8 +162,10 @@ public class LoginOverlayLayout extends FrameLayout {
                     adjustForKeyboard(v);
                 }
             });
-            getRootView().getViewTreeObserver()
-                    .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            if (globalLayoutListener != null) {
+                getRootView().getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+            }
+            globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
                             // Uses the orientation captured at construction, not the current one.
@@ -184,7 +187,8 @@ public class LoginOverlayLayout extends FrameLayout {
                                 v.setVisibility(View.VISIBLE);
                             }
                         }
-                    });
+                    };
+            getRootView().getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
         }
     }
 
@@ -195,9 +199,15 @@ public class LoginOverlayLayout extends FrameLayout {
                 p.removeView(overlayView);
             }
         }
+        if (globalLayoutListener != null) {
+            decorView.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+            globalLayoutListener = null;
+        }
         // The keyboard adjustment runs on this layout itself before the watcher is released.
-        adjustForKeyboard(this);
-        keyboardWatcher.release();
+        if (keyboardWatcher != null) {
+            adjustForKeyboard(this);
+            keyboardWatcher.release();
+        }
     }
 
     public int dpToPx(float dpValue) {
