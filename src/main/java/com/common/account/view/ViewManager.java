@@ -128,7 +128,7 @@ public class ViewManager {
             View viewWithTag = contentView.findViewWithTag(tag);
             if (viewWithTag instanceof LoginView) {
                 LoginView view = (LoginView) viewWithTag;
-                if (!view.isShowing()) {
+                if (view.isShowing()) {
                     view.dismiss();
                 }
             }
