@@ -58,7 +58,7 @@ public class KeyboardUtil {
         try {
             return (String) com.jh.configmanager.AdzConfigManager.class.getMethod("getAdzConfigAppId", Context.class)
                     .invoke(null, UserAppHelper.getApplication());
-        } catch (Exception e) {
+        } catch (Exception | NoClassDefFoundError e) {
             return "";
         }
     }
