@@ -48,12 +48,13 @@ public class ActLifecycleProxy {
      * Replaces the singleton for each new host. The previous template is told it is detached, and
      * the new instance starts with no template, no env and standalone set to true.
      */
-    static void attach(Activity activity) {
+    static void attach(Activity activity, Bundle savedInstanceState) {
         if (null != instance && null != instance.template) {
             instance.template.onDetachedFromActivity();
         }
         instance = new ActLifecycleProxy();
         instance.activity = activity;
+        instance.savedState = savedInstanceState;
     }
 
     /**

@@ -27,7 +27,7 @@ public class HostAct extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UserAppHelper.getInstance().setActivityContext(this);
-        ActLifecycleProxy.attach(this);
+        ActLifecycleProxy.attach(this, savedInstanceState);
         ActLifecycleProxy.getInstance().setEnv(AdmobSdkInitializer.getInstance());
         ActLifecycleProxy.getInstance().create();
         // The game is up: the online config's load state, held until now, goes to it.
