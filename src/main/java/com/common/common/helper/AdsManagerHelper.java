@@ -161,11 +161,12 @@ public class AdsManagerHelper {
     /** Shows the rewarded video; the play result comes back with the game's videoFlag. */
     public void showVideo(int videoFlag) {
         main.post(() -> {
-            if (!cores.containsKey(PlatConfig.ADZ_TYPE_VIDEO)) {
+            Activity activity = UserApp.curApp() == null ? null : UserApp.curApp().getMainAct();
+            if (!cores.containsKey(PlatConfig.ADZ_TYPE_VIDEO) || activity == null) {
                 CallbackDispatcher.getInstance().reportVideoPlayResult(videoFlag, 0, System.currentTimeMillis());
                 return;
             }
-            onCore(PlatConfig.ADZ_TYPE_VIDEO, (core, activity) -> core.show(activity, videoFlag));
+            cores.get(PlatConfig.ADZ_TYPE_VIDEO).show(activity, videoFlag);
         });
     }
 
