@@ -244,7 +244,6 @@ public class StatisticsJobsTest extends JobTestSupport {
         server.store.put("legacy.refuse", "1");
         ActivityController<HostAct> host = start();
         KeyboardUtil.onEvent("level", "win");
-        Thread.sleep(5); // two events of one millisecond are one
         KeyboardUtil.onEvent("level", "lose");
         host.pause().stop();
         StatisticsDbHelper2 db = new StatisticsDbHelper2(UserApp.curApp(), null);

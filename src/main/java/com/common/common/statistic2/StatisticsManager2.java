@@ -111,8 +111,11 @@ public class StatisticsManager2 {
 
     //If no request queue was given, create a new one
     private RequestQueue getRequestQueue() {
-        // With no queue passed to init, every call builds a new queue, which is not stored.
-        return requestQueue == null ? Volley.newRequestQueue(context) : requestQueue;
+        // With no queue passed to init, the first call builds a queue and stores it for reuse.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        return requestQueue;
     }
 
     private static boolean isEnabled() {
@@ -147,9 +150,8 @@ public class StatisticsManager2 {
         getInstance().log("触发事件统计onEvent  event_id(事件ID)/label(事件名称)：" + eventId + "/" + label);
         String dateStr = getInstance().getDateString();
         StatisticsBean2 bean = getInstance().createBean(eventId, label, dateStr);
-        // Events recorded within the same millisecond share this key, so the later one replaces
-        // the earlier one in the cache.
-        String uuid = System.currentTimeMillis() + "";
+        // Each event gets its own random key, so events in the same millisecond are all kept.
+        String uuid = getInstance().generateUuid();
         getInstance().cacheEvent(uuid, bean);
 
         /**
@@ -676,7 +678,7 @@ public class StatisticsManager2 {
     /**
      * Failed 15 times, poll again after 60000 ms
      */
-    void scheduleRetryAfterFailures() {
+    synchronized void scheduleRetryAfterFailures() {
         log("失败了15次后，延迟：" + 60 * 1000 + "再次轮询");
         if (reportFuture != null) {
             // cancel(false) does not interrupt the running ReportTask, which is usually the caller
@@ -697,7 +699,7 @@ public class StatisticsManager2 {
     /**
      * Report immediately
      */
-    void reportImmediately() {
+    synchronized void reportImmediately() {
         log("应用切到后台立即上报一次");
         if (reportFuture != null) {
             reportFuture.cancel(false);
@@ -710,7 +712,7 @@ public class StatisticsManager2 {
     /**
      * Polling at fixed intervals after successful reporting
      */
-    void onReportSuccess() {
+    synchronized void onReportSuccess() {
         // A zero or negative interval starts the next round at once.
         long rotation = getOnlineIntervalMillis();
         log("成功后延迟：" + rotation + "再次轮询");
