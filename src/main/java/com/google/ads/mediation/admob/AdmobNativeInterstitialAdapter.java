@@ -54,6 +54,8 @@ public class AdmobNativeInterstitialAdapter implements CustomEventInterstitial {
     private FrameLayout action;
     private Handler mHander;
     private ImageView closeImg;
+    private ObjectAnimator animator;
+    private ObjectAnimator animatorx;
 
     /**
      * Accepts a loaded ad only if it has a headline, call to action and body, because the
@@ -187,6 +189,19 @@ public class AdmobNativeInterstitialAdapter implements CustomEventInterstitial {
         if (null != adListener) {
             adListener = null;
         }
+        if (null != mHander) {
+            mHander.removeCallbacksAndMessages(null);
+        }
+        if (null != animator) {
+            animator.cancel();
+        }
+        if (null != animatorx) {
+            animatorx.cancel();
+        }
+        if (null != mNativeAd) {
+            mNativeAd.destroy();
+            mNativeAd = null;
+        }
     }
 
     /**
@@ -251,6 +266,9 @@ public class AdmobNativeInterstitialAdapter implements CustomEventInterstitial {
             @Override
             public void run() {
                 initIntersView();
+                if (mNativeAd == null || intersRootView == null) {
+                    return;
+                }
                 mHander = new Handler();
                 log(" 展示广告");
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -284,8 +302,8 @@ public class AdmobNativeInterstitialAdapter implements CustomEventInterstitial {
                 // With REVERSE mode the view scales 1 → 0.5 → 1 every 2000 ms. With 200 repeats
                 // that is 201 runs, about 402 s in total.
                 if (openactionbtnanim != 0) {
-                    ObjectAnimator animator = ObjectAnimator.ofFloat(action, "scaleY", 1.0f, 0.5f, 1.0f);
-                    ObjectAnimator animatorx = ObjectAnimator.ofFloat(action, "scaleX", 1.0f, 0.5f, 1.0f);
+                    animator = ObjectAnimator.ofFloat(action, "scaleY", 1.0f, 0.5f, 1.0f);
+                    animatorx = ObjectAnimator.ofFloat(action, "scaleX", 1.0f, 0.5f, 1.0f);
                     animator.setDuration(2000);
                     animator.setRepeatCount(200);
                     animator.setRepeatMode(ObjectAnimator.REVERSE);
