@@ -23,11 +23,13 @@ public class BannerAdRequestBuilderFactory
         String adUnitId = BidMachineUtils.getString(bundle, "parameter");
         String mPlacementId = "";
         // The "parameter" value is split on commas, and only the first two fields are used. They
-        // become first + "00" + "_" + second, so "abc,7" gives "abc00_7". A missing or empty value
-        // leaves the placement id empty.
+        // become first + "00" + "_" + second, so "abc,7" gives "abc00_7". A missing or empty value,
+        // or one with fewer than two fields, leaves the placement id empty.
         if (!TextUtils.isEmpty(adUnitId)) {
             String[] mPlacementIds = adUnitId.split(",");
-            mPlacementId = mPlacementIds[0] + "00" + "_" + mPlacementIds[1];
+            if (mPlacementIds.length > 1) {
+                mPlacementId = mPlacementIds[0] + "00" + "_" + mPlacementIds[1];
+            }
         }
         // The request always uses the standard banner size. The configured ad size is only logged.
         AdPlacementConfig placementConfig = AdPlacementConfig.bannerBuilder(BannerAdSize.Banner)
