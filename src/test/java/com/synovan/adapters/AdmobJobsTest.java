@@ -189,6 +189,12 @@ public class AdmobJobsTest extends AdTestSupport {
     @Test
     public void bidMachineLineItemOfTheAdmobWaterfallFillsOnlyAtItsDealPrice() throws Exception {
         start();
+        // a line item without its line ("source" alone) fills nothing, and the waterfall goes on
+        MobileAds.setCustomEvent("inA,inB", "com.google.ads.mediation.bidmachine.waterfall.BidMachineWaterfallAdapter", "bmWf");
+        AdsManagerHelper.getInstance().loadInterstitial();
+        await(() -> MobileAds.isInitialized() && field(core(1), "loading") == null);
+        assertFalse(core(1).isLoaded());
+
         // the unit's mediation names BidMachine's adapter with the line item's "source,line"
         MobileAds.setCustomEvent("inA,inB", "com.google.ads.mediation.bidmachine.waterfall.BidMachineWaterfallAdapter", "bmWf,7");
         BidMachine.setBidPrice("bmWf01_7", 1.2);
