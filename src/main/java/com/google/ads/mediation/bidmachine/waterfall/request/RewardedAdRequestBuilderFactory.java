@@ -22,11 +22,13 @@ public class RewardedAdRequestBuilderFactory
         String adUnitId = BidMachineUtils.getString(bundle, "parameter");
         String mPlacementId = "";
         // The "parameter" value is split on commas, and only the first two fields are used. They
-        // become first + "04" + "_" + second, so "abc,7" gives "abc04_7". A missing or empty value
-        // leaves the placement id empty.
+        // become first + "04" + "_" + second, so "abc,7" gives "abc04_7". A missing or empty value,
+        // or one with fewer than two fields, leaves the placement id empty.
         if (!TextUtils.isEmpty(adUnitId)) {
             String[] mPlacementIds = adUnitId.split(",");
-            mPlacementId = mPlacementIds[0] + "04" + "_" + mPlacementIds[1];
+            if (mPlacementIds.length > 1) {
+                mPlacementId = mPlacementIds[0] + "04" + "_" + mPlacementIds[1];
+            }
         }
         AdPlacementConfig placementConfig = AdPlacementConfig.rewardedBuilder()
                 .withPlacementId(mPlacementId)
