@@ -83,7 +83,7 @@ public class NativeBannerView extends LinearLayout {
             LinearLayout texts = new LinearLayout(context);
             texts.setOrientation(VERTICAL);
             texts.addView(text(context, titleResId, builder.title, Color.BLACK));
-            texts.addView(text(context, descResId, builder.desc, Color.DKGRAY));
+            texts.addView(descView = text(context, descResId, builder.desc, Color.DKGRAY));
             addView(texts, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             FrameLayout adChoices = new FrameLayout(context);
             adChoices.setId(adchoiceViewResId);
