@@ -444,14 +444,18 @@ public abstract class AdapterBase {
             return;
         }
         new Thread(() -> {
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(target).openConnection();
+                conn = (HttpURLConnection) new URL(target).openConnection();
                 conn.setConnectTimeout(5000);
                 conn.setReadTimeout(5000);
                 conn.getResponseCode();
-                conn.disconnect();
             } catch (Exception e) {
                 LogUtil.LogE("bid notice failed " + e);
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }, "ad-notice").start();
     }
