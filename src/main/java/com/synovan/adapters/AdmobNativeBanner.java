@@ -68,18 +68,21 @@ public class AdmobNativeBanner extends BannerAdapterBase {
 
             if (unifiedNativeAd.getHeadline() == null) {
                 log("requestNativeAds unifiedNativeAd.getHeadline() is null");
+                unifiedNativeAd.destroy();
                 notifyRequestAdFail(-999, "onAdFailedToLoad");
                 return;
             }
 
             if (unifiedNativeAd.getCallToAction() == null) {
                 log("requestNativeAds unifiedNativeAd.getCallToAction() is null");
+                unifiedNativeAd.destroy();
                 notifyRequestAdFail(-999, "onAdFailedToLoad");
                 return;
             }
 
             if (unifiedNativeAd.getMediaContent() == null) {
                 log("requestNativeAds unifiedNativeAd.getMediaContent() is null");
+                unifiedNativeAd.destroy();
                 notifyRequestAdFail(-999, "onAdFailedToLoad");
                 return;
             }
