@@ -197,7 +197,7 @@ public class BidMachineInterstitial extends BaseInterstitialAdapter {
             @Override
             public void onAdShowFailed(@NonNull InterstitialAd ad, @NonNull BMError cause) {
                 log(" onAdShowFailed " + cause.toString());
-                // A show error is reported at most once per adapter instance. Nothing here resets
+                // A show error is reported at most once per show. startShowAd resets
                 // the flag.
                 if(isReportShowError){
                     return;
@@ -233,6 +233,7 @@ public class BidMachineInterstitial extends BaseInterstitialAdapter {
     @Override
     public void startShowAd() {
         log(" startShowAd");
+        isReportShowError = false;
         if (ctx == null || ((Activity) ctx).isFinishing()) {
             return;
         }
