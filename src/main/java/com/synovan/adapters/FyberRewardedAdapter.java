@@ -119,7 +119,8 @@ public class FyberRewardedAdapter extends RewardedAdapterBase {
 
             @Override
             public void onInitFail(Object o) {
-
+                log("onInitFail");
+                notifyRequestAdFail(-999, "init fail " + o);
             }
         });
         return true;
