@@ -227,6 +227,7 @@ public class MaxC2SInterstitialAdapter extends RewardedAdapterBase {
         if (extraReportParameter.size() > 0){
             extraReportParameter.clear();
         }
+        isStartLoad = false;
         String[] temps = adPlatConfig.adIdVals.split(",");
         if (temps.length < 1){
             return false;
