@@ -10,7 +10,7 @@ public class MaxNativeAdViewBinder {
     final int iconId;
     final int mediaId;
     final int optionsId;
-    final int advertiserId;
+    final int callToActionId;
 
     private MaxNativeAdViewBinder(Builder builder) {
         mainView = builder.mainView;
@@ -19,7 +19,7 @@ public class MaxNativeAdViewBinder {
         iconId = builder.iconId;
         mediaId = builder.mediaId;
         optionsId = builder.optionsId;
-        advertiserId = builder.advertiserId;
+        callToActionId = builder.callToActionId;
     }
 
     public static class Builder {
@@ -29,7 +29,7 @@ public class MaxNativeAdViewBinder {
         private int iconId;
         private int mediaId;
         private int optionsId;
-        private int advertiserId;
+        private int callToActionId;
 
         public Builder(View mainView) {
             this.mainView = mainView;
@@ -60,8 +60,8 @@ public class MaxNativeAdViewBinder {
             return this;
         }
 
-        public Builder setAdvertiserTextViewId(int id) {
-            advertiserId = id;
+        public Builder setCallToActionButtonId(int id) {
+            callToActionId = id;
             return this;
         }
 

@@ -57,7 +57,7 @@ public class MaxNativeAdapter extends BannerAdapterBase {
                 .setBodyTextViewId(nativeBannerView.getDescResId())
                 .setIconImageViewId(nativeBannerView.getIconViewResId())
                 .setOptionsContentViewGroupId(nativeBannerView.getAdchoiceViewResId())
-                .setAdvertiserTextViewId(nativeBannerView.getActionResId())
+                .setCallToActionButtonId(nativeBannerView.getActionResId())
                 .build();
         MaxNativeAdView nativeAdView = new MaxNativeAdView(binder, ctx);
         return nativeAdView;
@@ -279,12 +279,12 @@ public class MaxNativeAdapter extends BannerAdapterBase {
                 rootView.removeView(maxNativeAdView);
                 maxNativeAdView = null;
             }
+        }
 
-            if (nativeAdLoader != null && loadedNativeAd != null) {
-                nativeAdLoader.destroy(loadedNativeAd);
-                nativeAdLoader.destroy();
-                loadedNativeAd = null;
-            }
+        if (nativeAdLoader != null && loadedNativeAd != null) {
+            nativeAdLoader.destroy(loadedNativeAd);
+            nativeAdLoader.destroy();
+            loadedNativeAd = null;
         }
     }
 
