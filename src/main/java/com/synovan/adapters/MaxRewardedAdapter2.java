@@ -194,7 +194,14 @@ public class MaxRewardedAdapter2 extends RewardedAdapterBase {
 
                     @Override
                     public void onInitFail(Object msg) {
-
+                        log("onInitFail: " + msg);
+                        if (isTimeOut) {
+                            return;
+                        }
+                        if (ctx == null || ((Activity) ctx).isFinishing()) {
+                            return;
+                        }
+                        notifyRequestAdFail(-999, "init fail " + msg);
                     }
                 });
                 return true;
