@@ -136,6 +136,7 @@ public class MintegralC2sVideoAdapter extends RewardedAdapterBase {
             @Override
             public void onFailed(String msg) {
                 log("onFailed msg "+ msg);
+                responsed = null;
                 // A failed bid is reported as price 0.
                 notifyBidPrice(0);
             }
