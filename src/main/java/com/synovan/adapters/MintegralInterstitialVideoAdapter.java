@@ -211,10 +211,10 @@ public class MintegralInterstitialVideoAdapter extends RewardedAdapterBase {
                 load(finalUnitid);
             }
 
-            // An init failure is ignored; startRequestAd has already returned true.
+            // An init failure is reported as a request failure; startRequestAd has already returned true.
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail(-999, "sdk init fail");
             }
         });
 
