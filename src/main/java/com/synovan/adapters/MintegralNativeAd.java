@@ -183,6 +183,14 @@ public class MintegralNativeAd extends BaseNativeAdapter {
         LogUtil.LogDByDebug(adPlatConfig.platId + TAG + msg);
     }
 
+    private void releaseNativeHandler() {
+        if (mMBNativeHandler != null) {
+            mMBNativeHandler.setAdListener(null);
+            mMBNativeHandler.release();
+            mMBNativeHandler = null;
+        }
+    }
+
 
     @Override
     public void onFinishClearCache() {
@@ -201,6 +209,7 @@ public class MintegralNativeAd extends BaseNativeAdapter {
                 if (mMediaRequest != null) {
                     mMediaRequest.cancel();
                 }
+                releaseNativeHandler();
             }
         });
     }
@@ -247,6 +256,7 @@ public class MintegralNativeAd extends BaseNativeAdapter {
                 // One ad is requested per load, and onAdLoaded uses only the first campaign.
                 properties.put("ad_num", 1);
                 properties.put("videoSupport", Boolean.TRUE);
+                releaseNativeHandler();
                 mMBNativeHandler = new MBNativeHandler(properties, ctx);
                 mMBNativeHandler.setAdListener(mNativeAdListener);
                 mMBNativeHandler.load();
