@@ -59,20 +59,22 @@ public class MintegralNativeBannerS2SAdapter extends BannerAdapterBase {
     }
 
     /**
-     * The handler is released only after an impression was logged (isShowed). A handler that
-     * loaded but never showed is kept here.
+     * The handler is always released here. The close is reported only after an impression was
+     * logged (isShowed).
      */
     @Override
     public void onFinishClearCache() {
         if (mNativeAdListener != null) {
             mNativeAdListener = null;
         }
-        if (mMBNativeHandler != null && isShowed) {
+        if (mMBNativeHandler != null) {
             mMBNativeHandler.bidRelease();
             mMBNativeHandler.setAdListener(null);
             mMBNativeHandler = null;
-            isShowed = false;
-            notifyCloseAd();
+            if (isShowed) {
+                isShowed = false;
+                notifyCloseAd();
+            }
         }
     }
 
@@ -299,7 +301,7 @@ public class MintegralNativeBannerS2SAdapter extends BannerAdapterBase {
             log("onAdFramesLoaded");
         }
 
-        // Setting isShowed here is what lets onFinishClearCache release the handler.
+        // Setting isShowed here is what lets onFinishClearCache report the close.
         @Override
         public void onLoggingImpression(int i) {
             log("onLoggingImpression");
