@@ -53,14 +53,15 @@ public class MintegralNativeBannerTimeoutAdapter extends BannerAdapterBase {
 
     @Override
     public void onFinishClearCache() {
-        // The handler is released only after an impression. An ad that loaded but was never shown
-        // keeps its handler, and no close is reported for it.
-        if (mMBNativeHandler != null && isShowed) {
+        // The handler is always released. A close is reported only for an ad that was shown.
+        if (mMBNativeHandler != null) {
             mMBNativeHandler.release();
             mMBNativeHandler.setAdListener(null);
             mMBNativeHandler = null;
-            isShowed = false;
-            notifyCloseAd();
+            if (isShowed) {
+                isShowed = false;
+                notifyCloseAd();
+            }
         }
     }
 
@@ -242,8 +243,7 @@ public class MintegralNativeBannerTimeoutAdapter extends BannerAdapterBase {
         public void onLoggingImpression(int i) {
             log("onLoggingImpression");
             notifyShowAd();
-            // Marks the ad as shown so that onFinishClearCache will release the handler and report
-            // the close.
+            // Marks the ad as shown so that onFinishClearCache reports the close.
             isShowed = true;
         }
 
