@@ -127,7 +127,7 @@ public class MintegralNewInterstitialAdapter extends BaseInterstitialAdapter {
 
             @Override
             public void onInitFail(Object object) {
-
+                notifyRequestAdFail(-999, "init fail");
             }
         });
         // True means the request was started, not that an ad is loaded.
