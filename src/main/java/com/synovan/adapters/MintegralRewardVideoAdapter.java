@@ -122,13 +122,14 @@ public class MintegralRewardVideoAdapter extends RewardedAdapterBase {
 
             @Override
             public void onInitSucceed(Object o) {
-                // Loading starts only after the SDK init succeeds. An init failure sends no
-                // failure notice from this adapter.
+                // Loading starts only after the SDK init succeeds. An init failure is reported
+                // as a request failure.
                 loadVideo(unitId);
             }
 
             @Override
             public void onInitFail(Object o) {
+                notifyRequestAdFail(-999, "sdk init fail");
             }
         });
         return true;
