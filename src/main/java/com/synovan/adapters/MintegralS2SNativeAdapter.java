@@ -70,9 +70,9 @@ public class MintegralS2SNativeAdapter extends BaseNativeAdapter {
 	@Override
 	public void onFinishClearCache() {
 		log("onFinishClearCache");
-		// ctx is always cast to Activity. Cleanup runs on the UI thread, and is skipped entirely
-		// while the activity is finishing.
-		if (ctx != null && !((Activity) ctx).isFinishing()) {
+		// ctx is always cast to Activity. Cleanup runs on the UI thread, including while the
+		// activity is finishing.
+		if (ctx != null) {
 			((Activity) ctx).runOnUiThread(new Runnable() {
 
 				@Override
