@@ -131,6 +131,7 @@ public class MolocoNativeBannerAdapter extends BannerAdapterBase {
         }
         // The token arrives through a callback, so the calling thread blocks until it is counted
         // down or the wait expires.
+        token = null;
         CountDownLatch tokenLatch = new CountDownLatch(1);
         log("Moloco getBidToken");
         Moloco.getBidToken(mediationInfo, ctx, new MolocoBidTokenListener() {
