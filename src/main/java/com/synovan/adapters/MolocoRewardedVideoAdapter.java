@@ -144,6 +144,7 @@ public class MolocoRewardedVideoAdapter extends RewardedAdapterBase {
 
         // The token arrives through a callback, so this thread waits for it up to a limit. Both
         // the error and success paths count down, so an error ends the wait early.
+        token = null;
         final CountDownLatch tokenLatch = new CountDownLatch(1);
         log("Moloco getBidToken");
         Moloco.getBidToken(mediationInfo, ctx, new MolocoBidTokenListener() {
