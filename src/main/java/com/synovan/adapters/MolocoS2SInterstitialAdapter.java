@@ -160,6 +160,7 @@ public class MolocoS2SInterstitialAdapter extends BaseInterstitialAdapter {
             return null;
         }
 
+        token = null;
         CountDownLatch latch = new CountDownLatch(1);
         log("Moloco getBidToken");
         Moloco.getBidToken(mediationInfo, ctx, new MolocoBidTokenListener() {
