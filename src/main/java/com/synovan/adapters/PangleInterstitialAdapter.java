@@ -316,7 +316,8 @@ public class PangleInterstitialAdapter extends BaseInterstitialAdapter {
 
                 @Override
                 public void onInitFail(Object result) {
-
+                    log(" onInitFail ");
+                    notifyRequestAdFail(-999, "init fail");
                 }
             });
             return true;
