@@ -82,8 +82,7 @@ public class PangleRewardedAdapter extends RewardedAdapterBase {
         if (ctx == null || ((Activity) ctx).isFinishing()) {
             return false;
         }
-        // Loading starts only after SDK init succeeds. onInitFail is empty, so a failed init
-        // notifies neither success nor failure.
+        // Loading starts only after SDK init succeeds. A failed init notifies a request failure.
         PangleInitManager.getInstance().initSDK(ctx, appkey, new SdkInitManagerBase.SdkInitListener() {
 
             @Override
@@ -110,6 +109,8 @@ public class PangleRewardedAdapter extends RewardedAdapterBase {
 
             @Override
             public void onInitFail(Object o) {
+                log(" onInitFail " + o);
+                notifyRequestAdFail(-999, "init fail " + o);
             }
         });
         return true;
