@@ -181,8 +181,8 @@ public class UnityInterToVideoAdapter extends RewardedAdapterBase {
         @Override
         public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state) {
             log("onUnityAdsShowComplete 广告关闭:" + placementId);
-            // Only a seen start gates the reward. The completion state argument is not consulted.
-            if (canReportVideoComplete) {
+            // A seen start and a completed (not skipped) state gate the reward.
+            if (canReportVideoComplete && state == UnityAds.UnityAdsShowCompletionState.COMPLETED) {
                 notifyVideoCompleted();
                 notifyVideoRewarded("");
             }

@@ -148,6 +148,19 @@ public class AdJobsTest extends AdTestSupport {
     }
 
     @Test
+    public void interstitialShownAsTheVideoRewardsNoSkip() throws Exception {
+        start();
+        UnityAds.setAnswer("videoP", UnityAds.Answer.NO_FILL);
+        AdsManagerHelper.getInstance().loadVideo();
+        await(() -> core(4).isLoaded());
+        AdsManagerHelper.getInstance().showVideo(5);
+        await(() -> "videoP2".equals(UnityAds.getShowing()));
+        UnityAds.finishShowing(UnityAds.UnityAdsShowCompletionState.SKIPPED);
+        await(() -> callbacks("67").size() == 1);
+        assertTrue(callbacks("67").get(0).contains("result=0"));
+    }
+
+    @Test
     public void noFillAndTimeoutMoveToNextPlatformAndNoneLeftIsToldAsFailure() throws Exception {
         start();
         UnityAds.setAnswer("videoP", UnityAds.Answer.NO_FILL);
