@@ -94,6 +94,7 @@ public class VungleBannerAdapter extends BannerAdapterBase {
             return null;
         }
 
+        token = null;
         CountDownLatch tokenLatch = new CountDownLatch(1);
         log("getBidToken");
         // The token is requested with the application context, not the activity.
