@@ -127,7 +127,9 @@ public class FeedBackActNew extends Activity {
         @SuppressLint("NewApi")
         @Override
         public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
-            loadOfflineOrError();
+            if (request.isForMainFrame()) {
+                loadOfflineOrError();
+            }
         }
 
         @Override
@@ -145,6 +147,7 @@ public class FeedBackActNew extends Activity {
                 }
 
                 view.setVisibility(View.VISIBLE); // 恢复WebView显示
+                ((View) view.getParent()).setVisibility(View.VISIBLE);
                 retrying = false; // 重置状态
             }
             super.onPageFinished(view, url);
@@ -210,6 +213,9 @@ public class FeedBackActNew extends Activity {
      */
     @SuppressLint("ResourceType")
     private void showErrorView(){
+        if (errorView != null && errorView.getParent() != null) {
+            ((ViewGroup) errorView.getParent()).removeView(errorView);
+        }
         errorView = new RelativeLayout(this);
         errorView.setBackgroundColor(Color.rgb(245,245,245));
         rootLayout.addView(errorView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
@@ -354,6 +360,7 @@ public class FeedBackActNew extends Activity {
             UserApp.LogD("DBT-FeedBackAct",  "展示网页请求失败");
             loadFailed = true;          // 标记本次加载失败
             this.webView.setVisibility(View.GONE);
+            ((View) this.webView.getParent()).setVisibility(View.GONE);
             this.showErrorView();
         }
     }
@@ -686,7 +693,7 @@ public class FeedBackActNew extends Activity {
                 deliverFileResult(result);
             } else {
                 // 相机返回结果
-                if(photoFile.exists()){
+                if(photoFile != null && photoFile.exists()){
                     deliverFileResult(Uri.fromFile(photoFile));
                 }else{
                     deliverFileResult(null);

@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -43,6 +44,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -133,6 +135,18 @@ public class FeedbackJobsTest extends JobTestSupport {
         page.getWebViewClient().onPageFinished(web, url);
     }
 
+    /** A request for a part of the page, not the page itself, as the framework hands it on. */
+    private static WebResourceRequest subresource(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
     private static void setNetwork(boolean on) {
         ConnectivityManager manager = (ConnectivityManager) UserApp.curApp().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -197,10 +211,14 @@ public class FeedbackJobsTest extends JobTestSupport {
     public void failedOnlinePageLoadsOfflinePageOnceThenRetryPage() {
         FeedBackActNew act = open(online, OFFLINE, "Help");
         WebView web = find(root(act), WebView.class);
+        // a part of the page that fails (its icon) leaves the page up
+        shadow(web).getWebViewClient().onReceivedError(web, subresource(online + "favicon.ico"), null);
+        assertEquals(online, shadow(web).getLastLoadedUrl());
         shadow(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", online);
         assertEquals(OFFLINE, shadow(web).getLastLoadedUrl());
         assertNull(act.findViewById(8));
 
+        shadow(web).getWebViewClient().onReceivedError(web, -6, "net::ERR_FILE_NOT_FOUND", OFFLINE);
         shadow(web).getWebViewClient().onReceivedError(web, -6, "net::ERR_FILE_NOT_FOUND", OFFLINE);
         assertEquals(View.GONE, web.getVisibility());
         TextView retry = act.findViewById(8);
