@@ -110,7 +110,17 @@ public class VungleNativeAdapter implements CustomEventNative {
         logMessage("requestNativeAd serverParameter: " + serverParameter);
         // serverParameter must hold at least two comma-separated items. For example, "abc,P1"
         // gives appId "abc" and placementId "P1", and anything after the second item is ignored.
-        String[] serverParametersList = serverParameter.split(",");
+        String[] serverParametersList = serverParameter == null ? new String[0] : serverParameter.split(",");
+        if (serverParametersList.length < 2) {
+            AdError adError = new AdError(101,
+                    "Failed to load ad from Vungle. Missing or Invalid Placement ID.",
+                    "com.google.ads.mediation.vungle");
+            logMessage(adError.getMessage());
+            if (listener != null) {
+                listener.onAdFailedToLoad(adError);
+            }
+            return;
+        }
         appId = serverParametersList[0];
         placementId = serverParametersList[1];
 
