@@ -198,6 +198,7 @@ public class GdprConsentManager {
 
         ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(context);
         Handler handler = new Handler(Looper.getMainLooper());
+        timedOut = false;
         ActLifecycleProxy instance = ActLifecycleProxy.getInstance();
         // Each call makes its own Handler, so removeCallbacksAndMessages(null) in the listeners
         // clears only this call's timer.
