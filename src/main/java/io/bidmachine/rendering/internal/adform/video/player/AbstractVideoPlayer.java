@@ -293,14 +293,13 @@ public abstract class AbstractVideoPlayer implements PlayerHandle {
     protected abstract void openSource(@NonNull Uri uri) throws IOException;
 
     /**
-     * Acts only after play() and before completion. It seeks to getDuration(), which is -1 while
-     * the duration is unknown.
+     * Acts only after play() and before completion. It seeks to the position saved by pause().
      */
     @Override
     public void suspend() {
         if (playing && !released.get()) {
             pause();
-            seekTo(getDuration());
+            seekTo(savedPosition);
             notifyPause();
         }
     }
