@@ -45,7 +45,7 @@ public class DefaultSessionTracker implements SessionTracker {
      * Drops an open event without dispatching it. The key's map is kept even if it ends up empty.
      */
     @Override
-    public void clearEvent(@NonNull Trackable trackable, @NonNull TrackEventType eventType) {
+    public synchronized void clearEvent(@NonNull Trackable trackable, @NonNull TrackEventType eventType) {
         Object trackingKey = trackable.getTrackingKey();
         Map<TrackEventType, TrackEventData> sessionMap = sessions.get(trackingKey);
         if (sessionMap != null) {
@@ -54,7 +54,7 @@ public class DefaultSessionTracker implements SessionTracker {
     }
 
     @Override
-    public void eventStart(@NonNull Trackable trackable,
+    public synchronized void eventStart(@NonNull Trackable trackable,
                            @NonNull TrackEventType eventType,
                            @Nullable TrackEventData trackEventData) {
         Object trackingKey = trackable.getTrackingKey();
@@ -78,17 +78,19 @@ public class DefaultSessionTracker implements SessionTracker {
                             @Nullable TrackEventData2 data) {
         Object trackingKey = trackable.getTrackingKey();
         TrackEventData eventData = null;
-        Map<TrackEventType, TrackEventData> sessionMap = sessions.get(trackingKey);
-        // Only events that were started get timing data.
-        if (sessionMap != null && sessionMap.containsKey(eventType)) {
-            eventData = sessionMap.get(eventType);
-            if (eventData != null) {
-                eventData.setEndTime(System.currentTimeMillis());
-            }
-            sessionMap.remove(eventType);
-            // The key's entry is removed once its last open event finishes.
-            if (sessionMap.isEmpty()) {
-                clearTracking(trackable);
+        synchronized (this) {
+            Map<TrackEventType, TrackEventData> sessionMap = sessions.get(trackingKey);
+            // Only events that were started get timing data.
+            if (sessionMap != null && sessionMap.containsKey(eventType)) {
+                eventData = sessionMap.get(eventType);
+                if (eventData != null) {
+                    eventData.setEndTime(System.currentTimeMillis());
+                }
+                sessionMap.remove(eventType);
+                // The key's entry is removed once its last open event finishes.
+                if (sessionMap.isEmpty()) {
+                    clearTracking(trackable);
+                }
             }
         }
         // Dispatched even without a matching start, in which case eventData is null.
@@ -96,7 +98,7 @@ public class DefaultSessionTracker implements SessionTracker {
     }
 
     @Override
-    public void clearTracking(@NonNull Trackable trackable) {
+    public synchronized void clearTracking(@NonNull Trackable trackable) {
         sessions.remove(trackable.getTrackingKey());
     }
 }
