@@ -38,21 +38,24 @@ public final class OfflineAdsConfigUtil {
     /** Fetches and unpacks the offline ads zip; true when its config is then there. */
     public static boolean loadOfflineAdsApiConfigZip(Context context) {
         File dir = getOfflineDir(context);
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(VolleySingleton.rewriteUrl(ZIP_URL)).openConnection();
+            conn = (HttpURLConnection) new URL(VolleySingleton.rewriteUrl(ZIP_URL)).openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(10000);
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                conn.disconnect();
                 return false;
             }
             try (ZipInputStream zip = new ZipInputStream(conn.getInputStream())) {
                 unzip(zip, dir);
             }
-            conn.disconnect();
         } catch (IOException e) {
             LogUtil.LogE("offline ads zip " + e);
             return false;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return isContainOfflineAdsApiConfigZip(context);
     }
