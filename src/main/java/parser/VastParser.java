@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import app.ad.parse.ParseResult;
 import model.Companion;
@@ -74,6 +75,9 @@ public class VastParser {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setExpandEntityReferences(false);
+            feature(factory, "http://xml.org/sax/features/external-general-entities", false);
+            feature(factory, "http://xml.org/sax/features/external-parameter-entities", false);
+            feature(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             document = factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new AdException("XML_PARSE_ERROR", String.valueOf(e.getMessage()));
@@ -128,6 +132,14 @@ public class VastParser {
             }
         }
         return new Creative(mediaFiles, text(first(linear, "Duration")), new Companion(clickThrough, events), adTag);
+    }
+
+    private static void feature(DocumentBuilderFactory factory, String name, boolean value) {
+        try {
+            factory.setFeature(name, value);
+        } catch (ParserConfigurationException e) {
+            // this parser does not know the feature
+        }
     }
 
     private static int number(String value) {
