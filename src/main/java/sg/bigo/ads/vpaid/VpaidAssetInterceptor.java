@@ -160,7 +160,7 @@ public abstract class VpaidAssetInterceptor extends BaseWebViewClient {
                 + "        return;\n"
                 + "    }\n"
                 + "\n"
-                + "    var nextCall = this.nativeCallQueue.pop();\n"
+                + "    var nextCall = this.nativeCallQueue.shift();\n"
                 + "    window.location = nextCall;\n"
                 + "};\n"
                 + "\n"
