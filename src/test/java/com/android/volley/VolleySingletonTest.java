@@ -98,8 +98,10 @@ public class VolleySingletonTest {
 
         assertEquals("hello sdk", passed[0]);
         assertTrue(refused[0], refused[0].startsWith("error"));
-        // the blocked request never reached the server (the statistics pipe may post beside it)
+        // the blocked request never reached the server (the statistics pipe may post beside it, and the
+        // intercepter sees its upload too)
         assertEquals(1, server.calls.stream().filter("GET /hello"::equals).count());
+        seen.removeIf(s -> s.matches("\\w+ event .*"));
         assertEquals(Arrays.asList("start userlogin /hello", "success userlogin 200"), seen);
         assertEquals("userlogin", RequestStatusRecord.getRecentRequestInfo().getBizName());
     }
