@@ -116,6 +116,7 @@ public class AdmobInterstitialAdapter extends BaseInterstitialAdapter {
         AdmobSdkManager.getInstance().initSDK(ctx, "", new SdkInitManagerBase.SdkInitListener() {
             @Override
             public void onInitFail(Object o) {
+                notifyRequestAdFail(-999, "init fail");
             }
 
             @Override

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 /**
  * Holds the load arguments until the SDK init finishes. On success, loadAd is posted to the UI
- * thread. On failure it only logs, so the adapter gets no failure notice from here.
+ * thread. A failure is reported to the adapter as a request failure.
  */
 class ApiVideoInitListener implements SdkInitManagerBase.SdkInitListener {
     final ApiVideoAdapter adapter;
@@ -29,6 +29,7 @@ class ApiVideoInitListener implements SdkInitManagerBase.SdkInitListener {
     @Override
     public void onInitFail(Object o) {
         adapter.log(" onInitFail ");
+        adapter.notifyRequestAdFail(-999, "init fail");
     }
 
 }

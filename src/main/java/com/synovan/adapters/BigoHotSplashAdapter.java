@@ -154,8 +154,8 @@ public class BigoHotSplashAdapter extends BaseSplashAdapter {
                 || ((Activity) ctx).isFinishing()) {
             return false;
         }
-        // Loading starts only after the SDK init succeeds. An init failure is only logged and no
-        // failure is reported from here, yet the request still returns true.
+        // Loading starts only after the SDK init succeeds. An init failure is reported as a request
+        // failure after the request returned true.
         BigoSdkManager.getInstance().initSDK(ctx, appId, new SdkInitManagerBase.SdkInitListener() {
             @Override
             public void onInitSucceed(Object object) {
@@ -165,6 +165,7 @@ public class BigoHotSplashAdapter extends BaseSplashAdapter {
             @Override
             public void onInitFail(Object object) {
                 log("sdk init fail!");
+                notifyRequestAdFail(-999, "init fail");
             }
         });
         return true;

@@ -289,6 +289,7 @@ public class MaxC2SInterstitialAdapter extends RewardedAdapterBase {
             @Override
             public void onInitFail(Object error) {
                 log("onInitFail");
+                notifyRequestAdFail(-999, "init fail");
             }
         });
         return true;

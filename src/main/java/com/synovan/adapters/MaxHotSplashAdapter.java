@@ -115,7 +115,7 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
 
             @Override
             public void onInitFail(Object result) {
-
+                notifyRequestAdFail(-999, "init fail");
             }
         });
         return true;

@@ -138,7 +138,7 @@ public class MintegralSplashAdapter extends BaseSplashAdapter {
 
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail(-999, "init fail");
             }
         });
 

@@ -110,11 +110,11 @@ public class UnityInterToVideoAdapter extends RewardedAdapterBase {
 
             @Override
             public void onInitFail(Object result) {
-
+                notifyRequestAdFail(-999, "init fail");
             }
         });
 
-        // Returns true before init finishes. An init failure notifies nobody.
+        // Returns true before init finishes. An init failure is reported as a request failure.
         return true;
     }
 

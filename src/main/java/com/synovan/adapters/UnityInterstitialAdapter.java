@@ -69,7 +69,7 @@ public class UnityInterstitialAdapter extends BaseInterstitialAdapter {
 
     /**
      * At least two comma-separated fields are needed. Loading starts only after init succeeds.
-     * Init failure does nothing, so true is returned even when no load follows.
+     * An init failure is reported as a request failure after true was returned.
      */
     @Override
     public boolean startRequestAd() {
@@ -93,7 +93,7 @@ public class UnityInterstitialAdapter extends BaseInterstitialAdapter {
 
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail(-999, "init fail");
             }
         });
 

@@ -89,14 +89,14 @@ public class UnityRewardVideoAdapter extends RewardedAdapterBase {
         String gameId = vals[0];
         placementId = vals[1];
 
-        // placementId is stored before init so the init callback loads that placement. onInitFail
-        // does nothing, so an init failure sends neither a success nor a failure from here. The
-        // true return only means the request was started.
+        // placementId is stored before init so the init callback loads that placement. An init
+        // failure is reported as a request failure. The true return only means the request was
+        // started.
         UnityInitManager.getInstance().initSDK(ctx, gameId, new SdkInitManagerBase.SdkInitListener() {
 
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail(-999, "init fail");
             }
 
             @Override

@@ -62,6 +62,7 @@ public class VungleInterstitialAdapter extends BaseSplashAdapter {
 
             @Override
             public void onInitFail(Object obj) {
+                notifyRequestAdFail(-999, "init fail");
             }
         });
         return true;

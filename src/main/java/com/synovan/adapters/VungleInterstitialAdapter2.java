@@ -71,8 +71,7 @@ public class VungleInterstitialAdapter2 extends BaseInterstitialAdapter {
             return false;
         }
 
-        // Returns true once init is requested. onInitFail reports nothing, so a failed init yields
-        // neither success nor failure from this adapter.
+        // Returns true once init is requested. A failed init is reported as a request failure.
         VungleInitManager.getInstance().initSDK(ctx, appId, new SdkInitManagerBase.SdkInitListener() {
             @Override
             public void onInitSucceed(Object o) {
@@ -81,7 +80,7 @@ public class VungleInterstitialAdapter2 extends BaseInterstitialAdapter {
 
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail(-999, "init fail");
             }
         });
         return true;
