@@ -141,6 +141,7 @@ public class MolocoBannerAdapter extends BannerAdapterBase {
             return null;
         }
         // The latch turns the async token callback into a blocking wait on the calling thread.
+        token = null;
         final CountDownLatch bidLatch = new CountDownLatch(1);
         log("Moloco getBidToken");
         Moloco.getBidToken(mediationInfo, ctx, new MolocoBidTokenListener() {

@@ -117,6 +117,7 @@ public class MolocoNativeAdapter extends BaseNativeAdapter {
 
         // Blocks the calling thread until the token callback counts down or the wait time runs
         // out.
+        token = null;
         CountDownLatch latch = new CountDownLatch(1);
         // 获取token
         Moloco.getBidToken(mediationInfo, ctx, new MolocoBidTokenListener() {

@@ -134,6 +134,7 @@ public class VungleInterstitialAdapter3 extends BaseInterstitialAdapter  {
             return null;
         }
 
+        token = null;
         CountDownLatch latch = new CountDownLatch(1);
         log("getBidToken");
         // Uses the application context, so the token request does not depend on ctx.
@@ -153,8 +154,7 @@ public class VungleInterstitialAdapter3 extends BaseInterstitialAdapter  {
         });
         try {
             log("latch await");
-            // Waits at most 150 ms for the token. On timeout the method goes on with whatever
-            // token currently holds.
+            // Waits at most 150 ms for the token. On timeout the method goes on without one.
             latch.await(150, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             log("latch await exception " + e.toString());

@@ -90,6 +90,7 @@ public class VungleS2SInterstitialAdapter extends BaseSplashAdapter {
             return null;
         }
 
+        token = null;
         final CountDownLatch tokenLatch = new CountDownLatch(1);
         log("getBidToken");
 
@@ -120,8 +121,6 @@ public class VungleS2SInterstitialAdapter extends BaseSplashAdapter {
         }
 
 
-        // token is a field that is never cleared, so a token from an earlier call also passes this
-        // check.
         if (TextUtils.isEmpty(token)) {
             log("preLoadBid token null");
             return null;

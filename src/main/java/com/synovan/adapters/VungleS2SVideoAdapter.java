@@ -91,6 +91,7 @@ public class VungleS2SVideoAdapter extends RewardedAdapterBase {
         }
         // The token arrives through an asynchronous callback. The latch makes this call wait for
         // it.
+        token = null;
         CountDownLatch latch = new CountDownLatch(1);
         log("getBidToken");
         VungleAds.getBiddingToken(UserAppHelper.getApplication().getApplicationContext(), new BidTokenCallback() {
@@ -109,8 +110,7 @@ public class VungleS2SVideoAdapter extends RewardedAdapterBase {
         });
         try {
             log("latch await");
-            // The wait is capped at 150 ms. token is not reset before the call, so a token stored
-            // by an earlier round also passes the check below.
+            // The wait is capped at 150 ms.
             latch.await(150, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             log("latch await exception " + e.toString());
