@@ -106,6 +106,7 @@ public class MintegralC2SNativeBanner extends BannerAdapterBase {
             @Override
             public void onFailed(String msg) {
                 log("onFailed msg " + msg);
+                responsed = null;
                 // 竞价失败
                 notifyBidPrice(0);
             }

@@ -126,6 +126,7 @@ public class MintegralNativeAdapter extends BaseNativeAdapter {
             @Override
             public void onFailed(String s) {
                 log( "onFailed msg "+s);
+                responsed = null;
                 // A failed bid is reported as price 0.
                 notifyBidPrice(0);
             }
