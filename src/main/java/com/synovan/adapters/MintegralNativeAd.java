@@ -194,9 +194,7 @@ public class MintegralNativeAd extends BaseNativeAdapter {
 
     @Override
     public void onFinishClearCache() {
-        // When the activity is finishing, the container is not destroyed and the image request is
-        // not cancelled.
-        if (ctx == null || ((Activity) ctx).isFinishing()) {
+        if (ctx == null) {
             return;
         }
 

@@ -67,14 +67,14 @@ public class MintegralNativeAdapter extends BaseNativeAdapter {
     }
 
     /**
-     * Runs on the UI thread of ctx, which must be an Activity, and does nothing once it is
-     * finishing. It cancels any pending image download and releases the handler. Clearing the
+     * Runs on the UI thread of ctx, which must be an Activity, also while it is finishing. It
+     * cancels any pending image download and releases the handler. Clearing the
      * listener stops late SDK callbacks from reaching this adapter.
      */
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
-        if (ctx == null || ((Activity) ctx).isFinishing()) {
+        if (ctx == null) {
             return;
         }
         ((Activity) ctx).runOnUiThread(new Runnable() {

@@ -162,9 +162,9 @@ public class VungleNativeGameAdapter extends BaseNativeAdapter {
     public void onFinishClearCache() {
 
         log("onFinishClearCache");
-        // Cleanup runs on the UI thread and is skipped when the activity is finishing. The
-        // container is destroyed and the ad views are unregistered.
-        if (ctx != null && !((Activity) ctx).isFinishing()) {
+        // Cleanup runs on the UI thread, also while the activity is finishing. The container is
+        // destroyed and the ad views are unregistered.
+        if (ctx != null) {
             ((Activity) ctx).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
