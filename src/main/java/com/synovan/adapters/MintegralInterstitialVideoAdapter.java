@@ -103,9 +103,9 @@ public class MintegralInterstitialVideoAdapter extends RewardedAdapterBase {
         @Override
         public void onAdClose(MBridgeIds mBridgeIds, RewardInfo rewardInfo) {
             log("onAdClose:"+rewardInfo.isCompleteView());
-            // A close without a prior onAdShow, or after a show failure, skips completion and
-            // reward but still reports the close.
-            if (canReportVideoComplete) {
+            // A close without a prior onAdShow, after a show failure, or of a video not watched to
+            // the end, skips completion and reward but still reports the close.
+            if (canReportVideoComplete && rewardInfo.isCompleteView()) {
                 notifyVideoCompleted();
                 notifyVideoRewarded("");
             }
