@@ -82,7 +82,7 @@ public class CommonUtil {
 					String configFile = AdzConfigManager.ADZ_CONFIG_FILE;
 					dauId = (String) AdzConfigManager.class.getMethod("getAdzConfigAppId", Context.class)
 							.invoke(null, UserAppHelper.getApplication());
-				} catch (Exception e) {
+				} catch (Exception | NoClassDefFoundError e) {
 				}
 			}
 		}
