@@ -17,8 +17,9 @@ public final class MediaFetcher {
 
     /** True when the file then holds the media. */
     public static boolean fetch(String url, File target) {
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(VolleySingleton.rewriteUrl(url)).openConnection();
+            conn = (HttpURLConnection) new URL(VolleySingleton.rewriteUrl(url)).openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(10000);
             boolean ok = false;
@@ -27,11 +28,14 @@ public final class MediaFetcher {
                     ok = in.transferTo(out) > 0;
                 }
             }
-            conn.disconnect();
             return ok;
         } catch (Exception e) {
             LogUtil.LogE("media fetch failed " + url + " " + e);
             return false;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 }

@@ -350,8 +350,9 @@ public class AdCore implements AdContext, AdEventListener2, AdRequestListener2, 
         String url = VolleySingleton.rewriteUrl(BID_URL);
         new Thread(() -> {
             BidResult result = null;
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setConnectTimeout(5000);
                 conn.setReadTimeout(5000);
                 conn.setDoOutput(true);
@@ -366,9 +367,12 @@ public class AdCore implements AdContext, AdEventListener2, AdRequestListener2, 
                         result = new Gson().fromJson(body.toString("UTF-8"), BidResult.class);
                     }
                 }
-                conn.disconnect();
             } catch (Exception e) {
                 LogUtil.LogE("bid request failed " + e);
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             BidResult answer = result;
             main.post(() -> {
