@@ -130,6 +130,7 @@ public class AdmobNativeAdapter extends BannerAdapterBase {
             if (unifiedNativeAd.getHeadline() == null) {
                 //标题为空，属于无效广告
                 log("requestNativeAds unifiedNativeAd.getHeadline() is null");
+                unifiedNativeAd.destroy();
                 notifyRequestAdFail(-999, "onAdFailedToLoad");
                 return;
             }
@@ -137,6 +138,7 @@ public class AdmobNativeAdapter extends BannerAdapterBase {
             if (unifiedNativeAd.getCallToAction() == null) {
                 //按钮为空，属于无效广告
                 log("requestNativeAds unifiedNativeAd.getCallToAction() is null");
+                unifiedNativeAd.destroy();
                 notifyRequestAdFail(-999, "onAdFailedToLoad");
                 return;
             }
@@ -144,6 +146,7 @@ public class AdmobNativeAdapter extends BannerAdapterBase {
             if (unifiedNativeAd.getMediaContent() == null) {
                 //没有图片
                 log("requestNativeAds getMediaContent() is null");
+                unifiedNativeAd.destroy();
                 notifyRequestAdFail(-999, "onAdFailedToLoad");
                 return;
             }

@@ -89,16 +89,19 @@ public class AdmobNativeInterstitialAdapter implements CustomEventInterstitial {
 
             if (nativeAd.getHeadline() == null) {
                 log("requestNativeAds unifiedNativeAd.getHeadline() is null");
+                nativeAd.destroy();
                 mInterstitialListener.onAdFailedToLoad(new AdError(0, "requestNativeAds error", "requestNativeAds error"));
                 return;
             }
             if (nativeAd.getCallToAction() == null) {
                 log("requestNativeAds unifiedNativeAd.getCallToAction() is null");
+                nativeAd.destroy();
                 mInterstitialListener.onAdFailedToLoad(new AdError(0, "requestNativeAds error", "requestNativeAds error"));
                 return;
             }
             if (nativeAd.getBody() == null) {
                 log("requestNativeAds unifiedNativeAd.getBody() is null");
+                nativeAd.destroy();
                 mInterstitialListener.onAdFailedToLoad(new AdError(0, "requestNativeAds error", "requestNativeAds error"));
                 return;
             }
