@@ -5,15 +5,13 @@ import android.content.Intent;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookException;
-import com.facebook.QG;
-import com.facebook.YUaL;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 
 import java.util.Collection;
 
 /**
- * Stand-in for the Facebook SDK's login manager, under the names the code calls it by
- * ({@code pMuEo()} the instance, {@code IOH} registers the callback, {@code xX} logs in with read
- * permissions, {@code PvxAm} logs out). The login opens the login screen for a result; there is no
+ * Stand-in for the Facebook SDK's login manager. The login opens the login screen for a result; there is no
  * Facebook app here, so how it ends is what a test gives: the user's account ({@link #setAccount})
  * or an error ({@link #setError}); a screen closed without a result is the user's cancel.
  */
@@ -23,7 +21,7 @@ public class LoginManager {
     private static volatile String account;
     private static volatile FacebookException error;
 
-    public static LoginManager pMuEo() {
+    public static LoginManager getInstance() {
         return instance;
     }
 
@@ -38,26 +36,26 @@ public class LoginManager {
         error = e;
     }
 
-    public void IOH(YUaL callbackManager, QG<pMuEo> callback) {
-        ((YUaL.Impl) callbackManager).register(REQUEST_CODE, (requestCode, resultCode, data) -> {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
+        ((CallbackManager.Impl) callbackManager).register(REQUEST_CODE, (requestCode, resultCode, data) -> {
             if (resultCode == Activity.RESULT_CANCELED) {
                 callback.onCancel();
             } else if (error != null) {
-                callback.WswF(error);
+                callback.onError(error);
             } else if (account == null) {
-                callback.WswF(new FacebookException("no account"));
+                callback.onError(new FacebookException("no account"));
             } else {
-                callback.onSuccess(new pMuEo(new AccessToken(account)));
+                callback.onSuccess(new LoginResult(new AccessToken(account)));
             }
             return true;
         });
     }
 
-    public void xX(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         activity.startActivityForResult(new Intent("com.facebook.LOGIN").putExtra("permissions", String.join(",", permissions)), REQUEST_CODE);
     }
 
     /** No session is kept here: nothing to end. */
-    public void PvxAm() {
+    public void logOut() {
     }
 }

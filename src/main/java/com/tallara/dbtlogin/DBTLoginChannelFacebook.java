@@ -9,10 +9,10 @@ import androidx.annotation.Keep;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
-import com.facebook.QG;
-import com.facebook.YUaL;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.login.LoginManager;
-import com.facebook.login.pMuEo;
+import com.facebook.login.LoginResult;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.common.common.UserApp;
@@ -28,7 +28,7 @@ public class DBTLoginChannelFacebook implements LoginChannel {
 
     private LoginCallback callback;
 
-    private YUaL mFaceBookCallBack;
+    private CallbackManager mFaceBookCallBack;
 
     @Override
     public void login(Activity activity, String gateway, String payWay, LoginCallback loginCallback) {
@@ -61,17 +61,17 @@ public class DBTLoginChannelFacebook implements LoginChannel {
 
         // Kept in a field because onActivityResult must forward the login result to the same
         // object registered with LoginManager.
-        mFaceBookCallBack = YUaL.WswF.WswF();
-        LoginManager.pMuEo().IOH(mFaceBookCallBack,new FacebookLoginCallback(this, loginCallback));
+        mFaceBookCallBack = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(mFaceBookCallBack,new FacebookLoginCallback(this, loginCallback));
         // Only public_profile is requested, and convertToUserInfo reads just the name field.
         List<String> permissions = Arrays.asList("public_profile");
-        LoginManager.pMuEo().xX(activity, permissions);
+        LoginManager.getInstance().logInWithReadPermissions(activity, permissions);
     }
 
     @Override
     public void logout(Activity activity) {
         DBTLogger.log("DBTLoginChannelFacebook---logout");
-        LoginManager.pMuEo().PvxAm();
+        LoginManager.getInstance().logOut();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class DBTLoginChannelFacebook implements LoginChannel {
      * Receives the login outcome. Errors end the login with "fail" and cancel ends it with "cancel",
      * while success first requests the profile.
      */
-    static class FacebookLoginCallback implements QG<pMuEo> {
+    static class FacebookLoginCallback implements FacebookCallback<LoginResult> {
         final LoginCallback callback;
 
         final DBTLoginChannelFacebook channel;
@@ -129,7 +129,7 @@ public class DBTLoginChannelFacebook implements LoginChannel {
         }
 
         @Override
-        public void WswF(FacebookException error) {
+        public void onError(FacebookException error) {
             if(error != null) {
                 DBTLogger.log("\u767B\u5F55\u5931\u8D25\uFF1Acode:" + error.getMessage());
             } else {
@@ -139,14 +139,14 @@ public class DBTLoginChannelFacebook implements LoginChannel {
         }
 
         @Override
-        public void onSuccess(pMuEo loginResult) {
+        public void onSuccess(LoginResult loginResult) {
             DBTLogger.log("DBTLoginChannelFacebook---login---onSuccess---loginResult:" + loginResult.toString());
             if (loginResult != null) {
                 // Success is not reported here. ProfileRequestCallback reports it once the profile
                 // request answers.
-                GraphRequest request = GraphRequest.Top(loginResult.WswF(),
+                GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(),
                         new ProfileRequestCallback(this, loginResult));
-                request.mg();
+                request.executeAsync();
             } else {
                 DBTLogger.log("登录失败：loginResult: null");
                 callback.doFinish("fail", "登录失败");
@@ -164,23 +164,23 @@ public class DBTLoginChannelFacebook implements LoginChannel {
          * Handles the profile request started after a successful login and ends the login with the user
          * JSON.
          */
-        static class ProfileRequestCallback implements GraphRequest.Sd {
+        static class ProfileRequestCallback implements GraphRequest.GraphJSONObjectCallback {
 
-            final pMuEo loginResult;
+            final LoginResult loginResult;
 
             final FacebookLoginCallback outer;
 
-            ProfileRequestCallback(FacebookLoginCallback facebookLoginCallback, pMuEo result) {
+            ProfileRequestCallback(FacebookLoginCallback facebookLoginCallback, LoginResult result) {
                 super();
                 outer=facebookLoginCallback;
                 loginResult = result;
             }
 
             @Override
-            public void WswF(JSONObject resObject, GraphResponse response) {
+            public void onCompleted(JSONObject resObject, GraphResponse response) {
                 // A null profile object ends the login with "fail" even though the login itself succeeded.
                 if(resObject!=null) {
-                    String userInfo = outer.channel.convertToUserInfo(loginResult.WswF().getUserId(),resObject);
+                    String userInfo = outer.channel.convertToUserInfo(loginResult.getAccessToken().getUserId(),resObject);
                     outer.callback.doFinish("success",userInfo);
                 } else {
                     DBTLogger.log("获取用户信息失败：loginResult: null");

@@ -3,17 +3,16 @@ package com.facebook.login;
 import com.facebook.AccessToken;
 
 /**
- * Stand-in for the Facebook SDK's login result, under the name the code calls it by: WswF() is
- * its access token.
+ * Stand-in for the Facebook SDK's login result: its access token.
  */
-public class pMuEo {
+public class LoginResult {
     private final AccessToken token;
 
-    pMuEo(AccessToken token) {
+    LoginResult(AccessToken token) {
         this.token = token;
     }
 
-    public AccessToken WswF() {
+    public AccessToken getAccessToken() {
         return token;
     }
 
