@@ -1,7 +1,7 @@
 package io.bidmachine.models;
 
 /** Stand-in for the BidMachine SDK: a won auction's price (per thousand), creative and deal. */
-public class AuctionResult implements u_2 {
+public class AuctionResult {
     private final double price;
     private final String creativeId;
     private final String deal;
@@ -12,12 +12,10 @@ public class AuctionResult implements u_2 {
         this.deal = deal;
     }
 
-    @Override
     public String getDeal() {
         return deal;
     }
 
-    @Override
     public double getPrice() {
         return price;
     }

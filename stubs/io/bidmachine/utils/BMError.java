@@ -15,6 +15,16 @@ public class BMError {
         this.message = message;
     }
 
+    /** An internal error. */
+    public static BMError internal(String message) {
+        return new BMError(INTERNAL, message);
+    }
+
+    /** No ad fit: no fill. */
+    public static BMError noFill(String message) {
+        return new BMError(NO_FILL, message);
+    }
+
     public int getCode() {
         return code;
     }

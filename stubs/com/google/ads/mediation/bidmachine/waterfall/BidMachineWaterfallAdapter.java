@@ -20,9 +20,9 @@ import io.bidmachine.AdFullScreenListener;
 import io.bidmachine.AdListener;
 import io.bidmachine.AdRequest;
 import io.bidmachine.banner.BannerView;
-import io.bidmachine.banner.hLYnk;
+import io.bidmachine.banner.BannerRequest;
 import io.bidmachine.interstitial.InterstitialAd;
-import io.bidmachine.interstitial.u_2;
+import io.bidmachine.interstitial.InterstitialRequest;
 import io.bidmachine.models.AuctionResult;
 import io.bidmachine.utils.BMError;
 
@@ -37,24 +37,24 @@ public class BidMachineWaterfallAdapter extends Adapter {
     public void loadBannerAd(MediationBannerAdConfiguration configuration,
                              MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback> callback) {
         Context context = configuration.getContext();
-        new BannerAdRequestBuilderFactory().create(configuration, configuration.getServerParameters(), new AdRequestListener<hLYnk>() {
+        new BannerAdRequestBuilderFactory().create(configuration, configuration.getServerParameters(), new AdRequestListener<BannerRequest>() {
             @Override
-            public void onSuccess(hLYnk request) {
-                request.addListener(new AdRequest.AdRequestListener<hLYnk>() {
+            public void onSuccess(BannerRequest request) {
+                request.addListener(new AdRequest.AdRequestListener<BannerRequest>() {
                     @Override
-                    public void onRequestSuccess(hLYnk won, AuctionResult result) {
+                    public void onRequestSuccess(BannerRequest won, AuctionResult result) {
                         Banner banner = new Banner(context, callback);
                         new WaterfallAuctionResultHandler().onHandle(banner, result, handled -> handled.view.load(won),
                                 error -> callback.onFailure(adError(error)));
                     }
 
                     @Override
-                    public void onRequestFailed(hLYnk failed, BMError error) {
+                    public void onRequestFailed(BannerRequest failed, BMError error) {
                         callback.onFailure(adError(error));
                     }
 
                     @Override
-                    public void onRequestExpired(hLYnk expired) {
+                    public void onRequestExpired(BannerRequest expired) {
                     }
                 });
                 request.request(context);
@@ -71,24 +71,24 @@ public class BidMachineWaterfallAdapter extends Adapter {
     public void loadInterstitialAd(MediationInterstitialAdConfiguration configuration,
                                    MediationAdLoadCallback<MediationInterstitialAd, MediationInterstitialAdCallback> callback) {
         Context context = configuration.getContext();
-        new InterstitialAdRequestBuilderFactory().create(configuration, configuration.getServerParameters(), new AdRequestListener<u_2>() {
+        new InterstitialAdRequestBuilderFactory().create(configuration, configuration.getServerParameters(), new AdRequestListener<InterstitialRequest>() {
             @Override
-            public void onSuccess(u_2 request) {
-                request.addListener(new AdRequest.AdRequestListener<u_2>() {
+            public void onSuccess(InterstitialRequest request) {
+                request.addListener(new AdRequest.AdRequestListener<InterstitialRequest>() {
                     @Override
-                    public void onRequestSuccess(u_2 won, AuctionResult result) {
+                    public void onRequestSuccess(InterstitialRequest won, AuctionResult result) {
                         Interstitial ad = new Interstitial(context, callback);
                         new WaterfallAuctionResultHandler().onHandle(ad, result, handled -> handled.load(won),
                                 error -> callback.onFailure(adError(error)));
                     }
 
                     @Override
-                    public void onRequestFailed(u_2 failed, BMError error) {
+                    public void onRequestFailed(InterstitialRequest failed, BMError error) {
                         callback.onFailure(adError(error));
                     }
 
                     @Override
-                    public void onRequestExpired(u_2 expired) {
+                    public void onRequestExpired(InterstitialRequest expired) {
                     }
                 });
                 request.request(context);
@@ -117,7 +117,7 @@ public class BidMachineWaterfallAdapter extends Adapter {
             ad.setListener(this);
         }
 
-        void load(u_2 request) {
+        void load(InterstitialRequest request) {
             ad.load(request);
         }
 

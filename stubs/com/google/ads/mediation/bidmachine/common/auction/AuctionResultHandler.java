@@ -1,6 +1,6 @@
 package com.google.ads.mediation.bidmachine.common.auction;
 
-import io.bidmachine.models.u_2;
+import io.bidmachine.models.AuctionResult;
 import io.bidmachine.utils.BMError;
 
 /**
@@ -17,6 +17,6 @@ public interface AuctionResultHandler {
         void onFailure(BMError error);
     }
 
-    <MediationAdT> void onHandle(MediationAdT ad, u_2 auctionResult, SuccessCallback<MediationAdT> successCallback,
+    <MediationAdT> void onHandle(MediationAdT ad, AuctionResult auctionResult, SuccessCallback<MediationAdT> successCallback,
                                  FailureCallback failureCallback);
 }

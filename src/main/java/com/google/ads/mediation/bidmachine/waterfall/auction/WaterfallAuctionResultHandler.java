@@ -4,8 +4,8 @@ import com.google.ads.mediation.bidmachine.common.PriceUtils;
 import com.google.ads.mediation.bidmachine.common.auction.AuctionResultHandler;
 import com.jh.utils.LogUtil;
 
-import io.bidmachine.models.u_2;
-import io.bidmachine.utils.jggx_2;
+import io.bidmachine.models.AuctionResult;
+import io.bidmachine.utils.BMError;
 
 public class WaterfallAuctionResultHandler implements AuctionResultHandler {
 
@@ -14,7 +14,7 @@ public class WaterfallAuctionResultHandler implements AuctionResultHandler {
      * A null deal, a deal without a colon, or a null parsed price all return false, which makes
      * the handler report failure.
      */
-    private boolean isPriceHigherOrEqualDealPrice(u_2 auctionResult) {
+    private boolean isPriceHigherOrEqualDealPrice(AuctionResult auctionResult) {
         Double dealPrice = null;
         String deal = auctionResult.getDeal();
         if (deal != null) {
@@ -34,7 +34,7 @@ public class WaterfallAuctionResultHandler implements AuctionResultHandler {
 
     @Override
     public <MediationAdT> void onHandle(MediationAdT ad,
-                                               u_2 auctionResult,
+                                               AuctionResult auctionResult,
                                                SuccessCallback<MediationAdT> successCallback,
                                                FailureCallback failureCallback) {
         LogUtil.LogDByAdMobDebug("WaterfallAuctionResultHandler onHandle");
@@ -42,7 +42,7 @@ public class WaterfallAuctionResultHandler implements AuctionResultHandler {
         // success is never reported for it.
         if (auctionResult == null) {
             if (failureCallback != null) {
-                failureCallback.onFailure(jggx_2.UFH("Auction result is null."));
+                failureCallback.onFailure(BMError.internal("Auction result is null."));
             }
             return;
         }
@@ -52,7 +52,7 @@ public class WaterfallAuctionResultHandler implements AuctionResultHandler {
         } else {
             if (failureCallback != null) {
                 LogUtil.LogDByAdMobDebug("WaterfallAuctionResultHandler onHandle fail");
-                failureCallback.onFailure(jggx_2.gQ("Ad price is lower than deal price."));
+                failureCallback.onFailure(BMError.noFill("Ad price is lower than deal price."));
             }
         }
 

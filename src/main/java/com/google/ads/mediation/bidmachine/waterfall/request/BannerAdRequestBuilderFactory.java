@@ -10,15 +10,15 @@ import com.jh.utils.LogUtil;
 
 import io.bidmachine.AdPlacementConfig;
 import io.bidmachine.BannerAdSize;
-import io.bidmachine.banner.hLYnk;
+import io.bidmachine.banner.BannerRequest;
 
 public class BannerAdRequestBuilderFactory
-        extends AdRequestBuilderFactory<MediationBannerAdConfiguration, hLYnk> {
+        extends AdRequestBuilderFactory<MediationBannerAdConfiguration, BannerRequest> {
 
     @Override
     public void create(MediationBannerAdConfiguration mediationAdConfiguration,
                        Bundle bundle,
-                       AdRequestListener<hLYnk> adRequestListener) {
+                       AdRequestListener<BannerRequest> adRequestListener) {
         LogUtil.LogDByAdMobDebug("BannerAdRequestBuilderFactory create size: " + mediationAdConfiguration.getAdSize().getWidth() + "," + mediationAdConfiguration.getAdSize().getHeight());
         String adUnitId = BidMachineUtils.getString(bundle, "parameter");
         String mPlacementId = "";
@@ -37,7 +37,7 @@ public class BannerAdRequestBuilderFactory
                 .withCustomParams(getCustomParams())
                 .build();
         LogUtil.LogDByAdMobDebug("BannerAdRequestBuilderFactory create " + bundle.toString() + " pid " + mPlacementId);
-        hLYnk.jggx_2 requestBuilder = new hLYnk.jggx_2(placementConfig);
+        BannerRequest.Builder requestBuilder = new BannerRequest.Builder(placementConfig);
         requestBuilder = configure(requestBuilder, bundle);
         // The request is built synchronously, and success is always reported here.
         adRequestListener.onSuccess(requestBuilder.build());

@@ -9,15 +9,15 @@ import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration
 import com.jh.utils.LogUtil;
 
 import io.bidmachine.AdPlacementConfig;
-import io.bidmachine.interstitial.u_2;
+import io.bidmachine.interstitial.InterstitialRequest;
 
 public class InterstitialAdRequestBuilderFactory
-        extends AdRequestBuilderFactory<MediationInterstitialAdConfiguration, u_2> {
+        extends AdRequestBuilderFactory<MediationInterstitialAdConfiguration, InterstitialRequest> {
 
     @Override
     public void create(MediationInterstitialAdConfiguration mediationAdConfiguration,
                        Bundle bundle,
-                       AdRequestListener<u_2> adRequestListener) {
+                       AdRequestListener<InterstitialRequest> adRequestListener) {
         LogUtil.LogDByAdMobDebug("InterstitialAdRequestBuilderFactory create " + bundle.toString());
         String adUnitId = BidMachineUtils.getString(bundle, "parameter");
         String mPlacementId = "";
@@ -34,7 +34,7 @@ public class InterstitialAdRequestBuilderFactory
                 .withPlacementId(mPlacementId)
                 .withCustomParams(getCustomParams())
                 .build();
-        u_2.jggx_2 requestBuilder = new u_2.jggx_2(placementConfig);
+        InterstitialRequest.Builder requestBuilder = new InterstitialRequest.Builder(placementConfig);
         requestBuilder = configure(requestBuilder, bundle);
         // Success is always reported once the request is built.
         adRequestListener.onSuccess(requestBuilder.build());

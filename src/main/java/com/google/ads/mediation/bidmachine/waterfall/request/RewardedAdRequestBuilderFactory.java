@@ -9,15 +9,15 @@ import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration;
 import com.jh.utils.LogUtil;
 
 import io.bidmachine.AdPlacementConfig;
-import io.bidmachine.rewarded.u_2;
+import io.bidmachine.rewarded.RewardedRequest;
 
 public class RewardedAdRequestBuilderFactory
-        extends AdRequestBuilderFactory<MediationRewardedAdConfiguration, u_2> {
+        extends AdRequestBuilderFactory<MediationRewardedAdConfiguration, RewardedRequest> {
 
     @Override
     public void create(MediationRewardedAdConfiguration mediationAdConfiguration,
                        Bundle bundle,
-                       AdRequestListener<u_2> adRequestListener) {
+                       AdRequestListener<RewardedRequest> adRequestListener) {
         LogUtil.LogDByAdMobDebug("RewardedAdRequestBuilderFactory create " + bundle.toString());
         String adUnitId = BidMachineUtils.getString(bundle, "parameter");
         String mPlacementId = "";
@@ -34,7 +34,7 @@ public class RewardedAdRequestBuilderFactory
                 .withPlacementId(mPlacementId)
                 .withCustomParams(getCustomParams())
                 .build();
-        u_2.jggx_2 requestBuilder = new u_2.jggx_2(placementConfig);
+        RewardedRequest.Builder requestBuilder = new RewardedRequest.Builder(placementConfig);
         requestBuilder = configure(requestBuilder, bundle);
         // Success is always reported once the request is built.
         adRequestListener.onSuccess(requestBuilder.build());

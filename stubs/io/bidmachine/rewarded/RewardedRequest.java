@@ -4,21 +4,21 @@ import io.bidmachine.AdPlacementConfig;
 import io.bidmachine.AdRequest;
 
 /** Stand-in for the BidMachine SDK: a rewarded placement's auction request, built by its builder. */
-public class u_2 extends AdRequest<u_2> {
+public class RewardedRequest extends AdRequest<RewardedRequest> {
 
-    private u_2(AdPlacementConfig config) {
+    private RewardedRequest(AdPlacementConfig config) {
         super(config, null);
     }
 
-    public static class jggx_2 {
+    public static class Builder {
         private final AdPlacementConfig config;
 
-        public jggx_2(AdPlacementConfig config) {
+        public Builder(AdPlacementConfig config) {
             this.config = config;
         }
 
-        public u_2 build() {
-            return new u_2(config);
+        public RewardedRequest build() {
+            return new RewardedRequest(config);
         }
     }
 }

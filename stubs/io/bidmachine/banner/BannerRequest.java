@@ -4,21 +4,21 @@ import io.bidmachine.AdPlacementConfig;
 import io.bidmachine.AdRequest;
 
 /** Stand-in for the BidMachine SDK: a banner placement's auction request, built by its builder. */
-public class hLYnk extends AdRequest<hLYnk> {
+public class BannerRequest extends AdRequest<BannerRequest> {
 
-    private hLYnk(AdPlacementConfig config) {
+    private BannerRequest(AdPlacementConfig config) {
         super(config, null);
     }
 
-    public static class jggx_2 {
+    public static class Builder {
         private final AdPlacementConfig config;
 
-        public jggx_2(AdPlacementConfig config) {
+        public Builder(AdPlacementConfig config) {
             this.config = config;
         }
 
-        public hLYnk build() {
-            return new hLYnk(config);
+        public BannerRequest build() {
+            return new BannerRequest(config);
         }
     }
 }
