@@ -1,8 +1,8 @@
 package io.bidmachine.rendering.utils;
 
 import io.bidmachine.rendering.internal.Task;
-import io.bidmachine.utils.task.hLYnk;
-import io.bidmachine.utils.task.jggx_2;
+import io.bidmachine.utils.task.CancellableTask;
+import io.bidmachine.utils.task.CancellableTaskExecutor;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,8 +15,8 @@ import java.util.concurrent.TimeUnit;
  */
 public final class TaskScheduler {
 
-    private static final jggx_2 EXECUTOR = new jggx_2();
-    private static final Map<Task, hLYnk> SCHEDULED = new ConcurrentHashMap<>();
+    private static final CancellableTaskExecutor EXECUTOR = new CancellableTaskExecutor();
+    private static final Map<Task, CancellableTask> SCHEDULED = new ConcurrentHashMap<>();
 
     private TaskScheduler() {
     }
@@ -30,19 +30,19 @@ public final class TaskScheduler {
     }
 
     public static void cancel(Task task) {
-        hLYnk scheduled = SCHEDULED.remove(task);
+        CancellableTask scheduled = SCHEDULED.remove(task);
         if (scheduled != null) {
-            EXECUTOR.hLYnk(scheduled);
+            EXECUTOR.cancel(scheduled);
         }
     }
 
     private static void schedule(Task task, long delayMillis) {
-        hLYnk scheduled = SCHEDULED.computeIfAbsent(task, t -> new hLYnk() {
+        CancellableTask scheduled = SCHEDULED.computeIfAbsent(task, t -> new CancellableTask() {
             @Override
-            public void cNe() {
+            public void runTask() {
                 t.run();
             }
         });
-        EXECUTOR.cNe(scheduled, delayMillis, TimeUnit.MILLISECONDS);
+        EXECUTOR.schedule(scheduled, delayMillis, TimeUnit.MILLISECONDS);
     }
 }

@@ -10,24 +10,24 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-public class jggx_2 implements u_2 {
+public class CancellableTaskExecutor implements TaskExecutor {
     @NonNull
-    private final ScheduledThreadPoolExecutor jggx;
+    private final ScheduledThreadPoolExecutor executor;
 
     // Scheduled futures by task, so that a pending task can be cancelled.
     @NonNull
-    private final Map<Runnable, Future<?>> hLYnk;
+    private final Map<Runnable, Future<?>> futures;
 
-    private static final int u = Runtime.getRuntime().availableProcessors();
+    private static final int PROCESSOR_COUNT = Runtime.getRuntime().availableProcessors();
     /**
      * Pool size is one less than the processor count, kept between 2 and 4: 1 to 3 cores give 2, 8
      * cores give 4.
      */
-    private static final int cNe = Math.max(2, Math.min(u - 1, 4));
+    private static final int POOL_SIZE = Math.max(2, Math.min(PROCESSOR_COUNT - 1, 4));
 
-    public jggx_2() {
-        this.jggx = new ScheduledThreadPoolExecutor(cNe);
-        this.hLYnk = new ConcurrentHashMap<>();
+    public CancellableTaskExecutor() {
+        this.executor = new ScheduledThreadPoolExecutor(POOL_SIZE);
+        this.futures = new ConcurrentHashMap<>();
     }
 
     @Override
@@ -35,54 +35,54 @@ public class jggx_2 implements u_2 {
         // Any exception from the pool, such as a rejected task, is swallowed; the caller gets no
         // signal.
         try {
-            jggx.execute(task);
+            executor.execute(task);
         } catch (Throwable ignore) {
         }
     }
 
     // Drops the task from the pending map before running it.
-    private class jggx_3 implements Runnable {
-        private final Runnable u;
+    private class RemovingRunnable implements Runnable {
+        private final Runnable task;
 
-        public jggx_3(Runnable task) {
-            this.u = task;
+        public RemovingRunnable(Runnable task) {
+            this.task = task;
         }
 
         @Override
         public void run() {
-            jggx_2.this.u(u);
-            u.run();
+            CancellableTaskExecutor.this.removeFuture(task);
+            task.run();
         }
     }
 
     @Nullable
-    private Future<?> u(@NonNull Runnable task) {
+    private Future<?> removeFuture(@NonNull Runnable task) {
         try {
-            return hLYnk.remove(task);
+            return futures.remove(task);
         } catch (Throwable ignore) {
         }
         return null;
     }
 
-    public void hLYnk(@NonNull hLYnk task) {
+    public void cancel(@NonNull CancellableTask task) {
         try {
             // The flag is set before the future is removed, so a wrapper that already started
-            // still skips cNe(); cancel(false) never interrupts a running task.
-            task.cIaz(true);
-            Future<?> canceled = u(task);
+            // still skips runTask(); cancel(false) never interrupts a running task.
+            task.setCancelled(true);
+            Future<?> canceled = removeFuture(task);
             if (canceled == null) return;
             canceled.cancel(false);
         } catch (Throwable ignore) {
         }
     }
 
-    public void cNe(@NonNull hLYnk task, long delay, @NonNull TimeUnit timeUnit) {
+    public void schedule(@NonNull CancellableTask task, long delay, @NonNull TimeUnit timeUnit) {
         try {
             // Clears an earlier cancel so the same task can be rescheduled; a new schedule
             // replaces the map entry for that task.
-            task.cIaz(false);
-            ScheduledFuture<?> future = jggx.schedule(new jggx_3(task), delay, timeUnit);
-            hLYnk.put(task, future);
+            task.setCancelled(false);
+            ScheduledFuture<?> future = executor.schedule(new RemovingRunnable(task), delay, timeUnit);
+            futures.put(task, future);
         } catch (Throwable ignore) {
         }
     }
