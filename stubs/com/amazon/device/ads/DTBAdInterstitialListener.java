@@ -1,14 +1,20 @@
 package com.amazon.device.ads;
 
+import android.util.Log;
 import android.view.View;
 
-/** Stand-in for Amazon Publisher Services' interstitial listener. */
+/**
+ * Stand-in for Amazon Publisher Services' interstitial listener; its error and video-completed
+ * calls log by default.
+ */
 public interface DTBAdInterstitialListener {
     void onAdLoaded(View view);
 
     void onAdFailed(View view);
 
-    void onAdError(View view);
+    default void onAdError(View view) {
+        Log.d("APS", "interstitial error");
+    }
 
     void onAdOpen(View view);
 
@@ -20,5 +26,7 @@ public interface DTBAdInterstitialListener {
 
     void onImpressionFired(View view);
 
-    void onVideoCompleted(View view);
+    default void onVideoCompleted(View view) {
+        Log.d("APS", "interstitial video completed");
+    }
 }

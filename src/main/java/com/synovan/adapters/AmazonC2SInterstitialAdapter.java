@@ -176,7 +176,7 @@ public class AmazonC2SInterstitialAdapter extends BaseInterstitialAdapter {
 
         @Override
         public void onAdError(View view) {
-            com.amazon.device.ads.jggx_2.jggx(this, view);
+            DTBAdInterstitialListener.super.onAdError(view);
         }
 
         @Override
@@ -199,7 +199,7 @@ public class AmazonC2SInterstitialAdapter extends BaseInterstitialAdapter {
 
         @Override
         public void onVideoCompleted(View view) {
-            com.amazon.device.ads.cw_2.jggx(this, view);
+            DTBAdInterstitialListener.super.onVideoCompleted(view);
         }
 
         @Override
