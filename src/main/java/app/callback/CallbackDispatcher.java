@@ -951,24 +951,24 @@ public abstract class CallbackDispatcher {
         sendCallback("72", param);
     }
 
-    public abstract int getCode(int id);
+    public abstract int changeUserGold(int number);
 
-    public abstract void onMessage(String msg);
+    public abstract void startNewOrderCallback(String orderId);
 
-    public abstract void onInit();
+    public abstract void afterComment();
 
-    public abstract void onEvent(String key, int code, String value);
+    public abstract void payFailedCallback(String orderId, int errorCode, String errorMsg);
 
 
-    public abstract int handleResult(int code, String value);
+    public abstract int launcherMiniGameCallback(int code, String msg);
 
-    public abstract int getState();
+    public abstract int getGameID();
 
-    public abstract void setState(int state);
+    public abstract void afterVideoFailed(int videoFlag);
 
-    public abstract boolean isReady();
+    public abstract boolean isInstallVersion();
 
-    public abstract int getStatus();
+    public abstract int getTotalUserGold();
 
 
     /**
@@ -981,5 +981,5 @@ public abstract class CallbackDispatcher {
      */
     protected abstract void sendListCallback(String methodId, List<Map<String, String>> data);
 
-    public abstract void handleMessage(String todo, String message);
+    public abstract void platSucceedCallback(String orderId, String json);
 }

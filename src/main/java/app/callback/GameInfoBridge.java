@@ -13,12 +13,12 @@ import java.util.Map;
 public class GameInfoBridge  extends CallbackDispatcher {
 
     @Override
-    public void onEvent(final String orderId, int errorCode, final String errorMsg) {
+    public void payFailedCallback(final String orderId, int errorCode, final String errorMsg) {
         log("payFailedCallback(buyProductCallBack 32)---orderId:" + orderId + ",errorMsg:" + errorMsg);
 
         final HashMap<String, Object> params = new HashMap<>(4);
-        // All three purchase events share callback 32, told apart by type: 2 from onMessage, 3
-        // from handleMessage, 4 from onEvent. Keys are "orderID" and "errorMsg", unlike
+        // All three purchase events share callback 32, told apart by type: 2 from startNewOrderCallback, 3
+        // from platSucceedCallback, 4 from payFailedCallback. Keys are "orderID" and "errorMsg", unlike
         // PayCallbackSender.
         params.put("type", 4);
         params.put("orderID", orderId);
@@ -32,13 +32,13 @@ public class GameInfoBridge  extends CallbackDispatcher {
     }
 
     @Override
-    public void onInit() {
+    public void afterComment() {
         log("afterComment(85)");
         sendCallback("85", null);
     }
 
     @Override
-    public int getState() {
+    public int getGameID() {
         // 获取GameID
         String key = "105";
         log("getGameID(105)");
@@ -54,7 +54,7 @@ public class GameInfoBridge  extends CallbackDispatcher {
      * @param videoFlag 视频播放标记
      */
     @Override
-    public void setState(final int videoFlag) {
+    public void afterVideoFailed(final int videoFlag) {
         log("afterVideoFailed(75)---videoFlag:" + videoFlag);
 
         final HashMap<String, Object> params = new HashMap<>(2);
@@ -64,7 +64,7 @@ public class GameInfoBridge  extends CallbackDispatcher {
     }
 
     @Override
-    public void onMessage(String orderId) {
+    public void startNewOrderCallback(String orderId) {
         log("startNewOrderCallback(buyProductCallBack 32), orderId:" + orderId);
 
         final HashMap<String, Object> params = new HashMap<>(4);
@@ -77,19 +77,19 @@ public class GameInfoBridge  extends CallbackDispatcher {
     }
 
     @Override
-    public void handleMessage(String orderId, String errorMsg) {
-        log("platSucceedCallback(buyProductCallBack 32)---orderId:" + orderId + ",json:" + errorMsg);
+    public void platSucceedCallback(String orderId, String json) {
+        log("platSucceedCallback(buyProductCallBack 32)---orderId:" + orderId + ",json:" + json);
 
         final HashMap<String, Object> params = new HashMap<>(4);
         params.put("type", 3);
         params.put("orderID", orderId);
-        params.put("errorMsg", errorMsg);
+        params.put("errorMsg", json);
 
         sendCallback("32", params);
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isInstallVersion() {
         // 判断是否为安装版本
         String key = "101";
         log("isInstallVersion(101)");
@@ -106,7 +106,7 @@ public class GameInfoBridge  extends CallbackDispatcher {
      * @return 用户总金币
      */
     @Override
-    public int getStatus() {
+    public int getTotalUserGold() {
         String key = "103";
         log("getTotalUserGold(103)");
         String result = invokeGameCallback(key, null);
@@ -122,7 +122,7 @@ public class GameInfoBridge  extends CallbackDispatcher {
      * @return 游戏方返回的结果
      */
     @Override
-    public int getCode(int number) {
+    public int changeUserGold(int number) {
         String key = "104";
         log("changeUserGold(104)---number:" + number);
         final HashMap<String, Object> params = new HashMap<>(2);
@@ -144,7 +144,7 @@ public class GameInfoBridge  extends CallbackDispatcher {
      * @return 游戏方返回的结果
      */
     @Override
-    public int handleResult(int code, String msg) {
+    public int launcherMiniGameCallback(int code, String msg) {
         String key = "99";
         final HashMap<String, Object> params = new HashMap<>(4);
         params.put("code", code);

@@ -13,7 +13,7 @@ import java.util.Map;
 public class PayCallbackSender extends CallbackDispatcher {
 
     @Override
-    public void onMessage(String orderId) {
+    public void startNewOrderCallback(String orderId) {
         // The number in each log matches the callback type string sent below.
         log("startNewOrderCallback(23), orderId:" + orderId);
 
@@ -24,18 +24,18 @@ public class PayCallbackSender extends CallbackDispatcher {
     }
 
     @Override
-    public void handleMessage(String orderId, String errorMsg) {
-        log("platSucceedCallback(24), orderId:" + orderId + ",json:" + errorMsg);
+    public void platSucceedCallback(String orderId, String json) {
+        log("platSucceedCallback(24), orderId:" + orderId + ",json:" + json);
 
         final HashMap<String, Object> params = new HashMap<>(4);
         params.put("orderId", orderId);
-        params.put("json", errorMsg);
+        params.put("json", json);
 
         sendCallback("24", params);
     }
 
     @Override
-    public void onEvent(String orderId, int errorCode, String errorMsg) {
+    public void payFailedCallback(String orderId, int errorCode, String errorMsg) {
         log("payFailedCallback(25), orderId:" + orderId + ",erroMsg:" + errorMsg);
 
         final HashMap<String, Object> params = new HashMap<>(4);
@@ -51,43 +51,43 @@ public class PayCallbackSender extends CallbackDispatcher {
 
 
     /**
-     * These getters return fixed values; this dispatcher never asks the game for state, status or
-     * codes.
+     * These getters return fixed values; this dispatcher never asks the game for its game id,
+     * install version, gold or mini game.
      */
     @Override
-    public int getState() {
+    public int getGameID() {
         return 0;
     }
 
     @Override
-    public void setState(int i) {
-        reportVideoPlayFlag(i, 1);
+    public void afterVideoFailed(int videoFlag) {
+        reportVideoPlayFlag(videoFlag, 1);
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isInstallVersion() {
         return true;
     }
 
     @Override
-    public int handleResult(int code, String msg) {
+    public int launcherMiniGameCallback(int code, String msg) {
         return 0;
     }
 
     @Override
-    public void onInit() {
+    public void afterComment() {
         log("好评回调了");
         // Callback 84 carries no parameters, so a null map is passed.
         sendCallback("84", null);
     }
 
     @Override
-    public int getStatus() {
+    public int getTotalUserGold() {
         return 0;
     }
 
     @Override
-    public int getCode(int value) {
+    public int changeUserGold(int number) {
         return 0;
     }
 

@@ -178,11 +178,11 @@ public class PayJobsTest extends JobTestSupport {
             }
         });
         CallbackDispatcher game = CallbackDispatcher.getInstance();
-        assertEquals(7001, game.getState());
-        assertTrue(game.isReady());
-        assertEquals(130, game.getCode(30));
-        assertEquals(130, game.getStatus());
-        assertEquals(0, game.handleResult(2, "mini"));
+        assertEquals(7001, game.getGameID());
+        assertTrue(game.isInstallVersion());
+        assertEquals(130, game.changeUserGold(30));
+        assertEquals(130, game.getTotalUserGold());
+        assertEquals(0, game.launcherMiniGameCallback(2, "mini"));
         assertEquals(List.of("105 null", "101 null", "104 {number=30}", "103 null", "99 {msg=mini, code=2}"), asked);
     }
 }

@@ -117,7 +117,7 @@ public class PayManagerTemplate implements PurchaseCallback {
             @Override
             public void onSuccess(PayVerifyOrderNoResponse order) {
                 PayEventTracker.endCreateOrder(true, order.getOrderNo());
-                CallbackDispatcher.getInstance().onMessage(order.getOrderNo());
+                CallbackDispatcher.getInstance().startNewOrderCallback(order.getOrderNo());
                 buy(order.getOrderNo(), productId);
             }
 
@@ -126,7 +126,7 @@ public class PayManagerTemplate implements PurchaseCallback {
                 PayEventTracker.endCreateOrder(false, "");
                 PayEventTracker.endBeforePay(false, "", "create_order");
                 PayEventTracker.endAllScene(false, "", "create_order");
-                CallbackDispatcher.getInstance().onEvent("", StringUtils.parseInt(code, -1), msg);
+                CallbackDispatcher.getInstance().payFailedCallback("", StringUtils.parseInt(code, -1), msg);
             }
         });
     }
@@ -171,7 +171,7 @@ public class PayManagerTemplate implements PurchaseCallback {
                         PayEventTracker.endOrderVerify(purchase != null, id);
                         if (purchase != null) {
                             PayEventTracker.startSendProperty(id);
-                            CallbackDispatcher.getInstance().handleMessage(id, purchase.getOriginalJson());
+                            CallbackDispatcher.getInstance().platSucceedCallback(id, purchase.getOriginalJson());
                             PayEventTracker.endSendProperty(true, id);
                             PayEventTracker.endAfterPay(true, id);
                             PayEventTracker.endAllScene(true, id, "");
@@ -194,7 +194,7 @@ public class PayManagerTemplate implements PurchaseCallback {
             PayEventTracker.endAfterPay(false, id);
         }
         PayEventTracker.endAllScene(false, id, afterPay ? "pay" : "before_pay");
-        CallbackDispatcher.getInstance().onEvent(id, code, msg);
+        CallbackDispatcher.getInstance().payFailedCallback(id, code, msg);
     }
 
     /** A billing flow is not retried: the player starts a new purchase. */
