@@ -7,23 +7,23 @@ package com.android.volley;
  */
 public interface RequestIntercepter {
 
-    /** The request is sent: {@code code} is its bizName, {@code path} the URL's path. */
-    void networkOnStart(String url, String code, String path);
+    /** The request is sent: {@code path} is the URL's path. */
+    void networkOnStart(String url, String bizName, String path);
 
-    /** The server answered with an error status: {@code str} is the bizName, {@code res} the request's UUID. */
-    void networkOnCodeFail(String url, String str, String code, String desc, int bsCode, String res);
+    /** The server answered with an error status: {@code uuid} is the request's UUID. */
+    void networkOnCodeFail(String url, String bizName, String code, String desc, int bsCode, String uuid);
 
-    /** The server answered: {@code str} is the bizName, {@code bsCode} the HTTP status, {@code res} the request's UUID. */
-    void networkOnSuccess(String url, String str, int bsCode, String res);
+    /** The server answered: {@code bsCode} is the HTTP status, {@code uuid} the request's UUID. */
+    void networkOnSuccess(String url, String bizName, int bsCode, String uuid);
 
-    /** No answer in time: {@code ip} is the host, {@code code} the bizName, {@code wt} the time waited in ms. */
-    void networkOnTimeoutFail(String url, String ip, String code, int wt, String tag);
+    /** No answer in time: {@code waitMs} is the time waited in ms. */
+    void networkOnTimeoutFail(String url, String host, String bizName, int waitMs, String tag);
 
     /** No answer (connection failed): as {@link #networkOnTimeoutFail}. */
-    void networkOnFail(String url, String ip, String code, int wt, String tag);
+    void networkOnFail(String url, String host, String bizName, int waitMs, String tag);
 
-    /** True refuses the request; {@code host} is its bizName. */
-    boolean isRequestOnIntercept(String url, String host);
+    /** True refuses the request. */
+    boolean isRequestOnIntercept(String url, String bizName);
 
     /** False refuses every request as if there were no connection. */
     boolean isNetworkReachable();

@@ -206,61 +206,61 @@ public class UserAppHelper {
         VolleySingleton
                 .registerIntercepter(new RequestIntercepter() {
                     @Override
-                    public void networkOnStart(String url, String code, String path) {
+                    public void networkOnStart(String url, String bizName, String path) {
                         if (TextUtils.isEmpty(path))
                             path = "";
 
-                        EventTracker.getInstance().onStart(url, path, code);
+                        EventTracker.getInstance().onStart(url, path, bizName);
                     }
 
 
                     @Override
-                    public void networkOnCodeFail(String url, String str, String code, String desc,
+                    public void networkOnCodeFail(String url, String bizName, String code, String desc,
                                                   int bsCode,
-                                                  String res) {
+                                                  String uuid) {
 
-                        if (TextUtils.isEmpty(res))
-                            res = "";
+                        if (TextUtils.isEmpty(uuid))
+                            uuid = "";
 
-                        EventTracker.getInstance().onCodeFail(url, res, str, code, desc, bsCode);
+                        EventTracker.getInstance().onCodeFail(url, uuid, bizName, code, desc, bsCode);
                     }
 
 
                     @Override
-                    public void networkOnSuccess(String url, String str, int bsCode,
-                                                 String res) {
+                    public void networkOnSuccess(String url, String bizName, int bsCode,
+                                                 String uuid) {
 
-                        if (TextUtils.isEmpty(res))
-                            res = "";
+                        if (TextUtils.isEmpty(uuid))
+                            uuid = "";
 
-                        EventTracker.getInstance().onSuccess(url, res, str, bsCode);
+                        EventTracker.getInstance().onSuccess(url, uuid, bizName, bsCode);
                     }
 
 
                     @Override
-                    public void networkOnTimeoutFail(String url, String ip, String code, int wt,
+                    public void networkOnTimeoutFail(String url, String host, String bizName, int waitMs,
                                                      String tag) {
 
                         if (TextUtils.isEmpty(tag))
                             tag = "";
 
-                        EventTracker.getInstance().onTimeoutFail(url, tag, code, wt);
+                        EventTracker.getInstance().onTimeoutFail(url, tag, bizName, waitMs);
                     }
 
 
                     @Override
-                    public void networkOnFail(String url, String ip, String code, int wt, String tag) {
+                    public void networkOnFail(String url, String host, String bizName, int waitMs, String tag) {
 
                         if (TextUtils.isEmpty(tag))
                             tag = "";
 
-                        EventTracker.getInstance().onFail(url, tag, ip, code, wt);
+                        EventTracker.getInstance().onFail(url, tag, host, bizName, waitMs);
                     }
 
 
                     // Intercepts requests whose tag is in the tracker's list; app upgrade config requests always pass
                     @Override
-                    public boolean isRequestOnIntercept(String url, String host) {
+                    public boolean isRequestOnIntercept(String url, String bizName) {
 
                         boolean bool = false;
 
@@ -268,7 +268,7 @@ public class UserAppHelper {
 
                             List<String> list = EventTracker.getInstance().getInterceptTags();
 
-                            if (host != null && host
+                            if (bizName != null && bizName
                                     .equals("remotecfg")) {
 
                                 LogUtil.info("COM-UserAppHelper", "CONFIG URL = " + url);
@@ -278,7 +278,7 @@ public class UserAppHelper {
                                 }
                             }
 
-                            if (host != null && list.contains(host)) {
+                            if (bizName != null && list.contains(bizName)) {
                                 bool = true;
                             } else {
                                 bool = false;

@@ -60,28 +60,28 @@ public class VolleySingletonTest {
         server.route("/hello", call -> "hello " + call.param("name"));
         List<String> seen = new CopyOnWriteArrayList<>();
         VolleySingleton.registerIntercepter(new RequestIntercepter() {
-            public void networkOnStart(String url, String code, String path) {
-                seen.add("start " + code + " " + path);
+            public void networkOnStart(String url, String bizName, String path) {
+                seen.add("start " + bizName + " " + path);
             }
 
-            public void networkOnCodeFail(String url, String str, String code, String desc, int bsCode, String res) {
-                seen.add("code fail " + str);
+            public void networkOnCodeFail(String url, String bizName, String code, String desc, int bsCode, String uuid) {
+                seen.add("code fail " + bizName);
             }
 
-            public void networkOnSuccess(String url, String str, int bsCode, String res) {
-                seen.add("success " + str + " " + bsCode);
+            public void networkOnSuccess(String url, String bizName, int bsCode, String uuid) {
+                seen.add("success " + bizName + " " + bsCode);
             }
 
-            public void networkOnTimeoutFail(String url, String ip, String code, int wt, String tag) {
-                seen.add("timeout " + code);
+            public void networkOnTimeoutFail(String url, String host, String bizName, int waitMs, String tag) {
+                seen.add("timeout " + bizName);
             }
 
-            public void networkOnFail(String url, String ip, String code, int wt, String tag) {
-                seen.add("fail " + code);
+            public void networkOnFail(String url, String host, String bizName, int waitMs, String tag) {
+                seen.add("fail " + bizName);
             }
 
-            public boolean isRequestOnIntercept(String url, String host) {
-                return "blocked".equals(host);
+            public boolean isRequestOnIntercept(String url, String bizName) {
+                return "blocked".equals(bizName);
             }
 
             public boolean isNetworkReachable() {
