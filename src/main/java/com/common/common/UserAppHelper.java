@@ -365,7 +365,7 @@ public class UserAppHelper {
             if (task == null || !task.booleanValue()) {
 
                 if (entry.getKey() != null)
-                    log2("COM-UserAppHelper", "\u542f\u52a8\u4efb\u52a1\u672a\u5b8c\u6210(taskName:" + (String) entry.getKey() + ")");
+                    log2("COM-UserAppHelper", "\u542f\u52a8\u4efb\u52a1\u672a\u5b8c\u6210(taskName:" + entry.getKey() + ")");
                 return false;
             }
         }
@@ -373,18 +373,18 @@ public class UserAppHelper {
     }
 
 
-    public void markTaskStarted(String everyTask, boolean taskName) {
+    public void markTaskStarted(String taskName, boolean everyLaunch) {
 
-        if (this.taskStates.containsKey(everyTask) && ((Boolean) this.taskStates.get(everyTask)).booleanValue())
+        if (this.taskStates.containsKey(taskName) && this.taskStates.get(taskName).booleanValue())
             return;
 
-        this.taskStates.put(everyTask, Boolean.valueOf(true));
+        this.taskStates.put(taskName, Boolean.valueOf(true));
 
-        if (!taskName) {
-            SharedPreferencesUtil.getInstance().setBoolean(getApplication(), XorDecoder.xorDecode(new byte[]{}, new byte[]{}) + everyTask, true);
+        if (!everyLaunch) {
+            SharedPreferencesUtil.getInstance().setBoolean(getApplication(), XorDecoder.xorDecode(new byte[]{}, new byte[]{}) + taskName, true);
         }
-        log2("COM-UserAppHelper", "\u542f\u52a8\u4efb\u52a1\u901a\u77e5\u5b8c\u6210(\u4efb\u52a1\u540d\u79f0:" + everyTask
-                + ",\u662f\u5426\u6bcf\u6b21\u542f\u52a8\u4efb\u52a1:" + taskName + ")");
+        log2("COM-UserAppHelper", "\u542f\u52a8\u4efb\u52a1\u901a\u77e5\u5b8c\u6210(\u4efb\u52a1\u540d\u79f0:" + taskName
+                + ",\u662f\u5426\u6bcf\u6b21\u542f\u52a8\u4efb\u52a1:" + everyLaunch + ")");
     }
 
 
@@ -394,20 +394,20 @@ public class UserAppHelper {
     }
 
 
-    public void markTaskStatus(String everyTask, boolean taskName) {
+    public void markTaskStatus(String taskName, boolean everyLaunch) {
 
         boolean bool = false;
 
 
-        if (!taskName) {
-            bool = SharedPreferencesUtil.getInstance().getBoolean(getApplication(), XorDecoder.xorDecode(new byte[]{}, new byte[]{}) + everyTask, false);
+        if (!everyLaunch) {
+            bool = SharedPreferencesUtil.getInstance().getBoolean(getApplication(), XorDecoder.xorDecode(new byte[]{}, new byte[]{}) + taskName, false);
         }
 
 
-        this.taskStates.put(everyTask, Boolean.valueOf(bool));
+        this.taskStates.put(taskName, Boolean.valueOf(bool));
 
-        log2("COM-UserAppHelper", "" + everyTask
-                + ",\u662f\u5426\u6bcf\u6b21\u542f\u52a8\u4efb\u52a1:" + taskName + "" + bool + ")");
+        log2("COM-UserAppHelper", "" + taskName
+                + ",\u662f\u5426\u6bcf\u6b21\u542f\u52a8\u4efb\u52a1:" + everyLaunch + "" + bool + ")");
     }
 
 
