@@ -37,8 +37,8 @@ public class ApiBannerAdapter extends BannerAdapterBase {
         banner = new ApiBannerView(ctx, apiId, appid, pid, adListener);
         banner.setRotate(false);
         boolean isClose = false;
-        // The cast assumes adzConfig is a PlatConfig. Only closeBtn == 1 shows the close button.
-        if (((PlatConfig) adzConfig).closeBtn == 1) {
+        // Only closeBtn == 1 shows the close button.
+        if (adzConfig.closeBtn == 1) {
             isClose = true;
         }
         LogUtil.LogDByDebug("isClose : " + isClose);

@@ -252,7 +252,7 @@ public class MintegralNativeBannerS2SAdapter extends BannerAdapterBase {
                             .setMediaUrl(campaign.getImageUrl()).setDesc(appDesc)
                             .setCtaText(adCall)
                             .setAdOptionsView(mbAdChoice)
-                            .setBannerType(((PlatConfig) adzConfig).bannerType)
+                            .setBannerType(adzConfig.bannerType)
                             .build(ctx);
 
                     mNativeBannerView.render(new NativeBannerView.RenderListener() {

@@ -201,7 +201,7 @@ public class MintegralNativeBannerTimeoutAdapter extends BannerAdapterBase {
                     .setNativeAdLayout(new RelativeLayout(ctx))
                     .setTitle(appName).setMediaUrl(campaign.getImageUrl()).setDesc(appDesc).setCtaText(adcall)
                     .setAdOptionsView(adOptionsView)
-                    .setBannerType(((PlatConfig)adzConfig).bannerType)
+                    .setBannerType(adzConfig.bannerType)
                     .build(ctx);
 
             mNativeBannerView.render(new NativeBannerView.RenderListener() {
