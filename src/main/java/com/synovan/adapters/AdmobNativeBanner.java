@@ -311,9 +311,7 @@ public class AdmobNativeBanner extends BannerAdapterBase {
     }
 
     private AdRequest getRequest(Context context) {
-        AdRequest request = AdmobManager.getInstance().getRequest(context, null, mPid);
-
-        return request;
+        return AdmobManager.getInstance().getRequest(context, null, mPid);
     }
 
     private void log(String msg) {

@@ -114,8 +114,7 @@ public class AmazonC2SInterstitialAdapter extends BaseInterstitialAdapter {
                 notifyBidPrice(bidPrice);
             }
         });
-        BidRequest request = new BidRequest();
-        return request;
+        return new BidRequest();
     }
 
     @Override

@@ -59,8 +59,7 @@ public class MaxNativeAdapter extends BannerAdapterBase {
                 .setOptionsContentViewGroupId(nativeBannerView.getAdchoiceViewResId())
                 .setCallToActionButtonId(nativeBannerView.getActionResId())
                 .build();
-        MaxNativeAdView nativeAdView = new MaxNativeAdView(binder, ctx);
-        return nativeAdView;
+        return new MaxNativeAdView(binder, ctx);
     }
 
     /**

@@ -108,7 +108,7 @@ public class MintegralNativeBannerS2SAdapter extends BannerAdapterBase {
         // The SDK buyer uid is sent as the bid token.
         String buyerid = BidManager.getBuyerUid(ctx);
         log(" preLoadBid buyerid " + buyerid);
-        BidRequest request = new BidRequest()
+        return new BidRequest()
                 .setAppId(mAppid)
                 .setPlacementId(mUnitid)
                 .setPlatId(StringUtils.intToString(15))
@@ -119,8 +119,6 @@ public class MintegralNativeBannerS2SAdapter extends BannerAdapterBase {
                 .setzKey(adzConfig.adzCode)
 
                 .setAdzType(adzConfig.adzType);
-
-        return request;
     }
 
     /**

@@ -82,7 +82,7 @@ public class OrtbBannerAdapter extends BannerAdapterBase {
     @Override
     protected BidRequest preLoadBid() {
         log(" prLoadBid");
-        BidRequest request = new BidRequest()
+        return new BidRequest()
                 .setPlatId(adPlatConfig.platType + "")
                 .setAdzTag(StringUtils.intToString(adPlatConfig.platId))
                 .setAdzType(adzConfig.adzType)
@@ -90,7 +90,6 @@ public class OrtbBannerAdapter extends BannerAdapterBase {
                 .setOpenRtb(1)
                 .setMaterialType(1)
                 .setIdVal(adPlatConfig.adIdVals);
-        return request;
     }
 
     @Override

@@ -135,7 +135,7 @@ public class OrtbNativeBannerAdapter extends BannerAdapterBase {
     @Override
     protected BidRequest preLoadBid() {
         log(" prLoadBid");
-        BidRequest request = new BidRequest()
+        return new BidRequest()
                 .setPlatId(adPlatConfig.platType + "")
                 .setAdzTag(StringUtils.intToString(adPlatConfig.platId))
                 .setAdzType(adzConfig.adzType)
@@ -143,7 +143,6 @@ public class OrtbNativeBannerAdapter extends BannerAdapterBase {
                 .setOpenRtb(1)
                 .setMaterialType(2)
                 .setIdVal(adPlatConfig.adIdVals);
-        return request;
     }
 
     @Override

@@ -126,14 +126,13 @@ public class VungleS2SInterstitialAdapter extends BaseSplashAdapter {
             return null;
         }
 
-        BidRequest bidRequest = new BidRequest().setAppId(ids[0])
+        return new BidRequest().setAppId(ids[0])
                 .setPlacementId(placementId).setPlatId(StringUtils.intToString(7))
                 .setAdzTag(StringUtils.intToString(adPlatConfig.platId))
                 .setInstl(1)//0：激励视频 1：插屏,
                 .setToken(token)
                 .setzKey(adzConfig.adzCode)
                 .setAdzType(adzConfig.adzType);
-        return bidRequest;
     }
 
     @Override
