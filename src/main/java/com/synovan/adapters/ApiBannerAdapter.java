@@ -107,8 +107,7 @@ public class ApiBannerAdapter extends BannerAdapterBase {
             }
             int[] apiIds = ApiIdResolver.getApiIds(platid);
             // Only the second entry of the resolved ids is used as the api id.
-            int temId = apiIds[1];
-            final int apiId = temId;
+            final int apiId = apiIds[1];
 
             log("apiId : " + apiId);
             if (ctx != null && !((Activity) ctx).isFinishing()) {

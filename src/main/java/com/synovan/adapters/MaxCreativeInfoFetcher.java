@@ -283,15 +283,14 @@ public final class MaxCreativeInfoFetcher {
         }
 
         // 3) 排序：cid 精确命中 > 无；同档 prefetchTimestamp 降序
-        final String adCreativeForCmp = adCreative;
         // The sort is what makes hits.get(0) the best CI. An exact network creative_id match
         // outranks everything else. Ties are broken newest prefetch first, and a missing or
         // unreadable timestamp reads as 0, so it sorts last.
         Collections.sort(hits, new Comparator<Object>() {
             @Override
             public int compare(Object a, Object b) {
-                boolean aCredHit = !TextUtils.isEmpty(adCreativeForCmp) && adCreativeForCmp.equals(ciStr(a, CI_FIELD_CREATIVE_ID));
-                boolean bCredHit = !TextUtils.isEmpty(adCreativeForCmp) && adCreativeForCmp.equals(ciStr(b, CI_FIELD_CREATIVE_ID));
+                boolean aCredHit = !TextUtils.isEmpty(adCreative) && adCreative.equals(ciStr(a, CI_FIELD_CREATIVE_ID));
+                boolean bCredHit = !TextUtils.isEmpty(adCreative) && adCreative.equals(ciStr(b, CI_FIELD_CREATIVE_ID));
                 if (aCredHit != bCredHit) return aCredHit ? -1 : 1;
                 long ta = prefetchTimestampOf(a);
                 long tb = prefetchTimestampOf(b);

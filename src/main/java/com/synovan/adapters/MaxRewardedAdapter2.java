@@ -137,8 +137,7 @@ public class MaxRewardedAdapter2 extends RewardedAdapterBase {
         if (getPlatExtraParam() == null) {
             backFloorPrice = adPlatConfig.price;
         } else {
-            double maxFloorPrice = getPlatExtraParam().getMaxFloorPrice();
-            backFloorPrice = maxFloorPrice;
+            backFloorPrice = getPlatExtraParam().getMaxFloorPrice();
         }
         if (ecpm < backFloorPrice
                 && "Facebook".equalsIgnoreCase(networkName)) {

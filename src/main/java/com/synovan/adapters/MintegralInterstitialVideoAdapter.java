@@ -204,11 +204,10 @@ public class MintegralInterstitialVideoAdapter extends RewardedAdapterBase {
         if (TextUtils.isEmpty(unitid) || ctx == null || ((Activity) ctx).isFinishing()) {
             return false;
         }
-        final String finalUnitid = unitid;
         MintegralSdkManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, new SdkInitManagerBase.SdkInitListener() {
             @Override
             public void onInitSucceed(Object o) {
-                load(finalUnitid);
+                load(unitid);
             }
 
             // An init failure is reported as a request failure; startRequestAd has already returned true.

@@ -288,13 +288,11 @@ public class MintegralNativeAdapter extends BaseNativeAdapter {
                 if (ctx == null || ((Activity) ctx).isFinishing()) {
                     return;
                 }
-                final String finalTitle = title;
                 TextView advertiserView = new TextView(ctx);
-                advertiserView.setText(finalTitle);
+                advertiserView.setText(title);
 
-                final String finalCta = cta;
                 TextView ctaView = new TextView(ctx);
-                ctaView.setText(finalCta);
+                ctaView.setText(cta);
 
                 mSingleton = VolleySingleton.getInstance(UserApp.curApp());
                 if (mSingleton == null) {
