@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jh.utils.LogUtil;
+import com.ixnovio.api.utils.ApiSdkHelper;
 import com.ixnovio.api.utils.BannerEventListener;
 import com.ixnovio.api.view.ApiBannerView;
 
@@ -116,7 +117,7 @@ public class ApiBannerAdapter extends BannerAdapterBase {
 
                 // For api id 21, requests are gated by the offline manager. If it is not
                 // initialized, init is started and this round reports no request.
-                if (apiId == 21) {
+                if (apiId == ApiSdkHelper.OFFLINE_API_ID) {
                     boolean isSuc = ApiOfflineAdsManager.getInstance().canRequestAds();
                     if (!isSuc) {
                         return false;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.jh.utils.LogUtil;
+import com.ixnovio.api.utils.ApiSdkHelper;
 import com.ixnovio.api.utils.BannerEventListener;
 import com.ixnovio.api.view.ApiVideoView;
 
@@ -89,7 +90,7 @@ public class ApiVideoAdapter extends RewardedAdapterBase {
 
 				// apiId 21 needs its SDK initialized first. Loading then continues in
 				// ApiVideoInitListener, and the request is refused when ads cannot be requested.
-				if(apiId == 21) {
+				if(apiId == ApiSdkHelper.OFFLINE_API_ID) {
 					if(!ApiOfflineAdsManager.getInstance().canRequestAds()){
 						return false;
 					}
