@@ -15,6 +15,8 @@ import com.applovin.mediation.ads.MaxRewardedAd;
 import com.google.android.gms.ads.AdRequest;
 import com.jh.utils.LogUtil;
 
+import config.PlatConfig;
+
 /**
  * Singleton that attaches Amazon bid data to AdMob requests and MAX ads. Every entry point reads
  * amazonIds as a comma-separated list. The first entry goes to initSDK and the second is the slot
@@ -64,7 +66,7 @@ public class AmazonAdapterManager {
             public void onInitSucceed(Object result){
                 // adzType 0 gets a fixed 320x50 banner bundle, 1 an interstitial bundle and 4 the
                 // video event. Any other type adds nothing.
-                if (config.adzType == 0) {
+                if (config.adzType == PlatConfig.ADZ_TYPE_BANNER) {
                     String amazonIds = ids[1];
                     log(" addAmazonBundle amazonIds: " + amazonIds);
                     Bundle bundle = DTBAdUtil.createAdMobBannerRequestBundle(amazonIds, 320, 50);
@@ -72,13 +74,13 @@ public class AmazonAdapterManager {
                     // The same bundle is registered twice, once for the format-specific event and
                     // once for the shared APSAdMobCustomEvent.
                     admobRequest.addCustomEventExtrasBundle(APSAdMobCustomBannerEvent.class, bundle).addNetworkExtrasBundle(APSAdMobCustomEvent.class, bundle);
-                } else if (config.adzType == 1) {
+                } else if (config.adzType == PlatConfig.ADZ_TYPE_INTERSTITIAL) {
                     String amazonIds = ids[1];
                     log(" addAmazonBundle amazonIds: " + amazonIds);
                     Bundle bundle = DTBAdUtil.createAdMobInterstitialRequestBundle(amazonIds);
                     bundle.putString("admobUnionId", platId);
                     admobRequest.addCustomEventExtrasBundle(APSAdMobCustomInterstitialEvent.class, bundle).addNetworkExtrasBundle(APSAdMobCustomEvent.class, bundle);
-                } else if (config.adzType == 4) {
+                } else if (config.adzType == PlatConfig.ADZ_TYPE_VIDEO) {
                     String amazonIds = ids[1];
                     log(" addAmazonBundle amazonIds: " + amazonIds);
                     Bundle bundle = DTBAdUtil.createAdMobInterstitialRequestBundle(amazonIds);
