@@ -358,7 +358,7 @@ public final class MaxBseFetcher {
         map.put("redirect_type",     BseUtils.nullSafeStr(bse == null ? null : bse.redirectType));
         // The two count keys exist only for adType 13; every other type gets just the six string
         // keys. Counts are stored as boxed Integer values.
-        if (adType == 13) {
+        if (adType == AdapterBase.REPORT_TYPE_CLICK) {
             map.put("ads_click_cnt",     bse == null ? 0 : bse.adsClickCnt);
             map.put("backend_count",     bse == null ? 0 : bse.backendCount);
         }

@@ -222,7 +222,7 @@ public final class MaxCreativeInfoFetcher {
         m.put("redirect_type",   BseUtils.nullSafeStr(f == null ? null : f.redirectType));
 
         // The two count keys exist only for upType 13. extractFields always sets them to 0.
-        if (upType == 13) {
+        if (upType == AdapterBase.REPORT_TYPE_CLICK) {
             m.put("ads_click_cnt",   f == null ? 0 : f.adsClickCnt);
             m.put("backend_count",   f == null ? 0 : f.backendCount);
         }
