@@ -162,7 +162,7 @@ public class MolocoBannerAdapter extends BannerAdapterBase {
             log("latch await");
             // Waits up to "moloco_token_wait_time" milliseconds, falling back to 150. A timeout is
             // not treated as an error here; the token check below decides.
-            bidLatch.await(StringUtils.parseInt(adzConfig.customParams.get("moloco_token_wait_time"),150), TimeUnit.MILLISECONDS);
+            bidLatch.await(StringUtils.parseInt(adzConfig.customParams.get(MolocoInitManager.MOLOCO_TOKEN_WAIT_TIME),150), TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             log("latch await exception " + e.toString());
             // Restores the interrupt flag so code further up still sees the interruption.

@@ -140,7 +140,7 @@ public class MolocoNativeAdapter extends BaseNativeAdapter {
             log("latch await");
             // The wait defaults to 500 ms and can be overridden by the custom param
             // moloco_token_wait_time. The await result is ignored; the token check below decides.
-            long waitTime = StringUtils.parseInt(adzConfig.customParams.get("moloco_token_wait_time"), 500);
+            long waitTime = StringUtils.parseInt(adzConfig.customParams.get(MolocoInitManager.MOLOCO_TOKEN_WAIT_TIME), 500);
             latch.await(waitTime, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             log("latch await exception " + e.toString());

@@ -151,7 +151,7 @@ public class MolocoNativeBannerAdapter extends BannerAdapterBase {
             log("latch await");
             // The wait is "moloco_token_wait_time" milliseconds from the custom params, or 150
             // when that value can't be parsed.
-            tokenLatch.await(StringUtils.parseInt(adzConfig.customParams.get("moloco_token_wait_time"), 150), TimeUnit.MILLISECONDS); // 等待，最多可根据需求调整
+            tokenLatch.await(StringUtils.parseInt(adzConfig.customParams.get(MolocoInitManager.MOLOCO_TOKEN_WAIT_TIME), 150), TimeUnit.MILLISECONDS); // 等待，最多可根据需求调整
         } catch (InterruptedException e) {
             log("latch await exception " + e.toString());
             // Restore the interrupt flag so callers up the stack can still see it.

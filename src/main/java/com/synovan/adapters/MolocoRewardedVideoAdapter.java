@@ -164,7 +164,7 @@ public class MolocoRewardedVideoAdapter extends RewardedAdapterBase {
             log("latch await");
             // The wait limit in ms comes from moloco_token_wait_time, with 150 passed as the toInt
             // fallback. A callback that arrives after the timeout still writes the token field.
-            tokenLatch.await(StringUtils.parseInt(adzConfig.customParams.get("moloco_token_wait_time"), 150), TimeUnit.MILLISECONDS);
+            tokenLatch.await(StringUtils.parseInt(adzConfig.customParams.get(MolocoInitManager.MOLOCO_TOKEN_WAIT_TIME), 150), TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             log("latch await exception " + e.toString());
             // Restores the interrupt flag so the caller can still see the interruption.

@@ -181,7 +181,7 @@ public class MolocoS2SInterstitialAdapter extends BaseInterstitialAdapter {
             log("latch await");
             // Waits up to moloco_token_wait_time milliseconds, 150 by default, for the token
             // callback. If it times out, whatever is in token at that moment decides the outcome.
-            int waitTime = StringUtils.parseInt(adzConfig.customParams.get("moloco_token_wait_time"), 150);
+            int waitTime = StringUtils.parseInt(adzConfig.customParams.get(MolocoInitManager.MOLOCO_TOKEN_WAIT_TIME), 150);
             latch.await(waitTime, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             log("latch await exception " + e.toString());
