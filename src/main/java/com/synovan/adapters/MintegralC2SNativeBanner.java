@@ -218,8 +218,7 @@ public class MintegralC2SNativeBanner extends BannerAdapterBase {
                 // it.
                 mMBNativeHandler.registerView(cacheNativeBannerView, campaign);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                // -1 is RelativeLayout.TRUE.
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
                 addAdView(cacheNativeBannerView, layoutParams);
             }

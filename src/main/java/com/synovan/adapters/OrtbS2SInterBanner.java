@@ -193,14 +193,14 @@ public class OrtbS2SInterBanner extends BaseInterstitialAdapter {
         container = new RelativeLayout(ctx);
         container.setBackgroundColor(Color.WHITE);
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        containerParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        containerParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         rootLayout.addView(container, containerParams);
 
         // Despite its name, w is the WebView's height (480 dp), and the width wraps content.
         int w = CommonUtil.dpToPx(ctx, 480.0F);
         RelativeLayout.LayoutParams webviewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, w);
-        webviewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        webviewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         container.addView(mWebView, webviewParams);
 
         Drawable backImage = ctx.getResources().getDrawable(ResourceHelper.getResId("drawable", "ic_ad_close"));
@@ -222,8 +222,8 @@ public class OrtbS2SInterBanner extends BaseInterstitialAdapter {
             }
         });
         RelativeLayout.LayoutParams backButtonParams = new RelativeLayout.LayoutParams(CommonUtil.dpToPx(ctx, 22.0F), CommonUtil.dpToPx(ctx, 22.0F));
-        backButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-        backButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        backButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        backButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         container.addView(closeButton, backButtonParams);
         // Alpha 0xa0 is 160 of 255, about 63% black.
         rootLayout.setBackgroundColor(Color.argb(0xa0, 0, 0, 0));

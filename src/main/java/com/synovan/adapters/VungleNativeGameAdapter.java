@@ -128,7 +128,7 @@ public class VungleNativeGameAdapter extends BaseNativeAdapter {
 
         NativeAdContainer.Builder builder = new NativeAdContainer.Builder()
                 .setNativeAdLayout(nativeAdLayout)
-                .setCloseButtonLocation(9)
+                .setCloseButtonLocation(RelativeLayout.ALIGN_PARENT_LEFT)
                 .setImageView(mediaView)
                 .setTitleView(headlineView)
                 .setDescView(desc2_tv)

@@ -356,7 +356,7 @@ public class AdmobNativeInterstitialAdapter implements CustomEventInterstitial {
         sizeBack.width = (int) (backDrawable.getIntrinsicWidth() * suitScaleBack);
         sizeBack.height = (int) (backDrawable.getIntrinsicHeight() * suitScaleBack);
         RelativeLayout.LayoutParams backLp = new RelativeLayout.LayoutParams(sizeBack.width, sizeBack.height);
-        backLp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        backLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         // The same offset is reused to narrow the body text width below.
         int topOffset = (int)(screenwidth * 30 / 1080);
         backLp.setMargins(0, topOffset, 0, 0);
