@@ -23,9 +23,9 @@ public class ApiBannerAdapter extends BannerAdapterBase {
 
     private View loadView;
 
-    public ApiBannerAdapter(ViewGroup paramViewGroup, Context paramContext, PlatConfig paramPlatConfig,
+    public ApiBannerAdapter(ViewGroup rootView, Context context, PlatConfig adzConfig,
                             AdPlatConfig2 adPlatConfig, AdContext adContext) {
-        super(paramViewGroup, paramContext, paramPlatConfig, adPlatConfig, adContext);
+        super(rootView, context, adzConfig, adPlatConfig, adContext);
     }
 
     public static final int ADPLAT_ID = 0;// 平台id号

@@ -23,8 +23,8 @@ public class ApiVideoAdapter extends RewardedAdapterBase {
 	private ApiVideoView  mVideoView;
 
 	private  boolean mIsLoad = false;
-	public ApiVideoAdapter(Context ctx, config.PlatConfig selfConfigRewardedVideo, config.AdPlatConfig2 selfPlatConfig, listener.AdRequestListener2 selfRequestListener) {
-		super(ctx, selfConfigRewardedVideo, selfPlatConfig, selfRequestListener);
+	public ApiVideoAdapter(Context ctx, config.PlatConfig adzConfig, config.AdPlatConfig2 adPlatConfig, listener.AdRequestListener2 listener) {
+		super(ctx, adzConfig, adPlatConfig, listener);
 	}
 
 

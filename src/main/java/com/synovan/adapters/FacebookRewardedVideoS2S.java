@@ -32,9 +32,9 @@ public class FacebookRewardedVideoS2S extends RewardedAdapterBase {
     private BidResult resultBidder;
     private String bidPayLoad = "";
 
-    public FacebookRewardedVideoS2S(Context context, PlatConfig ufa,
-            AdPlatConfig2 pc, AdRequestListener2 listener) {
-        super(context, ufa, pc, listener);
+    public FacebookRewardedVideoS2S(Context context, PlatConfig adzConfig,
+            AdPlatConfig2 adPlatConfig, AdRequestListener2 listener) {
+        super(context, adzConfig, adPlatConfig, listener);
     }
 
     private void log(String msg){

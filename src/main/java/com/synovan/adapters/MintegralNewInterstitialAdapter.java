@@ -20,8 +20,8 @@ public class MintegralNewInterstitialAdapter extends BaseInterstitialAdapter {
     private  static String TAG = ADPLAT_ID+"------Mintegral New Inters ";
     private MBNewInterstitialHandler interHandler = null;
 
-    public MintegralNewInterstitialAdapter(Context context, config.PlatConfig cfg2, config.AdPlatConfig2 adPlatConfig2, listener.AdEventListener2 listener) {
-        super(context, cfg2,adPlatConfig2, listener);
+    public MintegralNewInterstitialAdapter(Context context, config.PlatConfig adzConfig, config.AdPlatConfig2 adPlatConfig2, listener.AdEventListener2 listener) {
+        super(context, adzConfig,adPlatConfig2, listener);
 
     }
 

@@ -33,8 +33,8 @@ public class MintegralS2SInterstitial extends BaseInterstitialAdapter {
 
     private BidResult resultBidder;
 
-    public MintegralS2SInterstitial(Context context, PlatConfig ufh, AdPlatConfig2 pc, AdEventListener2 listener) {
-        super(context, ufh, pc, listener);
+    public MintegralS2SInterstitial(Context context, PlatConfig adzConfig, AdPlatConfig2 adPlatConfig, AdEventListener2 listener) {
+        super(context, adzConfig, adPlatConfig, listener);
     }
 
     private void log(String msg){
