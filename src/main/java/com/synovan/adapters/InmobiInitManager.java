@@ -46,32 +46,32 @@ public class InmobiInitManager extends SdkInitManagerBase {
     }
 
     @Override
-    public void initPlatforSDK(final Context u) {
+    public void initPlatforSDK(final Context context) {
         // InMobiSdk.init is always called on the main thread. Calls from other threads are posted
         // to the main looper.
         if (Looper.myLooper() == Looper.getMainLooper()){
-            initInmobiSDK(u);
+            initInmobiSDK(context);
         }else {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    initInmobiSDK(u);
+                    initInmobiSDK(context);
                 }
             });
         }
     }
 
-    private void initInmobiSDK(Context u) {
+    private void initInmobiSDK(Context context) {
         boolean isHasUserConsent = true;
         try {
             // Under stable GDPR, EEA users get gdpr "1" and a consent flag taken from their
             // personal-ads choice. Non-EEA users get no new keys. Otherwise consent is assumed and
             // gdpr "1" is sent. The object is reused, so keys from an earlier call or from
             // setConsetObject stay in it.
-            if (isExecuteStableGDPR(u)) {
-                boolean isEea = ConsentUtil.getInstance().isLocationEea(u);
-                boolean isAllowPersonalAds = ConsentUtil.getInstance().isAllowPersonalAds(u);
+            if (isExecuteStableGDPR(context)) {
+                boolean isEea = ConsentUtil.getInstance().isLocationEea(context);
+                boolean isAllowPersonalAds = ConsentUtil.getInstance().isAllowPersonalAds(context);
                 if (isEea) {
                     if (isAllowPersonalAds) {
                         isHasUserConsent = true;
@@ -93,8 +93,8 @@ public class InmobiInitManager extends SdkInitManagerBase {
         }catch (JSONException e){
 
         }
-        log(" UmpDialogUtil setHasUserConsent " + isHasUserConsent + " getGDPRCustom " + GdprCustomManager.getInstance().getGDPRCustom() + " isLocationEea " + ConsentUtil.getInstance().isLocationEea(u));
-        InMobiSdk.init(u, FIRSTID, consentObject, new SdkInitializationListener() {
+        log(" UmpDialogUtil setHasUserConsent " + isHasUserConsent + " getGDPRCustom " + GdprCustomManager.getInstance().getGDPRCustom() + " isLocationEea " + ConsentUtil.getInstance().isLocationEea(context));
+        InMobiSdk.init(context, FIRSTID, consentObject, new SdkInitializationListener() {
             @Override
             public void onInitializationComplete(@Nullable Error error) {
                 if (error != null){
