@@ -416,10 +416,10 @@ public final class MaxBseFetcher {
             // example, "a|mck|x||b|bgr||" splits into "a|mck|x", "b|bgr" and "", giving mck=1 and
             // bgr=1. A tag runs to the segment end when there is no second '|'.
             for (String part : impressionLog.split("\\|\\|", -1)) {
-                int b1 = part.indexOf('|');
-                if (b1 < 0) continue;
-                int b2 = part.indexOf('|', b1 + 1);
-                String tag = b2 < 0 ? part.substring(b1 + 1) : part.substring(b1 + 1, b2);
+                int firstBar = part.indexOf('|');
+                if (firstBar < 0) continue;
+                int secondBar = part.indexOf('|', firstBar + 1);
+                String tag = secondBar < 0 ? part.substring(firstBar + 1) : part.substring(firstBar + 1, secondBar);
                 if ("mck".equals(tag))      { mckCount++; }
                 else if ("bgr".equals(tag)) { bgrCount++; }
             }
