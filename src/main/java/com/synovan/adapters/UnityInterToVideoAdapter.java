@@ -139,8 +139,8 @@ public class UnityInterToVideoAdapter extends RewardedAdapterBase {
 
     private IUnityAdsLoadListener unityAdsLoadListener = new IUnityAdsLoadListener() {
         @Override
-        public void onUnityAdsAdLoaded(String s) {
-            log("onUnityAdsAdLoaded s " + s);
+        public void onUnityAdsAdLoaded(String placementId) {
+            log("onUnityAdsAdLoaded s " + placementId);
             // Repeated loaded callbacks report success only once per load.
             if (!adLoaded) {
                 adLoaded = true;
@@ -149,19 +149,19 @@ public class UnityInterToVideoAdapter extends RewardedAdapterBase {
         }
 
         @Override
-        public void onUnityAdsFailedToLoad(String s, UnityAds.UnityAdsLoadError unityAdsLoadError, String s1) {
+        public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError unityAdsLoadError, String message) {
             log("onUnityAdsFailedToLoad 广告 error :" + unityAdsLoadError.name());
             // The error code is the enum ordinal, so it depends on the SDK's constant order.
-            notifyRequestAdFail(unityAdsLoadError.ordinal(),s1);
+            notifyRequestAdFail(unityAdsLoadError.ordinal(),message);
         }
     };
 
     private IUnityAdsShowListener unityAdsShowListener = new IUnityAdsShowListener() {
         @Override
-        public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String s1) {
-            log("onUnityAdsShowFailure error: " + s1);
+        public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
+            log("onUnityAdsShowFailure error: " + message);
             canReportVideoComplete = false;
-            notifyShowAdError(error.ordinal(), s1);
+            notifyShowAdError(error.ordinal(), message);
             notifyCloseVideoAd();
         }
 

@@ -152,14 +152,14 @@ public class UnityRewardVideoAdapter extends RewardedAdapterBase {
     private IUnityAdsShowListener mUnityShowListener = new IUnityAdsShowListener() {
 
         @Override
-        public void onUnityAdsShowClick(String s) {
-            log("onUnityAdsShowClick:" + s);
+        public void onUnityAdsShowClick(String placementId) {
+            log("onUnityAdsShowClick:" + placementId);
             notifyClickAd();
         }
 
         @Override
-        public void onUnityAdsShowComplete(String s, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
-            log("onUnityAdsShowComplete 广告关闭:" + s);
+        public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
+            log("onUnityAdsShowComplete 广告关闭:" + placementId);
             // The reward goes out only for COMPLETED. Any other completion state only closes the
             // ad.
             if (UnityAds.UnityAdsShowCompletionState.COMPLETED.equals(unityAdsShowCompletionState)) {
@@ -172,18 +172,18 @@ public class UnityRewardVideoAdapter extends RewardedAdapterBase {
         }
 
         @Override
-        public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
+        public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError unityAdsShowError, String message) {
 
-            log("onUnityAdsShowFailure error: " + s1);
+            log("onUnityAdsShowFailure error: " + message);
             // A show failure reports the error and also a close, so listeners see the ad end
             // either way.
-            notifyShowAdError(unityAdsShowError.ordinal(), s1);
+            notifyShowAdError(unityAdsShowError.ordinal(), message);
             notifyCloseVideoAd();
         }
 
         @Override
-        public void onUnityAdsShowStart(String s) {
-            log("onUnityAdsShowStart:" + s);
+        public void onUnityAdsShowStart(String placementId) {
+            log("onUnityAdsShowStart:" + placementId);
             notifyVideoStarted();
         }
     };
