@@ -166,28 +166,28 @@ public class ApiBannerAdapter extends BannerAdapterBase {
     BannerEventListener adListener = new BannerEventListener() {
 
         @Override
-        public void onCompleted(View paramView) {
+        public void onCompleted(View bannerView) {
             log(" onCompleted");
         }
 
         @Override
-        public void onRecieveSuccess(View paramView, String paramString, boolean canOnlineInstall) {
-            log(" 请求成功  paramView : " + paramView);
+        public void onRecieveSuccess(View bannerView, String creativeId, boolean canOnlineInstall) {
+            log(" 请求成功  paramView : " + bannerView);
             // After the first success or failure, later results for the same request are ignored.
             if (isBack) {
                 return;
             }
 
             setCanOnlineInstall(canOnlineInstall);
-            setCreativeId(paramString);
+            setCreativeId(creativeId);
             isBack = true;
-            loadView = paramView;
+            loadView = bannerView;
             notifyRequestAdSuccess();
         }
 
         @Override
-        public void onRecieveFailed(View paramView, final String paramString) {
-            log(" 请求失败 " + paramString);
+        public void onRecieveFailed(View bannerView, final String error) {
+            log(" 请求失败 " + error);
             if (isBack) {
                 return;
             }
@@ -200,24 +200,24 @@ public class ApiBannerAdapter extends BannerAdapterBase {
                 @Override
                 public void run() {
 
-                    notifyRequestAdFail(-999, paramString);
+                    notifyRequestAdFail(-999, error);
                 }
             }, 1000);
         }
 
         @Override
-        public void onDisplayed(View arg0) {
+        public void onDisplayed(View bannerView) {
 
         }
 
         @Override
-        public void onClosedAd(View arg0) {
+        public void onClosedAd(View bannerView) {
             log(" 关闭  ");
             notifyCloseAd();
         }
 
         @Override
-        public void onClicked(View arg0) {
+        public void onClicked(View bannerView) {
             log(" 点击  ");
             notifyClickAd();
         }
