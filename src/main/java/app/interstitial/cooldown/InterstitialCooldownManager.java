@@ -47,8 +47,8 @@ public class InterstitialCooldownManager {
     private volatile CooldownConfig config = CooldownConfigProvider.getDefaultConfig();
 
     // 延迟一分钟记录行为的任务，再次安排时会取消上一个
-    private Runnable pendingVideoReset;
-    private Runnable pendingCloseReset;
+    private Runnable pendingVideoAction;
+    private Runnable pendingCloseAction;
 
     // 计算结果缓存
     private static volatile Integer newInterstitialBaseTime;
@@ -443,7 +443,7 @@ public class InterstitialCooldownManager {
                         // 记录完播结果
                         recordPlayResult(true);
                         // 重新安排一分钟后的延迟记录
-                        pendingVideoReset = scheduleCooldownReset(7, pendingVideoReset);
+                        pendingVideoAction = scheduleDelayedAction(7, pendingVideoAction);
                         break;
                     case "video_fail":
                         SharedPreferencesUtil.getInstance().setBoolean(SP_KEY_PENDING_VIDEO_PLAY, false);
@@ -451,7 +451,7 @@ public class InterstitialCooldownManager {
                         recordPlayResult(false);
                         // A failed play adds no points itself; only the delayed action 7 can, and
                         // only if an activity is still resumed a minute later.
-                        pendingVideoReset = scheduleCooldownReset(7, pendingVideoReset);
+                        pendingVideoAction = scheduleDelayedAction(7, pendingVideoAction);
                         break;
                     case "video_play": // 上一次播放没有收到结果时，视为未完播
                         // The flag lives in preferences, so a play left unresolved before the
@@ -465,7 +465,7 @@ public class InterstitialCooldownManager {
                         break;
                     case "insert_close": // 广告插屏关闭
                         recordAction(3);
-                        pendingCloseReset = scheduleCooldownReset(8, pendingCloseReset);
+                        pendingCloseAction = scheduleDelayedAction(8, pendingCloseAction);
                         break;
                     default:
                         break;
@@ -518,13 +518,13 @@ public class InterstitialCooldownManager {
     }
 
     // 一分钟后若应用仍在前台，记录对应行为得分
-    private Runnable scheduleCooldownReset(final int actionType, Runnable pendingReset) {
+    private Runnable scheduleDelayedAction(final int actionType, Runnable pendingAction) {
         // Cancelling the previous task keeps at most one pending task per kind, and a new event
         // restarts the minute.
-        if (pendingReset != null) {
-            handler.removeCallbacks(pendingReset);
+        if (pendingAction != null) {
+            handler.removeCallbacks(pendingAction);
         }
-        Runnable resetTask = new Runnable() {
+        Runnable actionTask = new Runnable() {
             @Override
             public void run() {
                 // Runs on the main looper; the action counts only if an activity is resumed when
@@ -536,8 +536,8 @@ public class InterstitialCooldownManager {
             }
         };
 
-        handler.postDelayed(resetTask, 60000);
-        return resetTask;
+        handler.postDelayed(actionTask, 60000);
+        return actionTask;
     }
 
     public void reportStats() {
