@@ -13,6 +13,6 @@ public class OnlineConfigManager {
 
     /** The server's time as the config client estimates it. */
     public static long getServerTime() {
-        return OnlineConfig.getInstance().getLastUpdateTime();
+        return OnlineConfig.getInstance().getServerTime();
     }
 }

@@ -100,7 +100,7 @@ public class OnlineConfig {
         callbacks.removeConfigSuccessListener(configSuccessListener);
     }
 
-    public long getLastUpdateTime() {
-        return configStore.getRemainingTtl();
+    public long getServerTime() {
+        return configStore.getServerTime();
     }
 }

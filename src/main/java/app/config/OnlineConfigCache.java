@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * 负责缓存的持久化
  */
 class OnlineConfigCache {
-    private static final String durationKey = codec.XorDecoder.xorDecode(new byte[]{}, new byte[]{});
+    private static final String serverTimeKey = codec.XorDecoder.xorDecode(new byte[]{}, new byte[]{});
 
     private static final String timestampKey = codec.XorDecoder.xorDecode(new byte[]{}, new byte[]{});
 
@@ -31,7 +31,7 @@ class OnlineConfigCache {
 
 
     private String cachedToken;
-    private Long serverValue;
+    private Long serverTime;
     private Long savedTime;
     private String requestHash;
     private ConcurrentHashMap<String, String> configMap;
@@ -44,11 +44,11 @@ class OnlineConfigCache {
     /**
      * 保存服务器下发的值及其保存时间
      */
-    public void saveServerValue(JsonElement serverValue) {
-        if (serverValue != null) {
-            this.serverValue = serverValue.getAsLong();
+    public void saveServerTime(JsonElement serverTime) {
+        if (serverTime != null) {
+            this.serverTime = serverTime.getAsLong();
             this.savedTime = SystemClock.elapsedRealtime();
-            com.common.common.utils.SharedPreferencesUtil.getInstance().setLong(com.common.common.UserAppHelper.getApplication(), durationKey, this.serverValue);
+            com.common.common.utils.SharedPreferencesUtil.getInstance().setLong(com.common.common.UserAppHelper.getApplication(), serverTimeKey, this.serverTime);
             com.common.common.utils.SharedPreferencesUtil.getInstance().setLong(com.common.common.UserAppHelper.getApplication(), timestampKey, this.savedTime);
         }
     }
@@ -135,11 +135,11 @@ class OnlineConfigCache {
     /**
      * 服务器下发的值
      */
-    public long getServerValue() {
-        if (serverValue == null) {
-            serverValue = com.common.common.utils.SharedPreferencesUtil.getInstance().getLong(com.common.common.UserAppHelper.getApplication(), durationKey, 0L);
+    public long getSavedServerTime() {
+        if (serverTime == null) {
+            serverTime = com.common.common.utils.SharedPreferencesUtil.getInstance().getLong(com.common.common.UserAppHelper.getApplication(), serverTimeKey, 0L);
         }
-        return serverValue;
+        return serverTime;
     }
 
     /**
@@ -191,8 +191,8 @@ class OnlineConfigCache {
     /**
      * 由保存的服务器值加上保存后经过的时间推算当前值，无效时重置并返回0
      */
-    public long getRemainingTtl() {
-        long server = getServerValue();
+    public long getServerTime() {
+        long server = getSavedServerTime();
         if (server == 0) return 0L;
         long ela = SystemClock.elapsedRealtime();
         long savedTime = getSavedTime();
@@ -293,8 +293,8 @@ class OnlineConfigCache {
      * 重置缓存
      */
     public void reset() {
-        serverValue = savedTime = 0L;
-        com.common.common.utils.SharedPreferencesUtil.getInstance().setLong(com.common.common.UserAppHelper.getApplication(), durationKey, 0L);
+        serverTime = savedTime = 0L;
+        com.common.common.utils.SharedPreferencesUtil.getInstance().setLong(com.common.common.UserAppHelper.getApplication(), serverTimeKey, 0L);
         com.common.common.utils.SharedPreferencesUtil.getInstance().setLong(com.common.common.UserAppHelper.getApplication(), timestampKey, 0L);
     }
 

@@ -64,7 +64,7 @@ public class OnlineConfigParser {
         try {
             JsonObject response = new JsonParser().parse(responseJson).getAsJsonObject();
             //存储unixTimeStamp
-            store.saveServerValue(response.get("unixTimeStamp"));
+            store.saveServerTime(response.get("unixTimeStamp"));
             //存储zoneTime
             store.saveCachedToken(response.get("zoneTime"));
             JsonElement codeElement = response.get("code");
