@@ -73,13 +73,13 @@ public abstract class CallbackDispatcher {
         sendCallback("42", param);
     }
 
-    public void reportUserRankList(int code, String str) {
+    public void reportUserRankList(int code, String result) {
         String log = "ranklistQueryUserRankListCallback(36), "
-                + "code:" + code + "," + "result:" + str;
+                + "code:" + code + "," + "result:" + result;
         log(log);
         HashMap<String, Object> param = new HashMap<>(4);
         param.put("code", code);
-        param.put("result", str);
+        param.put("result", result);
         sendCallback("36", param);
     }
 
@@ -151,13 +151,13 @@ public abstract class CallbackDispatcher {
         sendCallback("114", param);
     }
 
-    public void reportRankList(int code, String str) {
+    public void reportRankList(int code, String result) {
         String log = "ranklistQueryRankListCallback(37), "
-                + "code:" + code + "," + "result:" + str;
+                + "code:" + code + "," + "result:" + result;
         log(log);
         HashMap<String, Object> param = new HashMap<>(4);
         param.put("code", code);
-        param.put("result", str);
+        param.put("result", result);
         sendCallback("37", param);
     }
 
@@ -419,13 +419,13 @@ public abstract class CallbackDispatcher {
         sendCallback("70", param);
     }
 
-    public void reportRankQuery(int code, String str) {
+    public void reportRankQuery(int code, String result) {
         String log = "ranklistQueryRankCallback(34), "
-                + "code:" + code + "," + "result:" + str;
+                + "code:" + code + "," + "result:" + result;
         log(log);
         HashMap<String, Object> param = new HashMap<>(4);
         param.put("code", code);
-        param.put("result", str);
+        param.put("result", result);
         sendCallback("34", param);
     }
 
@@ -655,11 +655,10 @@ public abstract class CallbackDispatcher {
         sendCallback("106", param);
     }
 
-    public void reportAdEcpm(int code, double revenue) {
-        log("adECPMCallBack(69), adzType:" + code + " ecpm:" + revenue);
+    public void reportAdEcpm(int adzType, double revenue) {
+        log("adECPMCallBack(69), adzType:" + adzType + " ecpm:" + revenue);
         HashMap<String, Object> param = new HashMap<>(4);
-        // The code argument goes out as "adzType".
-        param.put("adzType", code);
+        param.put("adzType", adzType);
         param.put("ecpm", revenue);
         sendCallback("69", param);
     }
@@ -694,12 +693,12 @@ public abstract class CallbackDispatcher {
         sendCallback("110", param);
     }
 
-    public void reportGameUserInfo(int code, String key) {
+    public void reportGameUserInfo(int code, String userInfo) {
         log("gameServiceGetUserInfoCallback(38)---code:"
-                + code + ",userInfo:" + key);
+                + code + ",userInfo:" + userInfo);
         HashMap<String, Object> param = new HashMap<>(4);
         param.put("code", code);
-        param.put("userInfo", key);
+        param.put("userInfo", userInfo);
         sendCallback("38", param);
     }
 
@@ -724,12 +723,11 @@ public abstract class CallbackDispatcher {
         sendCallback("61", param);
     }
 
-    public void reportUpgradeState(int code, int type) {
-        log("upgradeStateCallback(126), state:" + code + " showCloseBtn:" + type);
+    public void reportUpgradeState(int state, int showCloseBtn) {
+        log("upgradeStateCallback(126), state:" + state + " showCloseBtn:" + showCloseBtn);
         HashMap<String, Object> param = new HashMap<>(2);
-        // code goes out as "state" and type as "showCloseBtn".
-        param.put("state", code);
-        param.put("showCloseBtn", type);
+        param.put("state", state);
+        param.put("showCloseBtn", showCloseBtn);
         sendCallback("126", param);
     }
 
@@ -767,13 +765,13 @@ public abstract class CallbackDispatcher {
         sendCallback("49", param);
     }
 
-    public void reportRankAdd(int code, String str) {
+    public void reportRankAdd(int code, String result) {
         String log = "ranklistAddRankDataCallback(35), "
-                + "code:" + code + "," + "result:" + str;
+                + "code:" + code + "," + "result:" + result;
         log(log);
         HashMap<String, Object> param = new HashMap<>(4);
         param.put("code", code);
-        param.put("result", str);
+        param.put("result", result);
         sendCallback("35", param);
     }
 
