@@ -67,7 +67,7 @@ public class OnlineConfig {
         client.startSync();
     }
 
-    public void clearSuccessListeners() {
+    public void markGameInitialized() {
         callbacks.markInitialized();
     }
 

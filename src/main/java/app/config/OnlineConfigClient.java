@@ -243,7 +243,7 @@ class OnlineConfigClient {
      * 启动在线参数同步
      */
     public void startSync() {
-        ConfigStrings.updatePrivacyStatus(ConfigStrings.configString1);
+        ConfigStrings.markStarted(ConfigStrings.configString1);
         if (syncTask == null) {
             syncTask = new ConfigTaskScheduler(this::fetchConfig);
             syncTask.setListener(new ConfigTaskScheduler.SchedulerListener() {

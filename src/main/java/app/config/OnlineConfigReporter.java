@@ -94,12 +94,12 @@ class OnlineConfigReporter {
         StatisticHelper.trackEventSync(XorDecoder.xorDecode(new byte[]{}, new byte[]{}), values, 1);
     }
 
-    public void reportLoadSuccess(int code) {
+    public void reportLoadSuccess(int runCount) {
         if (!isReportEnabled()) return;
         ConfigFileUtils.logGameCallback("在线参数拉取成功，上报打点OnlineConfig2");
         HashMap<String, Object> values = new HashMap<>();
         values.put("result", "success");
-        values.put("count", code);
+        values.put("count", runCount);
         String event = XorDecoder.xorDecode(new byte[]{}, new byte[]{});
         StatisticHelper.trackEventSync(event, values, 1);
     }
@@ -119,11 +119,11 @@ class OnlineConfigReporter {
      *
      * @param isSuccess       是否成功
      * @param url             请求地址
-     * @param fileName        本次请求的 uuid
+     * @param requestUuid     本次请求的 uuid
      * @param count           第几次请求
      * @param downloadTime    下载耗时（毫秒）
      */
-    public void reportDownloadEvent(boolean isSuccess, String url, String fileName, int count, int downloadTime) {
+    public void reportDownloadEvent(boolean isSuccess, String url, String requestUuid, int count, int downloadTime) {
         if (!EventTracker.getInstance().isEventAllowed("remotecfg")) {
             ConfigFileUtils.logOss("OSS EVENT BLOCKED");
             return;
@@ -131,7 +131,7 @@ class OnlineConfigReporter {
         HashMap<String, Object> base = new HashMap<>();
         base.put("host", url);
         base.put("bizid", "remotecfg_oss");
-        base.put("uuid", fileName);
+        base.put("uuid", requestUuid);
         base.put("count", count);
         base.put("relation_id", relationId);
         base.put("request_status", isSuccess ? "success" : "fail");

@@ -24,12 +24,12 @@ public class ConfigStrings {
     private static final java.util.Map<String, Long> startTimes = new java.util.HashMap<>();
 
     /** Marks the start of the step named by the given string. */
-    public static synchronized void updatePrivacyStatus(String name) {
+    public static synchronized void markStarted(String name) {
         startTimes.put(name, System.currentTimeMillis());
         logInfo(name + " start");
     }
 
-    /** Marks the end of the step begun by updatePrivacyStatus and logs how long it took. */
+    /** Marks the end of the step begun by markStarted and logs how long it took. */
     public static synchronized void markFinished(String name) {
         Long start = startTimes.remove(name);
         logInfo(name + " finished" + (start == null ? "" : " in " + (System.currentTimeMillis() - start) + " ms"));

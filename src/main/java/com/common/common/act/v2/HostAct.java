@@ -31,7 +31,7 @@ public class HostAct extends Activity {
         ActLifecycleProxy.getInstance().setEnv(AdmobSdkInitializer.getInstance());
         ActLifecycleProxy.getInstance().create();
         // The game is up: the online config's load state, held until now, goes to it.
-        OnlineConfig.getInstance().clearSuccessListeners();
+        OnlineConfig.getInstance().markGameInitialized();
         FirebaseHelper.receiveFcmMessage(getIntent().getExtras()); // opened from a push
         // The launcher's consent (where it is required the form shows; the region reaches the game).
         GdprHelper.showGdprInLauncher(this, (code, result, msg) ->
