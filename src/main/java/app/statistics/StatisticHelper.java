@@ -230,8 +230,8 @@ public class StatisticHelper {
         trackEvent(event, eventMap, bundleEvent, date, platforms);
     }
 
-    private static void trackEvent(String event, HashMap<String, Object> events, boolean bundleEvent, Date date, int... platforms) {
-        if (events == null) {
+    private static void trackEvent(String event, HashMap<String, Object> params, boolean bundleEvent, Date date, int... platforms) {
+        if (params == null) {
             logDebug("统计SDK-新统计参数为空，执行onNewEvent(eventId, platforms)函数");
             // trackSimpleEvent re-enters with an empty map, so the event is still reported, but
             // bundleEvent and date are dropped.
@@ -240,51 +240,51 @@ public class StatisticHelper {
         }
         
         // 过滤检查（使用 StatisticFilter）
-        if (!StatisticFilter.getInstance().track(event, events, platforms)) {
+        if (!StatisticFilter.getInstance().track(event, params, platforms)) {
             if (LogUtil.isDebugMode()) {
-                logDebug("统计SDK-新统计：" + event + " [SET FILTER], properties:" + events.toString());
+                logDebug("统计SDK-新统计：" + event + " [SET FILTER], properties:" + params.toString());
             }
             // 给广告发送数据
-            AdsManagerHelper.getInstance().onNewEvent(event, events);
+            AdsManagerHelper.getInstance().onNewEvent(event, params);
             return;
         }
         
         // 检查是否应该过滤广告显示事件（使用 AdEventHelper）
-        if (AdEventHelper.isAdShowEvent(event, events)) {
+        if (AdEventHelper.isAdShowEvent(event, params)) {
             if (LogUtil.isDebugMode()) {
-                logDebug("统计SDK-新统计：AdShowEvent ：" + event + " [SET FILTER], properties:" + events.toString());
+                logDebug("统计SDK-新统计：AdShowEvent ：" + event + " [SET FILTER], properties:" + params.toString());
             }
             // 给广告发送数据
-            AdsManagerHelper.getInstance().onNewEvent(event, events);
+            AdsManagerHelper.getInstance().onNewEvent(event, params);
             return;
         }
 
         // 给广告发送数据
-        AdsManagerHelper.getInstance().onNewEvent(event, events);
+        AdsManagerHelper.getInstance().onNewEvent(event, params);
         
         // 使用 AdEventHelper 进行事件映射
-        String eventName = AdEventHelper.getEventName(event, events);
+        String eventName = AdEventHelper.getEventName(event, params);
         
         if (LogUtil.loggingEnabled) {
             // app_launch is logged at verbose level, and every other event at debug level.
             if (TextUtils.equals("app_launch", eventName)) {
-                logVerbose("统计SDK-新统计：" + eventName + ", properties:" + events.toString() + ". isAttribute:" + bundleEvent);
+                logVerbose("统计SDK-新统计：" + eventName + ", properties:" + params.toString() + ". isAttribute:" + bundleEvent);
             } else {
-                logDebug("统计SDK-新统计：" + eventName + ", properties:" + events.toString() + ". isAttribute:" + bundleEvent);
+                logDebug("统计SDK-新统计：" + eventName + ", properties:" + params.toString() + ". isAttribute:" + bundleEvent);
             }
         }
         
         // 对局/关卡开始时通知广告模块
         if ("start".equals(eventName)) {
             // A missing game_name is passed as "".
-            String gameName = StringUtils.getStringOrDefault(events.get("game_name"), "");
+            String gameName = StringUtils.getStringOrDefault(params.get("game_name"), "");
             if (LogUtil.loggingEnabled) {
                 LogUtil.log(TAG, "COMEnterGameManagerImp---onEnterGame---gameName:" + gameName);
             }
             AdsManagerHelper.getInstance().onEnterGame(gameName);
         } else if ("game_start".equals(eventName) || "game_continue".equals(eventName)) {
             // A missing mode_level is passed as "".
-            String levelName = StringUtils.getStringOrDefault(events.get("mode_level"), "");
+            String levelName = StringUtils.getStringOrDefault(params.get("mode_level"), "");
             if (LogUtil.loggingEnabled) {
                 LogUtil.log(TAG, "COMEnterGameManagerImp---onEnterLevel---level:" + levelName);
             }
@@ -296,16 +296,16 @@ public class StatisticHelper {
             // Platforms 3 and 4 get only bundle (attribute) events. Platform 1 below is reported
             // whether or not bundleEvent is set.
             if (matchesFlag(3, platforms)) {
-                AppsFlyerHelper.logEventWithParams(eventName, events);
+                AppsFlyerHelper.logEventWithParams(eventName, params);
             }
             if (matchesFlag(4, platforms)) {
-                FirebaseHelper.logEventMap(eventName, events);
+                FirebaseHelper.logEventMap(eventName, params);
             }
         }
         
         // 平台 1 上报，命中在线配置的事件时立即刷新
         if (matchesFlag(1, platforms)) {
-            GaidSyncHelper.syncEvent(eventName, events, date);
+            GaidSyncHelper.syncEvent(eventName, params, date);
             if (flushEvents == null) {
                 ArrayList<String> loaded = new ArrayList<String>();
                 // Loaded once per process and cached. Both full-width and ASCII commas separate
@@ -316,10 +316,10 @@ public class StatisticHelper {
                     Log.d(TAG, "在线获取的FLUSH_EVENTS为：" + flushEventsValue);
                 }
                 if (!TextUtils.isEmpty(flushEventsValue)) {
-                    String split = flushEventsValue.replace("，", ",");
-                    String[] events1 = split.split(",");
-                    for (String varEvent : events1) {
-                        loaded.add(varEvent.trim());
+                    String normalized = flushEventsValue.replace("，", ",");
+                    String[] names = normalized.split(",");
+                    for (String name : names) {
+                        loaded.add(name.trim());
                     }
                 }
                 if (LogUtil.loggingEnabled) {
@@ -406,14 +406,14 @@ public class StatisticHelper {
 
 
     // 未指定平台（空或仅为 0）时视为匹配所有平台
-    public static boolean matchesFlag(int platform, int... evids) {
+    public static boolean matchesFlag(int platform, int... platforms) {
         // Passing no platforms, or exactly {0}, matches every platform. 0 is a wildcard only on
         // its own: matchesFlag(3, 0, 1) is false, and matchesFlag(3, 1, 4) is false.
-        if (evids == null || evids.length == 0 || (evids.length == 1 && evids[0] == 0)) {
+        if (platforms == null || platforms.length == 0 || (platforms.length == 1 && platforms[0] == 0)) {
             return true;
         } else {
-            for (int evid : evids) {
-                if (platform == evid) {
+            for (int flag : platforms) {
+                if (platform == flag) {
                     return true;
                 }
             }
