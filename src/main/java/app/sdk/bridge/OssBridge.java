@@ -10,10 +10,10 @@ import servicelocator.ServiceLocator;
 public class OssBridge {
     private static OSSProvider ossProvider;
 
-    public static void uploadFile(String url, String cacheDir, String imgDir, String imgName, boolean netDebug, OSSProvider.OnUploadListener listener) {
+    public static void uploadFile(String bucket, String dir, String name, String path, boolean netDebug, OSSProvider.OnUploadListener listener) {
         OSSProvider provider = getOssProvider();
         if (provider != null) {
-            provider.uploadFile(url, cacheDir, imgDir, imgName, netDebug, listener);
+            provider.uploadFile(bucket, dir, name, path, netDebug, listener);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.common.route.oss;
 
 public interface OSSProvider {
-    void uploadFile(String url, String cacheDir, String imgDir, String imgName, boolean netDebug, OnUploadListener listener);
+    void uploadFile(String bucket, String dir, String name, String path, boolean netDebug, OnUploadListener listener);
 
     interface OnUploadListener {
         void onFailed(Exception e);
