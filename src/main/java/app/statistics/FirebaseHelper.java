@@ -42,7 +42,7 @@ public class FirebaseHelper {
     }
 
 
-    public static void logAdRevenue(String adId, float price, int platform, String adFormat, String mediationSource, int netPrecision) {
+    public static void logAdRevenue(String eventName, float price, int platform, String adFormat, String mediationSource, int netPrecision) {
         Bundle bundle = new Bundle();
         bundle.putDouble("value", (double) price);
         bundle.putString("ad_platform", String.valueOf(platform));
@@ -50,7 +50,7 @@ public class FirebaseHelper {
         bundle.putString("ad_format", adFormat);
         bundle.putInt("precision_type", netPrecision);
         bundle.putString("currency", "");
-        logEventBundle(adId, bundle);
+        logEventBundle(eventName, bundle);
     }
 
     public static void logEvent(String eventKey) {

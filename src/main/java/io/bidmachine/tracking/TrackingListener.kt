@@ -13,7 +13,7 @@ public interface TrackingListener {
         trackEventType: TrackEventType,
         trackEventInfo: TrackEventData?,
         adsType: AdsType?,
-        bmError: AdTrackingInfo?,
+        trackingInfo: AdTrackingInfo?,
         eventData: TrackEventData2?
     )
 
