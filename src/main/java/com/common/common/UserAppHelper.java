@@ -129,9 +129,9 @@ public class UserAppHelper {
     }
 
 
-    public void setForeground(boolean paramBoolean) {
+    public void setForeground(boolean foreground) {
 
-        this.foreground = paramBoolean;
+        this.foreground = foreground;
     }
 
 
@@ -262,11 +262,11 @@ public class UserAppHelper {
                     @Override
                     public boolean isRequestOnIntercept(String url, String bizName) {
 
-                        boolean bool = false;
+                        boolean intercept = false;
 
                         if (EventTracker.getInstance().isInterceptEnabled()) {
 
-                            List<String> list = EventTracker.getInstance().getInterceptTags();
+                            List<String> interceptTags = EventTracker.getInstance().getInterceptTags();
 
                             if (bizName != null && bizName
                                     .equals("remotecfg")) {
@@ -278,13 +278,13 @@ public class UserAppHelper {
                                 }
                             }
 
-                            if (bizName != null && list.contains(bizName)) {
-                                bool = true;
+                            if (bizName != null && interceptTags.contains(bizName)) {
+                                intercept = true;
                             } else {
-                                bool = false;
+                                intercept = false;
                             }
                         }
-                        return bool;
+                        return intercept;
                     }
 
 
@@ -301,9 +301,9 @@ public class UserAppHelper {
         com.common.common.workmanager.TaskManager.init(isDebugBuild(), "0", new threadinfo.ThreadInfoListener() {
 
             @Override
-            public void onLog(String threadInfo, String eventType) {
+            public void onLog(String tag, String msg) {
 
-                LogUtil.info(threadInfo, eventType);
+                LogUtil.info(tag, msg);
             }
 
 
@@ -331,9 +331,9 @@ public class UserAppHelper {
 
 
             @Override
-            public void log(String s1, String s2) {
+            public void log(String tag, String msg) {
 
-                if (UserAppHelper.isDebugBuild()) Log.i(s1, s2);
+                if (UserAppHelper.isDebugBuild()) Log.i(tag, msg);
             }
         });
     }
@@ -396,18 +396,18 @@ public class UserAppHelper {
 
     public void markTaskStatus(String taskName, boolean everyLaunch) {
 
-        boolean bool = false;
+        boolean done = false;
 
 
         if (!everyLaunch) {
-            bool = SharedPreferencesUtil.getInstance().getBoolean(getApplication(), XorDecoder.xorDecode(new byte[]{}, new byte[]{}) + taskName, false);
+            done = SharedPreferencesUtil.getInstance().getBoolean(getApplication(), XorDecoder.xorDecode(new byte[]{}, new byte[]{}) + taskName, false);
         }
 
 
-        this.taskStates.put(taskName, Boolean.valueOf(bool));
+        this.taskStates.put(taskName, Boolean.valueOf(done));
 
         log2("COM-UserAppHelper", "" + taskName
-                + ",\u662f\u5426\u6bcf\u6b21\u542f\u52a8\u4efb\u52a1:" + everyLaunch + "" + bool + ")");
+                + ",\u662f\u5426\u6bcf\u6b21\u542f\u52a8\u4efb\u52a1:" + everyLaunch + "" + done + ")");
     }
 
 
@@ -679,38 +679,38 @@ public class UserAppHelper {
 
 
     // Kills every running process that belongs to this app's package
-    public static void killAppProcesses(Context paramContext) {
+    public static void killAppProcesses(Context context) {
 
-        if (paramContext != null) {
+        if (context != null) {
 
             try {
 
-                ActivityManager activityManager = (ActivityManager) paramContext
+                ActivityManager activityManager = (ActivityManager) context
                         .getSystemService("activity");
 
-                List<ActivityManager.RunningAppProcessInfo> list1 = activityManager.getRunningAppProcesses();
+                List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
 
                 Iterator<ActivityManager.RunningAppProcessInfo> iterator = null;
 
-                if (list1 != null && !list1.isEmpty()) {
+                if (processes != null && !processes.isEmpty()) {
 
-                    iterator = list1.iterator();
+                    iterator = processes.iterator();
                 }
                 if (iterator != null) {
 
-                    List<Integer> list = new ArrayList();
-                    String str = paramContext.getPackageName();
+                    List<Integer> pids = new ArrayList();
+                    String packageName = context.getPackageName();
 
                     while (iterator.hasNext()) {
 
                         ActivityManager.RunningAppProcessInfo runningAppProcessInfo = iterator
                                 .next();
 
-                        if (runningAppProcessInfo.processName.equals(str))
-                            list.add(Integer.valueOf(runningAppProcessInfo.pid));
+                        if (runningAppProcessInfo.processName.equals(packageName))
+                            pids.add(Integer.valueOf(runningAppProcessInfo.pid));
                     }
 
-                    for (Integer integer : list) {
+                    for (Integer integer : pids) {
 
                         int pid = integer.intValue();
 
