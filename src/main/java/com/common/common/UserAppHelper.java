@@ -80,7 +80,7 @@ public class UserAppHelper {
     }
 
     public static void setDebugLevel(int debug) {
-        LogUtil.info("COM-UserAppHelper", "setAppDebugStatic---debug:" + debug);
+        LogUtil.info(TAG, "setAppDebugStatic---debug:" + debug);
         putInt("COM-game-debug", debug);
     }
 
@@ -96,7 +96,7 @@ public class UserAppHelper {
                 debug = (getInt2("COM-game-debug", 0) == 1 && LogUtil.isDebugEnabled()) ? 1 : 0;
                 break;
         }
-        LogUtil.info("COM-UserAppHelper", "getAppDebugStatic---debugLevel:" + appVerType + ",result:" + debug);
+        LogUtil.info(TAG, "getAppDebugStatic---debugLevel:" + appVerType + ",result:" + debug);
         return debug;
     }
 
@@ -271,7 +271,7 @@ public class UserAppHelper {
                             if (bizName != null && bizName
                                     .equals("remotecfg")) {
 
-                                LogUtil.info("COM-UserAppHelper", "CONFIG URL = " + url);
+                                LogUtil.info(TAG, "CONFIG URL = " + url);
 
                                 if (url.contains("appUpgrade")) {
                                     return false;
@@ -353,7 +353,7 @@ public class UserAppHelper {
     public boolean areTasksCompleted() {
         if (this.taskStates.size() == 0) {
 
-            log2("COM-UserAppHelper", "\u6ca1\u6709\u6ce8\u518c\u542f\u52a8\u4efb\u52a1");
+            log2(TAG, "\u6ca1\u6709\u6ce8\u518c\u542f\u52a8\u4efb\u52a1");
 
             return true;
         }
@@ -365,7 +365,7 @@ public class UserAppHelper {
             if (task == null || !task.booleanValue()) {
 
                 if (entry.getKey() != null)
-                    log2("COM-UserAppHelper", "\u542f\u52a8\u4efb\u52a1\u672a\u5b8c\u6210(taskName:" + entry.getKey() + ")");
+                    log2(TAG, "\u542f\u52a8\u4efb\u52a1\u672a\u5b8c\u6210(taskName:" + entry.getKey() + ")");
                 return false;
             }
         }
@@ -383,7 +383,7 @@ public class UserAppHelper {
         if (!everyLaunch) {
             SharedPreferencesUtil.getInstance().setBoolean(getApplication(), XorDecoder.xorDecode(new byte[]{}, new byte[]{}) + taskName, true);
         }
-        log2("COM-UserAppHelper", "\u542f\u52a8\u4efb\u52a1\u901a\u77e5\u5b8c\u6210(\u4efb\u52a1\u540d\u79f0:" + taskName
+        log2(TAG, "\u542f\u52a8\u4efb\u52a1\u901a\u77e5\u5b8c\u6210(\u4efb\u52a1\u540d\u79f0:" + taskName
                 + ",\u662f\u5426\u6bcf\u6b21\u542f\u52a8\u4efb\u52a1:" + everyLaunch + ")");
     }
 
@@ -406,7 +406,7 @@ public class UserAppHelper {
 
         this.taskStates.put(taskName, Boolean.valueOf(done));
 
-        log2("COM-UserAppHelper", "" + taskName
+        log2(TAG, "" + taskName
                 + ",\u662f\u5426\u6bcf\u6b21\u542f\u52a8\u4efb\u52a1:" + everyLaunch + "" + done + ")");
     }
 
