@@ -37,15 +37,15 @@ public class UserAppEnv {
         com.common.UserAppEnv.initStaticLibrary(context);
     }
 
-    public Object jniCallHelper(String str, Object obj) {
-        return AppType.SDK.equals(UserAppHelper.getAppType()) ? jniCall(str, obj) : com.common.UserAppEnv.getAppEnv().jniCall(str, obj);
+    public Object jniCallHelper(String type, Object data) {
+        return AppType.SDK.equals(UserAppHelper.getAppType()) ? jniCall(type, data) : com.common.UserAppEnv.getAppEnv().jniCall(type, data);
     }
 
-    public Object sendAndRecvByClientHelper(String str, String str2, String str3, int i) {
-        return AppType.SDK.equals(UserAppHelper.getAppType()) ? sendAndRecvByClient(str, str2, str3, i) : com.common.UserAppEnv.getAppEnv().sendAndRecvByClient(str, str2, str3, i);
+    public Object sendAndRecvByClientHelper(String onlyKey, String type, String data, int dataType) {
+        return AppType.SDK.equals(UserAppHelper.getAppType()) ? sendAndRecvByClient(onlyKey, type, data, dataType) : com.common.UserAppEnv.getAppEnv().sendAndRecvByClient(onlyKey, type, data, dataType);
     }
 
-    public Object sendDataByClientHelper(String str, String str2, String str3, int i) {
-        return AppType.SDK.equals(UserAppHelper.getAppType()) ? sendDataByClient(str, str2, str3, i) : com.common.UserAppEnv.getAppEnv().sendDataByClient(str, str2, str3, i);
+    public Object sendDataByClientHelper(String onlyKey, String type, String data, int dataType) {
+        return AppType.SDK.equals(UserAppHelper.getAppType()) ? sendDataByClient(onlyKey, type, data, dataType) : com.common.UserAppEnv.getAppEnv().sendDataByClient(onlyKey, type, data, dataType);
     }
 }
