@@ -20,13 +20,11 @@ public class UserAppEnv {
 
 
     public static synchronized com.common.UserAppEnv getAppEnv() {
-        com.common.UserAppEnv jni = com.common.UserAppEnv.getAppEnv();
-        return jni;
+        return com.common.UserAppEnv.getAppEnv();
     }
 
     public static Context getAppMain() {
-        Context context = com.common.UserAppEnv.getAppMain();
-        return context;
+        return com.common.UserAppEnv.getAppMain();
     }
 
     public static AssetManager getAssetManager() {
