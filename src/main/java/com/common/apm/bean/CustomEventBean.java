@@ -1,7 +1,7 @@
 package com.common.apm.bean;
 
 public final class CustomEventBean extends EventBean {
-    public CustomEventBean(String str) {
-        this.eventName = str;
+    public CustomEventBean(String eventName) {
+        this.eventName = eventName;
     }
 }
