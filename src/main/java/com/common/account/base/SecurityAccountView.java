@@ -126,9 +126,9 @@ public abstract class SecurityAccountView extends LinearLayout implements LoginV
             viewGroup.removeView(this);
         }
         if (maskLayout != null) {
-            ViewGroup maskeration = (ViewGroup) maskLayout.getParent();
-            if (maskeration != null)
-                maskeration.removeView(maskLayout);
+            ViewGroup maskParent = (ViewGroup) maskLayout.getParent();
+            if (maskParent != null)
+                maskParent.removeView(maskLayout);
         }
         dismissed = true;
     }
@@ -205,13 +205,13 @@ public abstract class SecurityAccountView extends LinearLayout implements LoginV
         close_img.setClickable(false);
         close_img.setFocusable(false);
         close_img.setBackgroundResource(ResourceUtils.getResId("drawable", "login_closebtn"));
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params1.width = CommonUtil.dpToPx(activity, 20);
-        params1.height = CommonUtil.dpToPx(activity, 20);
-        params1.setMargins(CommonUtil.dpToPx(activity, 20), CommonUtil.dpToPx(activity, getMarginOffset(20)), CommonUtil.dpToPx(activity, getMarginOffset(20)), 0);
-        params1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        relativeLayout.addView(close_img, params1);
+        closeParams.width = CommonUtil.dpToPx(activity, 20);
+        closeParams.height = CommonUtil.dpToPx(activity, 20);
+        closeParams.setMargins(CommonUtil.dpToPx(activity, 20), CommonUtil.dpToPx(activity, getMarginOffset(20)), CommonUtil.dpToPx(activity, getMarginOffset(20)), 0);
+        closeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        relativeLayout.addView(close_img, closeParams);
         relativeLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -237,10 +237,10 @@ public abstract class SecurityAccountView extends LinearLayout implements LoginV
                 return true;
             }
         });
-        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams maskParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        activity.addContentView(maskLayout, params1);
+        activity.addContentView(maskLayout, maskParams);
     }
 
     public void showBindList(ArrayList<AccountBindBean> bindList, int bindCount) {
@@ -254,23 +254,23 @@ public abstract class SecurityAccountView extends LinearLayout implements LoginV
         addMaskView(activity);
         //添加提示框布局
         final LinearLayout linearLayout = this;
-        int b = ResourceUtils.getResId("drawable", "login_shape_round_bg_white");
-        linearLayout.setBackgroundResource(b);
+        int dialogBgResId = ResourceUtils.getResId("drawable", "login_shape_round_bg_white");
+        linearLayout.setBackgroundResource(dialogBgResId);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The cap is 370 dp but never wider than the screen minus 20 px. Example: 1080 px wide at
         // density 3 gives min(1110, 1060) = 1060.
         int screen_width = CommonUtil.getScreenWidth(activity) - 20;
-        int ad_width = Math.min(CommonUtil.dpToPx(activity, 370), screen_width);
-        params.width = ad_width;
+        int dialogWidth = Math.min(CommonUtil.dpToPx(activity, 370), screen_width);
+        params.width = dialogWidth;
         params.gravity = Gravity.CENTER;
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         activity.addContentView(linearLayout, params);
         //添加关闭按钮
         addCloseButton(activity);
-        RelativeLayout layou = new RelativeLayout(activity);
-        LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params4.setMargins(CommonUtil.dpToPx(activity, 28), 0, 0, 0);
-        linearLayout.addView(layou, params4);
+        RelativeLayout titleRow = new RelativeLayout(activity);
+        LinearLayout.LayoutParams titleRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        titleRowParams.setMargins(CommonUtil.dpToPx(activity, 28), 0, 0, 0);
+        linearLayout.addView(titleRow, titleRowParams);
         ImageView alert_icon_img_account = new ImageView(activity);
         // The title below is positioned with RIGHT_OF against this id, so it must be set before
         // that rule is built.
@@ -280,17 +280,17 @@ public abstract class SecurityAccountView extends LinearLayout implements LoginV
         PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(Color.parseColor("#2787F5"), PorterDuff.Mode.SRC_ATOP);
         dr.setColorFilter(colorFilter);
         alert_icon_img_account.setImageDrawable(dr);
-        layou.addView(alert_icon_img_account, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+        titleRow.addView(alert_icon_img_account, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         TextView title = new TextView(activity);
         title.setText(AccountHelper.getInstance().getStringByName("jh_act_sec"));
         title.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         int titleColor = getTitleColor();
         title.setTextColor(titleColor);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params5.addRule(RelativeLayout.RIGHT_OF, alert_icon_img_account.getId());
-        params5.setMargins(CommonUtil.dpToPx(activity, 2), 0, 0, 0);
-        layou.addView(title, params5);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        titleParams.addRule(RelativeLayout.RIGHT_OF, alert_icon_img_account.getId());
+        titleParams.setMargins(CommonUtil.dpToPx(activity, 2), 0, 0, 0);
+        titleRow.addView(title, titleParams);
         listView = new ListView(activity);
         // Creates bindAdapter, which the next line uses.
         createBindAdapter(activity, bindList, bindCount);
@@ -302,13 +302,13 @@ public abstract class SecurityAccountView extends LinearLayout implements LoginV
         listView.setVerticalScrollBarEnabled(false);
         listView.setSmoothScrollbarEnabled(false);
         listView.setScrollbarFadingEnabled(false);
-        LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params6.gravity = Gravity.CENTER_HORIZONTAL;
+        LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        listParams.gravity = Gravity.CENTER_HORIZONTAL;
         // Weight 1 lets the list take the height left over by the title and the buttons.
-        params6.weight = 1.f;
-        params6.width = CommonUtil.dpToPx(activity, 300);
-        params6.setMargins(0, CommonUtil.dpToPx(activity, getMarginOffset(20)), 0, 0);
-        linearLayout.addView(listView, params6);
+        listParams.weight = 1.f;
+        listParams.width = CommonUtil.dpToPx(activity, 300);
+        listParams.setMargins(0, CommonUtil.dpToPx(activity, getMarginOffset(20)), 0, 0);
+        linearLayout.addView(listView, listParams);
 
         //退出登录
         logoutButton = new Button(activity);
