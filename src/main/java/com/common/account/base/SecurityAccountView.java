@@ -156,8 +156,7 @@ public abstract class SecurityAccountView extends LinearLayout implements LoginV
         ArrayList<AccountBindBean> bindList = new ArrayList<>();
         LoginAdapterManager adapterManager = LoginAdapterManager.getInstance();
         List<LoginSupportItemInfo> supportLoginTypes = adapterManager.getAppSupportLoginType();
-        String log = "getUserBean types : " + supportLoginTypes;
-        logDebug(log);
+        logDebug("getUserBean types : " + supportLoginTypes);
         for (LoginSupportItemInfo itemInfo : supportLoginTypes) {
             LoginIconBean data = itemInfo.getAdapter().getIconBean();
             // Login types without an icon bean get no row.
