@@ -43,7 +43,7 @@ public class LoginOverlayLayout extends FrameLayout {
      */
     public LoginOverlayLayout(@NonNull Context context) {
         super(context);
-        getNavigationBarHeight();
+        loadNavigationBarHeight();
         addOverlay();
         portrait = isPortrait();
     }
@@ -98,16 +98,16 @@ public class LoginOverlayLayout extends FrameLayout {
             // This assumes v is centered in the decor. Example: decor 2000, visible bottom 1200,
             // view height 600 gives 1200 - (300 + 1000) - 15 = -115, so the view bottom moves from
             // 1300 to 1185, which is 15 px above the keyboard.
-            int locationX = (remainHeight - (v.getHeight() / 2 + decorHeight / 2)) - 15;
-            translationOffset = locationX;
+            int offsetY = (remainHeight - (v.getHeight() / 2 + decorHeight / 2)) - 15;
+            translationOffset = offsetY;
 
             // One animator is reused and only its target value changes, so repeated keyboard
             // events do not stack animations.
             if (translateAnimator == null) {
-                translateAnimator = ObjectAnimator.ofFloat(v, "translationY", locationX);
+                translateAnimator = ObjectAnimator.ofFloat(v, "translationY", offsetY);
                 translateAnimator.setDuration(200);
             } else {
-                translateAnimator.setFloatValues(locationX);
+                translateAnimator.setFloatValues(offsetY);
             }
             translateAnimator.start();
         } else {//键盘收起来
@@ -127,7 +127,7 @@ public class LoginOverlayLayout extends FrameLayout {
         return true;
     }
 
-    private void getNavigationBarHeight() {
+    private void loadNavigationBarHeight() {
         Resources resources = getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         //获取NavigationBar的高度
@@ -180,8 +180,8 @@ public class LoginOverlayLayout extends FrameLayout {
                             int childCount = ((ViewGroup) parent).getChildCount();
                             // Only the last, topmost child of the parent stays visible. INVISIBLE
                             // keeps the layout space of hidden siblings.
-                            View childAt = ((ViewGroup) v.getParent()).getChildAt(childCount - 1);
-                            if (childAt != v) {
+                            View topChild = ((ViewGroup) v.getParent()).getChildAt(childCount - 1);
+                            if (topChild != v) {
                                 v.setVisibility(View.INVISIBLE);
                             } else {
                                 v.setVisibility(View.VISIBLE);
@@ -194,9 +194,9 @@ public class LoginOverlayLayout extends FrameLayout {
 
     public void removeOverlay() {
         if (overlayView != null) {
-            ViewGroup p = (ViewGroup) overlayView.getParent();
-            if (p != null) {
-                p.removeView(overlayView);
+            ViewGroup parent = (ViewGroup) overlayView.getParent();
+            if (parent != null) {
+                parent.removeView(overlayView);
             }
         }
         if (globalLayoutListener != null) {
