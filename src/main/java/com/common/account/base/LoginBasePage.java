@@ -31,7 +31,7 @@ public abstract class LoginBasePage extends AbstractLoginView {
     }
 
     /** Styles the page's title, its box and the list of login types. */
-    protected void applyTransparentBackground(View elementId, View mainLayout, RecyclerView rvMethods) {
+    protected void applyTransparentBackground(View title, View mainLayout, RecyclerView rvMethods) {
     }
 
     @Override

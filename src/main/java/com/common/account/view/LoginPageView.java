@@ -22,8 +22,8 @@ public class LoginPageView extends LoginBasePage {
 
     // 应用透明背景
     @Override
-    protected void applyTransparentBackground(View elementId, View mainLayout, RecyclerView rvMethods) {
-        // Only the main layout becomes transparent. elementId and rvMethods keep the base styling.
+    protected void applyTransparentBackground(View title, View mainLayout, RecyclerView rvMethods) {
+        // Only the main layout becomes transparent. title and rvMethods keep the base styling.
         mainLayout.setBackgroundColor(Color.TRANSPARENT);
     }
 
