@@ -73,8 +73,8 @@ public class LoginNetUtils {
         commonParams.put("", ChannelUtil.getInstance().getChannelAdId());
         commonParams.put("", String.valueOf(Build.VERSION.SDK_INT));
         commonParams.put("deviceType", 1);
-        String deviceModel = DevicesUtils.getDeviceBrand();
-        commonParams.put("deviceModel", deviceModel);
+        String deviceBrand = DevicesUtils.getDeviceBrand();
+        commonParams.put("deviceModel", deviceBrand);
         commonParams.put("lang", LocaleUtils.getInstance().getLanguage(UserAppHelper.getApplication()));
         commonParams.put("", ChannelUtil.getInstance().getChannelGroup());
         commonParams.put("chnlCountry", ChannelUtil.getInstance().getRegion());
