@@ -157,10 +157,9 @@ public class LoginNetUtils {
         HashMap<String, Object> logData = new HashMap<>(requestData);
         logData.remove("token");
         log("requestData :" + logData);
-        final LoginNetUtils self = this;
         Request<String> getLoginRequest = new StringRequest(Request.Method.POST, "https://login-api.example:8603" + url,
-                result -> self.onLoginResponse(tag, loginCallback2, result),
-                volleyError -> self.onRequestError(loginCallback2, tag, volleyError)
+                result -> this.onLoginResponse(tag, loginCallback2, result),
+                volleyError -> this.onRequestError(loginCallback2, tag, volleyError)
         ) {
             public String getBizName() {
                 return HostConstants.USERLOGIN.getBizName();
@@ -168,7 +167,7 @@ public class LoginNetUtils {
 
             @Override
             protected Map<String, String> getParams() {
-                return self.buildEncodedParams(requestData, urlEncode);
+                return LoginNetUtils.this.buildEncodedParams(requestData, urlEncode);
             }
 
             protected boolean useFrameworkEncryption() {
