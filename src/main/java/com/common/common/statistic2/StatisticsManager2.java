@@ -65,7 +65,7 @@ public class StatisticsManager2 {
 
 
     private StatisticsDbHelper2 database;
-    private int clickCount;
+    private int pendingEventCount;
 
     private boolean reportActive = false;
     private CacheFlushTask cacheFlushTask;
@@ -327,9 +327,9 @@ public class StatisticsManager2 {
      * Flush the cache when the number of buffers exceeds the threshold
      */
     private void flushCacheOnThreshold() {
-        // clickCount is reset here and in flushCache; with a threshold of 1 this check always
+        // pendingEventCount is reset here and in flushCache; with a threshold of 1 this check always
         // passes.
-        if (++clickCount >= 1) {
+        if (++pendingEventCount >= 1) {
             log("点击次数超过阈值1");
             if (cacheFlushTask == null) {
                 cacheFlushTask = new CacheFlushTask();
@@ -337,7 +337,7 @@ public class StatisticsManager2 {
             // The same CacheFlushTask instance is reused, and runs may overlap on the executor;
             // synchronizing on cache keeps each save-and-clear whole.
             executor.execute(cacheFlushTask);
-            clickCount = 0;
+            pendingEventCount = 0;
         }
     }
 
@@ -566,7 +566,7 @@ public class StatisticsManager2 {
                 database.saveBeans(cache.values());
                 cache.clear();
             }
-            clickCount = 0;
+            pendingEventCount = 0;
         }
     }
 
