@@ -179,19 +179,19 @@ public class StatisticsManager2 {
      * Frequency acquisition
      */
     private long getOnlineIntervalMillis() {
-        String rotationStr = KeyboardUtil.getOnlineConfigParams("eventfreq_s");
-        if (TextUtils.isEmpty(rotationStr)) return 60 * 1000L;
+        String intervalStr = KeyboardUtil.getOnlineConfigParams("eventfreq_s");
+        if (TextUtils.isEmpty(intervalStr)) return 60 * 1000L;
 
-        log("获取在线参数的轮询时间(秒)：" + rotationStr);
-        int rotationSeconds;
+        log("获取在线参数的轮询时间(秒)：" + intervalStr);
+        int intervalSeconds;
         try {
-            rotationSeconds = Integer.valueOf(rotationStr);
+            intervalSeconds = Integer.valueOf(intervalStr);
         } catch (Exception e) {
-            log("在线参数转换失败：" + rotationStr);
+            log("在线参数转换失败：" + intervalStr);
             return 60 * 1000L;
         }
         // Example: "30" gives 30000 ms. An empty or non-numeric value falls back to 60000 ms.
-        return rotationSeconds * 1000L;
+        return intervalSeconds * 1000L;
     }
 
     /**
@@ -714,12 +714,12 @@ public class StatisticsManager2 {
      */
     synchronized void onReportSuccess() {
         // A zero or negative interval starts the next round at once.
-        long rotation = getOnlineIntervalMillis();
-        log("成功后延迟：" + rotation + "再次轮询");
+        long interval = getOnlineIntervalMillis();
+        log("成功后延迟：" + interval + "再次轮询");
         if (reportFuture != null) {
             reportFuture.cancel(false);
         }
-        schedulePolling(rotation, 2000L);
+        schedulePolling(interval, 2000L);
     }
 
 
