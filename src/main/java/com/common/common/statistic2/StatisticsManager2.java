@@ -635,20 +635,20 @@ public class StatisticsManager2 {
     /**
      * Encrypting request parameters
      *
-     * @param str                ENCODE_DATA
+     * @param json               ENCODE_DATA
      * @param statVersion        version number
      * @param statVersionKeyName version key name
      * @throws Exception
      */
-    private HashMap<String, String> encryptParams(String str, String statVersion, String statVersionKeyName) throws Exception {
+    private HashMap<String, String> encryptParams(String json, String statVersion, String statVersionKeyName) throws Exception {
         HashMap<String, String> requestParams = new HashMap<>();
         // Version number
         String statVer = statVersion;
         requestParams.put(statVersionKeyName, statVer);
         // Encrypted string
-        String ENCODE_DATA = LogUtils.encode(str);
+        String ENCODE_DATA = LogUtils.encode(json);
         requestParams.put("ENCODE_DATA", ENCODE_DATA);
-        String sign = LogUtils.sign(str);
+        String sign = LogUtils.sign(json);
         requestParams.put("sign", sign);
         log("加密后：" + requestParams.toString());
         return requestParams;
