@@ -643,8 +643,7 @@ public class StatisticsManager2 {
     private HashMap<String, String> encryptParams(String json, String statVersion, String statVersionKeyName) throws Exception {
         HashMap<String, String> requestParams = new HashMap<>();
         // Version number
-        String statVer = statVersion;
-        requestParams.put(statVersionKeyName, statVer);
+        requestParams.put(statVersionKeyName, statVersion);
         // Encrypted string
         String ENCODE_DATA = LogUtils.encode(json);
         requestParams.put("ENCODE_DATA", ENCODE_DATA);
