@@ -92,14 +92,14 @@ public class ChannelUtil {
             }
         }
 
-        String localChannel = getPublishLocal();
-        if (!TextUtils.isEmpty(localChannel) && localChannel.contains(",")) {
-            String[] splitStr = localChannel.split(",");
+        String localConfig = getPublishLocal();
+        if (!TextUtils.isEmpty(localConfig) && localConfig.contains(",")) {
+            String[] splitStr = localConfig.split(",");
             for (String string : splitStr) {
                 String dest = channelFilePath + "_" + string.split(":")[1];
                 Log.e("COM-ChannelUtil", "init: " + string.split(":")[1]);
                 if (new File(dest).exists()) {
-                    fileChannel = string.split(":")[1];
+                    fileRegion = string.split(":")[1];
                     break;
                 }
             }
@@ -342,7 +342,7 @@ public class ChannelUtil {
         loadChannelFromFiles(context);
     }
 
-    private String fileChannel;
+    private String fileRegion;
 
     /**
      * 优先返回测试文件指定的地区，其次是SP中保存的地区，
@@ -351,8 +351,8 @@ public class ChannelUtil {
      * @return 返回当前地区
      */
     public String loadRegion() {
-        if (!TextUtils.isEmpty(fileChannel)) {
-            return fileChannel;
+        if (!TextUtils.isEmpty(fileRegion)) {
+            return fileRegion;
         }
         final String countryLocal = SharedPreferencesUtil.getInstance().getString(context, "APPLocal", "");
         if (!TextUtils.isEmpty(countryLocal)) {
@@ -374,9 +374,9 @@ public class ChannelUtil {
         String[] split = preferenceCode.split(",");
         if (null != split && split.length > 0) {
             for (String code : split) {
-                String[] codeS = code.split(":");
-                if (codeS.length == 2 && gpsCountryCode.endsWith(codeS[0])) {
-                    countryCode = codeS[1];
+                String[] parts = code.split(":");
+                if (parts.length == 2 && gpsCountryCode.endsWith(parts[0])) {
+                    countryCode = parts[1];
                 }
             }
         }
@@ -467,15 +467,15 @@ public class ChannelUtil {
                 // 获取随机数
                 double random = Math.random();
                 LogUtil.d(TAG, "渠道随机数：" + random);
-                int totalWeightTmp = 0;
+                int cumulativeWeight = 0;
                 for (int i = 0; i < channelWeightList.size(); i++) {
                     ChannelWeight channelWeight = channelWeightList.get(i);
-                    channelWeight.setRangeStart(totalWeightTmp / (totalWeight * 1.0));
-                    totalWeightTmp += channelWeight.getWeight();
-                    channelWeight.setRangeEnd(totalWeightTmp / (totalWeight * 1.0));
+                    channelWeight.setRangeStart(cumulativeWeight / (totalWeight * 1.0));
+                    cumulativeWeight += channelWeight.getWeight();
+                    channelWeight.setRangeEnd(cumulativeWeight / (totalWeight * 1.0));
 
                     // 随机数落在区间起点与终点之间时选中该渠道，累计权重为0的区间除外
-                    if (totalWeightTmp > 0 && random >= channelWeight.getRangeStart() && random <= channelWeight.getRangeEnd()) {
+                    if (cumulativeWeight > 0 && random >= channelWeight.getRangeStart() && random <= channelWeight.getRangeEnd()) {
                         LogUtil.d(TAG, "渠道随机数匹配到的区间：" + channelWeight.getRangeStart() + "" + channelWeight.getRangeEnd());
                         final int position = channelWeight.getIndex();
                         LogUtil.d(TAG, "" + position);
