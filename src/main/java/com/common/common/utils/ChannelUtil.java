@@ -97,7 +97,7 @@ public class ChannelUtil {
             String[] splitStr = localConfig.split(",");
             for (String string : splitStr) {
                 String dest = channelFilePath + "_" + string.split(":")[1];
-                Log.e("COM-ChannelUtil", "init: " + string.split(":")[1]);
+                Log.e(TAG, "init: " + string.split(":")[1]);
                 if (new File(dest).exists()) {
                     fileRegion = string.split(":")[1];
                     break;
