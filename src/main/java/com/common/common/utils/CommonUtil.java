@@ -188,12 +188,12 @@ public class CommonUtil {
 	 * 获取批次渠道
 	 */
 	public static String matchChannel() {
-		String tempChannel = UserAppHelper.getBuildId();
-		if (tempChannel == null || tempChannel.isEmpty()) {
+		String buildId = UserAppHelper.getBuildId();
+		if (buildId == null || buildId.isEmpty()) {
 			return null;
 		} else {
 			for (int i = 0; i < ChannelConfig.buildIdKeys.length; i++) {
-				if (tempChannel.contains(ChannelConfig.buildIdKeys[i])) {
+				if (buildId.contains(ChannelConfig.buildIdKeys[i])) {
 					String channel = ChannelConfig.channelNames[i];
 					if (TextCodec.isEncoded(channel)) {
 						return TextCodec.decode(channel);
