@@ -96,7 +96,7 @@ public class DBTLoginProgressView extends LinearLayout {
         this.setOrientation(LinearLayout.HORIZONTAL);
 
         // 设置宽度和高度 (单位: 像素)
-        int totalWidth = dpToPx(context,13);
+        int indicatorWidth = dpToPx(context,13);
         int height = dpToPx(context, 14);
         int margin = dpToPx(context, 2);
 
@@ -108,7 +108,7 @@ public class DBTLoginProgressView extends LinearLayout {
             iv.setImageResource(offResId);
 
             LayoutParams lp = new LayoutParams(
-                    totalWidth,
+                    indicatorWidth,
                     height
             );
             // 设置间距
