@@ -219,14 +219,14 @@ public class FeedBackActNew extends Activity {
         errorView = new RelativeLayout(this);
         errorView.setBackgroundColor(Color.rgb(245,245,245));
         rootLayout.addView(errorView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
-        View heightView = new View(this);
+        View anchorView = new View(this);
         // A zero-size view at the centre is the anchor: the button sits 60 dp below the middle and
         // the image sits above the button. IDs 6, 7 and 8 only need to be distinct inside
         // errorView for the BELOW/ABOVE rules.
-        heightView.setId(7);
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(0,0);
-        layoutParams3.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
-        errorView.addView(heightView,layoutParams3);
+        anchorView.setId(7);
+        RelativeLayout.LayoutParams anchorParams = new RelativeLayout.LayoutParams(0,0);
+        anchorParams.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
+        errorView.addView(anchorView,anchorParams);
 
         TextView tvTryAgain = new TextView(this);
         tvTryAgain.setText(getResources().getString(R.string.try_again));
@@ -240,11 +240,11 @@ public class FeedBackActNew extends Activity {
         // px.
         int buttonWidth = (int)(0.53f * screenWidth);
         int buttonHeight = (int)(buttonWidth / 4.2f);
-        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(buttonWidth,buttonHeight);
-        param.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
-        param.addRule(RelativeLayout.BELOW,heightView.getId());
-        param.setMargins(0,CommonUtil.dpToPx(this,60),0,0);
-        errorView.addView(tvTryAgain,param);
+        RelativeLayout.LayoutParams tryAgainParams = new RelativeLayout.LayoutParams(buttonWidth,buttonHeight);
+        tryAgainParams.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
+        tryAgainParams.addRule(RelativeLayout.BELOW,anchorView.getId());
+        tryAgainParams.setMargins(0,CommonUtil.dpToPx(this,60),0,0);
+        errorView.addView(tvTryAgain,tryAgainParams);
 
         ImageView imgView = new ImageView(this);
         imgView.setImageDrawable(getResources().getDrawable(R.drawable.dbtsdk_ic_net_error2));
@@ -304,8 +304,8 @@ public class FeedBackActNew extends Activity {
             int width = (int) ( 0.6 * screenWidth);
             // The title gets the middle 60% of the width, leaving 20% on each side for the back
             // button. Longer titles are ellipsized.
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            titleParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
             // ----- 《标题》 -----
             titleView = new TextView(this);
             titleView.setText(title);
@@ -315,7 +315,7 @@ public class FeedBackActNew extends Activity {
             titleView.setTextSize(16);
             titleView.setTextColor(Color.BLACK);
             titleView.getPaint().setFakeBoldText(true);
-            topLayout.addView(titleView, params1);
+            topLayout.addView(titleView, titleParams);
         }
 
 
