@@ -250,7 +250,7 @@ public class FeedBackActNew extends Activity {
         imgView.setImageDrawable(getResources().getDrawable(R.drawable.dbtsdk_ic_net_error2));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // -1 is RelativeLayout.TRUE.
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.ABOVE, tvTryAgain.getId());
         // A negative bottom margin overlaps the image onto the button by 40 px.
         params.setMargins(0, 0, 0, -40);
@@ -291,8 +291,8 @@ public class FeedBackActNew extends Activity {
             rootLayout.addView(topLayout, params);
             // ----- 《返回按钮布局参数》 -----
             RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
-            backParams.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+            backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
+            backParams.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 
             // ----- 《返回按钮》 -----
             ImageView backView = new ImageView(this);
@@ -305,7 +305,7 @@ public class FeedBackActNew extends Activity {
             // The title gets the middle 60% of the width, leaving 20% on each side for the back
             // button. Longer titles are ellipsized.
             RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            titleParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            titleParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             // ----- 《标题》 -----
             titleView = new TextView(this);
             titleView.setText(title);
