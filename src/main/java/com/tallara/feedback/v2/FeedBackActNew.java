@@ -719,7 +719,7 @@ public class FeedBackActNew extends Activity {
     private void setupStatusBar() {
         // On SDK 21+ the window draws its own bars: a white status bar and a light grey navigation
         // bar.
-        if (Build.VERSION.SDK_INT >= 21 /* Build.VERSION_CODES.LOLLIPOP */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -727,7 +727,7 @@ public class FeedBackActNew extends Activity {
             window.setStatusBarColor(Color.WHITE);
             window.setNavigationBarColor(Color.rgb(245,245,245));
         }
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // setSystemUiVisibility replaces earlier flags rather than adding to them, so only
             // this one flag remains. Dark status icons keep them visible on the white bar.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
