@@ -148,7 +148,7 @@ public class GoogleAssetDeliveryUtil implements GoogleAssetDeliveryManager {
      * 拿模块的状态
      * @param moduleName    moduleName
      */
-    private void getStatus(final String moduleName){
+    private void logStatus(final String moduleName){
         log("getStatus---moduleName:"+moduleName);
         AssetPackManagerFactory.getInstance(UserApp.curApp())
                 .getPackStates(Collections.singletonList(moduleName))
@@ -217,13 +217,13 @@ public class GoogleAssetDeliveryUtil implements GoogleAssetDeliveryManager {
     @Override
     public String getGoogleAssetPath(String moduleName) {
         log("getGoogleAssetPath---moduleName:"+moduleName);
-        AssetPackLocation assetPackPath = AssetPackManagerFactory.getInstance(UserApp.curApp()).getPackLocation(moduleName);
+        AssetPackLocation packLocation = AssetPackManagerFactory.getInstance(UserApp.curApp()).getPackLocation(moduleName);
         String path = "";
-        if (assetPackPath == null) {
-            getStatus(moduleName);
+        if (packLocation == null) {
+            logStatus(moduleName);
         } else {
-            String assetPack = assetPackPath.path();
-            File assetsFolderPath = new File(assetPack, "assets");
+            String packPath = packLocation.path();
+            File assetsFolderPath = new File(packPath, "assets");
             File filePath = new File(assetsFolderPath, moduleName);
             path = filePath.getPath();
         }
