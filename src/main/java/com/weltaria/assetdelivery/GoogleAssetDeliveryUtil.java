@@ -77,7 +77,7 @@ public class GoogleAssetDeliveryUtil implements GoogleAssetDeliveryManager {
 
                     case AssetPackStatus.WAITING_FOR_WIFI:
                         if (!waitForWifiConfirmationShown) {
-                            assetPackManager.showCellularDataConfirmation((Activity) UserApp.curApp().getMainAct())
+                            assetPackManager.showCellularDataConfirmation(UserApp.curApp().getMainAct())
                                     .addOnSuccessListener(new OnSuccessListener<Integer>() {
                                         @Override
                                         public void onSuccess(Integer resultCode) {
