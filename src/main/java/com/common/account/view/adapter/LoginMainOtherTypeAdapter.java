@@ -42,8 +42,7 @@ public class LoginMainOtherTypeAdapter extends RecyclerView.Adapter<LoginMainOth
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.login_main_other_type_item, parent, false);
-        ItemViewHolder holder = new ItemViewHolder(view);
-        return holder;
+        return new ItemViewHolder(view);
     }
 
 
