@@ -49,7 +49,7 @@ public class DBTLoginActivity extends Activity implements LoginCallback {
         if(savedInstanceState != null) {
             doFinish("unknown","");
         } else {
-            String login = getIntent().getStringExtra("com.tallara.dbtlogin.DBTLoginActivity.LOGIN");
+            String login = getIntent().getStringExtra(LoginHelper.EXTRA_LOGIN);
             DBTLogger.log("DBTLoginActivity---onCreate---data:" + login);
             if (!TextUtils.isEmpty(login)) {
                 loginChannel = DBTLogger.getLoginChannel(DBTLogger.loginType);
