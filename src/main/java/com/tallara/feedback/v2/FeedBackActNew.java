@@ -249,7 +249,6 @@ public class FeedBackActNew extends Activity {
         ImageView imgView = new ImageView(this);
         imgView.setImageDrawable(getResources().getDrawable(R.drawable.dbtsdk_ic_net_error2));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE.
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.ABOVE, tvTryAgain.getId());
         // A negative bottom margin overlaps the image onto the button by 40 px.
