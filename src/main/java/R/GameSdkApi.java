@@ -90,7 +90,7 @@ public class GameSdkApi extends core.BaseGameApi {
         }
     }
 
-    public void init2(Application application) {
+    public void init(Application application) {
         LoginAdapterManager.getInstance().init(application);
     }
 

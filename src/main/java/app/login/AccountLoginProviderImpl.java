@@ -30,7 +30,7 @@ public class AccountLoginProviderImpl implements AccountLoginProvider {
 
     @Override
     public void init(Application application) {
-        GameSdkApi.getInstance().init2(application);
+        GameSdkApi.getInstance().init(application);
     }
 
     @Override
