@@ -29,14 +29,14 @@ public class LoginViewProviderImpl implements LoginViewCallback {
     final ViewManager viewManager = ViewManager.getInstance();
     final LoginProcessor loginController = LoginProcessor.getInstance();
 
-    private void showOffsiteLoginDialog(final LoginRequest q) {
+    private void showOffsiteLoginDialog(final LoginRequest request) {
         // 顯示異地登入彈框
         viewManager.showView("login_offsite_tag", "", new DialogListener() {
             @Override
             public void onOk() {
                 logDebug("");
 
-                loginController.loginOnMainPage(q);
+                loginController.loginOnMainPage(request);
             }
 
             @Override
@@ -59,24 +59,24 @@ public class LoginViewProviderImpl implements LoginViewCallback {
         viewManager.showView("login_status_tag", text, callback);
     }
 
-    final void showEmailLoginPage(LoginRequest q) {
+    final void showEmailLoginPage(LoginRequest request) {
         logDebug(" 显示邮箱登录页面");
 
         LoginView view = viewManager.showViewWithText("email_login_tag", "0");
 
         AbstractLoginAdapter adapter = LoginAdapterManager.getInstance().getAdapter(LoginFormat.EMAIL.getLoginType());
-        adapter.setGameCallback(q);
+        adapter.setGameCallback(request);
 
         view.setLoginAdapter(adapter);
     }
 
 
-    final void showExitDialog(LoginRequest q) {
+    final void showExitDialog(LoginRequest request) {
         logDebug(" 显示退出弹框");
-        AccountHelper.runOnUi(() -> showLogoutDialog(q));
+        AccountHelper.runOnUi(() -> showLogoutDialog(request));
     }
 
-    private void showBindExistAccountDialog(final LoginRequest q) {
+    private void showBindExistAccountDialog(final LoginRequest request) {
         viewManager.showView("bind_fail_exist_account", "", new BindAccountListener() {
 
             @Override
@@ -87,13 +87,13 @@ public class LoginViewProviderImpl implements LoginViewCallback {
 
             @Override
             public void onBindSuccess() {
-                q.setCompleted(true);
-                showLoginSelect(q);
+                request.setCompleted(true);
+                showLoginSelect(request);
             }
 
             @Override
             public void onDisMiss() {
-                showLoginSelect(q);
+                showLoginSelect(request);
             }
 
             @Override
@@ -104,9 +104,9 @@ public class LoginViewProviderImpl implements LoginViewCallback {
         });
     }
 
-    private void initUserCenter(LoginRequest q) {
-        q.setLoading(true);
-        q.setLoadingListener(this::dismissLoadingViews);
+    private void initUserCenter(LoginRequest request) {
+        request.setLoading(true);
+        request.setLoadingListener(this::dismissLoadingViews);
 
         // 显示选择登录页面
         viewManager.showView("loading_main_tag", null, new LoginTypeCallback() {
@@ -116,7 +116,7 @@ public class LoginViewProviderImpl implements LoginViewCallback {
                 logDebug("");
                 viewManager.finishViews("loading_main_tag");
                 LoginEventReporter.reportEvent(XorDecoder.xorDecode(new byte[]{}, new byte[]{}));
-                q.onLoginResult(-1);
+                request.onLoginResult(-1);
             }
 
             @Override
@@ -130,13 +130,13 @@ public class LoginViewProviderImpl implements LoginViewCallback {
 
                 if (LoginFormat.PHONE.getLoginType().equals(loginType)) {
                     // 进入手机号登录
-                    showPhoneLoginPage(q);
+                    showPhoneLoginPage(request);
                 } else if (LoginFormat.EMAIL.getLoginType().equals(loginType)) {
                     // 进入邮箱登录
-                    showEmailLoginPage(q);
+                    showEmailLoginPage(request);
                 } else {
                     // 其他登录方式
-                    LoginProcessor.getInstance().loginDefault(loginType, q);
+                    LoginProcessor.getInstance().loginDefault(loginType, request);
                 }
             }
 
@@ -146,12 +146,12 @@ public class LoginViewProviderImpl implements LoginViewCallback {
         LoginEventReporter.reportEvent(XorDecoder.xorDecode(new byte[]{}, new byte[]{}));
     }
 
-    private void showLogoutDialog(LoginRequest q) {
+    private void showLogoutDialog(LoginRequest request) {
         // 確認退出彈窗
         viewManager.showView("login_out_tag", "", new ConfirmListener() {
-            private void onResult(boolean b) {
+            private void onResult(boolean ok) {
                 showLoading(false);
-                if (b) {
+                if (ok) {
                     viewManager.finishViews("login_out_tag", "user_security_tag");
                 }
             }
@@ -161,7 +161,7 @@ public class LoginViewProviderImpl implements LoginViewCallback {
                 logDebug("onCancel");
 
                 // 退出关闭，直接显示用户中心
-                showUserCenter(q);
+                showUserCenter(request);
             }
 
             @Override
@@ -174,14 +174,14 @@ public class LoginViewProviderImpl implements LoginViewCallback {
 
                 logDebug("onConfirm");
                 showLoading(true);
-                q.setLoadingListener(this::onResult);
-                loginController.logoutAccount(q);
+                request.setLoadingListener(this::onResult);
+                loginController.logoutAccount(request);
             }
         });
     }
 
-    private void refreshUserSecurity(boolean b) {
-        if (b) {
+    private void refreshUserSecurity(boolean ok) {
+        if (ok) {
             logDebug(" 更新用户中心数据");
             viewManager.hideViews("user_security_tag");
         }
@@ -190,8 +190,8 @@ public class LoginViewProviderImpl implements LoginViewCallback {
     /**
      * 关闭loading View,Login界面
      */
-    private void dismissLoadingViews(boolean b) {
-        if (b) {
+    private void dismissLoadingViews(boolean ok) {
+        if (ok) {
             viewManager.finishViews("loading_main_tag", "loading_login_tag");
         }
     }
@@ -200,7 +200,7 @@ public class LoginViewProviderImpl implements LoginViewCallback {
         viewManager.finishViews(tags);
     }
 
-    private void onCancellationLoading(boolean b) {
+    private void onCancellationLoading(boolean ok) {
         showLoading(false);
     }
 
@@ -208,26 +208,26 @@ public class LoginViewProviderImpl implements LoginViewCallback {
         AccountHelper.runOnUi(() -> removeViews(tags));
     }
 
-    final void showPhoneLoginPage(LoginRequest q) {
+    final void showPhoneLoginPage(LoginRequest request) {
         logDebug(" 显示手机号登录页面");
 
         LoginView view = viewManager.showViewWithText("phone_login_tag", "0");
 
         AbstractLoginAdapter abstractLoginAdapter = LoginAdapterManager.getInstance().getAdapter(LoginFormat.PHONE.getLoginType());
-        abstractLoginAdapter.setGameCallback(q);
+        abstractLoginAdapter.setGameCallback(request);
 
         view.setLoginAdapter(abstractLoginAdapter);
     }
 
-    final void showCancellationPage(LoginRequest q) {
+    final void showCancellationPage(LoginRequest request) {
         logDebug(" 显示注销页面");
 
-        q.setLoadingListener(this::onCancellationLoading);
+        request.setLoadingListener(this::onCancellationLoading);
         // 注销确认弹框
         viewManager.showView("Cancellation_out_tag", "", new ConfirmListener() {
-            private void onCancellationResult(boolean b) {
+            private void onCancellationResult(boolean ok) {
                 showLoading(false);
-                if (b) {
+                if (ok) {
                     // 注销流程结束,注销界面关闭,确认注销界面关闭,用户中心关闭
                     viewManager.finishViews("Cancellation_Check_tag", "Cancellation_out_tag", "user_security_tag");
                     viewManager.showEmptyView("cancellation_success_tag");
@@ -242,7 +242,7 @@ public class LoginViewProviderImpl implements LoginViewCallback {
                 viewManager.finishViews("Cancellation_out_tag");
 
                 // 返回显示用户中心页面
-                showUserCenter(q);
+                showUserCenter(request);
             }
 
             @Override
@@ -255,22 +255,22 @@ public class LoginViewProviderImpl implements LoginViewCallback {
                 logDebug(" 用户确认注销");
 
                 showLoading(true);
-                q.setLoadingListener(this::onCancellationResult);
-                loginController.unregisterAccount(q);
+                request.setLoadingListener(this::onCancellationResult);
+                loginController.unregisterAccount(request);
             }
         });
     }
 
-    private void setLoadingVisible(boolean b) {
-        if (b) {
+    private void setLoadingVisible(boolean nShow) {
+        if (nShow) {
             viewManager.showView("loading_login_tag", "", null);
         } else {
             viewManager.finishViews("loading_login_tag", "login_status_tag");
         }
     }
 
-    private void showUserCenter2(final LoginRequest q) {
-        q.setLoadingListener(this::refreshUserSecurity);
+    private void showUserCenter2(final LoginRequest request) {
+        request.setLoadingListener(this::refreshUserSecurity);
 
         viewManager.showView("user_security_tag", "", new SecurityActionListener() {
 
@@ -278,27 +278,27 @@ public class LoginViewProviderImpl implements LoginViewCallback {
             public void onExitLogin() {
                 logDebug(" 点击退出登录");
                 // 显示退出登录界面
-                showExitDialog(q);
+                showExitDialog(request);
             }
 
             @Override
             public void onCancelAccount() {
                 logDebug(" 点击注销页面");
                 // 显示注销页面
-                showCancellationPage(q);
+                showCancellationPage(request);
             }
 
             @Override
             public void onSecurityOk() {
-                q.setCompleted(true);
+                request.setCompleted(true);
                 // 显示登录方式选择
-                showLoginSelect(q);
+                showLoginSelect(request);
             }
 
             @Override
             public void onDisMiss() {
                 logDebug(" 关闭用户中心");
-                q.cancel();
+                request.cancel();
             }
 
             @Override
@@ -315,16 +315,16 @@ public class LoginViewProviderImpl implements LoginViewCallback {
     }
 
     @Override
-    public void showLoginSelect(LoginRequest q) {
+    public void showLoginSelect(LoginRequest request) {
         // 显示选择登录页面
-        AccountHelper.runOnUi(() -> initUserCenter(q));
+        AccountHelper.runOnUi(() -> initUserCenter(request));
     }
 
     @Override
-    public void showUserCenter(final LoginRequest q) {
+    public void showUserCenter(final LoginRequest request) {
         // 用户登录状态
         if (AccountProcessor.getInstance().getLoginState() == 1) {
-            AccountHelper.runOnUi(() -> showUserCenter2(q));
+            AccountHelper.runOnUi(() -> showUserCenter2(request));
         } else {
             logDebug(" 显示用户中心，用户未登录！");
         }
@@ -337,28 +337,28 @@ public class LoginViewProviderImpl implements LoginViewCallback {
     }
 
     @Override
-    public void showLoginDialog(LoginRequest q) {
+    public void showLoginDialog(LoginRequest request) {
         logDebug(" 显示绑定账号已存在弹框");
 
         // 关闭用户中心
         viewManager.finishViews("user_security_tag");
-        AccountHelper.runOnUi(() -> showBindExistAccountDialog(q));
+        AccountHelper.runOnUi(() -> showBindExistAccountDialog(request));
     }
 
     @Override
-    public void showOfflineDialog(LoginRequest q) {
+    public void showOfflineDialog(LoginRequest request) {
         logDebug(" 显示Token过期弹框");
-        AccountHelper.runOnUi(() -> showOffsiteLoginDialog(q));
+        AccountHelper.runOnUi(() -> showOffsiteLoginDialog(request));
     }
 
     @Override
-    public void showLoading(boolean b) {
-        AccountHelper.runOnUi(() -> setLoadingVisible(b));
+    public void showLoading(boolean nShow) {
+        AccountHelper.runOnUi(() -> setLoadingVisible(nShow));
     }
 
     @Override
-    public void showLoginState(String str, LoginCallback callback) {
-        AccountHelper.runOnUi(() -> setLoginStatus(str, callback));
+    public void showLoginState(String type, LoginCallback callback) {
+        AccountHelper.runOnUi(() -> setLoginStatus(type, callback));
     }
 
     @Override
