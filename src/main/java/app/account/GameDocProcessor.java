@@ -162,19 +162,19 @@ public class GameDocProcessor {
 
             @Override
             public void serverSuccess(JSONObject data,
-                                      String s) {
+                                      String tag) {
                 GameDocResultBridge.onBatchUploadResult(1, ids, callbackId);
             }
 
             @Override
-            public void serverFail(String gError,
-                                   String s,
-                                   String s1) {
+            public void serverFail(String msg,
+                                   String code,
+                                   String tag) {
                 GameDocResultBridge.onBatchUploadResult(0, ids, callbackId);
             }
 
             @Override
-            public void userOffLine(String s) {
+            public void userOffLine(String tag) {
                 GameDocResultBridge.onBatchUploadResult(0, ids, callbackId);
             }
         });
@@ -230,7 +230,7 @@ public class GameDocProcessor {
 
             @Override
             public void serverSuccess(JSONObject data,
-                                      String s) {
+                                      String tag) {
                 JSONObject msgData = new JSONObject();
                 JSONObject merMsgData = data.optJSONObject("");
                 try {
@@ -243,14 +243,14 @@ public class GameDocProcessor {
             }
 
             @Override
-            public void serverFail(String gError,
-                                   String s,
-                                   String s1) {
+            public void serverFail(String msg,
+                                   String code,
+                                   String tag) {
                 GameDocResultBridge.onBatchPullResult(0, idString, "{}", callbackId);
             }
 
             @Override
-            public void userOffLine(String s) {
+            public void userOffLine(String tag) {
                 GameDocResultBridge.onBatchPullResult(0, idString, "{}", callbackId);
             }
         });
