@@ -35,35 +35,35 @@ public class MBInterstitialAdListener implements NewInterstitialListener {
     }
 
     @Override
-    public void onEndcardShow(MBridgeIds arg0) {
+    public void onEndcardShow(MBridgeIds mBridgeIds) {
 
 
 
     }
     @Override
-    public void onVideoComplete(MBridgeIds arg0) {
+    public void onVideoComplete(MBridgeIds mBridgeIds) {
 
 
 
     }
     @Override
-    public void onAdClose(MBridgeIds arg0, RewardInfo arg1) {
+    public void onAdClose(MBridgeIds mBridgeIds, RewardInfo rewardInfo) {
         ReportManager.getInstance().reportCloseAd(placementId, adUnitId);//插屏关闭
         listener.onAdClosed(adapter);
     }
     @Override
-    public void onShowFail(MBridgeIds arg0, String arg1) {
+    public void onShowFail(MBridgeIds mBridgeIds, String errorMsg) {
         // Show failures are only reported, not forwarded to the mediation listener, with -999 as
         // the error code.
-        ReportManager.getInstance().reportShowAdAdError(placementId,-999,arg1,adUnitId);
+        ReportManager.getInstance().reportShowAdAdError(placementId,-999,errorMsg,adUnitId);
     }
     @Override
-    public void onAdShow(MBridgeIds arg0) {
+    public void onAdShow(MBridgeIds mBridgeIds) {
         listener.onAdOpened(adapter);
         ReportManager.getInstance().reportShowAd(placementId, requestId, adUnitId);//插屏打开
     }
     @Override
-    public void onAdClicked(MBridgeIds arg0) {
+    public void onAdClicked(MBridgeIds mBridgeIds) {
         // A click is forwarded first as leaving the application, then as a click, before being
         // reported.
         listener.onAdLeftApplication(adapter);
@@ -71,13 +71,13 @@ public class MBInterstitialAdListener implements NewInterstitialListener {
         ReportManager.getInstance().reportClickAd(placementId, requestId, adUnitId);//插屏点击
     }
     @Override
-    public void onLoadCampaignSuccess(MBridgeIds arg0) {
+    public void onLoadCampaignSuccess(MBridgeIds mBridgeIds) {
 
 
 
     }
     @Override
-    public void onResourceLoadSuccess(MBridgeIds arg0) {
+    public void onResourceLoadSuccess(MBridgeIds mBridgeIds) {
         // Loaded is signalled on resource load; campaign load success is ignored.
         listener.onAdLoaded(adapter);
         // requestId is only known once resources load; show and click reports made before this
@@ -86,10 +86,10 @@ public class MBInterstitialAdListener implements NewInterstitialListener {
         ReportManager.getInstance().reportRequestAdScucess(placementId, adUnitId);//插屏请求成功
     }
     @Override
-    public void onResourceLoadFail(MBridgeIds arg0, String arg1) {
+    public void onResourceLoadFail(MBridgeIds mBridgeIds, String errorMsg) {
         // The AdError uses code 0 and the SDK message as both message and domain.
-        listener.onAdFailedToLoad(adapter, new AdError(0, arg1, arg1));
-        ReportManager.getInstance().reportRequestAdError(placementId,-999,arg1, adUnitId);//插屏请求失败
+        listener.onAdFailedToLoad(adapter, new AdError(0, errorMsg, errorMsg));
+        ReportManager.getInstance().reportRequestAdError(placementId,-999,errorMsg, adUnitId);//插屏请求失败
     }
 
     @Override

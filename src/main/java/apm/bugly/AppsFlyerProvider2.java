@@ -369,9 +369,9 @@ public class AppsFlyerProvider2 implements AppsFlyerProvider {
             }
 
             @Override
-            public void onConversionDataFail(String s) {
-                AttributionHelper.reportConversionFailure(s);
-                ConversionTracker.onConversionDataFail(s);
+            public void onConversionDataFail(String errorMessage) {
+                AttributionHelper.reportConversionFailure(errorMessage);
+                ConversionTracker.onConversionDataFail(errorMessage);
             }
 
             @Override
@@ -380,8 +380,8 @@ public class AppsFlyerProvider2 implements AppsFlyerProvider {
             }
 
             @Override
-            public void onAttributionFailure(String s) {
-                AttributionHelper.reportAttributionFailure(s);
+            public void onAttributionFailure(String errorMessage) {
+                AttributionHelper.reportAttributionFailure(errorMessage);
             }
         };
         LogUtil.info("COM-AppsFlyerProvider", "af common listener registered");

@@ -47,13 +47,13 @@ public class MintegralBannerListenerAdapter implements BannerAdListener {
     }
 
     @Override
-    public void onLoadFailed(MBridgeIds mBridgeIds, String s) {
+    public void onLoadFailed(MBridgeIds mBridgeIds, String errorMsg) {
         if (null != mediationListener) {
             // The error code is always 0, and the SDK message serves as both message and domain.
             // The report below uses -999 instead.
-            AdError adError = new AdError(0, s, s);
+            AdError adError = new AdError(0, errorMsg, errorMsg);
             mediationListener.onAdFailedToLoad(mediationAdapter, adError);
-            ReportManager.getInstance().reportRequestAdError(placementId, -999, s, reportExtra);
+            ReportManager.getInstance().reportRequestAdError(placementId, -999, errorMsg, reportExtra);
         }
     }
 
