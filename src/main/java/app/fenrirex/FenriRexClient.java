@@ -191,13 +191,13 @@ public class FenriRexClient {
 
                     @Override
                     protected Response<String> parseNetworkResponse(NetworkResponse response) {
-                        String bjoString = null;
+                        String body = null;
                         try {
-                            bjoString = new String(response.data, "utf-8");
+                            body = new String(response.data, "utf-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
-                        return Response.success(bjoString, HttpHeaderParser.parseCacheHeaders(response));
+                        return Response.success(body, HttpHeaderParser.parseCacheHeaders(response));
                     }
 
                     protected boolean useFrameworkEncryption() {
@@ -306,13 +306,13 @@ public class FenriRexClient {
 
                     @Override
                     protected Response<String> parseNetworkResponse(NetworkResponse response) {
-                        String bjsoString = null;
+                        String body = null;
                         try {
-                            bjsoString = new String(response.data, "utf-8");
+                            body = new String(response.data, "utf-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
-                        return Response.success(bjsoString, HttpHeaderParser.parseCacheHeaders(response));
+                        return Response.success(body, HttpHeaderParser.parseCacheHeaders(response));
                     }
 
                     protected boolean useFrameworkEncryption() {
@@ -382,13 +382,13 @@ public class FenriRexClient {
 
                     @Override
                     protected Response<String> parseNetworkResponse(NetworkResponse response) {
-                        String bjsoString = null;
+                        String body = null;
                         try {
-                            bjsoString = new String(response.data, "utf-8");
+                            body = new String(response.data, "utf-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
-                        return Response.success(bjsoString, HttpHeaderParser.parseCacheHeaders(response));
+                        return Response.success(body, HttpHeaderParser.parseCacheHeaders(response));
                     }
 
                     protected boolean useFrameworkEncryption() {
@@ -554,13 +554,13 @@ public class FenriRexClient {
 
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
-                String bjoString = null;
+                String body = null;
                 try {
-                    bjoString = new String(response.data, "utf-8");
+                    body = new String(response.data, "utf-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                return Response.success(bjoString, HttpHeaderParser.parseCacheHeaders(response));
+                return Response.success(body, HttpHeaderParser.parseCacheHeaders(response));
             }
 
             protected boolean useFrameworkEncryption() {
