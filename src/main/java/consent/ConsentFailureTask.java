@@ -7,10 +7,10 @@ class ConsentFailureTask extends NamedTask {
     final ConsentInfoFailureListener failureListener;
     final double durationMs;
 
-    ConsentFailureTask(ConsentInfoFailureListener failureListener1, String tag, double durationMs1) {
+    ConsentFailureTask(ConsentInfoFailureListener failureListener, String tag, double durationMs) {
         super(tag);
-        failureListener = failureListener1;
-        durationMs = durationMs1;
+        this.failureListener = failureListener;
+        this.durationMs = durationMs;
     }
 
     @Override

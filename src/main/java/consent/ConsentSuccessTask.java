@@ -10,13 +10,10 @@ class ConsentSuccessTask extends NamedTask {
     final ConsentInfoSuccessListener successListener;
     final double durationMs;
 
-    /**
-     * errMsg holds the request duration in milliseconds.
-     */
-    ConsentSuccessTask(ConsentInfoSuccessListener successListener1, String tag, double errMsg) {
+    ConsentSuccessTask(ConsentInfoSuccessListener successListener, String tag, double durationMs) {
         super(tag);
-        successListener = successListener1;
-        durationMs = errMsg;
+        this.successListener = successListener;
+        this.durationMs = durationMs;
     }
 
     @Override
