@@ -54,7 +54,7 @@ public class VideoPlayerProgressTest {
     final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
     final PlayerListener listener = new PlayerListener() {
-        @Override public void onError2(PlayerHandle p, PlayerEvent e) { events.add("error"); }
+        @Override public void onError(PlayerHandle p, PlayerEvent e) { events.add("error"); }
         @Override public void onComplete(PlayerHandle p) { events.add("complete"); }
         @Override public void onStart(PlayerHandle p) { events.add("start"); }
         @Override public void onFirstQuartile(PlayerHandle p) { events.add("firstQuartile"); }

@@ -217,7 +217,7 @@ internal class VideoAdForm(
             )
         }
 
-        override fun onError2(
+        override fun onError(
             player: PlayerHandle,
             error: AdError,
         ) {

@@ -75,7 +75,7 @@ public abstract class AbstractVideoPlayer implements PlayerHandle {
     }
 
     /**
-     * playing is only ever set true, in play(). Before play(), events go to onError2 instead of
+     * playing is only ever set true, in play(). Before play(), events go to onError instead of
      * onEvent.
      */
     protected void dispatchFrame(@NonNull final PlayerEvent event) {
@@ -192,7 +192,7 @@ public abstract class AbstractVideoPlayer implements PlayerHandle {
     protected void notifyError(@NonNull PlayerEvent event) {
         if (released.get()) return;
         final PlayerListener target = getListener();
-        if (target != null) target.onError2(this, event);
+        if (target != null) target.onError(this, event);
     }
 
     protected void setVolume(float volume) {

@@ -10,7 +10,7 @@ import io.bidmachine.rendering.model.PlayerEvent;
  */
 public interface PlayerListener {
 
-    void onError2(@NonNull PlayerHandle player, @NonNull PlayerEvent event);
+    void onError(@NonNull PlayerHandle player, @NonNull PlayerEvent event);
 
     void onComplete(@NonNull PlayerHandle player);
 
