@@ -37,10 +37,10 @@ public abstract class HexDigests {
     }
 
     private static char[] digestChars(String algorithm, byte[] bytes) {
-        return toHex(digest2(algorithm, bytes));
+        return toHex(digest(algorithm, bytes));
     }
 
-    private static byte[] digest2(String algorithm, byte[] bytes) {
+    private static byte[] digest(String algorithm, byte[] bytes) {
         MessageDigest messageDigest = getMessageDigest(algorithm);
         return messageDigest.digest(bytes);
     }
