@@ -347,11 +347,11 @@ public class GoogleGameService implements GoogleGameServiceProvider {
         log("updateScore---hasLeaderBoards:" + hasLeaderboards + "---score:" + score);
         // The "update" event is always sent. "doUpdate" and the submit need leaderboards enabled
         // and a client, which exists only after onConnected and until a player-load failure.
-        Map<String, Object> extraMap2 = new HashMap<>();
-        extraMap2.put("type", "google");
-        extraMap2.put("action", "update");
-        extraMap2.put("value", score);
-        ExitHelper.reportEvent("leaderboard", extraMap2);
+        Map<String, Object> updateEvent = new HashMap<>();
+        updateEvent.put("type", "google");
+        updateEvent.put("action", "update");
+        updateEvent.put("value", score);
+        ExitHelper.reportEvent("leaderboard", updateEvent);
         if (hasLeaderboards && leaderboardsClient != null) {
             String key = (String) LeaderboardsXmlUtil.getShareSDKInfo(activity).get(gameId);
 
@@ -359,11 +359,11 @@ public class GoogleGameService implements GoogleGameServiceProvider {
                 UserApp.showToast("gameId 对应排行榜id 为空");
                 return;
             }
-            Map<String, Object> extraMap3 = new HashMap<>();
-            extraMap3.put("type", "google");
-            extraMap3.put("action", "doUpdate");
-            extraMap3.put("value", score);
-            ExitHelper.reportEvent("leaderboard", extraMap3);
+            Map<String, Object> doUpdateEvent = new HashMap<>();
+            doUpdateEvent.put("type", "google");
+            doUpdateEvent.put("action", "doUpdate");
+            doUpdateEvent.put("value", score);
+            ExitHelper.reportEvent("leaderboard", doUpdateEvent);
             leaderboardsClient.submitScore(key, score);
         }
     }

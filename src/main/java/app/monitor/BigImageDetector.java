@@ -136,7 +136,7 @@ public final class BigImageDetector implements ViewTreeObserver.OnGlobalLayoutLi
                     String fullViewPath = viewPath + (isBackground ? "\n setBackground()" : "\n setImageXxx()");
                     String viewPath2 = fullViewPath;
                     String viewPageName = this.pageName;
-                    String bitmapInfo2 = bitmapInfo.width + "x" + bitmapInfo.height;
+                    String bitmapSize = bitmapInfo.width + "x" + bitmapInfo.height;
                     String viewSize = view.getWidth() + "x" + view.getHeight();
                     long bitmapAllocSize = bitmapInfo.allocationBytes;
                     double bitmapArea = bitmapInfo.width * bitmapInfo.height * 1.0D;
@@ -144,7 +144,7 @@ public final class BigImageDetector implements ViewTreeObserver.OnGlobalLayoutLi
                     double viewArea = viewWidth * viewHeight * 1.0D;
                     // The ratio compares areas, e.g. 300x200 in a 100x100 view gives 60000 / 10000
                     // = 6.0.
-                    BigImageReportBean imageBean = new BigImageReportBean(viewPageName, viewPath2, bitmapInfo2, viewSize, bitmapAllocSize, (float) (bitmapArea / viewArea), viewTag);
+                    BigImageReportBean imageBean = new BigImageReportBean(viewPageName, viewPath2, bitmapSize, viewSize, bitmapAllocSize, (float) (bitmapArea / viewArea), viewTag);
                     String beanhashcode = imageBean.toString();
                     if (!reportedHashes.isEmpty() && reportedHashes.contains(beanhashcode)) {
                         return;

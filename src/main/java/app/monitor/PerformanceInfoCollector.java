@@ -140,12 +140,12 @@ public final class PerformanceInfoCollector {
         info.put(KEY_AVAIL_STORAGE_SIZE, (int) (availBytes / 1048576L));
 
         File sdcardDir = Environment.getExternalStorageDirectory();
-        StatFs fs2 = new StatFs(sdcardDir.getPath());
+        StatFs sdcardFs = new StatFs(sdcardDir.getPath());
         // Same fallback as internal storage: a failure leaves -1, which is stored as 0 MB.
         long availableSize = -1;
         try {
-            long blockSizeLong = fs2.getBlockSizeLong();
-            long availableBlocksLong = fs2.getAvailableBlocksLong();
+            long blockSizeLong = sdcardFs.getBlockSizeLong();
+            long availableBlocksLong = sdcardFs.getAvailableBlocksLong();
             availableSize = availableBlocksLong * blockSizeLong;
         } catch (Throwable ignored) {
         }
