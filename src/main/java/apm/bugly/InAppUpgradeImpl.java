@@ -48,14 +48,14 @@ public class InAppUpgradeImpl implements InAppUpgradeProvider {
      * 检查升级状态
      * logic: 未开启更新提醒回调 -1；当前版本与本地记录的有更新版本一致时回调 1；否则等待 init 的检测结果后回调
      *
-     * @param runnable 检查升级结果回调 {@link IInAppUpgradeCallback}
+     * @param callback 检查升级结果回调 {@link IInAppUpgradeCallback}
      */
     @Override
-    public void checkUpgradeInfo(IInAppUpgradeCallback runnable) {
+    public void checkUpgradeInfo(IInAppUpgradeCallback callback) {
         // Disabled means -1, so callers can tell this apart from 0 (no update).
         if (!isEnable()) {
-            if (runnable != null) {
-                runnable.onQuestSuccess(-1);
+            if (callback != null) {
+                callback.onQuestSuccess(-1);
             }
             return;
         }
@@ -63,8 +63,8 @@ public class InAppUpgradeImpl implements InAppUpgradeProvider {
         // finished.
         if (needsUpgrade()) {
             log("本地数据表明仍需更新，直接返回");
-            if (runnable != null) {
-                runnable.onQuestSuccess(1);
+            if (callback != null) {
+                callback.onQuestSuccess(1);
             }
             return;
         }
@@ -72,15 +72,15 @@ public class InAppUpgradeImpl implements InAppUpgradeProvider {
         // check below then delivers this callback. poll() hands each callback to only one flush,
         // so none is called twice.
         if (!upgradeChecked) {
-            if (runnable != null) {
-                pendingCallbacks.add(runnable);
+            if (callback != null) {
+                pendingCallbacks.add(callback);
             }
             log("检测尚未完成，等待 init 结果");
             if (upgradeChecked) {
                 flushPendingCallbacks(upgradeAvailable);
             }
         } else {
-            notifyCallback(runnable, upgradeAvailable);
+            notifyCallback(callback, upgradeAvailable);
         }
     }
 
@@ -158,18 +158,18 @@ public class InAppUpgradeImpl implements InAppUpgradeProvider {
         }
     }
 
-    private void notifyCallback(IInAppUpgradeCallback runnable, boolean available) {
-        if (runnable == null) {
+    private void notifyCallback(IInAppUpgradeCallback callback, boolean available) {
+        if (callback == null) {
             return;
         }
         if (!available) {
             log("本次未确认有可用更新，回调 0");
-            runnable.onQuestSuccess(0);
+            callback.onQuestSuccess(0);
             return;
         }
         // Even with Play reporting an update, 1 needs the installed version to equal the stored
         // one.
-        runnable.onQuestSuccess(needsUpgrade() ? 1 : 0);
+        callback.onQuestSuccess(needsUpgrade() ? 1 : 0);
     }
 
     private boolean needsUpgrade() {
