@@ -2,7 +2,6 @@ package ads.webview;
 
 import model.Companion;
 import model.Creative;
-import model.CreativeElement;
 import model.Impression;
 import model.MediaFile;
 import model.TrackingEvent;
@@ -48,7 +47,7 @@ public class VastAdParser {
                         // fields keep their previous values (null on the first parse), and
                         // onParsed still runs.
                         try {
-                            vastAd = ((CreativeElement) document.getInLine().getCreatives().get(0)).getCreative();
+                            vastAd = document.getInLine().getCreatives().get(0).getCreative();
                             linearAd = VastAd.getCompanion(vastAd);
                         } catch (Exception e) {
                         }

@@ -44,7 +44,7 @@ public final class BigImageDetector implements ViewTreeObserver.OnGlobalLayoutLi
 
     public static void runCheck(BigImageDetector detector) {
         // Nothing happens once the view has been collected or when it is not a ViewGroup.
-        View decorView = (View) detector.viewRef.get();
+        View decorView = detector.viewRef.get();
         if (decorView instanceof ViewGroup) {
             ArrayList imageBeanList = new ArrayList();
             String viewPath = detector.viewPath + '\n' + ' ' + decorView.getClass().getName();
