@@ -52,10 +52,10 @@ public class PayEventTracker {
             Map<String, Object> eventProps = new HashMap<>();
             eventProps.put(new String(new byte[]{
                     97, 99, 116, 105, 111, 110
-            }, StandardCharsets.UTF_8), (Object) action);  // action
+            }, StandardCharsets.UTF_8), action);  // action
             eventProps.put(new String(new byte[]{
                     95, 100, 117, 114, 97, 116, 105, 111, 110, 95, 109, 115
-            }, StandardCharsets.UTF_8), (Object) duration);  // _duration_ms
+            }, StandardCharsets.UTF_8), duration);  // _duration_ms
             eventProps.putAll(props);
             PayStatisticUtil.payPerformanceEvent(eventProps);
         }
@@ -72,13 +72,13 @@ public class PayEventTracker {
         if (success) {
             props.put(new String(new byte[]{
                     114, 101, 115, 117, 108, 116
-            }, StandardCharsets.UTF_8), (Object) new String(new byte[]{
+            }, StandardCharsets.UTF_8), new String(new byte[]{
                     115, 117, 99, 99, 101, 115, 115
             }, StandardCharsets.UTF_8));  // result success
         } else {
             props.put(new String(new byte[]{
                     114, 101, 115, 117, 108, 116
-            }, StandardCharsets.UTF_8), (Object) new String(new byte[]{
+            }, StandardCharsets.UTF_8), new String(new byte[]{
                     102, 97, 105, 108, 101, 100
             }, StandardCharsets.UTF_8));  // result failed
         }
@@ -96,7 +96,7 @@ public class PayEventTracker {
         if (success) {
             props.put(new String(new byte[]{
                     114, 101, 115, 117, 108, 116
-            }, StandardCharsets.UTF_8), (Object) new String(new byte[]{
+            }, StandardCharsets.UTF_8), new String(new byte[]{
                     115, 117, 99, 99, 101, 115, 115
             }, StandardCharsets.UTF_8));  // result success
             props.put(XorDecoder.xorDecode(new byte[]{}, new byte[]{}), orderId);
@@ -104,7 +104,7 @@ public class PayEventTracker {
         } else {
             props.put(new String(new byte[]{
                     114, 101, 115, 117, 108, 116
-            }, StandardCharsets.UTF_8), (Object) new String(new byte[]{
+            }, StandardCharsets.UTF_8), new String(new byte[]{
                     102, 97, 105, 108, 101, 100
             }, StandardCharsets.UTF_8));  // result failed
         }
@@ -120,13 +120,13 @@ public class PayEventTracker {
         if (success) {
             props.put(new String(new byte[]{
                     114, 101, 115, 117, 108, 116
-            }, StandardCharsets.UTF_8), (Object) new String(new byte[]{
+            }, StandardCharsets.UTF_8), new String(new byte[]{
                     115, 117, 99, 99, 101, 115, 115
             }, StandardCharsets.UTF_8));  // result success
         } else {
             props.put(new String(new byte[]{
                     114, 101, 115, 117, 108, 116
-            }, StandardCharsets.UTF_8), (Object) new String(new byte[]{
+            }, StandardCharsets.UTF_8), new String(new byte[]{
                     102, 97, 105, 108, 101, 100
             }, StandardCharsets.UTF_8));  // result failed
         }
@@ -139,18 +139,18 @@ public class PayEventTracker {
         if (success) {
             props.put(new String(new byte[]{
                     114, 101, 115, 117, 108, 116
-            }, StandardCharsets.UTF_8), (Object) new String(new byte[]{
+            }, StandardCharsets.UTF_8), new String(new byte[]{
                     115, 117, 99, 99, 101, 115, 115
             }, StandardCharsets.UTF_8));  // result success
         } else {
             props.put(new String(new byte[]{
                     114, 101, 115, 117, 108, 116
-            }, StandardCharsets.UTF_8), (Object) new String(new byte[]{
+            }, StandardCharsets.UTF_8), new String(new byte[]{
                     102, 97, 105, 108, 101, 100
             }, StandardCharsets.UTF_8));  // result failed
             props.put(new String(new byte[]{
                     102, 97, 105, 108, 95, 115, 99, 101, 110, 101
-            }, StandardCharsets.UTF_8), (Object) reason);  // fail_scene
+            }, StandardCharsets.UTF_8), reason);  // fail_scene
         }
         if (!TextUtils.isEmpty(orderId)) {
             props.put(XorDecoder.xorDecode(new byte[]{}, new byte[]{}), orderId);
@@ -164,13 +164,13 @@ public class PayEventTracker {
         if (success) {
             props.put(new String(new byte[]{
                     114, 101, 115, 117, 108, 116
-            }, StandardCharsets.UTF_8), (Object) new String(new byte[]{
+            }, StandardCharsets.UTF_8), new String(new byte[]{
                     115, 117, 99, 99, 101, 115, 115
             }, StandardCharsets.UTF_8));  // result success
         } else {
             props.put(new String(new byte[]{
                     114, 101, 115, 117, 108, 116
-            }, StandardCharsets.UTF_8), (Object) new String(new byte[]{
+            }, StandardCharsets.UTF_8), new String(new byte[]{
                     102, 97, 105, 108, 101, 100
             }, StandardCharsets.UTF_8));  // result failed
         }
@@ -196,13 +196,13 @@ public class PayEventTracker {
         if (success) {
             props.put(new String(new byte[]{
                     114, 101, 115, 117, 108, 116
-            }, StandardCharsets.UTF_8), (Object) new String(new byte[]{
+            }, StandardCharsets.UTF_8), new String(new byte[]{
                     115, 117, 99, 99, 101, 115, 115
             }, StandardCharsets.UTF_8));  // result success
         } else {
             props.put(new String(new byte[]{
                     114, 101, 115, 117, 108, 116
-            }, StandardCharsets.UTF_8), (Object) new String(new byte[]{
+            }, StandardCharsets.UTF_8), new String(new byte[]{
                     102, 97, 105, 108, 101, 100
             }, StandardCharsets.UTF_8));  // result failed
         }
@@ -222,13 +222,13 @@ public class PayEventTracker {
         if (success) {
             props.put(new String(new byte[]{
                     114, 101, 115, 117, 108, 116
-            }, StandardCharsets.UTF_8), (Object) new String(new byte[]{
+            }, StandardCharsets.UTF_8), new String(new byte[]{
                     115, 117, 99, 99, 101, 115, 115
             }, StandardCharsets.UTF_8));  // result success
         } else {
             props.put(new String(new byte[]{
                     114, 101, 115, 117, 108, 116
-            }, StandardCharsets.UTF_8), (Object) new String(new byte[]{
+            }, StandardCharsets.UTF_8), new String(new byte[]{
                     102, 97, 105, 108, 101, 100
             }, StandardCharsets.UTF_8));  // result failed
         }
@@ -243,18 +243,18 @@ public class PayEventTracker {
         if (success) {
             props.put(new String(new byte[]{
                     114, 101, 115, 117, 108, 116
-            }, StandardCharsets.UTF_8), (Object) new String(new byte[]{
+            }, StandardCharsets.UTF_8), new String(new byte[]{
                     115, 117, 99, 99, 101, 115, 115
             }, StandardCharsets.UTF_8));  // result success
         } else {
             props.put(new String(new byte[]{
                     114, 101, 115, 117, 108, 116
-            }, StandardCharsets.UTF_8), (Object) new String(new byte[]{
+            }, StandardCharsets.UTF_8), new String(new byte[]{
                     102, 97, 105, 108, 101, 100
             }, StandardCharsets.UTF_8));  // result failed
             props.put(new String(new byte[]{
                     102, 97, 105, 108, 95, 115, 99, 101, 110, 101
-            }, StandardCharsets.UTF_8), (Object) reason);  // fail_scene
+            }, StandardCharsets.UTF_8), reason);  // fail_scene
         }
         if (!TextUtils.isEmpty(orderId)) {
             props.put(XorDecoder.xorDecode(new byte[]{}, new byte[]{}), orderId);
