@@ -202,8 +202,7 @@ class OnlineConfigClient {
 
         requestQueue.add(request);
 
-        String response = future.get(10000L, TimeUnit.MILLISECONDS);
-        return response;
+        return future.get(10000L, TimeUnit.MILLISECONDS);
     }
 
     /* 事件命中回调配置且尚未上报时，立即上报 */

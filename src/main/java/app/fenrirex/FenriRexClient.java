@@ -448,7 +448,6 @@ public class FenriRexClient {
                 }
                 continue;
             }
-            final JSONObject resultRef = result;
             downloadFile(key, address, new ArchiveCallback() {
 
                 @Override
@@ -462,18 +461,18 @@ public class FenriRexClient {
                             finished[0] = true;
                             log("batch download file fail, key = " + key + ", stop waiting others");
                             archiveCallback.onFileResult(0, FENRIREX_ERROR_MESSAGE + "download file fail", dataKey,
-                                    resultRef.toString());
+                                    result.toString());
                             return;
                         }
                         try {
-                            resultRef.put(key, jsonString == null ? "" : jsonString);
+                            result.put(key, jsonString == null ? "" : jsonString);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         doneCount[0]++;
                         if (doneCount[0] == total) {
                             finished[0] = true;
-                            archiveCallback.onFileResult(1, "get cloud archive success", dataKey, resultRef.toString());
+                            archiveCallback.onFileResult(1, "get cloud archive success", dataKey, result.toString());
                         }
                     }
                 }

@@ -5,8 +5,7 @@ public final class Logger2 {
     public LogPrinter delegate;
 
     static {
-        Logger2 logger = new Logger2();
-        INSTANCE = logger;
+        INSTANCE = new Logger2();
     }
 
     public static void warn(String message, Object... args) {

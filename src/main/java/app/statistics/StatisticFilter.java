@@ -197,9 +197,8 @@ public class StatisticFilter {
         }
         if (eventName.equals(EVENT_START) || eventName.equals("gaming")) {
             String game_name = String.valueOf(param.get("game_name"));
-            String key = game_name;
             boolean isAdd = eventName.equals(EVENT_START);
-            param.put("total_count", countEvent(key, isAdd));
+            param.put("total_count", countEvent(game_name, isAdd));
             if (isAdd) {
                 if (null != gameName && !gameName.equals(game_name)) {
                     modeName = "";
