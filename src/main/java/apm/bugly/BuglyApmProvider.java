@@ -38,6 +38,7 @@ import app.sdk.bridge.OssBridge;
 import app.sdk.bridge.ServiceStarter;
 import app.statistics.GaidSyncHelper;
 import app.statistics.StatisticFilter;
+import event.EventType2;
 import onlineconfig.OnlineConfigManager;
 
 /**
@@ -170,7 +171,7 @@ public class BuglyApmProvider implements BuglyProvider {
         paramsMap.put("error_stack", truncate(errorStack));
         ExitHelper.reportEvent("app_exception", paramsMap);
         // Only exception type 4 also calls ServiceStarter.start().
-        if (exceptionType == 4) {
+        if (exceptionType == EventType2.ANR.businessType) {
             ServiceStarter.start();
         }
     }
@@ -255,7 +256,7 @@ public class BuglyApmProvider implements BuglyProvider {
                 Apm.reportU3dException(exceptionType, symbol, errorMsg, errorStack, exit);
                 // Game-side exceptions are always reported to app_exception as type 3, whatever
                 // type was passed in.
-                reportAppException(3, errorMsg, errorStack);
+                reportAppException(EventType2.GAME_EXCEPTION.businessType, errorMsg, errorStack);
             }
         };
         TaskManager.submit(task);
