@@ -234,7 +234,7 @@ public class AppsFlyerProvider2 implements AppsFlyerProvider {
             AppsFlyerLib.getInstance().setCollectAndroidID(false);
             AppsFlyerLib.getInstance().setImeiData(DevicesUtils.getImei());
             AppsFlyerLib.getInstance().setAndroidIdData(DevicesUtils.getAndroidId());
-            if (versionCode > 28) {
+            if (versionCode > Build.VERSION_CODES.P) {
                 AppsFlyerLib.getInstance().setCollectOaid(true);
             }
         }

@@ -83,7 +83,7 @@ public class FeedbackUtils {
         String languageCode;
 
         Locale locale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // 版本23以上（Android 7.0）
             locale = LocaleList.getDefault().get(0);
         } else {
