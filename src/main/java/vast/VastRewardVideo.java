@@ -178,7 +178,7 @@ public class VastRewardVideo {
         player.play(video, duration, new VideoPlayerView.Listener() {
             @Override
             public void onStart() {
-                for (Impression impression : parser.getCompanions()) {
+                for (Impression impression : parser.getImpressions()) {
                     TrackerSender.fire(ctx, impression.getUrl());
                 }
                 fire("creativeView");

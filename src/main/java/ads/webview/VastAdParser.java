@@ -25,7 +25,7 @@ public class VastAdParser {
 
     private VastAd rootDocument;
 
-    private Creative vastAd;
+    private Creative creative;
 
     private VastParser parser;
 
@@ -47,8 +47,8 @@ public class VastAdParser {
                         // fields keep their previous values (null on the first parse), and
                         // onParsed still runs.
                         try {
-                            vastAd = document.getInLine().getCreatives().get(0).getCreative();
-                            linearAd = VastAd.getCompanion(vastAd);
+                            creative = document.getInLine().getCreatives().get(0).getCreative();
+                            linearAd = VastAd.getCompanion(creative);
                         } catch (Exception e) {
                         }
                         String xml = "";
@@ -92,15 +92,15 @@ public class VastAdParser {
     }
 
     public String getMediaUrl() {
-        if (vastAd != null && vastAd.getMedia() != null) {
-            return vastAd.getMedia().getUrl();
+        if (creative != null && creative.getMedia() != null) {
+            return creative.getMedia().getUrl();
         }
         return "";
     }
 
     public String getAdTagUrl() {
-        if (vastAd != null && vastAd.getAdTag() != null) {
-            return vastAd.getAdTag().getUrl();
+        if (creative != null && creative.getAdTag() != null) {
+            return creative.getAdTag().getUrl();
         }
         return "";
     }
@@ -122,7 +122,7 @@ public class VastAdParser {
     /**
      * Returns the root document's impressions.
      */
-    public ArrayList<Impression> getCompanions() {
+    public ArrayList<Impression> getImpressions() {
         if (rootDocument != null) {
             return rootDocument.getImpressions(rootDocument, 0);
         }
