@@ -506,10 +506,10 @@ public abstract class AbstractVideoPlayer implements PlayerHandle {
     private class ProgressTracker implements Task {
         private final AtomicBoolean running = new AtomicBoolean(false);
         private final AtomicInteger milestone = new AtomicInteger(0);
-        private final int intervalPercent;
+        private final int intervalMs;
 
-        public ProgressTracker(int intervalPercent) {
-            this.intervalPercent = intervalPercent;
+        public ProgressTracker(int intervalMs) {
+            this.intervalMs = intervalMs;
         }
 
         private void start() {
@@ -582,7 +582,7 @@ public abstract class AbstractVideoPlayer implements PlayerHandle {
             // The position is reported on every tick, whether or not isPrepared() is true.
             notifyPosition(getPosition());
 
-            TaskScheduler.scheduleRepeated(this, intervalPercent);
+            TaskScheduler.scheduleRepeated(this, intervalMs);
         }
 
         @Override
