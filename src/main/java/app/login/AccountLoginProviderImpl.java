@@ -74,8 +74,8 @@ public class AccountLoginProviderImpl implements AccountLoginProvider {
     }
 
     @Override
-    public void serverLoginAppOtherType(int t) {
-        GameSdkApi.getInstance().serverLoginNoUiByType(t);
+    public void serverLoginAppOtherType(int loginType) {
+        GameSdkApi.getInstance().serverLoginNoUiByType(loginType);
     }
 
     @Override
@@ -89,23 +89,23 @@ public class AccountLoginProviderImpl implements AccountLoginProvider {
     }
 
     @Override
-    public void serverLoginGetData(String server) {
-        GameSdkApi.getInstance().downloadUserData(server);
+    public void serverLoginGetData(String key) {
+        GameSdkApi.getInstance().downloadUserData(key);
     }
 
     @Override
-    public void serverLoginGetData1_5(String server) {
-        GameLoginManager.getInstance().downloadUserData(server);
+    public void serverLoginGetData1_5(String key) {
+        GameLoginManager.getInstance().downloadUserData(key);
     }
 
     @Override
-    public void serverLoginGetDataBatch(String server, String dKey) {
-        GameSdkApi.getInstance().batchDownloadUserData(server, dKey);
+    public void serverLoginGetDataBatch(String tag, String keys) {
+        GameSdkApi.getInstance().batchDownloadUserData(tag, keys);
     }
 
     @Override
-    public void serverLoginGetUnionCode(String skuId, String orderNo) {
-        GameSdkApi.getInstance().serverLogin(skuId, orderNo);
+    public void serverLoginGetUnionCode(String userId, String unionPassword) {
+        GameSdkApi.getInstance().serverLogin(userId, unionPassword);
     }
 
     @Override
@@ -134,23 +134,23 @@ public class AccountLoginProviderImpl implements AccountLoginProvider {
     }
 
     @Override
-    public void serverLoginUploadData(String server, String cKey, boolean isSave) {
-        GameSdkApi.getInstance().uploadUserData(server, cKey, isSave);
+    public void serverLoginUploadData(String key, String value, boolean isSave) {
+        GameSdkApi.getInstance().uploadUserData(key, value, isSave);
     }
 
     @Override
-    public void serverLoginUploadData1_5(String server, String cKey, boolean isSave) {
-        GameLoginManager.getInstance().uploadUserData(server, cKey, isSave);
+    public void serverLoginUploadData1_5(String key, String value, boolean isSave) {
+        GameLoginManager.getInstance().uploadUserData(key, value, isSave);
     }
 
     @Override
-    public void serverLoginUploadDataBatch(String server, String map) {
-        GameSdkApi.getInstance().batchUploadUserData(server, map);
+    public void serverLoginUploadDataBatch(String tag, String keyValueJson) {
+        GameSdkApi.getInstance().batchUploadUserData(tag, keyValueJson);
     }
 
     @Override
-    public void serverNoUiLoginApp(String roleId, String serverId, String serverIdlevel) {
-        GameSdkApi.getInstance().serverLoginNoUi(roleId, serverId, serverIdlevel);
+    public void serverNoUiLoginApp(String accountType, String appUserId, String password) {
+        GameSdkApi.getInstance().serverLoginNoUi(accountType, appUserId, password);
     }
 
     @Override

@@ -16,8 +16,8 @@ public interface AccountLoginProvider {
     void loginComStatic(int loginStateCode, String adjustEvent);
     void doAccountLoginOff();
     void serverLoginApp();
-    void serverNoUiLoginApp(String roleId, String serverId, String serverIdlevel);
-    void serverLoginAppOtherType(int t);
+    void serverNoUiLoginApp(String accountType, String appUserId, String password);
+    void serverLoginAppOtherType(int loginType);
     void serverSwitchAccount();
     void serverChangeLoginAccount();
     void serverTouristBindThridLogin();
@@ -29,11 +29,11 @@ public interface AccountLoginProvider {
     int serverLoginState();
     String serverLoginGetUserInfo(boolean isAccountId);
     String serverLoginSupportItemInfo();
-    void serverLoginGetUnionCode(String skuId, String orderNo);
-    void serverLoginGetData(String server);
-    void serverLoginGetData1_5(String server);
-    void serverLoginGetDataBatch(String server, String dKey);
-    void serverLoginUploadData(String server, String cKey, boolean isSave);
-    void serverLoginUploadData1_5(String server, String cKey, boolean isSave);
-    void serverLoginUploadDataBatch(String server, String map);
+    void serverLoginGetUnionCode(String userId, String unionPassword);
+    void serverLoginGetData(String key);
+    void serverLoginGetData1_5(String key);
+    void serverLoginGetDataBatch(String tag, String keys);
+    void serverLoginUploadData(String key, String value, boolean isSave);
+    void serverLoginUploadData1_5(String key, String value, boolean isSave);
+    void serverLoginUploadDataBatch(String tag, String keyValueJson);
 }
