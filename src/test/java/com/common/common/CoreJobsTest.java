@@ -101,8 +101,8 @@ public class CoreJobsTest {
         Context app = UserApp.curApp();
         GameServer server = GameServer.start(); // the config is fetched, as at the real start
         try {
-            OnlineConfig.getInstance().refresh();
-            // time passes: a start's fetch that ran before the server was up is retried 5 s later, as the program does
+            // the start's sync began before this server was up: it starts again, as a reset does
+            OnlineConfig.getInstance().reset(true);
             JobTestSupport.await(() -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 return OnlineConfig.getInstance().getCacheCode() != null;
