@@ -94,7 +94,7 @@ public class GameSdkApi extends core.BaseGameApi {
         LoginAdapterManager.getInstance().init(application);
     }
 
-    public void setContext(Context context) {
+    public void checkFirstLoginUpgrade(Context context) {
         LoginUpgradeHelper.getInstance().checkFirstLoginUpgrade();
     }
 

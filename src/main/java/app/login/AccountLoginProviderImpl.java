@@ -35,7 +35,7 @@ public class AccountLoginProviderImpl implements AccountLoginProvider {
 
     @Override
     public void initInGameFirstSceneLoadEnd(Context context) {
-        GameSdkApi.getInstance().setContext(context);
+        GameSdkApi.getInstance().checkFirstLoginUpgrade(context);
     }
 
     @Override
