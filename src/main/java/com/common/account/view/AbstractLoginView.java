@@ -37,12 +37,12 @@ public abstract class AbstractLoginView extends LoginOverlayLayout implements Lo
      * Steps run in a fixed order: inflate, size cap, tag, keyboard adjust, close button, then the
      * onCreateContent hook, so the hook sees a fully wired layout.
      */
-    public AbstractLoginView(@NonNull Context context, String tag, int contentView) {
+    public AbstractLoginView(@NonNull Context context, String tag, int layoutResId) {
         super(context);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // With attachToRoot true, inflate returns the root, so container is this view itself and
         // not the layout's own top element.
-        container = (ViewGroup) inflater.inflate(contentView, this, true);
+        container = (ViewGroup) inflater.inflate(layoutResId, this, true);
         // The width cap is read once from the orientation at construction, 360dp in portrait and
         // 380dp otherwise. A later rotation does not change it.
         maxWidth = CommonUtil.dpToPx(context, isPortrait() ? 360 : 380);
@@ -66,11 +66,11 @@ public abstract class AbstractLoginView extends LoginOverlayLayout implements Lo
 
     private void onCloseClicked(View view) {
         // The view is removed first, and only then does the onDismissed hook run.
-        dismiss2();
+        removeFromScreen();
         onDismissed();
     }
 
-    public void dismiss2() {
+    public void removeFromScreen() {
         // The keyboard is hidden while the view is still attached. The null parent check makes
         // removal a no-op when the view is already detached.
         KeyboardUtil.hideKeyboard(this);
@@ -89,7 +89,7 @@ public abstract class AbstractLoginView extends LoginOverlayLayout implements Lo
 
     @Override
     public void finish() {
-        dismiss2();
+        removeFromScreen();
     }
 
     /**
