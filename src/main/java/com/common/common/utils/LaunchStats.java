@@ -241,28 +241,28 @@ public class LaunchStats {
         if (context == null) {
             return 0;
         }
-        long curTimes;
+        long firstPlayTime;
         if (AppType.C_GAME_APP.equals(UserAppHelper.getAppType())) {
-            curTimes = BaseSdkManager.getInstance(context).getInt("user_firstPlayTime", 0);
-            curTimes = curTimes * 1000;
+            firstPlayTime = BaseSdkManager.getInstance(context).getInt("user_firstPlayTime", 0);
+            firstPlayTime = firstPlayTime * 1000;
         } else {
-            curTimes = UserAppHelper.getInt2("user_firstPlayTime", 0);
-            if (curTimes == 0) {
+            firstPlayTime = UserAppHelper.getInt2("user_firstPlayTime", 0);
+            if (firstPlayTime == 0) {
                 //兼容老版本 sdk 取第一次写入的游戏时间
                 if (hasAssetFile("oldVersion.txt")) {
-                    curTimes = BaseSdkManager.getInstance(context).getInt("user_firstPlayTime", 0);
-                    UserAppHelper.putInt("user_firstPlayTime", (int) curTimes);
+                    firstPlayTime = BaseSdkManager.getInstance(context).getInt("user_firstPlayTime", 0);
+                    UserAppHelper.putInt("user_firstPlayTime", (int) firstPlayTime);
                 }
 
-                if (curTimes == 0) {
-                    curTimes = System.currentTimeMillis() / 1000;
-                    UserAppHelper.putInt("user_firstPlayTime", (int) curTimes);
+                if (firstPlayTime == 0) {
+                    firstPlayTime = System.currentTimeMillis() / 1000;
+                    UserAppHelper.putInt("user_firstPlayTime", (int) firstPlayTime);
                 }
             }
-            curTimes = curTimes * 1000;
+            firstPlayTime = firstPlayTime * 1000;
         }
-        firstPlayTimeMillis = curTimes;
-        if (curTimes == 0) {
+        firstPlayTimeMillis = firstPlayTime;
+        if (firstPlayTime == 0) {
             //首次运行
             if (LogUtil.DEBUG) {
                 long time = System.currentTimeMillis();
@@ -272,19 +272,19 @@ public class LaunchStats {
                 UserAppHelper.log2("COM-AppLuncherDay", String.format(Locale.ENGLISH, "首次运行，记录时间:%s", formatTime));
             }
             return 1;
-        } else if (curTimes > 0) {
+        } else if (firstPlayTime > 0) {
             long time;
             time = System.currentTimeMillis();
 
             if (LogUtil.DEBUG) {
                 TimeZone timeZoneTz = TimeZone.getTimeZone("Asia/Shanghai");
                 SimpleDateFormat format = DateFormats.defaultFormat();
-                String formatTime2 = CommonUtil.formatTime(curTimes, format, timeZoneTz);
+                String formatTime2 = CommonUtil.formatTime(firstPlayTime, format, timeZoneTz);
                 String formatTime = CommonUtil.formatTime(time, format, timeZoneTz);
                 UserAppHelper.log2("COM-AppLuncherDay", String.format(Locale.ENGLISH, "获取启动日期，首次运行时间:%s, 当前时间:%s", formatTime2, formatTime));
             }
 
-            int daycount = CommonUtil.getIntervalDays(curTimes, time);
+            int daycount = CommonUtil.getIntervalDays(firstPlayTime, time);
 
             return daycount + 1;
         }
@@ -295,11 +295,11 @@ public class LaunchStats {
      * 获取按启动天数统计的版本启动计数，未初始化时返回 -1
      */
     public int getVersionLaunchCount(Context context) {
-        int version = getLaunchDayCount(context);
-        if (!ensureVersionInit(version)) {
+        int launchDay = getLaunchDayCount(context);
+        if (!ensureVersionInit(launchDay)) {
             return -1;
         }
-        return getVersionPlayCount(version);
+        return getVersionPlayCount(launchDay);
     }
 
     public boolean isFirstLaunchToday() {
