@@ -407,10 +407,10 @@ public class InAppUpgradeHelper {
             return res;
         }
         try {
-            int a = Integer.parseInt(parts[0].trim());
-            int b = Integer.parseInt(parts[1].trim());
-            res[0] = a >= 0 ? a : 0;
-            res[1] = b >= 0 ? b : 1;
+            int days = Integer.parseInt(parts[0].trim());
+            int launches = Integer.parseInt(parts[1].trim());
+            res[0] = days >= 0 ? days : 0;
+            res[1] = launches >= 0 ? launches : 1;
         } catch (Exception ignore) {
         }
         return res;
