@@ -26,9 +26,9 @@ public class RankListHelper {
     public static void submitRankData(String rankId, String levelId, String gameId, String userId, String nickName, String ext1, int score, IRanklistCallback callback) {
         // With no RankListProvider registered, the score is dropped silently and the callback is
         // never invoked, so callers must not wait on it.
-        RankListProvider data = ServiceLocator.getInstance().getProvider(RankListProvider.class);
-        if (data != null) {
-            data.addRankData(rankId, levelId, gameId, userId, nickName, ext1, score, callback);
+        RankListProvider provider = ServiceLocator.getInstance().getProvider(RankListProvider.class);
+        if (provider != null) {
+            provider.addRankData(rankId, levelId, gameId, userId, nickName, ext1, score, callback);
         }
     }
 
@@ -49,9 +49,9 @@ public class RankListHelper {
     public static void queryRankList(String rankId, String levelId, String gameId, int page, int size, int type, String deviceId, String ext, IRanklistCallback callback) {
         // Same rule as submitRankData: without a provider nothing is queried and the callback
         // never fires.
-        RankListProvider data = ServiceLocator.getInstance().getProvider(RankListProvider.class);
-        if (data != null) {
-            data.queryRankList(rankId, levelId, gameId, page, size, type, deviceId, ext, callback);
+        RankListProvider provider = ServiceLocator.getInstance().getProvider(RankListProvider.class);
+        if (provider != null) {
+            provider.queryRankList(rankId, levelId, gameId, page, size, type, deviceId, ext, callback);
         }
     }
 
@@ -65,9 +65,9 @@ public class RankListHelper {
      */
     public static void queryRank(String rankId, String deviceId, IRanklistCallback callback) {
         // Without a provider this returns without calling back.
-        RankListProvider data = ServiceLocator.getInstance().getProvider(RankListProvider.class);
-        if (data != null) {
-            data.queryRank(rankId, deviceId, callback);
+        RankListProvider provider = ServiceLocator.getInstance().getProvider(RankListProvider.class);
+        if (provider != null) {
+            provider.queryRank(rankId, deviceId, callback);
         }
     }
 
@@ -85,9 +85,9 @@ public class RankListHelper {
     public static void queryUserRankPage(String rankId, String levelId, String gameId, int page, String size, String deviceId, IRanklistCallback callback) {
         // Unlike queryRankList, size is passed here as a String and there is no type or ext
         // argument.
-        RankListProvider data = ServiceLocator.getInstance().getProvider(RankListProvider.class);
-        if (data != null) {
-            data.queryUserRankList(rankId, levelId, gameId, page, size, deviceId, callback);
+        RankListProvider provider = ServiceLocator.getInstance().getProvider(RankListProvider.class);
+        if (provider != null) {
+            provider.queryUserRankList(rankId, levelId, gameId, page, size, deviceId, callback);
         }
     }
 }
