@@ -199,10 +199,10 @@ public class GdprConsentManager {
         ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(context);
         Handler handler = new Handler(Looper.getMainLooper());
         timedOut = false;
-        ActLifecycleProxy instance = ActLifecycleProxy.getInstance();
+        ActLifecycleProxy proxy = ActLifecycleProxy.getInstance();
         // Each call makes its own Handler, so removeCallbacksAndMessages(null) in the listeners
         // clears only this call's timer.
-        if (!instance.isStandalone()) {
+        if (!proxy.isStandalone()) {
             // Report a timeout if no consent info arrives within 3 seconds.
             handler.postDelayed(new Runnable() {
                 @Override
