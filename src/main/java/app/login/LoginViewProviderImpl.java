@@ -104,7 +104,7 @@ public class LoginViewProviderImpl implements LoginViewCallback {
         });
     }
 
-    private void initUserCenter(LoginRequest request) {
+    private void showLoginSelectView(LoginRequest request) {
         request.setLoading(true);
         request.setLoadingListener(this::dismissLoadingViews);
 
@@ -269,7 +269,7 @@ public class LoginViewProviderImpl implements LoginViewCallback {
         }
     }
 
-    private void showUserCenter2(final LoginRequest request) {
+    private void showUserCenterView(final LoginRequest request) {
         request.setLoadingListener(this::refreshUserSecurity);
 
         viewManager.showView("user_security_tag", "", new SecurityActionListener() {
@@ -317,14 +317,14 @@ public class LoginViewProviderImpl implements LoginViewCallback {
     @Override
     public void showLoginSelect(LoginRequest request) {
         // 显示选择登录页面
-        AccountHelper.runOnUi(() -> initUserCenter(request));
+        AccountHelper.runOnUi(() -> showLoginSelectView(request));
     }
 
     @Override
     public void showUserCenter(final LoginRequest request) {
         // 用户登录状态
         if (AccountProcessor.getInstance().getLoginState() == 1) {
-            AccountHelper.runOnUi(() -> showUserCenter2(request));
+            AccountHelper.runOnUi(() -> showUserCenterView(request));
         } else {
             logDebug(" 显示用户中心，用户未登录！");
         }
