@@ -123,8 +123,7 @@ public class GameLoginCallback implements LoginRequest {
             String code = ("-2".equals(errorCode) || "-3".equals(errorCode)) ? errorCode : String.valueOf(2);
             // msg carries errorCode, not errorMsg, which is only logged. For example, "-5" sends
             // code "2" and msg "-5".
-            String msg = errorCode;
-            GameNotifier.onServerLoginFailed(code, msg);
+            GameNotifier.onServerLoginFailed(code, errorCode);
         }
     }
 
