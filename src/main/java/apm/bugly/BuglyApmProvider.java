@@ -196,8 +196,8 @@ public class BuglyApmProvider implements BuglyProvider {
 
 
     @Override
-    public void initBugly(Context ctx) {
-        if (ctx == null) {
+    public void initBugly(Context context) {
+        if (context == null) {
             LogUtil.e("COM-BuglyProvider", "buglyPro init error! Context is null");
             return;
         }
@@ -205,7 +205,6 @@ public class BuglyApmProvider implements BuglyProvider {
             LogUtil.e("COM-BuglyProvider", "buglyPro has initialized !");
             return;
         }
-        final Context context = ctx;
         prepareSdk();
         // Apm is initialized on the main thread. From another thread, postAtFrontOfQueue runs it
         // ahead of main-thread messages already queued.
@@ -244,11 +243,7 @@ public class BuglyApmProvider implements BuglyProvider {
     }
 
     @Override
-    public void reportException(int type, String symbol, String custom, String stack, boolean reportToBugly) {
-        final int exceptionType = type;
-        final String errorMsg = custom;
-        final String errorStack = stack;
-        final boolean exit = reportToBugly;
+    public void reportException(int exceptionType, String symbol, String errorMsg, String errorStack, boolean exit) {
         // The upload runs as a submitted task, so this method returns without waiting for it.
         NamedTask task = new NamedTask("apm-upload-file") {
             @Override

@@ -9,6 +9,6 @@ public interface BuglyProvider {
     boolean isHappenException();
     void postCatchedException(Throwable t);
     void reportActiveEvent(String eventName, Map<String, Object> fields);
-    void reportException(int type, String symbol, String custom, String stack, boolean reportToBugly);
+    void reportException(int exceptionType, String symbol, String errorMsg, String errorStack, boolean exit);
     void setExceptionExtrasFromGameStatic(String name, String value);
 }
