@@ -19,8 +19,8 @@ public class GameLoginCallback implements LoginRequest {
      */
     private boolean loginSuccessFlag;
 
-    private void notifyLoginResult(int result, String userInfo_ss) {
-        GameBridge.notifyLoginResult(result, userInfo_ss);
+    private void notifyLoginResult(int result, String userInfo) {
+        GameBridge.notifyLoginResult(result, userInfo);
     }
 
     @Override
@@ -101,11 +101,11 @@ public class GameLoginCallback implements LoginRequest {
     }
 
     @Override
-    public void onLoginFailed(String error, String userInfo_ss) {
-        logCallback("通知游戏登录失败, code:" + error + " msg:" + userInfo_ss);
-        // The error string is only logged. The game receives result 0, with userInfo_ss as the
+    public void onLoginFailed(String error, String msg) {
+        logCallback("通知游戏登录失败, code:" + error + " msg:" + msg);
+        // The error string is only logged. The game receives result 0, with msg as the
         // message.
-        notifyLoginResult(0, userInfo_ss);
+        notifyLoginResult(0, msg);
     }
 
     @Override
