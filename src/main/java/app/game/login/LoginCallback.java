@@ -104,7 +104,7 @@ public class LoginCallback implements LoginRequest {
     }
 
     @Override
-    public void onLoginFailed(String code, String userAvatarUrl) {
+    public void onLoginFailed(String code, String msg) {
         logMessage("");
         reportLoginResult(3, null);
     }
