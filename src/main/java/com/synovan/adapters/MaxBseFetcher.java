@@ -308,18 +308,18 @@ public final class MaxBseFetcher {
      * 按聚合 ID 取 MaxAd 并组装上报 map; 未注册 MaxAd 时返回默认值.
      */
     @NonNull
-    public static HashMap<String, Object> fetch(@Nullable String adUnitId, int adType) {
+    public static HashMap<String, Object> fetch(@Nullable String adUnitId, int upType) {
         MaxAd ad = BseUtils.getMaxAd(adUnitId);
         // An unknown or null id still yields a complete map with default values, including both
-        // counts as 0 for adType 13.
+        // counts as 0 for upType 13.
         if (ad == null) {
             log(">>> [BSE fetch(unitId, upType)] 聚合ID=" + adUnitId
                     + " 未注册 MaxAd，回传默认值");
-            return buildReportMap(null, adType);
+            return buildReportMap(null, upType);
         }
         // Passes fallbackToMax as true, so a registered ad with no matching BSE is handed to
         // MaxCreativeInfoFetcher.
-        return fetch(ad, adType, true);
+        return fetch(ad, upType, true);
     }
 
     /**
@@ -328,8 +328,8 @@ public final class MaxBseFetcher {
      * @param fallbackToMax true 时 BSE 未命中转交 {@link MaxCreativeInfoFetcher} 处理
      */
     @NonNull
-    static HashMap<String, Object> fetch(@NonNull MaxAd ad, int adType, boolean fallbackToMax) {
-        log(">>> >>> >>> [BSE fetch(ad, upType)] upType = " + adType + " <<< <<< <<<");
+    static HashMap<String, Object> fetch(@NonNull MaxAd ad, int upType, boolean fallbackToMax) {
+        log(">>> >>> >>> [BSE fetch(ad, upType)] upType = " + upType + " <<< <<< <<<");
         BseBusinessFields bse = null;
         try {
             bse = fetch(ad);
@@ -339,15 +339,15 @@ public final class MaxBseFetcher {
         // fallbackToMax is true. Otherwise the default map is returned.
         if (bse == null) {
             return fallbackToMax
-                    ? MaxCreativeInfoFetcher.fetch(ad, adType, false)
-                    : buildReportMap(null, adType);
+                    ? MaxCreativeInfoFetcher.fetch(ad, upType, false)
+                    : buildReportMap(null, upType);
         }
-        return buildReportMap(bse, adType);
+        return buildReportMap(bse, upType);
     }
 
-    /** 组装上报 map. 公共键总存在; adType 为 13 时附带 ads_click_cnt / backend_count. */
+    /** 组装上报 map. 公共键总存在; upType 为 13 时附带 ads_click_cnt / backend_count. */
     @NonNull
-    private static HashMap<String, Object> buildReportMap(@Nullable BseBusinessFields bse, int adType) {
+    private static HashMap<String, Object> buildReportMap(@Nullable BseBusinessFields bse, int upType) {
         HashMap<String, Object> map = new HashMap<>();
         // 公共键, 缺值时为空串
         map.put("click_url",         BseUtils.nullSafeStr(bse == null ? null : bse.clickUrl));
@@ -356,9 +356,9 @@ public final class MaxBseFetcher {
         map.put("redirect_appid",    BseUtils.nullSafeStr(bse == null ? null : bse.redirectAppid));
         map.put("dsp",               BseUtils.nullSafeStr(bse == null ? null : bse.dsp));
         map.put("redirect_type",     BseUtils.nullSafeStr(bse == null ? null : bse.redirectType));
-        // The two count keys exist only for adType 13; every other type gets just the six string
+        // The two count keys exist only for upType 13; every other type gets just the six string
         // keys. Counts are stored as boxed Integer values.
-        if (adType == AdapterBase.REPORT_TYPE_CLICK) {
+        if (upType == AdapterBase.REPORT_TYPE_CLICK) {
             map.put("ads_click_cnt",     bse == null ? 0 : bse.adsClickCnt);
             map.put("backend_count",     bse == null ? 0 : bse.backendCount);
         }

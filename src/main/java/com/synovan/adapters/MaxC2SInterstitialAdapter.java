@@ -133,9 +133,9 @@ public class MaxC2SInterstitialAdapter extends RewardedAdapterBase {
     }
 
     @Override
-    public HashMap<String, Object> getExtraCreativeInfo(int loadResult) {
+    public HashMap<String, Object> getExtraCreativeInfo(int type) {
         HashMap<String, Object> extraParameter = new HashMap<String, Object>();
-        MaxAdFetcherBridge.getInstance().putExtraCreativeInfo(extraParameter, mPid, loadResult);
+        MaxAdFetcherBridge.getInstance().putExtraCreativeInfo(extraParameter, mPid, type);
         // Returns null rather than an empty map when the bridge added nothing.
         return extraParameter.isEmpty() ? null : extraParameter;
     }

@@ -9,12 +9,12 @@ import java.util.HashMap;
 
 public class MaxFetcherUtilAdapter  implements MaxFetcherUtilProvider {
     @Override
-    public void putExtraCreativeInfo(HashMap<String, Object> extraInfo,String type,int platId ) {
-        if(!ReportUtil.isCollectEnabled(platId)){
+    public void putExtraCreativeInfo(HashMap<String, Object> extraInfo,String adUnitId,int reportType ) {
+        if(!ReportUtil.isCollectEnabled(reportType)){
             return;
         }
-        // Creative info is attached only when collection is enabled for this platform.
-        BseUtils.putExtraCreativeInfo(extraInfo,type,platId);
+        // Creative info is attached only when collection is enabled for this report type.
+        BseUtils.putExtraCreativeInfo(extraInfo,adUnitId,reportType);
     }
     
     @Override
@@ -26,11 +26,11 @@ public class MaxFetcherUtilAdapter  implements MaxFetcherUtilProvider {
     }
     
     @Override
-    public void runOnCreativeReportThread(Runnable runnable,long delayTimeInMS,int platId ) {
+    public void runOnCreativeReportThread(Runnable runnable,long delayTimeInMS,int reportType ) {
         
         // With collection off, the runnable runs at once on the calling thread and the delay is
         // ignored.
-        if (!ReportUtil.isCollectEnabled(platId)) {
+        if (!ReportUtil.isCollectEnabled(reportType)) {
             runnable.run();
             return;
         }

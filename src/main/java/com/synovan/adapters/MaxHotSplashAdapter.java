@@ -450,9 +450,9 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
     }
 
     @Override
-    public HashMap<String, Object> getExtraCreativeInfo(int mType) {
+    public HashMap<String, Object> getExtraCreativeInfo(int type) {
         HashMap<String,Object> extras = new HashMap<>();
-        MaxAdFetcherBridge.getInstance().putExtraCreativeInfo(extras,mPid,mType);
+        MaxAdFetcherBridge.getInstance().putExtraCreativeInfo(extras,mPid,type);
         // Returns null, not an empty map, when the bridge adds nothing.
         return extras.isEmpty()?null:extras;
     }

@@ -128,9 +128,9 @@ public class MaxNativeAdapter extends BannerAdapterBase {
     }
 
     @Override
-    public HashMap<String, Object> getExtraCreativeInfo(int price) {
+    public HashMap<String, Object> getExtraCreativeInfo(int type) {
         HashMap<String, Object> map = new HashMap<>();
-        MaxAdFetcherBridge.getInstance().putExtraCreativeInfo(map, mPid, price);
+        MaxAdFetcherBridge.getInstance().putExtraCreativeInfo(map, mPid, type);
         // Returns null rather than an empty map when the bridge adds no creative info.
         return map.isEmpty() ? null : map;
     }

@@ -83,9 +83,9 @@ public class MaxRewardedAdapter2 extends RewardedAdapterBase {
     }
 
     @Override
-    public HashMap<String, Object> getExtraCreativeInfo(int pid) {
+    public HashMap<String, Object> getExtraCreativeInfo(int type) {
         HashMap<String, Object> creativeInfo = new HashMap<>();
-        MaxAdFetcherBridge.getInstance().putExtraCreativeInfo(creativeInfo, mPid, pid);
+        MaxAdFetcherBridge.getInstance().putExtraCreativeInfo(creativeInfo, mPid, type);
         // Returns null rather than an empty map when the bridge added nothing for this pid.
         return creativeInfo.isEmpty() ? null : creativeInfo;
     }
