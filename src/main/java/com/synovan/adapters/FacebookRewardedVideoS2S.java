@@ -119,12 +119,12 @@ public class FacebookRewardedVideoS2S extends RewardedAdapterBase {
     
     
     @Override
-    public void receiveBidResult(boolean success, double price, String token, Map<String, Object> error) {
-        super.receiveBidResult(success, price, token, error);
+    public void receiveBidResult(boolean success, double price, String type, Map<String, Object> params) {
+        super.receiveBidResult(success, price, type, params);
         // Win and loss URLs exist only after onBidResult, so without a bid result there is nothing
         // to notify.
         if(resultBidder==null)return;
-        notifyDisplayWinner(success,resultBidder.getNurl(),resultBidder.getLurl(),price,token);
+        notifyDisplayWinner(success,resultBidder.getNurl(),resultBidder.getLurl(),price,type);
         
     }
 

@@ -152,8 +152,8 @@ public class MintegralNativeAdapter extends BaseNativeAdapter {
     }
 
     @Override
-    public void receiveBidResult(boolean isWinBid, double loss, String bidId, Map<String, Object> extra) {
-        super.receiveBidResult(isWinBid, loss, bidId, extra);
+    public void receiveBidResult(boolean isWinBid, double price, String type, Map<String, Object> extra) {
+        super.receiveBidResult(isWinBid, price, type, extra);
         // No notice is sent when no usable response was stored.
         if (responsed == null) {
             return;

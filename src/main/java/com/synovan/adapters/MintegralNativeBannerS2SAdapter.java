@@ -126,10 +126,10 @@ public class MintegralNativeBannerS2SAdapter extends BannerAdapterBase {
      * bid result arrived.
      */
     @Override
-    public void receiveBidResult(boolean win, double price, String lossWinUrl, Map<String, Object> ext) {
-        super.receiveBidResult(win, price, lossWinUrl, ext);
+    public void receiveBidResult(boolean win, double price, String type, Map<String, Object> ext) {
+        super.receiveBidResult(win, price, type, ext);
         if (resultBidder == null) return;
-        notifyDisplayWinner(win, resultBidder.getNurl(), resultBidder.getLurl(), price, lossWinUrl);
+        notifyDisplayWinner(win, resultBidder.getNurl(), resultBidder.getLurl(), price, type);
     }
 
 

@@ -116,10 +116,10 @@ public class MintegralS2SInterstitial extends BaseInterstitialAdapter {
     }
     
     @Override
-    public void receiveBidResult(boolean success, double price, String token, Map<String, Object> error) {
-        super.receiveBidResult(success, price, token, error);
+    public void receiveBidResult(boolean success, double price, String type, Map<String, Object> params) {
+        super.receiveBidResult(success, price, type, params);
         if(resultBidder==null)return;
-        notifyDisplayWinner(success,resultBidder.getNurl(),resultBidder.getLurl(),price,token);
+        notifyDisplayWinner(success,resultBidder.getNurl(),resultBidder.getLurl(),price,type);
     }
     
     @Override

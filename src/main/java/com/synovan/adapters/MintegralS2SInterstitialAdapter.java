@@ -138,8 +138,8 @@ public class MintegralS2SInterstitialAdapter extends RewardedAdapterBase {
 
     @Override
     public void receiveBidResult(boolean isWin, double winnerPrice, String lossType,
-                                 Map<String, Object> re) {
-        super.receiveBidResult(isWin, winnerPrice, lossType, re);
+                                 Map<String, Object> params) {
+        super.receiveBidResult(isWin, winnerPrice, lossType, params);
         // The base class always receives the outcome. Win and loss URLs are sent only when a bid
         // result exists.
         if (resultBidder == null) {

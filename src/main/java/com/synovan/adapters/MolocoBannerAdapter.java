@@ -193,9 +193,9 @@ public class MolocoBannerAdapter extends BannerAdapterBase {
      * is only held until the banner is shown.
      */
     @Override
-    public void receiveBidResult(boolean isWin, double price, String failureWinUrl, Map<String, Object> extMaps) {
+    public void receiveBidResult(boolean isWin, double price, String type, Map<String, Object> extMaps) {
         log(" receiveBidResult "+isWin+" price "+price);
-        super.receiveBidResult(isWin, price, failureWinUrl, extMaps);
+        super.receiveBidResult(isWin, price, type, extMaps);
         if (resultBidder == null) {
             return;
         }
@@ -211,7 +211,7 @@ public class MolocoBannerAdapter extends BannerAdapterBase {
             pendingWinNurl = null;
             pendingWinWinnerPrice = 0d;
             hasPendingWinNotice = false;
-            notifyDisplayWinner(false, winUrl, lossUrl, price, failureWinUrl);
+            notifyDisplayWinner(false, winUrl, lossUrl, price, type);
             return;
         }
         // Only the first win of a round is held. Later wins do not overwrite it, and nothing is

@@ -176,9 +176,9 @@ public class MolocoNativeBannerAdapter extends BannerAdapterBase {
     }
 
     @Override
-    public void receiveBidResult(boolean isWinner, double winnerPrice, String currencyType, Map<String, Object> data) {
+    public void receiveBidResult(boolean isWinner, double winnerPrice, String type, Map<String, Object> data) {
         log(" receiveBidResult " + isWinner + " price " + winnerPrice);
-        super.receiveBidResult(isWinner, winnerPrice, currencyType, data);
+        super.receiveBidResult(isWinner, winnerPrice, type, data);
         if (resultBidder == null) {
             return;
         }
@@ -200,7 +200,7 @@ public class MolocoNativeBannerAdapter extends BannerAdapterBase {
             pendingWinNurl = null;
             pendingWinWinnerPrice = 0;
             hasPendingWinNotice = false;
-            notifyDisplayWinner(false, nurl, lurl, winnerPrice, currencyType);
+            notifyDisplayWinner(false, nurl, lurl, winnerPrice, type);
         } else if (!winNoticeSent && !hasPendingWinNotice) {
             pendingWinNurl = nurl;
             pendingWinWinnerPrice = winnerPrice;

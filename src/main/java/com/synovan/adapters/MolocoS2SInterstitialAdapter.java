@@ -253,9 +253,9 @@ public class MolocoS2SInterstitialAdapter extends BaseInterstitialAdapter {
 
 
     @Override
-    public void receiveBidResult(boolean isWinBid, double losePrice, String pBurl, Map<String, Object> extensionData) {
+    public void receiveBidResult(boolean isWinBid, double losePrice, String type, Map<String, Object> extensionData) {
         log(" receiveBidResult " + isWinBid + " price " + losePrice);
-        super.receiveBidResult(isWinBid, losePrice, pBurl, extensionData);
+        super.receiveBidResult(isWinBid, losePrice, type, extensionData);
 
         if (resultBidder == null) {
             return;
@@ -280,7 +280,7 @@ public class MolocoS2SInterstitialAdapter extends BaseInterstitialAdapter {
             pendingWinWinnerPrice = 0;
             hasPendingWinNotice = false;
 
-            notifyDisplayWinner(false, nurl, lurl, losePrice, pBurl);
+            notifyDisplayWinner(false, nurl, lurl, losePrice, type);
             return;
         }
 

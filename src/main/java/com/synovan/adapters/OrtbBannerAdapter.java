@@ -93,8 +93,8 @@ public class OrtbBannerAdapter extends BannerAdapterBase {
     }
 
     @Override
-    public void receiveBidResult(boolean isWinBid, double loss, String bidId, Map<String, Object> extra) {
-        super.receiveBidResult(isWinBid, loss, bidId, extra);
+    public void receiveBidResult(boolean isWinBid, double price, String type, Map<String, Object> extra) {
+        super.receiveBidResult(isWinBid, price, type, extra);
         if (resultBidder == null) {
             return;
         }
@@ -102,10 +102,10 @@ public class OrtbBannerAdapter extends BannerAdapterBase {
         String loseUrl;
         winUrl = resultBidder.getNurl();
         loseUrl = resultBidder.getLurl();
-        // The passed loss is replaced by a price derived from this adapter's own bid and
+        // The passed price is replaced by a price derived from this adapter's own bid and
         // sharePercent.
-        loss = MaxPriceCalculator.getInstance().getReceiveBidPrice(resultBidder.getPrice(), adPlatConfig.sharePercent);
-        notifyDisplayWinner(isWinBid, winUrl, loseUrl, loss, bidId);
+        price = MaxPriceCalculator.getInstance().getReceiveBidPrice(resultBidder.getPrice(), adPlatConfig.sharePercent);
+        notifyDisplayWinner(isWinBid, winUrl, loseUrl, price, type);
     }
 
     @Override

@@ -139,13 +139,13 @@ public class VungleBannerAdapter extends BannerAdapterBase {
     }
 
     @Override
-    public void receiveBidResult(boolean isWinner, double winnerPrice, String currencyType, Map<String, Object> data) {
-        super.receiveBidResult(isWinner, winnerPrice, currencyType, data);
+    public void receiveBidResult(boolean isWinner, double winnerPrice, String type, Map<String, Object> data) {
+        super.receiveBidResult(isWinner, winnerPrice, type, data);
         if (resultBidder == null) {
             return;
         }
         // Both wins and losses are reported immediately, with both notice URLs, on every call.
-        notifyDisplayWinner(isWinner, resultBidder.getNurl(), resultBidder.getLurl(), winnerPrice, currencyType);
+        notifyDisplayWinner(isWinner, resultBidder.getNurl(), resultBidder.getLurl(), winnerPrice, type);
     }
 
     @Override

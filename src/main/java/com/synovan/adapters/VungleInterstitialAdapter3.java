@@ -189,8 +189,8 @@ public class VungleInterstitialAdapter3 extends BaseInterstitialAdapter  {
     }
 
     @Override
-    public void receiveBidResult(boolean isWinBid, double loss, String bidId, Map<String, Object> extra) {
-        super.receiveBidResult(isWinBid, loss, bidId, extra);
+    public void receiveBidResult(boolean isWinBid, double price, String type, Map<String, Object> extra) {
+        super.receiveBidResult(isWinBid, price, type, extra);
 
         if (resultBidder == null) {
             return;
@@ -199,8 +199,8 @@ public class VungleInterstitialAdapter3 extends BaseInterstitialAdapter  {
         String loseUrl;
         winUrl = resultBidder.getNurl();
         loseUrl = resultBidder.getLurl();
-        // The loss value is passed on unchanged.
-        notifyDisplayWinner(isWinBid, winUrl, loseUrl, loss, bidId);
+        // The price value is passed on unchanged.
+        notifyDisplayWinner(isWinBid, winUrl, loseUrl, price, type);
     }
 
     @Override
