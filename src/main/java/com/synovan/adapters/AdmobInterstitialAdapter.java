@@ -32,9 +32,9 @@ public class AdmobInterstitialAdapter extends BaseInterstitialAdapter {
     private static long ONE_HOUR_TIME  =  60*60;
     private long mInterLoadedTime = 0;
 
-    public AdmobInterstitialAdapter(Context ctx, PlatConfig adPlatConfig, AdPlatConfig2 adzConfig,
-                                    AdEventListener2 adListener) {
-        super(ctx, adPlatConfig, adzConfig, adListener);
+    public AdmobInterstitialAdapter(Context context, PlatConfig adzConfig, AdPlatConfig2 adPlatConfig,
+                                    AdEventListener2 listener) {
+        super(context, adzConfig, adPlatConfig, listener);
 
     }
 

@@ -44,8 +44,8 @@ public class AdmobNativeBanner extends BannerAdapterBase {
     private NativeAdView nativeAdView;
     private NativeBannerView nativeBannerView;
     private NativeBannerView cacheBannerView;
-    public AdmobNativeBanner(ViewGroup viewGroup, Context context, PlatConfig platConfig, AdPlatConfig2 adPlatConfig, AdContext adzConfig) {
-        super(viewGroup, context, platConfig, adPlatConfig, adzConfig);
+    public AdmobNativeBanner(ViewGroup rootView, Context context, PlatConfig adzConfig, AdPlatConfig2 adPlatConfig, AdContext listener) {
+        super(rootView, context, adzConfig, adPlatConfig, listener);
     }
 
     private NativeAd.OnNativeAdLoadedListener nativeAdLoadedListener = new NativeAd.OnNativeAdLoadedListener() {

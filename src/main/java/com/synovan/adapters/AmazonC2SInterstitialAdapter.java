@@ -34,8 +34,8 @@ public class AmazonC2SInterstitialAdapter extends BaseInterstitialAdapter {
     private boolean isLoad = false;
     private String bidInfo;
 
-    public AmazonC2SInterstitialAdapter(Context context, PlatConfig adPlatConfig, AdPlatConfig2 adzConfig, AdEventListener2 mAdEventListener2) {
-        super(context, adPlatConfig, adzConfig, mAdEventListener2);
+    public AmazonC2SInterstitialAdapter(Context context, PlatConfig adzConfig, AdPlatConfig2 adPlatConfig, AdEventListener2 listener) {
+        super(context, adzConfig, adPlatConfig, listener);
     }
 
     @Override

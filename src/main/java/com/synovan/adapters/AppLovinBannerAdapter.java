@@ -28,8 +28,8 @@ public class AppLovinBannerAdapter extends BannerAdapterBase {
     private String mPid;
     private AppLovinAdView bannerView;
 
-    public AppLovinBannerAdapter(ViewGroup viewGroup, Context context, config.PlatConfig platConfig, config.AdPlatConfig2 adPlatConfig, listener.AdContext adzConfig) {
-        super(viewGroup, context, platConfig, adPlatConfig, adzConfig);
+    public AppLovinBannerAdapter(ViewGroup rootView, Context context, config.PlatConfig adzConfig, config.AdPlatConfig2 adPlatConfig, listener.AdContext listener) {
+        super(rootView, context, adzConfig, adPlatConfig, listener);
     }
 
     @Override

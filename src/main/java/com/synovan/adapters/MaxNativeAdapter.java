@@ -46,8 +46,8 @@ public class MaxNativeAdapter extends BannerAdapterBase {
      */
     private volatile HashMap<String, Object> extraReportParameter = new HashMap<>();
 
-    public MaxNativeAdapter(ViewGroup viewGroup, Context context, config.PlatConfig platConfig, config.AdPlatConfig2 adPlatConfig, listener.AdContext adzConfig) {
-        super(viewGroup, context, platConfig, adPlatConfig, adzConfig);
+    public MaxNativeAdapter(ViewGroup rootView, Context context, config.PlatConfig adzConfig, config.AdPlatConfig2 adPlatConfig, listener.AdContext listener) {
+        super(rootView, context, adzConfig, adPlatConfig, listener);
     }
 
     private MaxNativeAdView createNativeAdView(NativeBannerView nativeBannerView) {

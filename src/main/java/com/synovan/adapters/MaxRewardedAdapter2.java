@@ -53,8 +53,8 @@ public class MaxRewardedAdapter2 extends RewardedAdapterBase {
     private String loadNetWorkName = "";
     private String mediationUniqueId;
 
-    public MaxRewardedAdapter2(Context ctx, PlatConfig adNetworkConfig, AdPlatConfig2 adPlatConfig, AdRequestListener2 adListener) {
-        super(ctx, adNetworkConfig, adPlatConfig, adListener);
+    public MaxRewardedAdapter2(Context context, PlatConfig adzConfig, AdPlatConfig2 adPlatConfig, AdRequestListener2 listener) {
+        super(context, adzConfig, adPlatConfig, listener);
     }
 
     @Override

@@ -97,9 +97,9 @@ public class MintegralBannerAdapter extends BannerAdapterBase{
 		}
 	};
 	
-	public MintegralBannerAdapter(ViewGroup viewGroup, Context context, PlatConfig mAdPlatConfig,AdPlatConfig2 adzConfig,
-			AdContext adapterListerner) {
-		super(viewGroup, context, mAdPlatConfig,adzConfig ,adapterListerner);
+	public MintegralBannerAdapter(ViewGroup rootView, Context context, PlatConfig adzConfig,AdPlatConfig2 adPlatConfig,
+			AdContext listener) {
+		super(rootView, context, adzConfig,adPlatConfig ,listener);
 	}
 	
 	private void log(String msg) {

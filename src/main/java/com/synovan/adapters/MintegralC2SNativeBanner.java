@@ -38,9 +38,9 @@ public class MintegralC2SNativeBanner extends BannerAdapterBase {
     private NativeBannerView cacheNativeBannerView = null;
     private NativeBannerView mNativeBannerView;
 
-    public MintegralC2SNativeBanner(ViewGroup viewGroup, Context context, PlatConfig platSetting,
-                                    AdPlatConfig2 platConfig, AdContext ctx) {
-        super(viewGroup, context, platSetting, platConfig, ctx);
+    public MintegralC2SNativeBanner(ViewGroup rootView, Context context, PlatConfig adzConfig,
+                                    AdPlatConfig2 adPlatConfig, AdContext listener) {
+        super(rootView, context, adzConfig, adPlatConfig, listener);
     }
 
     private void log(String msg) {

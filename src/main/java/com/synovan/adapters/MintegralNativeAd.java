@@ -175,8 +175,8 @@ public class MintegralNativeAd extends BaseNativeAdapter {
         }
     };
 
-    public MintegralNativeAd(RelativeLayout rootView, Context ctx, PlatConfig params, AdPlatConfig2 adPlatConfig, AdEventListener adEventListener) {
-        super(rootView, ctx, params, adPlatConfig, adEventListener);
+    public MintegralNativeAd(RelativeLayout rootView, Context ctx, PlatConfig adzConfig, AdPlatConfig2 adPlatConfig, AdEventListener coreListener) {
+        super(rootView, ctx, adzConfig, adPlatConfig, coreListener);
     }
 
     private void log(String msg) {

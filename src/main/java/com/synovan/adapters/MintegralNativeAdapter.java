@@ -49,8 +49,8 @@ public class MintegralNativeAdapter extends BaseNativeAdapter {
 
     private BidResponsed responsed;
 
-    public MintegralNativeAdapter(RelativeLayout rootView, Context ctx, PlatConfig adListenerParams, AdPlatConfig2 platConfig2, AdEventListener listener) {
-        super(rootView, ctx, adListenerParams, platConfig2, listener);
+    public MintegralNativeAdapter(RelativeLayout rootView, Context ctx, PlatConfig adzConfig, AdPlatConfig2 adPlatConfig, AdEventListener coreListener) {
+        super(rootView, ctx, adzConfig, adPlatConfig, coreListener);
     }
 
     private void log(String msg) {

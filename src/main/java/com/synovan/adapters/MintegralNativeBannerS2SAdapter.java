@@ -40,8 +40,8 @@ public class MintegralNativeBannerS2SAdapter extends BannerAdapterBase {
     private MBBidNativeHandler mMBNativeHandler;
     private BidResult resultBidder;
 
-    public MintegralNativeBannerS2SAdapter(ViewGroup viewGroup, Context context, PlatConfig platConfig, AdPlatConfig2 adPlatConfig2, AdContext requestParams) {
-        super(viewGroup, context, platConfig, adPlatConfig2, requestParams);
+    public MintegralNativeBannerS2SAdapter(ViewGroup rootView, Context context, PlatConfig adzConfig, AdPlatConfig2 adPlatConfig, AdContext listener) {
+        super(rootView, context, adzConfig, adPlatConfig, listener);
     }
 
     @Override

@@ -46,9 +46,9 @@ public class MintegralNativeBannerTimeoutAdapter extends BannerAdapterBase {
     private boolean isloaded = false;
     private boolean isShowed = false;
 
-    public MintegralNativeBannerTimeoutAdapter(ViewGroup viewGroup, Context context, PlatConfig platConfig,
-                                               AdPlatConfig2 adPlatConfig2, AdContext params) {
-        super(viewGroup, context, platConfig, adPlatConfig2, params);
+    public MintegralNativeBannerTimeoutAdapter(ViewGroup rootView, Context context, PlatConfig adzConfig,
+                                               AdPlatConfig2 adPlatConfig, AdContext listener) {
+        super(rootView, context, adzConfig, adPlatConfig, listener);
     }
 
     @Override

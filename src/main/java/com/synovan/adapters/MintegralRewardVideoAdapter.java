@@ -95,8 +95,8 @@ public class MintegralRewardVideoAdapter extends RewardedAdapterBase {
     };
 
 
-    public MintegralRewardVideoAdapter(Context ctx, config.PlatConfig thirdPlatform, config.AdPlatConfig2 adPlatConfig, listener.AdRequestListener2 myRequestListener) {
-        super(ctx, thirdPlatform, adPlatConfig, myRequestListener);
+    public MintegralRewardVideoAdapter(Context context, config.PlatConfig adzConfig, config.AdPlatConfig2 adPlatConfig, listener.AdRequestListener2 listener) {
+        super(context, adzConfig, adPlatConfig, listener);
     }
 
     @Override

@@ -47,8 +47,8 @@ public class MintegralS2SNativeAdapter extends BaseNativeAdapter {
 
 	private MBBidNativeHandler mMBNativeHandler;
 
-	public MintegralS2SNativeAdapter(RelativeLayout rl, Context ctx, config.PlatConfig paramsListener, config.AdPlatConfig2 adPlatConfig, listener.AdEventListener adListener) {
-		super(rl, ctx, paramsListener, adPlatConfig, adListener);
+	public MintegralS2SNativeAdapter(RelativeLayout rootView, Context ctx, config.PlatConfig adzConfig, config.AdPlatConfig2 adPlatConfig, listener.AdEventListener coreListener) {
+		super(rootView, ctx, adzConfig, adPlatConfig, coreListener);
 	}
 
 	private void log(String message){

@@ -37,11 +37,11 @@ public class MintegralS2sBannerAdapter extends BannerAdapterBase {
     private String mAppid;
     private BidResult resultBidder;
 
-    public MintegralS2sBannerAdapter(ViewGroup adViewParent, Context context,
-                                     PlatConfig platConfig,
+    public MintegralS2sBannerAdapter(ViewGroup rootView, Context context,
+                                     PlatConfig adzConfig,
                                      AdPlatConfig2 adPlatConfig,
-                                     AdContext adzConfig) {
-        super(adViewParent, context, platConfig, adPlatConfig, adzConfig);
+                                     AdContext listener) {
+        super(rootView, context, adzConfig, adPlatConfig, listener);
     }
 
     private void log(String msg) {

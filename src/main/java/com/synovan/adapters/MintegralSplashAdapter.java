@@ -106,8 +106,8 @@ public class MintegralSplashAdapter extends BaseSplashAdapter {
         LogUtil.LogDByDebug(TAG + log);
     }
 
-    public MintegralSplashAdapter(ViewGroup viewGroup, Context context, PlatConfig platModel, AdPlatConfig2 platConfig, AdSettingsListener mBaseView) {
-        super(viewGroup, context, platModel, platConfig, mBaseView);
+    public MintegralSplashAdapter(ViewGroup rootView, Context context, PlatConfig adzConfig, AdPlatConfig2 adPlatConfig, AdSettingsListener listener) {
+        super(rootView, context, adzConfig, adPlatConfig, listener);
     }
 
 

@@ -57,12 +57,12 @@ public class MolocoNativeAdapter extends BaseNativeAdapter {
     private String pendingWinNurl;
     private double pendingWinWinnerPrice;
 
-    public MolocoNativeAdapter(RelativeLayout AppActivity,
-            Context context,
-            PlatConfig configParams,
-            AdPlatConfig2 adzConfig,
-            AdEventListener listener) {
-        super(AppActivity, context, configParams, adzConfig, listener);
+    public MolocoNativeAdapter(RelativeLayout rootView,
+            Context ctx,
+            PlatConfig adzConfig,
+            AdPlatConfig2 adPlatConfig,
+            AdEventListener coreListener) {
+        super(rootView, ctx, adzConfig, adPlatConfig, coreListener);
     }
 
     private void log(String msg) {

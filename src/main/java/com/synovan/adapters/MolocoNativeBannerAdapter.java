@@ -61,9 +61,9 @@ public class MolocoNativeBannerAdapter extends BannerAdapterBase {
     private String token;
 
 
-    public MolocoNativeBannerAdapter(ViewGroup viewGroup, Context context, PlatConfig platConfig, AdPlatConfig2 adPlatConfig,
-                                     AdContext adConfig) {
-        super(viewGroup, context, platConfig, adPlatConfig, adConfig);
+    public MolocoNativeBannerAdapter(ViewGroup rootView, Context context, PlatConfig adzConfig, AdPlatConfig2 adPlatConfig,
+                                     AdContext listener) {
+        super(rootView, context, adzConfig, adPlatConfig, listener);
     }
 
     private void log(String msg) {

@@ -110,8 +110,8 @@ public class MolocoS2SInterstitialAdapter extends BaseInterstitialAdapter {
 
     };
 
-    public MolocoS2SInterstitialAdapter(Context context, PlatConfig cfg, AdPlatConfig2 adzCfg, AdEventListener2 listener) {
-        super(context, cfg, adzCfg, listener);
+    public MolocoS2SInterstitialAdapter(Context context, PlatConfig adzConfig, AdPlatConfig2 adPlatConfig, AdEventListener2 listener) {
+        super(context, adzConfig, adPlatConfig, listener);
     }
 
     @Override

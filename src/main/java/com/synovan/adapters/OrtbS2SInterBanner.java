@@ -47,8 +47,8 @@ public class OrtbS2SInterBanner extends BaseInterstitialAdapter {
      */
     private volatile boolean isReleased;
 
-    public OrtbS2SInterBanner(Context ctx, PlatConfig platConfig, AdPlatConfig2 adzConfig, AdEventListener2 adapterListener) {
-        super(ctx, platConfig, adzConfig, adapterListener);
+    public OrtbS2SInterBanner(Context context, PlatConfig adzConfig, AdPlatConfig2 adPlatConfig, AdEventListener2 listener) {
+        super(context, adzConfig, adPlatConfig, listener);
     }
 
     @Override

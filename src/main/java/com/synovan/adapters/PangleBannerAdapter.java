@@ -50,8 +50,8 @@ public class PangleBannerAdapter extends BannerAdapterBase {
     private volatile HashMap<String, Object> extraReportParameter = new HashMap<>();
 
 
-    public PangleBannerAdapter(ViewGroup viewGroup, Context context, config.PlatConfig platformConfig, config.AdPlatConfig2 adPlatConfig, listener.AdContext commonBanner) {
-        super(viewGroup, context, platformConfig, adPlatConfig, commonBanner);
+    public PangleBannerAdapter(ViewGroup rootView, Context context, config.PlatConfig adzConfig, config.AdPlatConfig2 adPlatConfig, listener.AdContext listener) {
+        super(rootView, context, adzConfig, adPlatConfig, listener);
 
     }
 

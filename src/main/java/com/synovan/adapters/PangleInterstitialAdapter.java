@@ -190,8 +190,8 @@ public class PangleInterstitialAdapter extends BaseInterstitialAdapter {
         }
     };
 
-    public PangleInterstitialAdapter(Context context, PlatConfig adPlatConfig, AdPlatConfig2 adzConfig, AdEventListener2 adLayerListener) {
-        super(context, adPlatConfig, adzConfig, adLayerListener);
+    public PangleInterstitialAdapter(Context context, PlatConfig adzConfig, AdPlatConfig2 adPlatConfig, AdEventListener2 listener) {
+        super(context, adzConfig, adPlatConfig, listener);
     }
 
     /**

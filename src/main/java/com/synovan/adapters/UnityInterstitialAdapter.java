@@ -23,8 +23,8 @@ public class UnityInterstitialAdapter extends BaseInterstitialAdapter {
 
     private String placementId = null;
 
-    public UnityInterstitialAdapter(Context context, PlatConfig adPlatConfig, AdPlatConfig2 adzConfig, AdEventListener2 mAdEventListener2) {
-        super(context, adPlatConfig, adzConfig, mAdEventListener2);
+    public UnityInterstitialAdapter(Context context, PlatConfig adzConfig, AdPlatConfig2 adPlatConfig, AdEventListener2 listener) {
+        super(context, adzConfig, adPlatConfig, listener);
     }
 
     /**

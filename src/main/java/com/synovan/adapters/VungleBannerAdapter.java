@@ -42,8 +42,8 @@ public class VungleBannerAdapter extends BannerAdapterBase {
     private String token;
     private BidResult resultBidder;
 
-    public VungleBannerAdapter(ViewGroup viewGroup, Context context, PlatConfig platConfig, AdPlatConfig2 adPlatConfig, AdContext adConfig) {
-        super(viewGroup, context, platConfig, adPlatConfig, adConfig);
+    public VungleBannerAdapter(ViewGroup rootView, Context context, PlatConfig adzConfig, AdPlatConfig2 adPlatConfig, AdContext listener) {
+        super(rootView, context, adzConfig, adPlatConfig, listener);
     }
 
     private void log(String msg) {

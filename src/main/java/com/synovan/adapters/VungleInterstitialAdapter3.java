@@ -34,8 +34,8 @@ public class VungleInterstitialAdapter3 extends BaseInterstitialAdapter  {
     private String token;
     private String adMarkup;
 
-    public VungleInterstitialAdapter3(Context ctx, PlatConfig adPlatConfig, AdPlatConfig2 adPlatConfig2, AdEventListener2 adEventListener) {
-        super(ctx, adPlatConfig, adPlatConfig2, adEventListener);
+    public VungleInterstitialAdapter3(Context context, PlatConfig adzConfig, AdPlatConfig2 adPlatConfig, AdEventListener2 listener) {
+        super(context, adzConfig, adPlatConfig, listener);
     }
 
     private void log(String msg) {

@@ -90,8 +90,8 @@ public class VungleNativeGameAdapter extends BaseNativeAdapter {
         }
     };
 
-    public VungleNativeGameAdapter(RelativeLayout layout, Context context, PlatConfig adListenerParams, AdPlatConfig2 adzConfig, AdEventListener listener) {
-        super(layout,context, adListenerParams, adzConfig, listener);
+    public VungleNativeGameAdapter(RelativeLayout rootView, Context ctx, PlatConfig adzConfig, AdPlatConfig2 adPlatConfig, AdEventListener coreListener) {
+        super(rootView,ctx, adzConfig, adPlatConfig, coreListener);
     }
 
     private void loadAd() {
