@@ -15,8 +15,8 @@ public class AdvApiAppAdapter extends BasePlatformAdapter {
     }
 
     @Override
-    public void initAdsSdk(Application application, String isDebug) {
-        super.initAdsSdk(application, isDebug);
+    public void initAdsSdk(Application application, String ids) {
+        super.initAdsSdk(application, ids);
         ApiOfflineAdsManager.getInstance().initPlatforSDK(application);
     }
 
