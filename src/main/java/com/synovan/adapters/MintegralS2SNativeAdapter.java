@@ -145,12 +145,12 @@ public class MintegralS2SNativeAdapter extends BaseNativeAdapter {
 		if (mArray.length < 3) {
 			return false;
 		}
-		String appKey = mArray[0];
-		String appId = mArray[1];
+		String appId = mArray[0];
+		String appKey = mArray[1];
 		String unitId = mArray[2];
 		log(" unitid: " + unitId);
 		// Index 0 and index 2 must be non-empty here. Index 1 is read but not checked.
-		if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(unitId)) {
+		if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(unitId)) {
 			return false;
 		}
 		if (ctx == null || ((Activity) ctx).isFinishing()) {

@@ -119,15 +119,15 @@ public class MintegralS2sBannerAdapter extends BannerAdapterBase {
             return false;
         }
 
-        String appKey = adIdArr[0];
-        String appID = adIdArr[1];
+        String appID = adIdArr[0];
+        String appKey = adIdArr[1];
         String unitid = adIdArr[2];
 
         log(" unitid: " + unitid);
 
-        // appKey is the same index 0 entry that preLoadBid sends as the app id. Index 1 is read
-        // but only appKey and unitid are checked.
-        if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(unitid) || ctx == null ||
+        // appID is the same index 0 entry that preLoadBid sends as the app id. Index 1 is read
+        // but only appID and unitid are checked.
+        if (TextUtils.isEmpty(appID) || TextUtils.isEmpty(unitid) || ctx == null ||
                 ((Activity) ctx).isFinishing()) {
             return false;
         }
