@@ -290,11 +290,11 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
 
             log("onAdRevenuePaid " + maxAd);
             if (maxAd != null) {
-                String adType = maxAd.getNetworkName();
-                boolean isMainNetworkName = AdNetworkUtils.isMaxMainNetWorkName(adType);
+                String networkName = maxAd.getNetworkName();
+                boolean isMainNetworkName = AdNetworkUtils.isMaxMainNetWorkName(networkName);
                 // Price reports need both the filter's approval and positive revenue. The purchase
                 // report below is sent either way, carrying isCanReport.
-                boolean isCanReport = MaxPriceCalculator.canReportPurchase(maxAd.getRevenue(),MaxPriceCalculator.getAdzPlatByName(adType),adzConfig.priceFilterMap);
+                boolean isCanReport = MaxPriceCalculator.canReportPurchase(maxAd.getRevenue(),MaxPriceCalculator.getAdzPlatByName(networkName),adzConfig.priceFilterMap);
                 String newPid = ReportPidUtils.getReportPid(maxAd,adzConfig,isBidding());
                 if (isCanReport && maxAd.getRevenue() > 0) {
                     double valueDouble = maxAd.getRevenue();
@@ -309,7 +309,7 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
                     reportUnionAdvPrice(adValue);
                 }
 
-                AdPurchaseReporter.PurchaseReportData purchaseReportData = new AdPurchaseReporter.PurchaseReportData(maxAd.getRevenue(), adPlatConfig.platId, adzConfig.adzCode, adType);
+                AdPurchaseReporter.PurchaseReportData purchaseReportData = new AdPurchaseReporter.PurchaseReportData(maxAd.getRevenue(), adPlatConfig.platId, adzConfig.adzCode, networkName);
                 purchaseReportData.setPrecisionTypeStr(maxAd.getRevenuePrecision());
 
                 // This local shadows the creativeId field. The delayed report uses the field as
@@ -394,11 +394,11 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
      * In waterfall mode, only AppLovin and its exchange enable data reporting and report the
      * request. Other networks disable it.
      */
-    private void setWFPlatformId(String mRewardedLoadName) {
-        if (AdNetworkUtils.isMaxApplovin(mRewardedLoadName)) {
+    private void setWFPlatformId(String networkName) {
+        if (AdNetworkUtils.isMaxApplovin(networkName)) {
             canReportData = true;
             reportRequestAd();
-        } else if (AdNetworkUtils.isMaxApplovinExchange(mRewardedLoadName)) {
+        } else if (AdNetworkUtils.isMaxApplovinExchange(networkName)) {
             canReportData = true;
             extraReportParameter.put("platformId", getMaxExchangePlatId());
             extraReportParameter.put("isSubPlat", 3);

@@ -401,7 +401,7 @@ public class MaxRewardedAdapter2 extends RewardedAdapterBase {
 
     private void reportMaxValue(PurchaseReportData purchaseReportData,
                                 boolean isApplovin,
-                                String um,
+                                String reportPid,
                                 boolean isCanReport) {
         // Runs 2000 ms later, so the creative id and second prices are read at that time, not when
         // revenue was paid.
@@ -415,7 +415,7 @@ public class MaxRewardedAdapter2 extends RewardedAdapterBase {
                 if (isApplovin) {
                     purchaseReportData.setCreativeIdSdk(creativeId);
                 } else {
-                    String creativeIdSdk = AdPriceReporter.getInstance().getCreativeId(um);
+                    String creativeIdSdk = AdPriceReporter.getInstance().getCreativeId(reportPid);
                     purchaseReportData.setCreativeIdSdk(creativeIdSdk);
                 }
                 purchaseReportData.setShowType(VideoAdHelper.getShowType(adzConfig.reqOpzRule, reLoadTime, isTimeOutSuccess));

@@ -125,9 +125,9 @@ public class MintegralS2SInterstitialAdapter extends RewardedAdapterBase {
 
         // The floor is sent unless the value is exactly "0", so a missing key (null) also enables
         // it. The floor is the configured ad price, in USD.
-        String configIp = adzConfig.customParams.get("s2s_return_floor_price");
+        String returnFloorPrice = adzConfig.customParams.get("s2s_return_floor_price");
         // 配置也为空时，默认 开启
-        boolean isFloor = !TextUtils.equals(configIp, "0");
+        boolean isFloor = !TextUtils.equals(returnFloorPrice, "0");
         if (isFloor) {
                 request.setS2s_return_floor_price(isFloor);
                 request.setBidFloor(getConfigAdPrice());

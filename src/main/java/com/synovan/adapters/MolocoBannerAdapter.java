@@ -118,16 +118,16 @@ public class MolocoBannerAdapter extends BannerAdapterBase {
     protected bidding.BidRequest preLoadBid() {
         log(" preLoadBid");
         String appId;
-        String pISIDApp;
+        String placementId;
         String[] adIds = adPlatConfig.adIdVals.split(",");
         if (adIds.length < 2) {
             log("参数配置错误 ");
             return null;
         }
         appId = adIds[0];
-        pISIDApp = adIds[1];
+        placementId = adIds[1];
 
-        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(pISIDApp))
+        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(placementId))
             return null;
 
         // createBanner in startRequestAd reuses this instance, so it is set before the init check
@@ -177,7 +177,7 @@ public class MolocoBannerAdapter extends BannerAdapterBase {
         // PlatId is fixed at 168, and the configured platId is sent as the adz tag.
         return new bidding.BidRequest()
                 .setAppId(appId)
-                .setPlacementId(pISIDApp)
+                .setPlacementId(placementId)
                 .setIdVal(adPlatConfig.adIdVals)
                 .setPlatId(StringUtils.intToString(168))
                 .setAdzTag(StringUtils.intToString(adPlatConfig.platId))
@@ -247,7 +247,7 @@ public class MolocoBannerAdapter extends BannerAdapterBase {
     @Override
     public boolean startRequestAd() {
         log(" 广告开始");
-        String pISIDApp;
+        String placementId;
         String appId;
         String[] adIds = adPlatConfig.adIdVals.split(",");
         if (adIds.length < 2) {
@@ -255,9 +255,9 @@ public class MolocoBannerAdapter extends BannerAdapterBase {
             return false;
         }
         appId = adIds[0];
-        pISIDApp = adIds[1];
+        placementId = adIds[1];
 
-        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(pISIDApp)) {
+        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(placementId)) {
             return false;    }
 
         if (ctx == null || ((Activity) ctx).isFinishing()) {
@@ -270,7 +270,7 @@ public class MolocoBannerAdapter extends BannerAdapterBase {
 
         Moloco.createBanner(
                 mediationInfo,
-                pISIDApp,
+                placementId,
                 null,
                 new Function2<Banner, MolocoAdError.AdCreateError, Unit>() {
                     @Override

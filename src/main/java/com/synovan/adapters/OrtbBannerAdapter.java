@@ -45,9 +45,9 @@ public class OrtbBannerAdapter extends BannerAdapterBase {
 
     private void receiveBidShow() {
         if (resultBidder != null) {
-            String adm = resultBidder.getBurl();
+            String burl = resultBidder.getBurl();
             double price = resultBidder.getPrice();
-            notifyAdDisplay(adm, price);
+            notifyAdDisplay(burl, price);
         }
     }
 

@@ -73,9 +73,9 @@ public class OrtbS2SInterBanner extends BaseInterstitialAdapter {
                 .setInstl(1)//是否插屏
                 .setIdVal(adPlatConfig.adIdVals);
 
-        Map<String, String> remarkId = adzConfig.customParams;
+        Map<String, String> customParams = adzConfig.customParams;
         // The bid floor comes from the slot's custom params and the configured price.
-        BidFloorHelper.setBidFloor(remarkId, bidRequest, getConfigAdPrice());
+        BidFloorHelper.setBidFloor(customParams, bidRequest, getConfigAdPrice());
 
         return bidRequest;
     }
@@ -197,9 +197,9 @@ public class OrtbS2SInterBanner extends BaseInterstitialAdapter {
 
         rootLayout.addView(container, containerParams);
 
-        // Despite its name, w is the WebView's height (480 dp), and the width wraps content.
-        int w = CommonUtil.dpToPx(ctx, 480.0F);
-        RelativeLayout.LayoutParams webviewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, w);
+        // webViewHeight is the WebView's height (480 dp), and the width wraps content.
+        int webViewHeight = CommonUtil.dpToPx(ctx, 480.0F);
+        RelativeLayout.LayoutParams webviewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, webViewHeight);
         webviewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         container.addView(mWebView, webviewParams);
 
@@ -211,9 +211,9 @@ public class OrtbS2SInterBanner extends BaseInterstitialAdapter {
             @Override
             public void onClick(View v) {
                 if (rootLayout != null) {
-                    ViewGroup v1 = (ViewGroup) rootLayout.getParent();
-                    if (v1 != null) {
-                        v1.removeView(rootLayout);
+                    ViewGroup parent = (ViewGroup) rootLayout.getParent();
+                    if (parent != null) {
+                        parent.removeView(rootLayout);
                         rootLayout = null;
                     }
                 }

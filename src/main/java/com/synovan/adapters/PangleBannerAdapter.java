@@ -241,8 +241,8 @@ public class PangleBannerAdapter extends BannerAdapterBase {
      */
     public void reportAdRevenue(PAGAdEcpmInfo ecpmInfo, double ecpm) {
         if (ecpmInfo != null && ecpm > 0) {
-            String adsourceId = ecpmInfo.getAdnName();
-            AdPurchaseReporter.PurchaseReportData reportData = new AdPurchaseReporter.PurchaseReportData(ecpm, adPlatConfig.platId, adzConfig.adzCode, adsourceId);
+            String adnName = ecpmInfo.getAdnName();
+            AdPurchaseReporter.PurchaseReportData reportData = new AdPurchaseReporter.PurchaseReportData(ecpm, adPlatConfig.platId, adzConfig.adzCode, adnName);
             reportData.setPrecisionTypeStr(ecpmInfo.getPrecision());
             reportData.setRotaMessage(adzConfig.setId, adzConfig.flowGroupId, adzConfig.rotaId);
             reportData.setSecond_price_max(getMaxSecondPrice());
@@ -250,7 +250,7 @@ public class PangleBannerAdapter extends BannerAdapterBase {
 
             AdPurchaseReporter.getInstance().reportPangleAppPurchase(reportData);
             String ecpmMicros = StringUtils.doubleToString(ecpm * 1000000);
-            if (TextUtils.equals(adsourceId, "pangle")) {
+            if (TextUtils.equals(adnName, "pangle")) {
                 reportAdvPrice(ecpmMicros, 1);
             }
             reportUnionAdvPrice(ecpmMicros);
