@@ -334,13 +334,13 @@ public final class MaxCreativeInfoFetcher {
             String targetField = "J";
             // J is declared on d itself. getDeclaredField on the concrete discovery subclass would
             // throw NoSuchFieldException, so the field is looked up on d.
-            Field m = dClass.getDeclaredField(targetField);
-            m.setAccessible(true);
-            Object mObj = m.get(discovery);
-            if (mObj instanceof Map) {
+            Field jField = dClass.getDeclaredField(targetField);
+            jField.setAccessible(true);
+            Object jValue = jField.get(discovery);
+            if (jValue instanceof Map) {
                 int hits = 0;
-                Map<?, ?> eMap = (Map<?, ?>) mObj;
-                for (Map.Entry<?, ?> e : eMap.entrySet()) {
+                Map<?, ?> ciByAdId = (Map<?, ?>) jValue;
+                for (Map.Entry<?, ?> e : ciByAdId.entrySet()) {
                     Object v = e.getValue();
                     // Only values that are CreativeInfo instances are kept, so foreign entries in
                     // J never reach matching or extraction.
@@ -350,11 +350,11 @@ public final class MaxCreativeInfoFetcher {
                     }
                 }
                 log(source, "║   ┃    · 反射 " + dName + " @ d." + targetField
-                        + " (getDeclaredField(\"" + targetField + "\")→get(discovery))  size=" + eMap.size()
+                        + " (getDeclaredField(\"" + targetField + "\")→get(discovery))  size=" + ciByAdId.size()
                         + "  ci_in_map=" + hits + "  (key=ad_id, 已按 ad_id 去重+最新覆盖)" );
             } else {
                 log(source, "║   ┃    · 反射 " + dName + " @ d." + targetField + "：" + targetField + " 非 Map(实际 "
-                        + (mObj == null ? "null" : mObj.getClass().getSimpleName()) + ")");
+                        + (jValue == null ? "null" : jValue.getClass().getSimpleName()) + ")");
             }
         } catch (NoSuchFieldException e) {
             log(source, "║   ┃    · 反射 " + dName + " @ d.J 失败：字段 " + "J" + " 不存在(R8 可能改名)");
@@ -375,16 +375,16 @@ public final class MaxCreativeInfoFetcher {
     @Nullable
     private static String matchReason(Object ci, String adUnitId, String adCid, String adPid, String adFormat) {
         try {
-            String aUStr   = ciStr(ci, CI_FIELD_AD_UNIT_ID);
-            String k      = ciStr(ci, CI_FIELD_ZONE_ID);
+            String ciAdUnitId   = ciStr(ci, CI_FIELD_AD_UNIT_ID);
+            String ciZoneId      = ciStr(ci, CI_FIELD_ZONE_ID);
             String ciNet   = ciStr(ci, CI_FIELD_NETWORK);
 
             // 主键：CI 带 aU 时只认 adUnitId + zone_id
-            if (TextUtils.isEmpty(aUStr)) {
+            if (TextUtils.isEmpty(ciAdUnitId)) {
                 // doNothing
             } else {
-                if (!TextUtils.isEmpty(adUnitId) && adUnitId.equals(aUStr)
-                        && !TextUtils.isEmpty(adPid) && adPid.equals(k)) {
+                if (!TextUtils.isEmpty(adUnitId) && adUnitId.equals(ciAdUnitId)
+                        && !TextUtils.isEmpty(adPid) && adPid.equals(ciZoneId)) {
                     return "tier0 adUnitId+zone_id";
                 }
                 return null;
@@ -401,11 +401,11 @@ public final class MaxCreativeInfoFetcher {
             }
 
             // 其余网络：zone_id(K) 相等后再细分 cid / format
-            if (!TextUtils.isEmpty(adPid) && adPid.equals(k)) {
+            if (!TextUtils.isEmpty(adPid) && adPid.equals(ciZoneId)) {
                 String ciFmt = ciStr(ci, CI_FIELD_AD_FORMAT);
                 if (TextUtils.isEmpty(ciFmt)) return "zone_id (CI无format)";
-                String ciC= ciStr(ci, CI_FIELD_CREATIVE_ID);
-                boolean cidEq  = !TextUtils.isEmpty(adCid) && adCid.equals(ciC);
+                String ciCreativeId= ciStr(ci, CI_FIELD_CREATIVE_ID);
+                boolean cidEq  = !TextUtils.isEmpty(adCid) && adCid.equals(ciCreativeId);
                 boolean fmtEq  = formatEquals(ciFmt, adFormat);
                 if (cidEq && fmtEq) return "zone_id+cid+format";
                 if (cidEq)          return "zone_id+cid";
