@@ -97,11 +97,21 @@ public class AdsManagerHelper {
     }
 
     private void onCore(int adzType, CoreTask task) {
+        onCore(adzType, task, null);
+    }
+
+    /**
+     * Runs the task on the main thread with the zone's core and the game's activity; without
+     * either, {@code otherwise} runs (when given), or an interstitial is told as not shown.
+     */
+    private void onCore(int adzType, CoreTask task, Runnable otherwise) {
         main.post(() -> {
             AdCore core = cores.get(adzType);
             Activity activity = UserApp.curApp() == null ? null : UserApp.curApp().getMainAct();
             if (core != null && activity != null) {
                 task.run(core, activity);
+            } else if (otherwise != null) {
+                otherwise.run();
             } else if (adzType == PlatConfig.ADZ_TYPE_INTERSTITIAL) {
                 CallbackDispatcher.getInstance().reportInterstitialShown(0);
             }
@@ -160,14 +170,8 @@ public class AdsManagerHelper {
 
     /** Shows the rewarded video; the play result comes back with the game's videoFlag. */
     public void showVideo(int videoFlag) {
-        main.post(() -> {
-            Activity activity = UserApp.curApp() == null ? null : UserApp.curApp().getMainAct();
-            if (!cores.containsKey(PlatConfig.ADZ_TYPE_VIDEO) || activity == null) {
-                CallbackDispatcher.getInstance().reportVideoPlayResult(videoFlag, 0, System.currentTimeMillis());
-                return;
-            }
-            cores.get(PlatConfig.ADZ_TYPE_VIDEO).show(activity, videoFlag);
-        });
+        onCore(PlatConfig.ADZ_TYPE_VIDEO, (core, activity) -> core.show(activity, videoFlag),
+                () -> CallbackDispatcher.getInstance().reportVideoPlayResult(videoFlag, 0, System.currentTimeMillis()));
     }
 
     /** An interstitial was shown: the interval to the next one starts. */
