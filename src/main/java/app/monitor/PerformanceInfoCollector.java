@@ -217,11 +217,8 @@ public final class PerformanceInfoCollector {
                     // readLine returns null when the command prints nothing, and that null is then
                     // stored as the value.
                     process = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                    try {
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                         cpuAbi = reader.readLine();
-                    } finally {
-                        reader.close();
                     }
                 } catch (IOException ignored) {
                 } finally {
