@@ -32,7 +32,6 @@ public class MobileAds {
     private static final AtomicInteger responses = new AtomicInteger();
     private static volatile boolean initialized;
     private static volatile FullScreen showing;
-    private static volatile RequestConfiguration requestConfiguration;
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         initCalls.add(context.getPackageName());
@@ -44,9 +43,8 @@ public class MobileAds {
         });
     }
 
-    /** The audience settings every later request is made with. */
+    /** The audience settings of later requests: no ad service here acts on them, so none is kept. */
     public static void setRequestConfiguration(RequestConfiguration configuration) {
-        requestConfiguration = configuration;
     }
 
     public static boolean isInitialized() {
