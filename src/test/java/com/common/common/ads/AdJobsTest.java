@@ -148,19 +148,6 @@ public class AdJobsTest extends AdTestSupport {
     }
 
     @Test
-    public void interstitialShownAsTheVideoRewardsNoSkip() throws Exception {
-        start();
-        UnityAds.setAnswer("videoP", UnityAds.Answer.NO_FILL);
-        AdsManagerHelper.getInstance().loadVideo();
-        await(() -> core(4).isLoaded());
-        AdsManagerHelper.getInstance().showVideo(5);
-        await(() -> "videoP2".equals(UnityAds.getShowing()));
-        UnityAds.finishShowing(UnityAds.UnityAdsShowCompletionState.SKIPPED);
-        await(() -> callbacks("67").size() == 1);
-        assertTrue(callbacks("67").get(0).contains("result=0"));
-    }
-
-    @Test
     public void noFillAndTimeoutMoveToNextPlatformAndNoneLeftIsToldAsFailure() throws Exception {
         start();
         UnityAds.setAnswer("videoP", UnityAds.Answer.NO_FILL);
@@ -173,8 +160,10 @@ public class AdJobsTest extends AdTestSupport {
         // the next load: the first platform never answers (3 s timeout), the second has no fill
         UnityAds.setAnswer("videoP", UnityAds.Answer.NONE);
         UnityAds.setAnswer("videoP2", UnityAds.Answer.NO_FILL);
-        UnityAds.finishShowing(UnityAds.UnityAdsShowCompletionState.COMPLETED);
+        // the user skips the interstitial shown as the video (244): no reward
+        UnityAds.finishShowing(UnityAds.UnityAdsShowCompletionState.SKIPPED);
         await(() -> callbacks("67").size() == 1);
+        assertTrue(callbacks("67").get(0).contains("result=0"));
         await(() -> field(core(4), "loading") != null);
         await(() -> field(core(4), "loading") == null);
         assertFalse(core(4).isLoaded());
