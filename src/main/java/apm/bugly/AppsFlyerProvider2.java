@@ -70,7 +70,9 @@ public class AppsFlyerProvider2 implements AppsFlyerProvider {
         delayFinished = true;
         logInfo("延时上报结束");
         AppsFlyerLib.getInstance().setCustomerIdAndLogSession(DevicesUtils.getUniqueId(false) + "|" + IdentityHelper.getInstance().getId(), application);
+        delayDone = true;
         logAfDebug("AppsFlyer init success");
+        flushPendingNextDay();
     }
 
     private void flushPendingNextDay() {
@@ -162,7 +164,7 @@ public class AppsFlyerProvider2 implements AppsFlyerProvider {
                 retryFetchId();
             }
         });
-        delayDone = !delayInit;
+        delayDone = !delayInit || delayFinished;
     }
 
     public static AppsFlyerProvider2 getInstance() {

@@ -221,6 +221,26 @@ public class StatisticsJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void delayedAppsFlyerOnALocalChannelReportsOnceItsDelayEndsAndAfterANewSession() throws Exception {
+        android.os.Bundle meta = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData;
+        meta.putBoolean("delayReportStatistic", true);
+        meta.putString("UMENG_CHANNEL", "xiaomi"); // not overseas: the delay ends on its timer
+        forget(ChannelUtil.class);
+        start();
+        int seen = AppsFlyerLib.getInstance().getLoggedEvents().size();
+        StatisticHelper.reportPurchase(10f, "gems", "pack1", "USD"); // held back: the delay runs
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        StatisticHelper.reportPurchase(10f, "gems", "pack1", "USD");
+        AppsFlyerHelper.startManualSession();
+        StatisticHelper.reportPurchase(10f, "gems", "pack1", "USD");
+        List<String> af = AppsFlyerLib.getInstance().getLoggedEvents();
+        af = af.subList(seen, af.size());
+        assertTrue(af.toString(), af.contains("day_1_start {=1}")); // the day start held during the delay
+        assertEquals(af.toString(), 2, af.stream().filter(e -> e.startsWith("in_app_purchase")).count());
+    }
+
+    @Test
     public void firebaseAndAdvertisingIdStartAtStartAndReachServer() throws Exception {
         start();
         await(() -> server.store.containsKey("property.gaid") && server.store.containsKey("property.app_instance_id"));
