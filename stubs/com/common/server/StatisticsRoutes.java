@@ -14,8 +14,8 @@ import java.util.Map;
  * event's params are kept as JSON under "event.NAME" (the last one) and counted under
  * "eventCount.NAME"; each user property under "property.KEY". Answer {"code":"0000"}.</li>
  * <li>{@code POST /EventStatSeqRTServ/report.do} (statVer 3.1): the request bean with data[{event,
- * label, ...}]; each row is counted under "legacy.EVENT.LABEL". Answer "0"; "-1" while the store
- * holds "legacy.refuse".</li>
+ * label, ...}]; each row is counted under "legacy.EVENT.LABEL". Answer "0"; while the store holds
+ * "legacy.refuse", its value (an error answer).</li>
  * </ul>
  */
 final class StatisticsRoutes {
@@ -41,7 +41,7 @@ final class StatisticsRoutes {
         game.route("/EventStatSeqRTServ/report.do", call -> {
             JsonObject data = read(call);
             if (data == null || !"3.1".equals(call.param("statVer")) || game.store.containsKey("legacy.refuse")) {
-                return "-1";
+                return game.store.getOrDefault("legacy.refuse", "-1");
             }
             for (JsonElement row : data.getAsJsonArray("data")) {
                 JsonObject bean = row.getAsJsonObject();

@@ -261,7 +261,7 @@ public class StatisticsJobsTest extends JobTestSupport {
 
     @Test
     public void legacyEventsAreKeptInSqliteAndUploadedOnBackgroundAndKeptOnFailure() throws Exception {
-        server.store.put("legacy.refuse", "1");
+        server.store.put("legacy.refuse", "error 500"); // an error answer with a 0 in it
         ActivityController<HostAct> host = start();
         KeyboardUtil.onEvent("level", "win");
         KeyboardUtil.onEvent("level", "lose");

@@ -531,9 +531,8 @@ public class StatisticsManager2 {
      */
     private String parseResponse(String resp) {
         try {
-            // Any response containing the character "0" counts as success; a null response throws
-            // here and yields "-1".
-            return resp.contains("0") ? "0" : "-1";
+            // Only the answer "0" counts as success; a null response throws here and yields "-1".
+            return "0".equals(resp.trim()) ? "0" : "-1";
         } catch (Exception e) {
             log("同步程序异常，返回数据解析异常:" + e);
             return "-1";
