@@ -42,7 +42,7 @@ public class FeedbackUtils {
                     Build.MODEL);
             jsonObject.put("devicemodel", deviceInfoString2);
             jsonObject.put("", "1");
-            jsonObject.put("osver", UserAppHelper.getDeviceIp());
+            jsonObject.put("osver", Build.VERSION.RELEASE);
             jsonObject.put("", UserAppHelper.getChannel());// 渠道
             jsonObject.put("lang", getLanguageCode());
             jsonObject.put("isroot", UserAppHelper.isEmulator() ? "1" : "0");

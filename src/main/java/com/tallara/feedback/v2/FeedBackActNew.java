@@ -54,9 +54,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.common.common.R;
 import com.common.common.UserApp;
+import com.common.common.UserAppHelper;
 import com.common.common.utils.CommonUtil;
 import com.common.common.utils.LogUtil;
 import app.statistics.StatisticHelper;
@@ -625,7 +627,7 @@ public class FeedBackActNew extends Activity {
 
     private void openImagePicker() {
         // When permissions are missing it stops here with the callback still pending;
-        // onRequestPermissionsResult reopens the picker once both are granted.
+        // onRequestPermissionsResult reopens the picker once they are granted.
         if(!checkPermissions()){
             return;
         }
@@ -656,8 +658,9 @@ public class FeedBackActNew extends Activity {
             cameraIntent2.setComponent(new ComponentName(res.activityInfo.packageName,
                     res.activityInfo.name));
             cameraIntent2.setPackage(packageName);
-            // 指定相机拍照结果的保存位置
-            cameraIntent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+            // 指定相机拍照结果的保存位置 (another app gets a content Uri, not the file's own)
+            cameraIntent2.putExtra(MediaStore.EXTRA_OUTPUT,
+                    FileProvider.getUriForFile(this, UserAppHelper.getFileProviderAuthority(this), photoFile));
             cameraIntents.add(cameraIntent2);
         }
 
@@ -741,12 +744,13 @@ public class FeedBackActNew extends Activity {
         boolean needCAMERA = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED;
 
-        // 检查存储权限
-        boolean needStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        // 检查存储权限 (Android 13 no longer grants it, and the picker needs none there)
+        boolean needStorage = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED;
 
 
-        // Both CAMERA and READ_EXTERNAL_STORAGE are required. With no rationale due (first
+        // CAMERA and, before Android 13, READ_EXTERNAL_STORAGE are required. With no rationale due (first
         // request, or "don't ask again"), the system request is made; otherwise the settings
         // dialog is shown. Both paths return false.
         if (needCAMERA || needStorage) {
@@ -787,7 +791,8 @@ public class FeedBackActNew extends Activity {
         // while a chooser is still waiting.
         boolean haseCAMERAPermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
-        boolean hasStoragePermission = ContextCompat.checkSelfPermission(this,
+        boolean hasStoragePermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                || ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
         if (haseCAMERAPermission && hasStoragePermission) {

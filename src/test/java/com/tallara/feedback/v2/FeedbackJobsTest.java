@@ -19,6 +19,8 @@ import android.content.pm.ShortcutManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +63,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -252,6 +255,7 @@ public class FeedbackJobsTest extends JobTestSupport {
 
     @Test
     public void fileInputOffersCameraAndGalleryAndReturnsTheChosenUri() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath()); // Pictures in it, as on a device
         shadowOf(UserApp.curApp()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -281,9 +285,11 @@ public class FeedbackJobsTest extends JobTestSupport {
         shadow(web).getWebChromeClient().onShowFileChooser(web, page, null);
         chooser = shadowOf(act).getNextStartedActivityForResult().intent;
         photo = ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertTrue(new File(photo.getPath()).createNewFile());
+        assertEquals("content", photo.getScheme()); // the camera app gets no file:// Uri
+        File shot = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "MyApp/" + photo.getLastPathSegment());
+        assertTrue(shot.createNewFile());
         shadowOf(act).receiveResult(chooser, Activity.RESULT_OK, null);
-        assertEquals(List.of(photo), Arrays.asList(answers.get(1)));
+        assertEquals(List.of(Uri.fromFile(shot)), Arrays.asList(answers.get(1)));
 
         // Cancelled: the page gets null and is not left waiting.
         shadow(web).getWebChromeClient().onShowFileChooser(web, page, null);
@@ -306,15 +312,15 @@ public class FeedbackJobsTest extends JobTestSupport {
         act.onRequestPermissionsResult(998, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("需要开启相机权限以及存储权限才能使用上传图片功能", shadowOf(dialog).getMessage().toString());
+        assertEquals("需要开启相机权限才能使用上传图片功能", shadowOf(dialog).getMessage().toString()); // Android 13 asks no storage
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, answers.size());
         assertNull(answers.get(0));
 
-        // Granted while the page waits: the picker opens.
+        // The camera granted while the page waits: the picker opens (Android 13 grants no storage).
         shadow(web).getWebChromeClient().onShowFileChooser(web, answers::add, null);
-        shadowOf(UserApp.curApp()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(UserApp.curApp()).grantPermissions(Manifest.permission.CAMERA);
         act.onRequestPermissionsResult(998, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(999, shadowOf(act).getNextStartedActivityForResult().requestCode);
@@ -362,6 +368,7 @@ public class FeedbackJobsTest extends JobTestSupport {
         assertFalse(params.getString("deviceid").isEmpty());
         assertEquals("1.1", params.getString("devver"));
         assertEquals("1.0", params.getString("version"));
+        assertEquals(Build.VERSION.RELEASE, params.getString("osver"));
         assertEquals("2", params.getString("feedsupport"));
         assertEquals("", params.getString("fileNames"));
         assertEquals("wifi", params.getString("styletype"));
