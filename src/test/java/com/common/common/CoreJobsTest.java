@@ -154,6 +154,9 @@ public class CoreJobsTest {
         ToastUtils.getInstance().showToast(act, "hello", false);
         ShadowLooper.idleMainLooper();
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
+        ToastUtils.getInstance().showLongToastGlobal("bye");
+        assertEquals("bye", ShadowToast.getTextOfLatestToast());
+        assertFalse(CommonUtil.loadArmV7Library(act, "no-such-lib")); // missing, not a crash
 
         CommonUtil.copyText("code-123");
         ClipboardManager cm = (ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -161,6 +164,9 @@ public class CoreJobsTest {
             Thread.sleep(20);
         }
         assertEquals("code-123", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        // the copy's thread is given back, not left in its message loop
+        JobTestSupport.await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("CopyMsgThread")));
 
     }
 

@@ -315,6 +315,7 @@ public class CommonUtil {
 			protected void execute() {
 				Looper.prepare();
 				CommonUtil.copyToClipboard(context, content);
+				Looper.myLooper().quitSafely(); // the loop delivers what is queued, then the thread is free
 				Looper.loop();
 			}
 		});
@@ -644,7 +645,7 @@ public class CommonUtil {
 				LogUtil.d("COM-CommonUtil", "" + libName);
 				System.loadLibrary(libName);
 				return true;
-			} catch (Exception e) {
+			} catch (Exception | UnsatisfiedLinkError e) {
 				e.printStackTrace();
 				return false;
 			}

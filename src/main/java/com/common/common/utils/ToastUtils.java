@@ -28,7 +28,7 @@ public class ToastUtils {
      * 通知方式
      */
     public void showLongToastGlobal(String message) {
-        showToast(null, message, true);
+        showToast(UserAppHelper.getApplication(), message, true);
     }
 
     public void showToastOnUiThread(final Context context, final String message, final boolean isLength) {
