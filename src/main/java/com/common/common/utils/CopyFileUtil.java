@@ -97,7 +97,7 @@ public class CopyFileUtil {
         ContentValues values = new ContentValues();
         String currentTime = System.currentTimeMillis() + "";
         currentTime += new Random().nextInt(100);
-        int position = fileName.indexOf(".");
+        int position = fileName.contains(".") ? fileName.indexOf(".") : fileName.length();
         fileName = fileName.substring(0, position) + currentTime + fileName.substring(position);
         LogUtil.d(TAG, "fileName:" + fileName);
 
@@ -180,7 +180,7 @@ public class CopyFileUtil {
             LogUtil.d(TAG, "");
             try {
                 copyToMediaStore(context, new FileInputStream(copyFile), fileName, callback);
-            } catch (FileNotFoundException e) {
+            } catch (FileNotFoundException | IllegalArgumentException e) { // or a type the gallery can't tell
                 e.printStackTrace();
                 callback.onResult(1);
             }

@@ -37,7 +37,10 @@ public class CopyFileUtilTest {
         }
         GameHelper.copy2SystemDCIM(picture.getAbsolutePath());
         GameHelper.copy2SystemDCIM(picture.getAbsolutePath() + ".gone");
-        assertEquals(List.of("{status=2}", "{status=1}"), callbacks("40"));
+        File noDot = new File(act.getFilesDir(), "shot");
+        assertTrue(picture.renameTo(noDot));
+        GameHelper.copy2SystemDCIM(noDot.getAbsolutePath());
+        assertEquals(List.of("{status=2}", "{status=1}", "{status=1}"), callbacks("40")); // no type for the gallery
     }
 
     @Test
