@@ -89,7 +89,7 @@ public class PangleInitManager2 extends SdkInitManagerBase {
             } else {
                 hasUserConsent = false;
             }
-            
+            builder.setGDPRConsent(hasUserConsent ? 1 : 0);
         }
         LogUtil.LogDByDebug(" TTInitManager UmpDialogUtil setHasUserConsent " + hasUserConsent + " getGDPRCustom " + GdprCustomManager.getInstance().getGDPRCustom() + " isLocationEea " + ConsentUtil.getInstance().isLocationEea(context));
         // updatePrivacyStates returns the builder to use from here on, so the result is assigned

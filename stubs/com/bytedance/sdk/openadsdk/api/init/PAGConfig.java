@@ -29,6 +29,10 @@ public class PAGConfig {
             return this;
         }
 
+        public Builder setGDPRConsent(int consent) {
+            return this;
+        }
+
         public PAGConfig build() {
             return new PAGConfig(this);
         }
