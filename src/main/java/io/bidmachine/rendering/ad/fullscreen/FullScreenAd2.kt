@@ -64,13 +64,12 @@ public class FullScreenAd2(
     }
 
     /**
-     * The view is released first. The click and close dispatches that follow are still gated by
-     * the state and posted to the main thread.
+     * The view is released first. The close dispatch that follows is still gated by the state and
+     * posted to the main thread.
      */
     internal fun reset() {
         releaseAdView()
 
-        dispatchAdClick()
         dispatchAdClosed()
     }
 

@@ -98,7 +98,6 @@ internal abstract class AbstractAdForm(
     }
 
     override fun onClickAreaCreated(clickAreaFactory: ClickAreaFactory) {
-        notifyClick()
     }
 
     override fun onClick(v: View?) {

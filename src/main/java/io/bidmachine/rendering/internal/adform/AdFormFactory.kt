@@ -66,10 +66,10 @@ internal class AdFormFactory(
                 VideoAdForm(
                     context = appContext,
                     assetsHolder = assetsHolder,
-                    adRepository = adRepository,
+                    repository = adRepository,
                     adElementParams = adElementParams,
                     adFormListener = adFormListener,
-                    adFormEventCallback = eventCallback,
+                    eventCallback = eventCallback,
                     brokenCreativeDetector = brokenCreativeDetector,
                     videoMeasurer = createVideoMeasurer(
                         adElementParams.measurerProvider,
@@ -114,10 +114,10 @@ internal class AdFormFactory(
                 CountdownAdForm(
                     context = appContext,
                     assetsHolder = assetsHolder,
-                    adRepository = adRepository,
+                    repository = adRepository,
                     adElementParams = adElementParams,
                     adFormListener = adFormListener,
-                    adFormEventCallback = eventCallback,
+                    eventCallback = eventCallback,
                     brokenCreativeDetector = brokenCreativeDetector
                 )
             }
